@@ -1,0 +1,17 @@
+class DetailPanel
+        extends ScrollList {
+    DetailPanel(Widget parent, int[] bounds, int itemCount, int itemHeight) {
+        super(bounds, itemCount, itemHeight);
+        this.owner = parent;
+    }
+
+    @Override
+    public void drawItem(com.a.a.e.o graphics, int index, int x, int y) {
+        GameConfig.drawText(graphics, SgpSession.current.getTitle(), x + 108, y, 216, 17);
+        GameConfig.drawText(graphics, SgpSession.current.getContent(), x, y + glyphHeight,
+                216, 20);
+    }
+
+    final Widget owner;
+
+}

@@ -1,0 +1,164 @@
+/**
+ * Scene loading loop; it shows the loader while a separate thread loads, then hands the display
+ * back to the game core.
+ */
+public class GameLoop extends com.a.a.e.c
+implements ConstantsTable, Runnable {
+
+	public static final int STATE_NONE = -1;
+	public static final int STATE_LOADING = 0;
+	public static final int STATE_RUNNING = 1;
+	public static final int STATE_PAUSED = 2;
+	public static final int STATE_FINISHED = 3;
+
+	/**
+	 * Static, so the state is shared by every instance.
+	 */
+	static int state = STATE_NONE;
+
+	boolean running = false;
+
+	com.a.a.e.o screen = null;
+
+	int sceneType = -1;
+
+	long lastTickTime = 0;
+	long currentTime = 0;
+	boolean timedOut = false;
+	int sceneId = 0;
+	boolean restoreScene = false;
+
+	Thread thread = null;
+
+	static Widget handler;
+
+	com.a.a.e.j display = null;
+
+	public GameLoop(int sceneType) {
+		this(sceneType, (Widget)null);
+	}
+
+	public GameLoop(int sceneType, int sceneId, boolean restoreScene) {
+		this(sceneType, sceneId, restoreScene, (Widget)null);
+	}
+
+	public GameLoop(int sceneType, int sceneId, boolean restoreScene,
+			Widget handler) {
+		this.sceneType = sceneType;
+		this.sceneId = sceneId;
+		this.restoreScene = restoreScene;
+		GameConfig.inputEnabled = false;
+		GameConfig.loadingScene = true;
+		// Static, so the most recently constructed loop replaces the handler.
+		GameLoop.handler = handler;
+	}
+
+	public GameLoop(int sceneType, Widget handler) {
+		this(sceneType, 0, false, handler);
+	}
+
+	public void paint(com.a.a.e.o g) {
+		g.l(0, 0, 320, 480);
+
+		GameConfig.scene.update();
+		GameConfig.scene.paint(g, 0, 0);
+	}
+
+	public void start() {
+		GameConfig.loaderRunning = true;
+		running = true;
+
+		GameConfig.scene.setScene(sceneId);
+		GameConfig.scene.setPosition(160, 240);
+		if (restoreScene) {
+			GameConfig.restoreState(GameConfig.savedState);
+		}
+		GameConfig.loadStarted = true;
+		com.a.a.e.j.a(IMARPGAndroid.instance).a(GameConfig.loader);
+		thread = new Thread(GameConfig.loader);
+		thread.start();
+		state = STATE_LOADING;
+	}
+
+	@Override
+	public void d(com.a.a.e.o screen) {
+		this.screen = screen;
+		if (this.screen != null) {
+			paint(this.screen);
+		}
+	}
+
+	public void setState(int newState) {
+		state = newState;
+	}
+
+	/**
+	 * lastTickTime starts at 0, so this returns true until resetTimer() is called. The comparison
+	 * is strict.
+	 */
+	public boolean hasElapsed(int delay) {
+		currentTime = System.currentTimeMillis();
+		timedOut = (currentTime - lastTickTime) > delay;
+		return timedOut;
+	}
+
+	public void finish() {
+		// skipPause suppresses the pause only once and is then cleared.
+		if (!isDone() && !GameConfig.skipPause) setState(STATE_PAUSED);
+		if (GameConfig.skipPause) GameConfig.skipPause = false;
+		running = false;
+		GameConfig.inputEnabled = true;
+		handler = null;
+		com.a.a.e.j.a(IMARPGAndroid.instance).a(IMARPGAndroid.gameCore);
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	/**
+	 * This is the exact complement of isDone().
+	 */
+	public boolean isActive() {
+		return state != STATE_PAUSED && state != STATE_FINISHED;
+	}
+
+	boolean isDone() {
+		return state == STATE_FINISHED || state == STATE_PAUSED;
+	}
+
+	public boolean isTimedOut() {
+		// 10000 ms is 10 seconds.
+		return hasElapsed(10000);
+	}
+
+	public void resetTimer() {
+		lastTickTime = System.currentTimeMillis();
+		currentTime = lastTickTime;
+	}
+
+	@Override
+	public void run() {
+		while (running) {
+			// Exceptions are swallowed, so the loop ends only when running is cleared. Each pass
+			// sleeps 100 ms.
+			try {
+				db();
+				dc();
+				state = STATE_RUNNING;
+				Thread.sleep(100);
+			} catch (final Exception e) {
+				// do nothing
+			}
+		}
+
+		if (isActive()) finish();
+
+        // 等待至少三个周期
+        long pendingTime = GameConfig.tickCount;
+        while (GameConfig.tickCount - pendingTime < 3) Thread.yield();
+
+        GameConfig.loaderRunning = false;
+	}
+
+}

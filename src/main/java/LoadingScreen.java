@@ -1,0 +1,34 @@
+import java.io.IOException;
+
+/**
+ * show only stores the task and raises the loading flag, and hide clears both. If the image fails
+ * to load, loadingView stays null.
+ */
+public class LoadingScreen {
+
+	com.a.a.e.p loadingImage;
+	AnimatedSprite loadingView;
+	boolean loading;
+	Runnable callback;
+	
+	public LoadingScreen() {
+		try {
+			loadingImage = com.a.a.e.p.aE("/loading");
+			loadingView = new AnimatedSprite(8, 8, 0, loadingImage, true);
+			loadingView.setSize(160, 240);
+		} catch (IOException e) {
+		}
+	}
+	public void show(int majorIndex, Runnable callback) {
+			loadingView.setFrame(majorIndex);
+			this.callback = callback;
+			loading = true;
+	}
+	public void show(Runnable callback) {
+			show(0, callback);
+	}
+	public void hide() {
+		callback = null;
+		loading = false;
+	}
+}

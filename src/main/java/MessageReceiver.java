@@ -1,0 +1,103 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Reads one string message from input and dispatches it by message type.
+ */
+public class MessageReceiver
+        implements ConstantsTable, Runnable {
+    DataInputStream input;
+    boolean running;
+    String name;
+    boolean finished;
+    int messageType;
+
+    public MessageReceiver() {
+        running = false;
+        finished = false;
+    }
+
+    private void dispatch(int messageType, String message) {
+        // Types not listed here are read but ignored. Type 9 also reloads three parts after
+        // parsing.
+        switch (messageType) {
+        case 1:
+            ReplyParser.parseResponse(message, 0);
+            break;
+        case 2:
+            ReplyParser.parseResponse(message, 0);
+            break;
+        case 3:
+            ReplyParser.parseResponse(message, 0);
+            break;
+        case 4:
+            ReplyParser.parseResponse(message, 0);
+            break;
+        case 5:
+            ReplyParser.parseResponse(message, 0);
+            break;
+        case 7:
+            ReplyParser.parseResponse(message, 0);
+            break;
+        case 9:
+            ReplyParser.parseResponse(message, 0);
+            GameConfig.reloadPartA();
+            GameConfig.reloadPartB();
+            GameConfig.reloadPartC();
+            break;
+        case 20:
+            ReplyParser.parseResponse(message, 0);
+            break;
+        }
+    }
+
+    public void start2(String threadNameStr, DataInputStream input,
+                       int messageType) {
+        this.input = input;
+        this.messageType = messageType;
+        // The thread runs a new MessageReceiver instance. input, messageType and name are kept on
+        // this one for readMessage.
+        Thread t = new Thread(new MessageReceiver());
+        t.start();
+        name = threadNameStr;
+        running = true;
+    }
+
+    /**
+     * A null message skips dispatch but still closes the stream and marks the receiver finished.
+     * An IOException stops it without setting finished.
+     */
+    public void readMessage() {
+        try {
+            String message = GameConfig.readString(input);
+            if (message != null) {
+                dispatch(messageType, message);
+            }
+            input.close();
+
+            finished = true;
+            running = false;
+        } catch (IOException ioe) {
+            running = false;
+            ioe.printStackTrace();
+        }
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    @Override
+    public void run() {
+        // Polls once a second. One successful read clears running and ends the loop.
+        while (running) {
+            try {
+                readMessage();
+                Thread.sleep(1000L);
+            } catch (Exception ex) {
+                ex.getMessage();
+            }
+        }
+
+    }
+}

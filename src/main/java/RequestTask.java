@@ -1,0 +1,358 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Pooled request task; run() executes one request on its own thread and always returns the task
+ * through reset().
+ */
+final class RequestTask implements ConstantsTable, Runnable {
+
+    static com.a.a.e.p loadingImage;
+    static FrameRenderer loadingSprite;
+
+    /** 当前请求类型 **/
+    int requestCode;
+    /** 同服务器的连接 */
+    com.a.a.c.h connection;
+    /** 响应状态码 */
+    int responseCode;
+    /** 响应包体 */
+    String responseBody;
+    /** 请求发起对象 */
+    Widget listener;
+    /**
+     * 请求任务对象池
+     */
+    static RequestTask[] taskPool;
+    final static int POOL_SIZE = 5;
+    static int poolIndex = POOL_SIZE - 1;
+
+    /**
+     * 初始化对象池
+     */
+    static void init() {
+        try {
+            loadingImage = com.a.a.e.p.aE("/loading");
+            loadingSprite = new FrameRenderer(8, 8, 0, loadingImage, true);
+            // 160,240 is the centre of the 320x480 screen.
+            loadingSprite.setPosition(320 / 2, 480 / 2);
+        } catch (IOException e) {
+
+        }
+
+        taskPool = new RequestTask[POOL_SIZE];
+        for (int i = 0; i < POOL_SIZE; ++i) {
+            taskPool[i] = new RequestTask();
+        }
+    }
+
+    /**
+     * Pool slots are used like a stack: obtain takes the slot at poolIndex and reset gives one
+     * back, so at most POOL_SIZE tasks may be out at once and each obtain must be matched by
+     * exactly one reset.
+     */
+    static RequestTask obtain(int requestCode, Widget listener) {
+        RequestTask task = taskPool[poolIndex];
+        task.requestCode = requestCode;
+        task.listener = listener;
+
+        --poolIndex;
+        return task;
+    }
+
+    /**
+     * Called once per obtained task, including on failure paths, so that poolIndex stays balanced.
+     */
+    void reset() {
+        // 释放对象资源
+        this.requestCode = -1;
+        try {
+            if (connection != null) connection.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        connection = null;
+        responseCode = 0;
+        responseBody = null;
+        listener = null;
+
+        ++poolIndex;
+    }
+
+    /**
+     * 向服务器发起请求，发送请求包头和包体
+     */
+    void sendRequest() throws IOException {
+        String datagram = "";
+        String path;
+        switch (requestCode) {
+            case 32:
+                StringResources resources = new StringResources();
+                resources.load("/res");
+                String resource = resources.get("1", " ");
+                path = "http://router.example/api/forward?pid=" + GameConfig.productId
+                        + "&app=DAF" + resource;
+                break;
+
+            case 17:
+                path = GameConfig.serverUrl;
+                //creating the query string
+                datagram += "id=122";
+                datagram += "&pd=" + GameConfig.productId;
+                datagram += "&obj=" + ReplyParser.formatNamedIntArray(GameConfig.requestObjects);
+                // Joins member ids with commas, then drops the trailing comma, for example
+                // "12,34," becomes "12,34".
+                StringBuffer pstr = new StringBuffer();
+                if(!GameConfig.loggedIn) {
+                    for (int i=0; i<Member.list.size(); i++)
+                    pstr.append(((Member)(Member.list.elementAt(i))).id + ",");
+                } else{
+                    for(int i=0; i<GameConfig.allMembers.length; i++){
+                    	if(GameConfig.allMembers[i].selected){
+                    		pstr.append(GameConfig.allMembers[i].id + ",");
+                    	}
+                    }
+                }
+                // With no ids this throws, and run() treats the request as failed.
+                pstr.deleteCharAt(pstr.length() - 1);
+                datagram += "&cid=" + pstr;
+                break;
+        	case 29:
+        		path = GameConfig.serverUrl;
+        		//creating the query string
+        		datagram += "id=180";
+        		datagram += "&pd=" + GameConfig.productId;
+        		datagram += "&ver=" + GameConfig.version;
+        		break;
+        	case 30:
+        		path = GameConfig.serverUrl;
+        		//creating the query string
+        		datagram += "id=181";
+        		datagram += "&pd=" + GameConfig.productId;
+        		datagram += "&cid=" + GameConfig.actionCode;
+        		datagram += "&con=" + GameConfig.actionContent;
+        	    break;
+        	default:
+        		path = "";
+        		break;
+        }
+
+        connection = (com.a.a.c.h) com.a.a.c.d.a(path, 3, true);
+        // Codes 8 and 32 send GET with no body; every other code POSTs the datagram as UTF-8.
+        switch (requestCode) {
+        	case 8:
+            case 32:
+                connection.setRequestMethod("GET");
+                break;
+            default:
+            	connection.setRequestMethod("POST");
+                DataOutputStream dos = connection.cr();
+                dos.write(datagram.getBytes("UTF-8"));
+                dos.flush();
+                dos.close();
+                break;
+        }
+    }
+
+    void readResponse() throws IOException {
+        responseCode = connection.getResponseCode();
+        // Only status 200 reads a body; any other status goes straight to failure handling.
+        if (responseCode == 200) {
+            GameConfig.responseMessage = connection.getResponseMessage();
+            DataInputStream dis = connection.cp();
+            responseBody = GameConfig.readBody(dis, requestCode);
+            dis.close();
+            handleResponse();
+        } else {
+            handleFailure();
+        }
+    }
+
+    /**
+     * 处理请求结果
+     */
+    void handleResponse() {
+
+        // Blocks this network thread until the visible listener notifies its monitor.
+        if (listener != null && listener.visible) waitOnListener();
+
+        //多种解析模式
+        switch (requestCode) {
+            case 1:
+                ReplyParser.parseResponse(responseBody, 0);
+                GameConfig.applyAccountReply();
+                break;
+
+            case 2:
+                ReplyParser.parseResponse(responseBody, 0);
+                break;
+
+            case 3:
+                ReplyParser.parseResponse(responseBody, 0);
+                break;
+
+            case 4:
+                ReplyParser.parseResponse(responseBody, 0);
+                break;
+
+            case 5:
+                ReplyParser.parseResponse(responseBody, 0);
+                break;
+
+            case 6:
+                ReplyParser.parseResponse(responseBody, 0);
+                break;
+
+            case 7:
+                ReplyParser.parseResponse(responseBody, 0);
+                break;
+
+            case 8:
+            	ReplyParser.parseResponse(responseBody, 0);
+            	break;
+
+            case 9:
+                ReplyParser.parseResponse(responseBody, 0);
+                GameConfig.refreshPlayer();
+                GameConfig.refreshParty();
+                GameConfig.refreshItems();
+                break;
+
+            case 10:
+            case 11:
+                // An empty "{}" reply is replaced with a default; requestCode - 10 gives 0 for
+                // code 10 and 1 for code 11.
+                if (responseBody.equals("{}"))
+                    responseBody = GameConfig.defaultReply(requestCode - 10, requestCode);
+
+                ReplyParser.parseResponse(responseBody, 0);
+                break;
+
+            case 14:
+                ReplyParser.parseResponse(responseBody, 0);
+                break;
+
+            case 17:
+                // The reply is parsed only for a player who was already logged in; the first
+                // successful reply just marks the login and switches state.
+                if (!(responseBody.equals("{}")) && GameConfig.loggedIn) {
+                    ReplyParser.parseResponse(responseBody, 0);
+                    GameConfig.refreshPlayer();
+                    GameConfig.refreshParty();
+                    GameConfig.refreshItems();
+                }
+
+                if (!GameConfig.loggedIn) {
+                	GameConfig.loggedIn = true;
+                	GameConfig.switchState(true, 1);
+                }
+                break;
+
+            case 18:
+                ReplyParser.parseResponse(responseBody, 0);
+                break;
+
+            case 19:
+                if (!(responseBody.equals("{}")))
+                    ReplyParser.parseResponse(responseBody, 0);
+                break;
+
+            case 20:
+            case 31:
+                ReplyParser.parseResponse(responseBody, 0);
+                break;
+
+            case 29:
+            	ReplyParser.parseResponse(responseBody, 0);
+        		break;
+            case 30:
+            	// Requires a non-null listener that has a parent.
+            	if(2000 == GameConfig.actionCode){
+            		GameConfig.showDialog(GameConfig.getText(830150, GameConfig.textTable, 33), 5, -1, null);  
+           			GameConfig.switchState(true, 8);
+           			GameConfig.actionLog = new StringBuffer();
+					listener.parent.state = -1;
+        		}
+				break;
+            case 32:
+            	ReplyParser.parseResponse(responseBody, 0);
+            	break;
+            default:
+            break;
+        }
+    }
+
+    void handleFailure() {
+        // A failed request 32 falls back to the fixed portal URL when the network is enabled, so
+        // later requests get a non-null serverUrl.
+        if (requestCode == 32 && (GameConfig.serverUrl == null
+                || !GameConfig.serverUrl.equals("http://portal.example/index.shtml"))
+                && GameConfig.networkEnabled) {
+            GameConfig.serverUrl = "http://portal.example/index.shtml";
+        }
+
+        if (listener != null) {
+            if (listener.visible) waitOnListener();
+
+            listener.runAction(118, 5050);
+            listener.setAnimations(-1, GameConfig.messagePosition[0], GameConfig.messagePosition[1]);
+
+        }
+    }
+
+    /**
+     * variant is set while holding the monitor, before waiting; an interrupt ends the wait early
+     * and processing continues.
+     */
+    void waitOnListener() {
+        synchronized (listener) {
+            try {
+                listener.variant = 1;
+                listener.wait();
+            } catch (InterruptedException e) {
+                // do nothing
+            }
+        }
+    }
+
+    /**
+     * 启动独立线程请求服务器
+     */
+    @Override
+    public void run() {
+
+        if (listener != null) {
+            listener.triggerAction(119);
+            listener.clearScreen();
+        }
+
+        if (GameConfig.networkEnabled) {
+
+            // Every request except 32 needs serverUrl, so request 32 is issued first; if the URL
+            // is still null afterwards, the request fails here.
+            if (GameConfig.serverUrl == null && requestCode != 32) {
+                GameConfig.startRequest(32, null, true);
+                if (GameConfig.serverUrl == null) {
+                    handleFailure();
+                    reset();
+                    return;
+                }
+            }
+
+            try {
+                sendRequest();
+                readResponse();
+            } catch (Exception e) {
+                e.printStackTrace();
+                handleFailure();
+            } finally {
+                reset();
+            }
+        } else {
+            handleFailure();
+        }
+    }
+}

@@ -1,0 +1,150 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.enhance.MIDPHelper;
+
+/**
+ * Holds strings keyed either by line number (load) or by property key (loadProperties).
+ */
+public class StringResources {
+    private Hashtable table = null;
+    int index = 0;
+
+    /**
+     * Returns the text after the first match of key, up to the next newline. The key must be
+     * present and followed by '\n'.
+     */
+    static String extractValue(String inputStr, String key) {
+        int startIndex = inputStr.indexOf(key) + key.length();
+        int endIndex = inputStr.indexOf('\n', startIndex);
+        return inputStr.substring(startIndex, endIndex);
+    }
+
+    /**
+     * Reads up to '\n' and drops '\r'. Returns null at end of stream, so a final line with no
+     * newline is lost. A line over 1024 bytes throws inside the try, and the exception is
+     * swallowed as null.
+     */
+    private static String readLine(InputStream stream) {
+    	String targetStr = null;
+        byte[] byteArray = new byte[1024];
+        int charIndex = 0;
+        int curByte = 0;
+
+        try {
+            do {
+                curByte = stream.read();
+                byte curChar = (byte) curByte;
+
+                if (curChar != '\r' && curChar != '\n') {
+                    byteArray[charIndex] = (byte) curByte;
+                    charIndex++;
+                }
+
+                if ((byte) curByte == '\n') {
+                    return targetStr = new String(byteArray, 0, charIndex, "UTF-8");
+                }
+            } while (curByte != -1);
+
+        } catch (Exception e) {
+        }
+        targetStr = null;
+        return targetStr;
+    }
+
+    /**
+     * Reads the whole resource into one string. The stream is closed even when a read throws.
+     */
+    static String readResource(String resourcePath)
+            throws IOException {
+        StringBuffer sb = new StringBuffer();
+        InputStream is = null;
+        try {
+            is = MIDPHelper.b(IMARPGAndroid.gameCore.getClass(),
+                    resourcePath);
+            byte[] buffer = new byte[255];
+            while (true) {
+                int readCount = is.read(buffer);
+                if (readCount <= 0) {
+                    break;
+
+                }
+                sb.append(new String(buffer, 0, readCount, "UTF-8"));
+            }
+
+        } finally {
+            if (is != null) {
+                is.close();
+
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Valid only after load. After clear the table is null.
+     */
+    public String get(String key, String defaultValue) {
+    	String entry = (String) this.table.get(key);
+        return entry != null ? entry : defaultValue;
+    }
+
+    public void clear() {
+        index = 0;
+        if (this.table != null) {
+            this.table.clear();
+            this.table = null;
+        }
+    }
+
+    /**
+     * The first line is skipped and the rest are keyed "0", "1", and so on. index is not reset
+     * here, so only clear restarts the numbering. A read error stops loading and keeps the lines
+     * read so far.
+     */
+    public void load(String filename) throws IOException {
+    	this.table = new Hashtable();
+
+        DataInputStream fileStream = new DataInputStream(MIDPHelper.b("".getClass(), filename));
+        String curLine = null;
+
+        try {
+            // the first line is a header and is skipped
+            readLine(fileStream);
+            while ((curLine = readLine(fileStream)) != null) {
+                String extractedValue = curLine.substring(0, curLine.length());
+                this.table.put("" + index, extractedValue);
+                index++;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Adds to the table created by load, so load must run first. Lines of two chars or fewer, and
+     * lines starting with '/', are ignored. The key and value are split at the first colon, and a
+     * repeated key overwrites the earlier one.
+     */
+    public void loadProperties(String filename) throws IOException {
+        DataInputStream fileStream = new DataInputStream(MIDPHelper.b("".getClass(), filename));
+        String curLine = null;
+        try {
+            while ((curLine = readLine(fileStream)) != null) {
+                if (curLine.length() > 2 && curLine.charAt(0) != '/') {
+                    int separatorIdx = curLine.indexOf(":");
+                    if (separatorIdx != -1) {
+                        String key = curLine.substring(0, separatorIdx);
+                        String value = curLine.substring(separatorIdx + 1, curLine.length());
+                        key = key.trim();
+                        value = value.trim();
+                        this.table.put(key, value);
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+}
