@@ -11,11 +11,11 @@ final class AnnouncementLoadTask implements Runnable{
 		// On failure the announcement is cleared and the active handler is notified. The loading
 		// screen is hidden in every case.
 		try {
-			SgpSession.announcement = SgpSession.sgpService.ez(announcementId);
+			SgpSession.announcement = SgpSession.sgpService.getAnnouncement(announcementId);
 		} catch (Throwable e) {
 			SgpSession.announcement = null;
 			GameConfig.activeHandler.runAction(118,  5422);
-			GameConfig.activeHandler.setAnimations(-1, GameConfig.buttonSprites[0], GameConfig.buttonSprites[1]);
+			GameConfig.activeHandler.open(-1, GameConfig.buttonSprites[0], GameConfig.buttonSprites[1]);
 		} finally {
 			SgpSession.loadingScreen.hide();
 		}

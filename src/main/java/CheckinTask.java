@@ -10,11 +10,11 @@ final class CheckinTask implements Runnable {
 	public void run() {
 		try {
 			try {
-				int checkinResult = SgpSession.sgpService.s(SgpSession.player.getId(), "checkin");
+				int checkinResult = SgpSession.sgpService.getTotal(SgpSession.player.getId(), "checkin");
 				// A result below 1 is treated as a failed check-in, and no state is changed.
 				if (checkinResult < 1) {
 					callback.runAction(118,  5416);
-					callback.setAnimations(-1, GameConfig.buttonSprites[0], GameConfig.buttonSprites[1]);
+					callback.open(-1, GameConfig.buttonSprites[0], GameConfig.buttonSprites[1]);
 				} else {
 					SgpSession.checkinCount = checkinResult;
 					SgpSession.checkedInToday = true;
@@ -46,7 +46,7 @@ final class CheckinTask implements Runnable {
 					GameConfig.counters3[59] = SgpSession.lastCheckinDay;
 					GameConfig.loadResources(true, 1);
 					callback.runAction(118, 5418);
-					callback.setAnimations(-1, GameConfig.buttonSprites[0], GameConfig.buttonSprites[1]);
+					callback.open(-1, GameConfig.buttonSprites[0], GameConfig.buttonSprites[1]);
 					// Only counts 1 to 20 grant rewards; counts missing from the table grant
 					// nothing.
 					if(checkinResult <= 20){
@@ -62,7 +62,7 @@ final class CheckinTask implements Runnable {
 			} catch (Throwable e) {
 				e.printStackTrace();
 				callback.runAction(118,  5422);
-				callback.setAnimations(-1, GameConfig.buttonSprites[0], GameConfig.buttonSprites[1]);
+				callback.open(-1, GameConfig.buttonSprites[0], GameConfig.buttonSprites[1]);
 			}
 		}finally{
 			SgpSession.loadingScreen.hide();

@@ -7,8 +7,8 @@ class DetailPanel
 
     @Override
     public void drawItem(com.a.a.e.o graphics, int index, int x, int y) {
-        GameConfig.drawText(graphics, SgpSession.current.getTitle(), x + 108, y, 216, 17);
-        GameConfig.drawText(graphics, SgpSession.current.getContent(), x, y + glyphHeight,
+        GameConfig.drawText(graphics, SgpSession.announcement.getTitle(), x + 108, y, 216, 17);
+        GameConfig.drawText(graphics, SgpSession.announcement.getContent(), x, y + glyphHeight,
                 216, 20);
     }
 

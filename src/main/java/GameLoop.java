@@ -60,15 +60,15 @@ implements ConstantsTable, Runnable {
 	public void paint(com.a.a.e.o g) {
 		g.l(0, 0, 320, 480);
 
-		GameConfig.scene.update();
-		GameConfig.scene.paint(g, 0, 0);
+		GameConfig.scene.step();
+		GameConfig.scene.draw(g, 0, 0);
 	}
 
 	public void start() {
 		GameConfig.loaderRunning = true;
 		running = true;
 
-		GameConfig.scene.setScene(sceneId);
+		GameConfig.scene.setFrame(sceneId);
 		GameConfig.scene.setPosition(160, 240);
 		if (restoreScene) {
 			GameConfig.restoreState(GameConfig.savedState);

@@ -7,15 +7,15 @@ import java.io.IOException;
 public class LoadingScreen {
 
 	com.a.a.e.p loadingImage;
-	AnimatedSprite loadingView;
+	FrameRenderer loadingView;
 	boolean loading;
 	Runnable callback;
 	
 	public LoadingScreen() {
 		try {
 			loadingImage = com.a.a.e.p.aE("/loading");
-			loadingView = new AnimatedSprite(8, 8, 0, loadingImage, true);
-			loadingView.setSize(160, 240);
+			loadingView = new FrameRenderer(8, 8, 0, loadingImage, true);
+			loadingView.setPosition(160, 240);
 		} catch (IOException e) {
 		}
 	}

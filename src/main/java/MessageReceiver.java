@@ -41,9 +41,9 @@ public class MessageReceiver
             break;
         case 9:
             ReplyParser.parseResponse(message, 0);
-            GameConfig.reloadPartA();
-            GameConfig.reloadPartB();
-            GameConfig.reloadPartC();
+            GameConfig.refreshPlayer();
+            GameConfig.refreshParty();
+            GameConfig.refreshItems();
             break;
         case 20:
             ReplyParser.parseResponse(message, 0);

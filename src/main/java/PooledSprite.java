@@ -149,12 +149,12 @@ class PooledSprite
     @Override
     void draw(com.a.a.e.o o, int n, int n2) {
         FrameRenderer frameRenderer = Widget.tileSheet;
-        int frameWidth = frameRenderer.frameWidth(this.frameIds[0]);
-        int frameHeight = frameRenderer.frameHeight(this.frameIds[0]);
-        int frameWidth2 = frameRenderer.frameWidth(this.frameIds[1]);
-        int frameHeight2 = frameRenderer.frameHeight(this.frameIds[1]);
-        int frameWidth3 = frameRenderer.frameWidth(this.frameIds[2]);
-        int frameHeight3 = frameRenderer.frameHeight(this.frameIds[2]);
+        int frameWidth = frameRenderer.widthOf(this.frameIds[0]);
+        int frameHeight = frameRenderer.heightOf(this.frameIds[0]);
+        int frameWidth2 = frameRenderer.widthOf(this.frameIds[1]);
+        int frameHeight2 = frameRenderer.heightOf(this.frameIds[1]);
+        int frameWidth3 = frameRenderer.widthOf(this.frameIds[2]);
+        int frameHeight3 = frameRenderer.heightOf(this.frameIds[2]);
         int n3;
         int n4;
         if (this.reverse) {
@@ -189,33 +189,33 @@ class PooledSprite
         }
         int n9;
         for (n9 = n + frameWidth; n9 < n + n3 - frameWidth - frameWidth2; n9 += frameWidth2) {
-            frameRenderer.drawFrame(o, this.frameIds[1], n9, n2, 0);
-            frameRenderer.drawFrame(o, this.frameIds[1], n9, n6 + n8, 3);
+            frameRenderer.drawTile(o, this.frameIds[1], n9, n2, 0);
+            frameRenderer.drawTile(o, this.frameIds[1], n9, n6 + n8, 3);
         }
         // The last edge tile is placed flush against the right corner, overlapping the previous
         // tile so no gap is left.
         if (n9 < n + n3 - frameWidth) {
-            frameRenderer.drawFrame(o, this.frameIds[1], n + n3 - frameWidth - frameWidth2, n2, 0);
-            frameRenderer.drawFrame(o, this.frameIds[1], n + n3 - frameWidth - frameWidth2, n6 + n8, 3);
+            frameRenderer.drawTile(o, this.frameIds[1], n + n3 - frameWidth - frameWidth2, n2, 0);
+            frameRenderer.drawTile(o, this.frameIds[1], n + n3 - frameWidth - frameWidth2, n6 + n8, 3);
         }
         int n10;
         for (n10 = n2 + frameHeight; n10 < n2 + n4 - frameHeight - frameHeight3; n10 += frameHeight3) {
-            frameRenderer.drawFrame(o, this.frameIds[2], n, n10, 0);
-            frameRenderer.drawFrame(o, this.frameIds[2], n5 + n7, n10, 2);
+            frameRenderer.drawTile(o, this.frameIds[2], n, n10, 0);
+            frameRenderer.drawTile(o, this.frameIds[2], n5 + n7, n10, 2);
         }
         if (n10 < n2 + n4 - frameHeight) {
-            frameRenderer.drawFrame(o, this.frameIds[2], n, n2 + n4 - frameHeight - frameHeight3, 0);
-            frameRenderer.drawFrame(o, this.frameIds[2], n5 + n7, n2 + n4 - frameHeight - frameHeight3, 2);
+            frameRenderer.drawTile(o, this.frameIds[2], n, n2 + n4 - frameHeight - frameHeight3, 0);
+            frameRenderer.drawTile(o, this.frameIds[2], n5 + n7, n2 + n4 - frameHeight - frameHeight3, 2);
         }
         // Corners are drawn last so they cover the ends of the edge tiles.
-        frameRenderer.drawFrame(o, this.frameIds[0], n, n2, 0);
-        frameRenderer.drawFrame(o, this.frameIds[0], n + n3 - frameWidth, n2, 2);
-        frameRenderer.drawFrame(o, this.frameIds[0], n, n2 + n4 - frameHeight, 1);
-        frameRenderer.drawFrame(o, this.frameIds[0], n + n3 - frameWidth, n2 + n4 - frameHeight, 3);
+        frameRenderer.drawTile(o, this.frameIds[0], n, n2, 0);
+        frameRenderer.drawTile(o, this.frameIds[0], n + n3 - frameWidth, n2, 2);
+        frameRenderer.drawTile(o, this.frameIds[0], n, n2 + n4 - frameHeight, 1);
+        frameRenderer.drawTile(o, this.frameIds[0], n + n3 - frameWidth, n2 + n4 - frameHeight, 3);
     }
 
     @Override
-    void recycle() {
+    void release() {
         this.elapsed = 0;
         this.done = false;
         this.image = null;
@@ -225,10 +225,10 @@ class PooledSprite
     }
 
     @Override
-    void advance() {
+    void step() {
         // The message is shown only on the first tick.
         if (this.elapsed == 0) {
-            GameConfig.showMessage(GameConfig.getText(2903));
+            GameConfig.showText(GameConfig.textOf(2903));
         }
         ++this.elapsed;
         // With duration 10, the tenth tick marks the sprite done.

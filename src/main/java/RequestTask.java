@@ -298,7 +298,7 @@ final class RequestTask implements ConstantsTable, Runnable {
             if (listener.visible) waitOnListener();
 
             listener.runAction(118, 5050);
-            listener.setAnimations(-1, GameConfig.messagePosition[0], GameConfig.messagePosition[1]);
+            listener.open(-1, GameConfig.buttonSprites[0], GameConfig.buttonSprites[1]);
 
         }
     }
@@ -326,7 +326,7 @@ final class RequestTask implements ConstantsTable, Runnable {
 
         if (listener != null) {
             listener.triggerAction(119);
-            listener.clearScreen();
+            listener.openNow();
         }
 
         if (GameConfig.networkEnabled) {

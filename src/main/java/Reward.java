@@ -64,14 +64,14 @@ public class Reward
             this.iconHeight = 24;
             break;
         case ITEM:
-            this.index = Integer.valueOf(GameConfig.findRowIndex(
+            this.index = Integer.valueOf(GameConfig.findRow(
                     this.itemId.intValue(), GameConfig.itemTable, 33));
             this.iconWidth = GameConfig.itemTable[this.index.intValue()][9];
             this.iconHeight = GameConfig.itemTable[this.index.intValue()][10];
 
             break;
         case TRIGRAM:
-            this.index = Integer.valueOf(GameConfig.findRowIndex(
+            this.index = Integer.valueOf(GameConfig.findRow(
                     this.itemId.intValue(), GameConfig.trigramTable, 11));
             this.iconWidth = 14;
             this.iconHeight = GameConfig.trigramTable[this.index.intValue()][

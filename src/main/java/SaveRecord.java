@@ -365,9 +365,9 @@ public class SaveRecord implements ConstantsTable {
                    // An empty result skips parsing and the three refresh calls.
                    if (!openTag1.equals("")) {
                        ReplyParser.parseResponse(openTag1, 0);
-                       GameConfig.refreshState1();
-                       GameConfig.refreshState2();
-                       GameConfig.refreshState3();
+                       GameConfig.refreshPlayer();
+                       GameConfig.refreshParty();
+                       GameConfig.refreshItems();
                    }
                } else {
                    firstStore.f(p2, 0, p2.length);

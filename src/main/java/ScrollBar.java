@@ -79,7 +79,7 @@ public class ScrollBar implements ConstantsTable {
     private void handleTap(int startX, int startY) {
         if (cells != null) {
             for (int i = 0; i < cells.length && cells[i] != null && cells[i].length >= 4; i++) {
-                boolean inCell = GameConfig.hitCell(startX, startY, cells[i]);
+                boolean inCell = GameConfig.hitTest(startX, startY, cells[i]);
                 if (inCell) {
                     setSelected(i);
                     return;
@@ -155,9 +155,9 @@ public class ScrollBar implements ConstantsTable {
             // endDrag.
             frameCount++;
 
-            // A press, or the pointer leaving the fixed rectangle (5, 10, 310, 470), ends the
+            // A release, or the pointer leaving the fixed rectangle (5, 10, 310, 470), ends the
             // drag. Otherwise the drag follows the latest touch point.
-            if (GameConfig.wasPressed(true) != false) {
+            if (GameConfig.checkTap(true) != false) {
                 dragPoint = new int[]{GameConfig.pointerX, GameConfig.pointerY};
                 endDrag(dragPoint, frameCount);
             } else if (!GameConfig.inRect(5, 10, 310, 470)) {
@@ -169,10 +169,10 @@ public class ScrollBar implements ConstantsTable {
             }
 
         } else {
-            // When idle, wasReleased inside bounds starts a drag, and wasPressed inside bounds is
+            // When idle, checkPress inside bounds starts a drag, and checkTap inside bounds is
             // handled as a tap.
             boolean inRect = GameConfig.inRect(bounds[0], bounds[1], bounds[2], bounds[3]);
-            if (GameConfig.wasReleased(inRect) != false) {
+            if (GameConfig.checkPress(inRect) != false) {
 
                 frameCount = 0;
                 dragPoint = new int[]{GameConfig.touchX, GameConfig.touchY};
@@ -180,7 +180,7 @@ public class ScrollBar implements ConstantsTable {
 
             } else {
                 inRect = GameConfig.inRect(bounds[0], bounds[1], bounds[2], bounds[3]);
-                if (GameConfig.wasPressed(inRect) != false)
+                if (GameConfig.checkTap(inRect) != false)
 
                     handleTap(GameConfig.pointerX, GameConfig.pointerY);
             }
@@ -219,6 +219,13 @@ public class ScrollBar implements ConstantsTable {
 
     public void setReversed(boolean reversed) {
         this.reversed = reversed;
+    }
+
+    /**
+     * Active cells are placed relative to cellOffsets, as the four-argument constructor sets up.
+     */
+    public void setActive(boolean active) {
+        this.useCellOffsets = active;
     }
 
     public void resetSelection() {

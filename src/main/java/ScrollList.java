@@ -124,26 +124,26 @@ public abstract class ScrollList
 
             if (GameConfig.checkTap(true)) {
                 this.endDrag(new int[] {
-                             GameConfig.touchX, GameConfig.touchY}, timeCounter);
-            } else if (!GameConfig.touchInRect(5, 10, 310, 470)) {
+                             GameConfig.pointerX, GameConfig.pointerY}, timeCounter);
+            } else if (!GameConfig.inRect(5, 10, 310, 470)) {
                 this.endDrag(new int[] {
-                             GameConfig.lastTouchX, GameConfig.lastTouchY
+                             GameConfig.touchX, GameConfig.touchY
                              }, timeCounter);
             } else {
                 this.moveDrag(new int[] {
-                              GameConfig.lastTouchX, GameConfig.lastTouchY
+                              GameConfig.touchX, GameConfig.touchY
                               }, timeCounter);
 
             }
-        } else if (GameConfig.checkPress(GameConfig.touchInRect(bounds[0],
+        } else if (GameConfig.checkPress(GameConfig.inRect(bounds[0],
                 bounds[1], bounds[2], bounds[3]))) {
             this.timeCounter = 0;
             this.beginDrag(new int[] {
-                           GameConfig.lastTouchX, GameConfig.lastTouchY
+                           GameConfig.touchX, GameConfig.touchY
                            }, this.timeCounter);
-        } else if (GameConfig.checkTap(GameConfig.touchInRect(bounds[0],
+        } else if (GameConfig.checkTap(GameConfig.inRect(bounds[0],
                 bounds[1], bounds[2], bounds[3]))) {
-            this.selectAt(GameConfig.touchX, GameConfig.touchY);
+            this.selectAt(GameConfig.pointerX, GameConfig.pointerY);
         }
 
         this.applyInertia();

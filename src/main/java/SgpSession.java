@@ -87,7 +87,7 @@ public class SgpSession implements ConstantsTable{
 				loadingScreen.show(new AnnouncementLoadTask(i));
 			} else {
 				try {
-					announcement = SgpSession.sgpService.ez(index);
+					announcement = SgpSession.sgpService.getAnnouncement(index);
 				} catch (Throwable e) {
 					announcement = null;
 				}
@@ -109,9 +109,9 @@ public class SgpSession implements ConstantsTable{
 	public static void initApi() {
 		loadingScreen = new LoadingScreen();
 		try {
-			sgpService = APIBridge.mx();
-			sgpService.c("DAF_sgp", false, false);
-			currentUser= sgpService.mU();
+			sgpService = APIBridge.sgp();
+			sgpService.setFlags("DAF_sgp", false, false);
+			currentUser= sgpService.getCurrentUser();
 		}catch (Throwable e) {
 			e.printStackTrace();
 			currentUser = null;
@@ -122,13 +122,13 @@ public class SgpSession implements ConstantsTable{
 	 */
 	public static void createPlayer() {
 		player = new SgpPlayer();
-		player.setName(GameConfig.players[0].playerName);
-		player.setLevel(new Integer(GameConfig.players[0].stats[64]));
-		player.setType(String.valueOf(GameConfig.players[0].stats[71]-1));
+		player.setName(GameConfig.actors[0].playerName);
+		player.setLevel(new Integer(GameConfig.actors[0].stats[64]));
+		player.setType(String.valueOf(GameConfig.actors[0].stats[71]-1));
 		player.setVip(GameConfig.statTable[7][0] > 0 ? new Integer(1):new Integer(0));
 		player.setCustomId(GameConfig.defaultTitle);
 		try {
-			player = sgpService.a(player);
+			player = sgpService.fetchPlayer(player);
 		} catch (Throwable e) {
 			player = null;
 			e.printStackTrace();
@@ -140,7 +140,7 @@ public class SgpSession implements ConstantsTable{
 	 */
 	public static void loadPlayer() {
 		try {
-			SgpPlayer[] playerList = sgpService.mV();
+			SgpPlayer[] playerList = sgpService.getAllPlayers();
 			SgpPlayer[] allPlayers = playerList;
 			int j = playerList.length;
 			for (int i = 0; i < j; i++)
@@ -171,12 +171,12 @@ public class SgpSession implements ConstantsTable{
 	 * with a save, with KEY_DATE overwritten by the upload time.
 	 */
 	public static ArrayList loadSaveBackups() throws Exception {
-		SgpPlayer[] allPlayers = sgpService.mV();
+		SgpPlayer[] allPlayers = sgpService.getAllPlayers();
 		ArrayList saveBackups = new ArrayList();
 		for (SgpPlayer sgpPlayer : allPlayers) {
-			Save save = sgpService.c(sgpPlayer);
+			Save save = sgpService.loadSave(sgpPlayer);
 			if (save != null) {
-				ByteArrayInputStream stream = new ByteArrayInputStream(sgpService.bz(save.getContent()));
+				ByteArrayInputStream stream = new ByteArrayInputStream(sgpService.download(save.getContent()));
 				Properties properties = new Properties();
 				properties.load(stream);
 				properties.setProperty(KEY_DATE, new SimpleDateFormat("yyyy年MM月dd日备份").format(new Date(save.getLastUploadTime().longValue())));
@@ -191,7 +191,7 @@ public class SgpSession implements ConstantsTable{
 			// Day numbers here are whole UTC days since the epoch. The check-in counts as
 			// consecutive only when exactly one day has passed, and this code never resets the
 			// flag to false.
-			checkinCount = sgpService.u(player.getId(), "checkin");
+			checkinCount = sgpService.getCounter(player.getId(), "checkin");
 			if(checkinCount == 0){
 				lastCheckinDay = 0;
 			} else {
@@ -201,7 +201,7 @@ public class SgpSession implements ConstantsTable{
 				consecutiveCheckin = true;
 			}
 
-			CheckinBox box = sgpService.bD("checkin");
+			CheckinBox box = sgpService.getCheckinBox("checkin");
 			maxCheckinTimes = String.valueOf(box.getMaxCheckinTimes());
 			String content = box.getReward();
 			// Each element is {"d": day, "r": [{"l": level}, reward, ...]}. The level is copied
@@ -265,9 +265,9 @@ public class SgpSession implements ConstantsTable{
 		sgpService.destroy();
 		String[] resLines = GameConfig.loadTextLines("res");
 		try {
-			sgpService = APIBridge.mx();
-			sgpService.c("DAF_game", false, false);
-			GameConfig.serverUrl = sgpService.a(GameConfig.defaultTitle,serverChannel, null, "DAF" + resLines[1]).getAddress();
+			sgpService = APIBridge.sgp();
+			sgpService.setFlags("DAF_game", false, false);
+			GameConfig.serverUrl = sgpService.createServerWithRegion(GameConfig.defaultTitle,serverChannel, null, "DAF" + resLines[1]).getAddress();
 		} catch (Throwable e) {
 			GameConfig.serverUrl = "http://203.0.113.8/rpg1.shtml";
 			e.printStackTrace();
@@ -277,7 +277,7 @@ public class SgpSession implements ConstantsTable{
 		}
 		initApi();
 		try {
-			server = sgpService.a(GameConfig.defaultTitle, serverChannel, null, "DAF" + resLines[1]);
+			server = sgpService.createServerWithRegion(GameConfig.defaultTitle, serverChannel, null, "DAF" + resLines[1]);
 			System.out.println("sgp分服地址："+server.getAddress());
 		} catch (Throwable e) {
 			server = null;

@@ -2949,7 +2949,7 @@ public class Widget implements ConstantsTable {
     btn.setItem(270, 55, 50, 50, 4, -1);
     addItem(btn);
     int textIdx =
-        GameConfig.wrapText(GameConfig.font, SgpSession.current.getContent() +
+        GameConfig.wrapText(GameConfig.font, SgpSession.announcement.getContent() +
                             DEFAULT_PAGE_COUNT, 216);
     this.scroller =
         new DetailPanel(this, new int[] {53, 147, 216, 240}, 1, textIdx);
@@ -5671,6 +5671,7 @@ public class Widget implements ConstantsTable {
       true);
     list.pageRows = 5;
     list.pageCols = 4;
+    list.cursor = GameConfig.buildNodeList();
     list.scrollCursor = list.cursor;
     list.itemCount = list.cursor.count();
     list.variant = 1;

@@ -1,0 +1,55 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import org.junit.Test;
+
+/**
+ * The MIDlet started by the host stand-in, as the desktop launcher starts it, driven by taps.
+ */
+public class GameStartTest {
+
+    static void waitFor(String what, java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    static Widget top() {
+        return GameConfig.screenCount == 0 ? null : GameConfig.screens[GameConfig.screenCount - 1];
+    }
+
+    static void tap(com.a.a.e.j display, int x, int y) throws Exception {
+        display.pointerPressed(x, y);
+        display.pointerReleased(x, y);
+        Thread.sleep(150);
+    }
+
+    @Test
+    public void startsToTitleAndNewGameReachesHub() throws Exception {
+        System.setProperty("rms.dir", Files.createTempDirectory("rms").toString());
+        IMARPGAndroid midlet = new IMARPGAndroid();
+        midlet.startFromHost();
+        com.a.a.e.j display = com.a.a.e.j.a(midlet);
+        waitFor("title open", () -> top() != null && top().screenId == 34);
+        assertSame(IMARPGAndroid.gameCore, display.getCurrent());
+
+        midlet.ag();
+        assertTrue(GameConfig.paused && midlet.isPaused());
+        assertTrue(GameConfig.pauseTime > 0);
+        GameConfig game = IMARPGAndroid.gameCore;
+        midlet.startFromHost();
+        assertSame(game, IMARPGAndroid.gameCore);
+
+        tap(display, 160, 180);
+        waitFor("difficulty choice", () -> top().screenId == 96);
+        tap(display, 160, 357);
+        waitFor("difficulty text", () -> top().screenId == 100);
+        assertEquals(1, GameConfig.difficulty);
+        tap(display, 254, 286);
+        waitFor("hub", () -> top().screenId == 72 && GameConfig.screenCount == 1);
+        assertSame(GameConfig.rootScreen, top());
+    }
+}

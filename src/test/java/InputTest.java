@@ -1,0 +1,89 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Touch and keys through GameConfig's frame, and the data the game loads.
+ */
+public class InputTest {
+
+    @Before
+    public void loadTitle() throws Exception {
+        System.setProperty("rms.dir", Files.createTempDirectory("rms").toString());
+        if (GameConfig.textTable == null) {
+            GameConfig.loadData();
+        }
+        while (GameConfig.screenCount > 0) {
+            GameConfig.screens[GameConfig.screenCount - 1].state = -1;
+            GameConfig.tick();
+        }
+        GameConfig.openScreen(34, -1);
+    }
+
+    static Widget top() {
+        return GameConfig.screens[GameConfig.screenCount - 1];
+    }
+
+    static void tap(int x, int y) {
+        IMARPGAndroid.gameCore = new GameConfig();
+        IMARPGAndroid.gameCore.pointerPressed(x, y);
+        IMARPGAndroid.gameCore.pointerReleased(x, y);
+        GameConfig.tick();
+    }
+
+    @Test
+    public void tapSelectsAndCloseItemCloses() {
+        tap(160, 255);
+        assertEquals(1, GameConfig.slotValues[17]);
+        assertEquals(13, top().screenId);
+        top().state = -1;
+        GameConfig.tick();
+        tap(160, 180);
+        assertEquals(96, top().screenId);
+        tap(10, 10);
+        assertEquals(96, top().screenId);
+        tap(250, 100);
+        assertEquals(34, top().screenId);
+        assertEquals(1, GameConfig.screenCount);
+    }
+
+    @Test
+    public void dragIsNoTap() {
+        IMARPGAndroid.gameCore = new GameConfig();
+        IMARPGAndroid.gameCore.pointerPressed(160, 150);
+        IMARPGAndroid.gameCore.pointerDragged(160, 200);
+        IMARPGAndroid.gameCore.pointerReleased(160, 180);
+        GameConfig.tick();
+        assertEquals(34, top().screenId);
+    }
+
+    @Test
+    public void keysMoveTheCursorAndFireSelects() {
+        GameConfig game = new GameConfig();
+        game.keyPressed(-4);
+        GameConfig.tick();
+        assertEquals(1, GameConfig.slotValues[17]);
+        game.keyPressed(-3);
+        GameConfig.tick();
+        game.keyPressed(-3);
+        GameConfig.tick();
+        assertEquals(3, GameConfig.slotValues[17]);
+        game.keyPressed(-5);
+        GameConfig.tick();
+        assertEquals(125, top().screenId);
+    }
+
+    @Test
+    public void textsTablesAndWrapping() {
+        assertEquals("确定要这样做吗？", GameConfig.textOf(2902));
+        assertEquals("", GameConfig.textOf(999));
+        int line = GameConfig.font.getHeight();
+        assertEquals(line, GameConfig.wrapText(GameConfig.font, "短", 200));
+        assertTrue(GameConfig.wrapText(GameConfig.font, "很长的一段文字需要折成好几行才能放进这么窄的框里", 60) >= 3 * line);
+        assertEquals(4, GameConfig.findRow(1203, GameConfig.itemTable, 33));
+        assertEquals(-1, GameConfig.findRow(9999, GameConfig.itemTable, 33));
+    }
+}

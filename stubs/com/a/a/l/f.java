@@ -1,0 +1,148 @@
+// Stand-in for the J2ME host's RecordStore (MIDP javax.microedition.rms.RecordStore), obfuscated name com.a.a.l.f.
+// Each store is one file in the folder System.getProperty("rms.dir", "rms"): record count, then length + bytes per record.
+package com.a.a.l;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class f {
+    private final File file;
+    private final List<byte[]> records;
+    private boolean closed;
+
+    private f(File file, List<byte[]> records) {
+        this.file = file;
+        this.records = records;
+    }
+
+    /** openRecordStore: every open reads the file, so earlier writes are visible. */
+    public static f e(String name, boolean createIfNecessary) throws g {
+        File file = fileFor(name);
+        if (!file.isFile()) {
+            if (!createIfNecessary) {
+                throw new i("record store not found: " + name);
+            }
+            f store = new f(file, new ArrayList<>());
+            store.save();
+            return store;
+        }
+        try (DataInputStream in = new DataInputStream(Files.newInputStream(file.toPath()))) {
+            int count = in.readInt();
+            List<byte[]> records = new ArrayList<>(count);
+            for (int n = 0; n < count; n++) {
+                byte[] data = new byte[in.readInt()];
+                in.readFully(data);
+                records.add(data);
+            }
+            return new f(file, records);
+        } catch (IOException e) {
+            throw new g("cannot read record store " + name + ": " + e);
+        }
+    }
+
+    /** deleteRecordStore */
+    public static void bd(String name) throws g {
+        File file = fileFor(name);
+        if (!file.isFile()) {
+            throw new i("record store not found: " + name);
+        }
+        if (!file.delete()) {
+            throw new g("cannot delete record store " + name);
+        }
+    }
+
+    /** getNumRecords */
+    public synchronized int gt() throws g {
+        checkOpen();
+        return records.size();
+    }
+
+    /** closeRecordStore */
+    public synchronized void gs() throws g {
+        checkOpen();
+        closed = true;
+    }
+
+    /** addRecord: returns the new record id (ids start at 1). */
+    public synchronized int f(byte[] data, int offset, int numBytes) throws g {
+        checkOpen();
+        records.add(copy(data, offset, numBytes));
+        save();
+        return records.size();
+    }
+
+    /** getRecord: null when the record holds no data, as in MIDP. */
+    public synchronized byte[] bW(int id) throws g {
+        checkOpen();
+        checkId(id);
+        byte[] data = records.get(id - 1);
+        return data.length == 0 ? null : data.clone();
+    }
+
+    public synchronized void setRecord(int id, byte[] data, int offset, int numBytes) throws g {
+        checkOpen();
+        checkId(id);
+        records.set(id - 1, copy(data, offset, numBytes));
+        save();
+    }
+
+    private void checkOpen() throws g {
+        if (closed) {
+            throw new g("record store is closed");
+        }
+    }
+
+    private void checkId(int id) throws g {
+        if (id < 1 || id > records.size()) {
+            throw new g("invalid record id " + id);
+        }
+    }
+
+    private static byte[] copy(byte[] data, int offset, int numBytes) {
+        return data == null ? new byte[0] : Arrays.copyOfRange(data, offset, offset + numBytes);
+    }
+
+    private void save() throws g {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(records.size());
+            for (byte[] data : records) {
+                out.writeInt(data.length);
+                out.write(data);
+            }
+            out.flush();
+            File dir = file.getAbsoluteFile().getParentFile();
+            if (!dir.isDirectory() && !dir.mkdirs()) {
+                throw new IOException("cannot create folder " + dir);
+            }
+            Files.write(file.toPath(), bytes.toByteArray());
+        } catch (IOException e) {
+            throw new g("cannot write record store: " + e);
+        }
+    }
+
+    /** Letters, digits, '-' and '.' are kept; any other char becomes '_' and four hex digits. */
+    private static File fileFor(String name) throws g {
+        if (name == null) {
+            throw new g("null record store name");
+        }
+        StringBuilder safe = new StringBuilder();
+        for (char ch : name.toCharArray()) {
+            if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9')
+                    || ch == '-' || ch == '.') {
+                safe.append(ch);
+            } else {
+                safe.append(String.format("_%04x", (int) ch));
+            }
+        }
+        return new File(System.getProperty("rms.dir", "rms"), safe + ".rms");
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the J2ME host's MIDPHelper (getResourceAsStream of the MIDlet jar).
+package javax.microedition.enhance;
+
+import java.io.InputStream;
+
+public class MIDPHelper {
+
+    /** getResourceAsStream: the class is ignored; returns null when missing. */
+    public static InputStream b(Class<?> c, String name) {
+        String path = name.startsWith("/") ? name.substring(1) : name;
+        return MIDPHelper.class.getClassLoader().getResourceAsStream(path);
+    }
+}
