@@ -618,6 +618,22 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
+    /**
+     * Rows of a list: count labels from first on, rowHeight apart from x, y, the one at cursor
+     * lit.
+     */
+    static void drawRows(com.a.a.e.o g, String[] labels, int first, int count, int cursor,
+            int x, int y, int width, int rowHeight) {
+        g.l(0, 0, 320, 480);
+        for (int i = 0; i < count && first + i < labels.length; i++) {
+            int top = y + i * rowHeight;
+            g.setColor(first + i == cursor ? 0x4A6A9A : 0x283040);
+            g.k(x, top, width, rowHeight - 2);
+            g.setColor(0xFFFFFF);
+            drawText(g, labels[first + i], x + 8, top + (rowHeight - font.getHeight()) / 2, width - 16, 20);
+        }
+    }
+
     /** A message box: the frame, its items, and the text that showText set or variant names. */
     static void drawMessage(com.a.a.e.o g, Widget w) {
         drawScreen(g, w);
@@ -695,6 +711,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
         screens[screenCount++] = w;
         w.openNow();
+        Logger.info("screen " + screen);
         return w;
     }
 
@@ -1153,6 +1170,28 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static void dismissed(Widget w) {
         lastClosed = w.screenId;
         lastChoice = w.pendingTarget;
+    }
+
+    /** A dialog's entry was chosen: it reports the choice and closes. */
+    static boolean answer(Widget w) {
+        if (w.pendingTarget < 0) {
+            return false;
+        }
+        dismissed(w);
+        w.state = -1;
+        return true;
+    }
+
+    /**
+     * The choice that dialog reported when it closed (-1 for a close without a choice), taken
+     * once; -2 while it has reported nothing.
+     */
+    static int takeChoice(int dialog) {
+        if (lastClosed != dialog) {
+            return -2;
+        }
+        lastClosed = -1;
+        return lastChoice;
     }
 
     static void drawType34(com.a.a.e.o g, Widget w) {
