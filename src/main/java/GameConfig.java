@@ -140,9 +140,13 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         start();
         while (true) {
             long begin = System.currentTimeMillis();
-            tick();
-            db();
-            dc();
+            try {
+                tick();
+                db();
+                dc();
+            } catch (RuntimeException e) {
+                fail(e);
+            }
             try {
                 Thread.sleep(Math.max(5, 50 - (System.currentTimeMillis() - begin)));
             } catch (InterruptedException e) {
@@ -170,6 +174,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             });
             Logger.info("start");
             loadData();
+            SaveRecord.syncRecords(false);
+            startSession();
+            checkUpdate();
         } catch (Exception e) {
             fail(e);
         }
@@ -282,7 +289,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     /**
      * One frame: input, the open screen, closed screens back to the pool, platform tasks.
      */
-    static void tick() {
+    static synchronized void tick() {
         ++tickCount;
         latchInput();
         LoadingScreen waiting = SgpSession.loadingScreen;
@@ -290,10 +297,19 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             runningTask = waiting.callback;
             new Thread(runningTask).start();
         }
+        if (announcementPending && waiting != null && !waiting.loading) {
+            announcementLoaded();
+        }
+        removeClosed();
         if (paused || loadingScene || screenCount == 0) {
             return;
         }
         screens[screenCount - 1].update();
+        removeClosed();
+    }
+
+    /** Closed screens go back to the pool. */
+    static void removeClosed() {
         for (int i = 0; i < screenCount;) {
             Widget w = screens[i];
             if (w.visible) {
@@ -310,10 +326,16 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     public void d(com.a.a.e.o g) {
-        // Only the game thread paints, so a paint never meets an update half done.
+        // Only the game thread paints, under the lock that updates and screen openings take.
         if (Thread.currentThread() != gameThread) {
             return;
         }
+        synchronized (GameConfig.class) {
+            paint(g);
+        }
+    }
+
+    static void paint(com.a.a.e.o g) {
         g.l(0, 0, 320, 480);
         g.setColor(0);
         g.k(0, 0, 320, 480);
@@ -702,7 +724,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
      * Takes a widget from the pool, builds it as the screen and opens it on top of the others.
      * The first screen open is the root screen.
      */
-    static Widget openScreen(int screen, int variant) {
+    static synchronized Widget openScreen(int screen, int variant) {
         Widget w = Widget.obtainFromPool();
         int[] b = boundsOf(screen);
         w.configure(screen, variant, b[0], b[1], b[2], b[3], true);
@@ -763,6 +785,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             }
         }
         hub.openNow();
+        login();
     }
 
     // =====================================================================================
@@ -938,6 +961,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static void saveState() {
         savedState = snapshot();
         writeRecord("state", (byte[]) savedState);
+        SaveRecord.syncRecords(true);
     }
 
     /** Puts back the progress that saveState kept. */
@@ -968,14 +992,27 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    /** The reply body as UTF-8 text. */
+    /**
+     * The reply text: the body up to its first line break. What follows the break is a message
+     * the server pushes along (its type byte, then its text as writeUTF), read and dispatched by
+     * a MessageReceiver.
+     */
     static String readBody(DataInputStream in, int code) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[512];
         for (int n; (n = in.read(buffer)) > 0;) {
             bytes.write(buffer, 0, n);
         }
-        return new String(bytes.toByteArray(), "UTF-8");
+        byte[] body = bytes.toByteArray();
+        int end = 0;
+        while (end < body.length && body[end] != '\n') {
+            ++end;
+        }
+        if (end + 1 < body.length) {
+            new MessageReceiver().start2("push", new DataInputStream(
+                    new ByteArrayInputStream(body, end + 2, body.length - end - 2)), body[end + 1]);
+        }
+        return new String(body, 0, end, "UTF-8");
     }
 
     /** The reply that an empty "{}" of request 10 or 11 stands for: an empty list. */
@@ -983,12 +1020,20 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         return which == 0 ? "{rk:[]}" : "{ls:[]}";
     }
 
+    static boolean updateAvailable;
+    static String latestVersion;
+
     /**
      * Stores one key of a parsed reply where the game keeps it: "url" the game server's
-     * address, "rk" the ranking, "ls" the entry list, "c" the server records by their mode.
+     * address, "rk" the ranking, "ls" the entry list, "c" the server records by their mode,
+     * "ver" and "up" the newest version and whether it is newer than this one.
      */
     static void applyReply(String key, Object value) {
-        if (key.equals("url")) {
+        if (key.equals("up")) {
+            updateAvailable = ((Integer) value).intValue() == 1;
+        } else if (key.equals("ver")) {
+            latestVersion = (String) value;
+        } else if (key.equals("url")) {
             serverUrl = (String) value;
         } else if (key.equals("rk")) {
             rankEntries = ((Vector) value).toArray();
@@ -1077,6 +1122,44 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     // =====================================================================================
+    // The game server: update check, login, action reports, server records
+    // =====================================================================================
+
+    /** Once at start: the host is asked about the update address, the server about the version. */
+    static void checkUpdate() {
+        tasks[8] = new VersionChecker("", "");
+        ((VersionChecker) tasks[8]).start();
+        startRequest(29, null, false);
+    }
+
+    /**
+     * Logs in when the hub opens: the wait box shows while request 17 carries the party's
+     * member ids (request 32 finds the server first when its address is not known yet).
+     */
+    static void login() {
+        if (loggedIn || !networkEnabled) {
+            return;
+        }
+        Member.list.removeAllElements();
+        allMembers = new Member[partySize];
+        for (int i = 0; i < partySize; i++) {
+            allMembers[i] = new Member(String.valueOf(partyIds[i] + 1));
+            allMembers[i].selected = true;
+            Member.list.addElement(allMembers[i]);
+        }
+        requestObjects = partyIds;
+        startRequest(17, openScreen(119, -1), false);
+    }
+
+    /** Reports an action of the player; the listener must be a child (its parent closes on 2000). */
+    static void reportAction(int code, String content, Widget listener) {
+        actionCode = code;
+        actionContent = content;
+        actionLog.append(code).append(':').append(content).append(';');
+        startRequest(30, listener, false);
+    }
+
+    // =====================================================================================
     // Screen support that the builders call
     // =====================================================================================
 
@@ -1155,6 +1238,159 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         FrameRenderer preview = new FrameRenderer(4, 4, 0, Widget.tileSheet.sheet, false);
         preview.visible = true;
         return preview;
+    }
+
+    // =====================================================================================
+    // The platform: session, daily check-in (48, 63) and announcements (168)
+    // =====================================================================================
+
+    static boolean announcementPending;
+
+    /** Connects the platform session: the servers, the player, the check-in data, the clock. */
+    static void startSession() {
+        try {
+            SgpSession.connectServer();
+        } catch (Exception e) {
+            fail(e);
+        }
+        SgpSession.loadPlayer();
+        SgpSession.loadCheckinData();
+        SgpSession.checkTimeSync(true);
+    }
+
+    /** Rebuilds a screen's first child (its hidden placeholder) as screen and opens it. */
+    static void openChild(Widget parent, int screen, int variant) {
+        Widget child = parent.children[0];
+        child.releaseItems();
+        child.runAction(screen, variant);
+        child.openNow();
+    }
+
+    /** Rewards of a check-in day as text, for example "金币×200 回复药×2". */
+    static String rewardText(Reward[] rewards) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; rewards != null && i < rewards.length; i++) {
+            Reward r = rewards[i];
+            String name = r.type == RewardType.MONEY ? textOf(5430) : r.type == RewardType.TOKEN
+                    ? textOf(5431) : r.type == RewardType.ITEM ? itemNames[r.index.intValue()]
+                    : trigramNames[r.index.intValue()];
+            sb.append(i > 0 ? " " : "").append(name).append("×").append(r.amount);
+        }
+        return sb.toString();
+    }
+
+    static Reward[] rewardsOf(int day) {
+        return SgpSession.rewardTable == null ? null
+                : (Reward[]) SgpSession.rewardTable.get(Integer.valueOf(day));
+    }
+
+    /** The first day on the calendar's page: eight days a page, the next day to check in on it. */
+    static int firstCheckinDay() {
+        return SgpSession.checkinCount / 8 * 8 + 1;
+    }
+
+    /**
+     * The check-in calendar: each cell a day with its rewards, the days checked in dim, the day
+     * to check in next lit while today is still open.
+     */
+    static void drawType48(com.a.a.e.o g, Widget w) {
+        drawScreen(g, w);
+        g.setColor(0xFFFFFF);
+        drawText(g, textOf(5432) + " " + SgpSession.checkinCount + "/" + SgpSession.maxCheckinTimes,
+                20, 70, 240, 20);
+        int next = SgpSession.checkinCount + 1;
+        if (SgpSession.rewardTable != null) {
+            drawText(g, textOf(5433) + SgpSession.getRewardStatus(next, SgpSession.rewardTable),
+                    20, 88, 240, 20);
+        }
+        for (int i = 0; i < w.itemTotal; i++) {
+            Widget cell = w.items[i];
+            if (cell.state != 3) {
+                continue;
+            }
+            int day = firstCheckinDay() + cell.itemCount;
+            int[] b = cell.bounds;
+            g.setColor(day < next ? 0x404040 : day == next && !SgpSession.checkedInToday ? 0x4A6A9A : 0x283040);
+            g.k(b[0] + 2, b[1] + 2, b[2] - 4, b[3] - 4);
+            g.setColor(0xFFFFFF);
+            drawText(g, textOf(5434) + day + textOf(5435) + (day < next ? textOf(5436) : ""), b[0] + 8,
+                    b[1] + 6, b[2] - 16, 20);
+            drawText(g, rewardText(rewardsOf(day)), b[0] + 8, b[1] + 26, b[2] - 16, 20);
+        }
+    }
+
+    /**
+     * A tapped day: the next day opens the confirm 63 while today is open. A clock that differs
+     * from the platform's by more than twelve minutes (dialogVisible cleared) allows no check-in.
+     */
+    static void updateType48(Widget w) {
+        if (w.pendingTarget < 0) {
+            return;
+        }
+        int day = firstCheckinDay() + w.pendingTarget;
+        if (!dialogVisible) {
+            openChild(w, 118, 5420);
+        } else if (SgpSession.checkedInToday) {
+            openChild(w, 118, 5416);
+        } else if (day == SgpSession.checkinCount + 1 && SgpSession.player != null) {
+            openChild(w, 63, day);
+        }
+    }
+
+    /** The check-in confirm for the day in its variant. */
+    static void drawType63(com.a.a.e.o g, Widget w) {
+        drawScreen(g, w);
+        g.setColor(0xFFFFFF);
+        drawText(g, textOf(5434) + w.variant + textOf(5435), 160, 180, 240, 17);
+        drawText(g, rewardText(rewardsOf(w.variant)), 40, 220, 240, 20);
+    }
+
+    /** Confirm checks in (CheckinTask makes this widget the result box 118); cancel closes. */
+    static void updateType63(Widget w) {
+        if (w.pendingTarget == 0) {
+            SgpSession.checkin(w);
+        } else if (w.pendingTarget == 1) {
+            w.state = -1;
+        }
+    }
+
+    /**
+     * Loads announcement index through the loading screen; opener's placeholder child becomes
+     * the message box if the load fails, and the announcement screen 168 opens if it succeeds.
+     */
+    static void showAnnouncement(Widget opener, int index) {
+        activeHandler = opener.children[0];
+        announcementPending = true;
+        SgpSession.loadAnnouncement(index, true);
+    }
+
+    /** After the announcement load: its screen, or the failure text where the task gave none. */
+    static void announcementLoaded() {
+        announcementPending = false;
+        if (SgpSession.announcement != null) {
+            openScreen(168, -1);
+        } else if (activeHandler.screenId != 118) {
+            activeHandler.runAction(118, 5422);
+            activeHandler.openNow();
+        }
+    }
+
+    /** The announcement: its title and text in the DetailPanel, which scrolls by dragging. */
+    static void drawType168(com.a.a.e.o g, Widget w) {
+        drawScreen(g, w);
+        w.scroller.paint(g);
+        w.scroller.paintScrollBar(g);
+    }
+
+    static void updateType168(Widget w) {
+        w.scroller.update();
+    }
+
+    /** The panel goes with the screen, so a pooled widget keeps no stale scroller. */
+    static void dismissType168(Widget w) {
+        dismissed(w);
+        w.scroller.release();
+        w.scroller = null;
     }
 
     // =====================================================================================
@@ -1359,10 +1595,6 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawScreen(g, w);
     }
 
-    static void drawType48(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
-    }
-
     static void drawType49(com.a.a.e.o g, Widget w) {
         drawMessage(g, w);
     }
@@ -1392,10 +1624,6 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType61(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
-    }
-
-    static void drawType63(com.a.a.e.o g, Widget w) {
         drawScreen(g, w);
     }
 
@@ -1703,10 +1931,6 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawScreen(g, w);
     }
 
-    static void drawType168(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
-    }
-
     static void drawType169(com.a.a.e.o g, Widget w) {
         drawMessage(g, w);
     }
@@ -1843,10 +2067,6 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         navigate(w);
     }
 
-    static void updateType48(Widget w) {
-        navigate(w);
-    }
-
     static void updateType49(Widget w) {
         navigate(w);
     }
@@ -1864,10 +2084,6 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType60(Widget w) {
-        navigate(w);
-    }
-
-    static void updateType63(Widget w) {
         navigate(w);
     }
 
@@ -2031,8 +2247,21 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         navigate(w);
     }
 
+    /**
+     * The wait box of a running request: it wakes the request's thread once that waits for it
+     * (variant 1), then closes when no request is out any more. A failed request makes it the
+     * message box 118 instead.
+     */
     static void updateType119(Widget w) {
-        navigate(w);
+        synchronized (w) {
+            if (w.variant == 1) {
+                w.variant = 2;
+                w.notifyAll();
+            }
+        }
+        if (w.variant == 2 && RequestTask.poolIndex == RequestTask.POOL_SIZE - 1) {
+            w.state = -1;
+        }
     }
 
     static void updateType121(Widget w) {
@@ -2168,10 +2397,6 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType167(Widget w) {
-        navigate(w);
-    }
-
-    static void updateType168(Widget w) {
         navigate(w);
     }
 
@@ -2376,10 +2601,6 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void dismissType167(Widget w) {
-        dismissed(w);
-    }
-
-    static void dismissType168(Widget w) {
         dismissed(w);
     }
 

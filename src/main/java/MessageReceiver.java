@@ -55,12 +55,12 @@ public class MessageReceiver
                        int messageType) {
         this.input = input;
         this.messageType = messageType;
-        // The thread runs a new MessageReceiver instance. input, messageType and name are kept on
-        // this one for readMessage.
-        Thread t = new Thread(new MessageReceiver());
-        t.start();
+        // The thread runs this receiver, which keeps input, messageType and name for readMessage;
+        // running is raised before it starts, so its loop does run.
+        Thread t = new Thread(this);
         name = threadNameStr;
         running = true;
+        t.start();
     }
 
     /**

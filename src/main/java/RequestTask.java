@@ -353,6 +353,7 @@ final class RequestTask implements ConstantsTable, Runnable {
             }
         } else {
             handleFailure();
+            reset();
         }
     }
 }

@@ -49,7 +49,9 @@ public class GameStartTest {
         waitFor("difficulty text", () -> top().screenId == 100);
         assertEquals(1, GameConfig.difficulty);
         tap(display, 254, 286);
-        waitFor("hub", () -> top().screenId == 72 && GameConfig.screenCount == 1);
-        assertSame(GameConfig.rootScreen, top());
+        waitFor("hub", () -> GameConfig.screens[0].screenId == 72);
+        assertSame(GameConfig.rootScreen, GameConfig.screens[0]);
+        waitFor("login failed without the game server", () -> top().screenId == 118);
+        assertEquals(5050, top().variant);
     }
 }

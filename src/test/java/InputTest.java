@@ -17,7 +17,7 @@ public class InputTest {
             GameConfig.loadData();
         }
         while (GameConfig.screenCount > 0) {
-            GameConfig.screens[GameConfig.screenCount - 1].state = -1;
+            GameConfig.screens[GameConfig.screenCount - 1].closeScreen();
             GameConfig.tick();
         }
         GameConfig.openScreen(34, -1);
