@@ -613,11 +613,17 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawLabels(g, w);
     }
 
+    /** Dark text on a light frame fill, white text otherwise. */
+    static int textColor(Widget w) {
+        int fill = w.patch[3];
+        return fill >= 0 && ((fill >> 16 & 255) + (fill >> 8 & 255) + (fill & 255)) > 384 ? 0x202020 : 0xFFFFFF;
+    }
+
     static void drawLabels(com.a.a.e.o g, Widget w) {
         g.l(0, 0, 320, 480);
         String caption = textTable.get("s" + w.screenId, null);
         if (caption != null && w.bounds != null) {
-            g.setColor(0xFFFFFF);
+            g.setColor(textColor(w));
             drawText(g, caption, w.bounds[0] + w.bounds[2] / 2, w.bounds[1] + 8, w.bounds[2], 17);
         }
         int cursor = w.params == null ? -2 : slotValues[w.slot];
@@ -660,7 +666,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static void drawMessage(com.a.a.e.o g, Widget w) {
         drawScreen(g, w);
         String text = textTable.get(String.valueOf(w.variant), messageText);
-        g.setColor(0xFFFFFF);
+        g.setColor(textColor(w));
         drawText(g, text, 60, 170, 200, 20);
     }
 
@@ -1295,7 +1301,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
      */
     static void drawType48(com.a.a.e.o g, Widget w) {
         drawScreen(g, w);
-        g.setColor(0xFFFFFF);
+        g.setColor(textColor(w));
         drawText(g, textOf(5432) + " " + SgpSession.checkinCount + "/" + SgpSession.maxCheckinTimes,
                 20, 70, 240, 20);
         int next = SgpSession.checkinCount + 1;
@@ -1340,7 +1346,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     /** The check-in confirm for the day in its variant. */
     static void drawType63(com.a.a.e.o g, Widget w) {
         drawScreen(g, w);
-        g.setColor(0xFFFFFF);
+        g.setColor(textColor(w));
         drawText(g, textOf(5434) + w.variant + textOf(5435), 160, 180, 240, 17);
         drawText(g, rewardText(rewardsOf(w.variant)), 40, 220, 240, 20);
     }
