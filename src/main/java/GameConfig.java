@@ -1361,6 +1361,33 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /**
+     * Uploads the progress as a cloud backup of the platform player: the whole progress under
+     * KEY_ROLE, and the lead member's name, level and type to list it by.
+     */
+    static void uploadBackup() {
+        try {
+            FrameRenderer lead = actors[partyIds[0]];
+            java.util.Properties p = new java.util.Properties();
+            p.setProperty(SgpSession.KEY_ROLE, java.util.Base64.getEncoder().encodeToString(snapshot()));
+            p.setProperty(SgpSession.KEY_NAME, lead.playerName);
+            p.setProperty(SgpSession.KEY_LEVEL, String.valueOf(lead.stats[64]));
+            p.setProperty(SgpSession.KEY_TYPE, String.valueOf(lead.stats[71] - 1));
+            java.io.StringWriter text = new java.io.StringWriter();
+            p.store(text, null);
+            me.gall.sgp.sdk.entity.app.Save save = new me.gall.sgp.sdk.entity.app.Save();
+            save.setContent(text.toString());
+            SgpSession.sgpService.saveProgress(SgpSession.player, save);
+        } catch (Exception e) {
+            fail(e);
+        }
+    }
+
+    /** Puts back the progress of a cloud backup that loadSaveBackups listed. */
+    static void restoreBackup(java.util.Properties backup) throws IOException {
+        applySnapshot(java.util.Base64.getDecoder().decode(backup.getProperty(SgpSession.KEY_ROLE)));
+    }
+
+    /**
      * Loads announcement index through the loading screen; opener's placeholder child becomes
      * the message box if the load fails, and the announcement screen 168 opens if it succeeds.
      */
