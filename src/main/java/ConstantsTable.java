@@ -37,7 +37,7 @@ public interface ConstantsTable {
     int[] effectY = {0, 0, 240, 50};
 
     int[] spriteOffset = {0, 40};
-    int[] previewOffset = {0, 60};
+    int[] previewOffset = {160, 220};
 
     int[] avatarBounds = {110, 120, 100, 140};
     int[] cancelBounds = {190, 380, 80, 36};
@@ -48,8 +48,8 @@ public interface ConstantsTable {
     int[] defaultButtonBounds = {260, 80, 46, 46};
     int[] effectCloseBounds = {260, 100, 46, 46};
     int[] effectOkBounds = {125, 400, 70, 36};
-    int[] extraFirstBounds = {40, 330, 70, 32};
-    int[] extraSecondBounds = {210, 330, 70, 32};
+    int[] extraFirstBounds = {60, 285, 40, 36};
+    int[] extraSecondBounds = {220, 285, 40, 36};
     int[] fieldOneBounds = {70, 240, 200, 30};
     int[] fieldTwoBounds = {70, 290, 200, 30};
     int[] finishCloseBounds = {260, 100, 46, 46};
@@ -77,7 +77,7 @@ public interface ConstantsTable {
     int[] prevPageBounds = {40, 400, 80, 36};
     int[] noticeCloseBounds = {260, 100, 46, 46};
     int[] noticeOkBounds = {120, 330, 80, 36};
-    int[] optionBounds = {20, 74, 56, 30};
+    int[] optionBounds = {90, 200, 140, 120};
     int[] optionRowBounds = {20, 140, 280, 80};
     int[] pageCloseBounds = {260, 60, 46, 46};
     int[] pageNextBounds = {200, 300, 40, 40};
@@ -101,5 +101,5 @@ public interface ConstantsTable {
     int[] tipCloseBounds = {260, 70, 46, 46};
     int[] tutorialCloseBounds = {260, 20, 46, 46};
     int[] tutorialNextBounds = {200, 410, 100, 50};
-    int[] wideBounds = {20, 100, 280, 60};
+    int[] wideBounds = {20, 130, 280, 60};
 }

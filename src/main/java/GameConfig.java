@@ -76,7 +76,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static int[] spriteIds = {0, 1, 2, 3, 4};
     static int[][] slotTable;
     static int slotRow;
-    static int[] panelIds = new int[10];
+    /** Panels the grid screens bind: 4 the warehouse (65), 5/6 bag and warehouse (70), 7/8 warehouse and trigrams (71), 9 the bag (98). */
+    static int[] panelIds = {0, 0, 0, 0, 1, 0, 1, 1, 2, 0};
     static int saveCount;
     static boolean saveFlag;
     static int saveMode;
@@ -105,7 +106,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static int[] trigramCounts;
     static int[] resources = new int[4];
     static int[] counters3 = new int[64];
-    static int[] formation = {0, 1, 2, 3, 4};
+    static int[] formation = {0, 1, 2, -1, -1};
     static SkillNode rootNode;
     static Object[] rankEntries = new Object[0];
     static Object[] historyEntries = new Object[0];
@@ -232,6 +233,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
                 savedValues[i] = in.readInt();
             }
         }
+        loadFeatures();
         loadResources(false, 1);
         loadResources(false, 8);
     }
@@ -575,6 +577,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
 
     /** One row of the list in a screen's ScrollBar. */
     static void drawCellBackground(com.a.a.e.o g, int cell, int x, int y) {
+        if (textTable.get(String.valueOf(121000 + cell), null) == null) {
+            return;
+        }
         g.setColor(cell % 2 == 0 ? 0x283040 : 0x303848);
         g.k(x, y, 240, 50);
         g.setColor(0xFFFFFF);
@@ -648,7 +653,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
 
     /**
      * Who opens what: opener screen, value chosen on it, target screen, target variant. A value
-     * of -1 stands for any entry; a variant of -2 passes the chosen value on.
+     * of -1 stands for any entry, 58 for a cell of the opener's grid; a variant of -2 passes the
+     * chosen value on, -3 the id of the item shown at the chosen entry (chosenId).
      */
     static final int[][] NAVIGATION = {
         {34, 0, 96, -1}, {34, 1, 13, -1}, {34, 2, 47, -1}, {34, 3, 125, -1},
@@ -663,12 +669,13 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         {46, 13, 141, -1}, {46, 14, 145, -1}, {46, 15, 74, -1},
         {128, 0, 48, -1}, {128, 1, 168, -1}, {128, 2, 143, -1}, {128, 3, 144, -1},
         {128, 4, 49, -1}, {48, -1, 63, -1},
-        {78, 5, 112, -2}, {78, 6, 112, -2}, {78, 7, 112, -2}, {78, 8, 112, -2},
+        {78, 5, 112, -3}, {78, 6, 112, -3}, {78, 7, 112, -3}, {78, 8, 112, -3},
         {78, 12, 11, -1}, {78, 13, 98, -1}, {112, 0, 131, -1}, {112, 1, 131, -1},
         {131, 2, 103, -1},
         {90, 15, 91, -1}, {91, 0, 153, -1}, {91, 1, 154, -1}, {91, 2, 155, -1},
-        {91, 3, 163, -1},
+        {91, 3, 163, -1}, {91, 4, 92, -1},
         {89, 4, 76, -1}, {89, 5, 76, -1}, {89, 6, 76, -1}, {89, 7, 140, -1},
+        {89, 8, 77, -1}, {89, 9, 77, -1}, {89, 10, 77, -1},
         {76, 0, 95, -1}, {76, 1, 106, -1}, {76, 3, 169, -1},
         {67, 2, 150, -1}, {67, 3, 150, -1}, {67, 4, 150, -1}, {67, 5, 69, -1},
         {67, 6, 130, -1}, {67, 7, 107, -1},
@@ -678,9 +685,10 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         {69, 6, 120, -1}, {107, 2, 151, -1}, {107, 3, 152, -1},
         {132, 0, 104, -1}, {132, 1, 88, -1}, {132, 2, 123, -1}, {132, 3, 133, -1},
         {132, 4, 167, -1}, {132, 5, 126, -1}, {88, 5, 94, -1}, {126, 0, 200, -1},
+        {167, 0, 143, -1}, {167, 1, 144, -1},
         {141, 0, 139, -1}, {141, 1, 139, -1}, {139, 0, 111, -1}, {139, 1, 102, -1},
         {139, 2, 115, -1},
-        {74, -1, 113, -2}, {113, 0, 75, -1}, {113, 1, 156, -1}, {113, 2, 134, -1},
+        {74, 58, 113, -3}, {113, 0, 75, -1}, {113, 1, 156, -1}, {113, 2, 134, -1},
         {145, -1, 146, -2}, {146, 7, 147, -1}, {146, 8, 148, -1},
         {109, 1, 122, -1}, {109, 2, 122, -1},
         {157, 0, 110, -1}, {157, 1, 99, -1}, {157, 2, 101, -1}, {157, 3, 97, -1},
@@ -693,6 +701,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         case 1: case 2: case 4: case 5: case 6: case 7: case 8: case 9: case 10: case 11:
         case 12: case 13: case 37: case 38:
             return new int[] {0, 100, 320, 240};
+        case 134:
+            return new int[] {15, 170, 290, 170};
         default:
             return new int[] {0, 0, 320, 480};
         }
@@ -737,7 +747,13 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             int[] row = NAVIGATION[i];
             if (row[0] == w.screenId && (row[1] == value || row[1] == -1)) {
                 int target = row[2] == 46 && trialActive ? 68 : row[2];
-                openScreen(target, row[3] == -2 ? value : row[3]);
+                int variant = row[3] == -2 ? value : row[3] == -3 ? chosenId : row[3];
+                if (target == 134) {
+                    // 134 reads its parent's data, so it opens as a child of its opener
+                    openChild(w, target, variant);
+                } else {
+                    openScreen(target, variant);
+                }
                 return true;
             }
         }
@@ -1080,18 +1096,14 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     // Screen support that the builders call
     // =====================================================================================
 
-    /** Puts the entries of panel (or of the current tab) into a drag grid. */
+    /**
+     * Binds a drag grid to a panel (0 the bag, 1 the warehouse, 2 the trigrams, 3 every item) as
+     * list tab of its screen (-1: the list that prepareTab chose), listing all kinds.
+     */
     static void bindPanel(int tab, Widget grid, int panel, int... options) {
         if (tab >= 0) {
             currentTab = tab;
         }
-        int count = 0;
-        for (int i = 0; i < itemTable.length; i++) {
-            if (itemCounts[i] > 0 && (currentTab < 0 || itemTable[i][1] == currentTab)) {
-                ++count;
-            }
-        }
-        grid.itemCount = count;
         if (grid.pageRows == 0) {
             grid.pageRows = 3;
         }
@@ -1101,12 +1113,14 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         if (grid.margins == null) {
             grid.setMargins(160, 381, 20, 90, 30);
         }
-        panelIds[Math.max(0, Math.min(9, panel))] = panel;
+        grid.allocateData(1);
+        grid.data[0] = -1;
+        rebind(grid, Math.max(0, panel));
     }
 
     static int currentTab = -1;
 
-    /** The item kind that the grids of the next screen list; -1 lists all. */
+    /** The list of the screen being built that the next bindPanel fills: 0, 1, or 2 the catalogue. */
     static void prepareTab(int tab) {
         currentTab = tab;
     }
@@ -1120,9 +1134,10 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         slotValues[2] = 0;
     }
 
-    /** Lists restart from their first page. */
+    /** The mall lists its products again from the first page (a purchase changes them). */
     static void refreshList() {
         currentTab = -1;
+        mallPage = 0;
     }
 
     /** The quests that the quest list shows. */
@@ -1138,23 +1153,1207 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
+    /**
+     * The place (1 = first) of player id in the ranking (entries are ids, or tables with "id");
+     * a player who is not listed comes after every entry.
+     */
     static int rankOf(int id) {
-        return id < rankEntries.length ? id + 1 : rankEntries.length + 1;
+        for (int i = 0; i < rankEntries.length; i++) {
+            Object e = rankEntries[i] instanceof Hashtable ? ((Hashtable) rankEntries[i]).get("id") : rankEntries[i];
+            if (e instanceof Integer && ((Integer) e).intValue() == id) {
+                return i + 1;
+            }
+        }
+        return rankEntries.length + 1;
     }
 
+    /**
+     * The formation kept with the progress: the member on each of the five positions, -1 for
+     * none. A progress that has none puts the party on the first positions.
+     */
     static int[] loadIds() {
+        boolean set = false;
+        for (int i = 0; i < 5; i++) {
+            formation[i] = counters3[FORMATION + i] - 1;
+            set |= formation[i] >= 0;
+        }
+        for (int i = 0; i < 5 && !set; i++) {
+            formation[i] = i < partySize ? partyIds[i] : -1;
+        }
         return (int[]) formation.clone();
     }
 
     /** Keeps the formation positions with the progress. */
     static void commitIds() {
-        counters3[0] = formation[0];
+        for (int i = 0; i < 5; i++) {
+            counters3[FORMATION + i] = formation[i] + 1;
+        }
     }
 
+    /** The sprite that shows the variant under the cursor of the avatar part slotRow. */
     static FrameRenderer createPreview() {
-        FrameRenderer preview = new FrameRenderer(4, 4, 0, Widget.tileSheet.sheet, false);
+        FrameRenderer preview = new FrameRenderer(4, 5, slotTable[slotRow][0], sprites[0].sheet, false);
         preview.visible = true;
         return preview;
+    }
+
+    // =====================================================================================
+    // Feature screens of the hub (issue 4): the online hub and what it opens, the mall and its
+    // item popups, the warehouse grids, quests, events and modes, friends and mail, the avatar
+    // and the container pages. What they change is kept in the progress (the counters3 places
+    // below), what they only show lives in the screen's own data (stateOf).
+    // =====================================================================================
+
+    /** counters3 places: warehouse count by item row, claimed quests, formation ids + 1. */
+    static final int STORE = 16;
+    static final int QUEST = 32;
+    static final int FORMATION = 40;
+    /** counters3 places: avatar variant by part, choices + 1 of the option screens by kind. */
+    static final int AVATAR = 45;
+    static final int CHOICE = 50;
+
+    /** The id of the item chosen on the opener, for table rows whose variant is -3. */
+    static int chosenId = -1;
+    static int mallTab;
+    static int mallPage;
+    /** The currency of the purchase under way: 0 money, 1 tokens. */
+    static int payWith;
+    static int chosenQuest;
+    static int chosenRow;
+    static int chosenTab;
+    static int formationPos;
+    static String[] questNames;
+    static int[][] questTable;
+    static String[] partNames;
+    /** Mail as {tab, text}, newest first. */
+    static Vector mails = new Vector();
+
+    /** Quests, avatar parts and their sheet, the purse of a new game and the first mail. */
+    static void loadFeatures() {
+        Object[] quests = loadTable("quests");
+        questNames = (String[]) quests[0];
+        questTable = (int[][]) quests[1];
+        Object[] parts = loadTable("avatar");
+        partNames = (String[]) parts[0];
+        slotTable = (int[][]) parts[1];
+        int[] purse = ((int[][]) loadTable("start")[1])[0];
+        resources[0] = purse[0];
+        resources[1] = purse[1];
+        com.a.a.e.p sheet = com.a.a.e.p.createImage(160, 140);
+        com.a.a.e.o g = sheet.getGraphics();
+        for (int f = 0; f < 20; f++) {
+            g.setColor(0x305070 + f % 4 * 0x302000 + f / 4 * 0x000C18);
+            g.k(f % 4 * 40, f / 4 * 28, 40, 28);
+            g.setColor(0xFFFFFF);
+            g.j(f % 4 * 40 + 2, f / 4 * 28 + 2, 35, 23);
+        }
+        sprites = new FrameRenderer[spriteIds.length];
+        for (int i = 0; i < sprites.length; i++) {
+            sprites[i] = new FrameRenderer(4, 5, slotTable[i][0], sheet, false);
+        }
+        int[] mark = new int[48 * 54];
+        for (int i = 0; i < mark.length; i++) {
+            int x = i % 48, y = i / 48;
+            mark[i] = x < 3 || x > 44 || y < 3 || y > 50 ? 0xFFFFD040 : 0;
+        }
+        cursorSprite = new FrameRenderer(1, 1, 0, com.a.a.e.p.a(mark, 48, 54, true), false);
+        for (int i = 0; textTable.get("mail" + i, null) != null; i++) {
+            mails.addElement(new String[] {"0", textTable.get("mail" + i, "")});
+        }
+    }
+
+    /** The screen's own small state (tab, page, ...), made on first use. */
+    static int[] stateOf(Widget w) {
+        if (w.data == null) {
+            w.allocateData(4);
+        }
+        return w.data;
+    }
+
+    /** The page after moving delta pages, kept among the pages that count entries fill. */
+    static int turnPage(int page, int delta, int count, int perPage) {
+        return Math.max(0, Math.min(page + delta, (Math.max(1, count) + perPage - 1) / perPage - 1));
+    }
+
+    /** Text colour for the screen's frame: dark on the light frame, white on the dark one. */
+    static int ink(Widget w) {
+        return w.patch[3] == 0xDDE9FF ? 0x1C2430 : 0xFFFFFF;
+    }
+
+    /** The frame and labelled items, then lines of text from x, y down. */
+    static void drawPanel(com.a.a.e.o g, Widget w, String[] lines, int x, int y, int width) {
+        drawScreen(g, w);
+        drawLines(g, lines, x, y, width, ink(w));
+    }
+
+    static void drawLines(com.a.a.e.o g, String[] lines, int x, int y, int width, int color) {
+        g.l(0, 0, 320, 480);
+        g.setColor(color);
+        for (int i = 0; i < lines.length; i++) {
+            if (lines[i] != null) {
+                drawText(g, lines[i], x, y, width, 20);
+                y += wrapText(font, lines[i], width);
+            }
+        }
+    }
+
+    /** The item of value v drawn as a button reading text; a dimmed one does nothing. */
+    static void drawButton(com.a.a.e.o g, Widget w, int v, String text, boolean enabled) {
+        for (int i = 0; i < w.itemTotal; i++) {
+            if (w.items[i].itemCount == v && w.items[i].state != 4) {
+                drawItem(g, w, i, text, enabled);
+            }
+        }
+    }
+
+    /** The item at index i drawn as a button reading text. */
+    static void drawItem(com.a.a.e.o g, Widget w, int i, String text, boolean enabled) {
+        int[] b = w.items[i].bounds;
+        g.l(0, 0, 320, 480);
+        g.setColor(enabled ? 0x2E5A3A : 0x3A3A3A);
+        g.k(b[0], b[1], b[2], b[3]);
+        g.setColor(enabled ? 0xFFFFFF : 0x8A8A8A);
+        drawText(g, text, b[0] + b[2] / 2, b[1] + (b[3] - font.getHeight()) / 2, b[2], 17);
+    }
+
+    /** Keeps the progress: now in its records, and as a whole when the screen closes. */
+    static void keepProgress(Widget w) {
+        w.needsRefresh = true;
+        loadResources(true, 1);
+        loadResources(true, 8);
+    }
+
+    static void addMail(int tab, String text) {
+        mails.insertElementAt(new String[] {String.valueOf(tab), text}, 0);
+        if (mails.size() > 20) {
+            mails.setSize(20);
+        }
+    }
+
+    // ---- panels and their drag grids ----
+
+    static int countOf(int panel, int row) {
+        return panel == 1 ? counters3[STORE + row] : panel == 2 ? trigramCounts[row] : itemCounts[row];
+    }
+
+    static void addCount(int panel, int row, int amount) {
+        if (panel == 1) {
+            counters3[STORE + row] += amount;
+        } else if (panel == 2) {
+            trigramCounts[row] += amount;
+        } else {
+            itemCounts[row] += amount;
+        }
+    }
+
+    /** The rows a panel lists (the catalogue all items, the others what they hold) of one kind, or all kinds (-1). */
+    static int[] entriesOf(int panel, int kind) {
+        int n = panel == 2 ? trigramTable.length : itemTable.length;
+        int[] rows = new int[n];
+        int count = 0;
+        for (int i = 0; i < n; i++) {
+            if ((panel == 3 || countOf(panel, i) > 0) && (panel == 2 || kind < 0 || itemTable[i][1] == kind)) {
+                rows[count++] = i;
+            }
+        }
+        int[] out = new int[count];
+        System.arraycopy(rows, 0, out, 0, count);
+        return out;
+    }
+
+    static String nameOf(int panel, int row) {
+        return panel == 2 ? trigramNames[row] : itemNames[row];
+    }
+
+    /** The grid lists panel again (its counts changed): entry count, pages, cursor. */
+    static void rebind(Widget grid, int panel) {
+        grid.variant = panel;
+        grid.itemCount = entriesOf(panel, grid.data[0]).length;
+        int perPage = grid.pageCols * grid.pageRows;
+        if (perPage > 0) {
+            grid.pageCount = Math.max(1, (grid.itemCount + perPage - 1) / perPage);
+            grid.pageIndex = Math.min(grid.pageIndex, grid.pageCount - 1);
+        }
+        if (grid.bounds[2] > 0 && slotValues[grid.slot] >= grid.itemCount) {
+            slotValues[grid.slot] = Math.max(0, grid.itemCount - 1);
+        }
+    }
+
+    /** The row of the entry tapped on the grid in the last frame, taken once; -1 for none. */
+    static int gridTap(Widget grid) {
+        if (grid.state != 7) {
+            return -1;
+        }
+        grid.state = 0;
+        int[] rows = entriesOf(grid.variant, grid.data[0]);
+        int cell = slotValues[grid.slot];
+        return cell >= 0 && cell < rows.length ? rows[cell] : -1;
+    }
+
+    /** The row under the grid's cursor, or -1. */
+    static int gridRow(Widget grid) {
+        int[] rows = entriesOf(grid.variant, grid.data[0]);
+        int cell = slotValues[grid.slot];
+        return cell >= 0 && cell < rows.length ? rows[cell] : -1;
+    }
+
+    /** The cells of the grid's page (name and count), its page handles and page number. */
+    static void drawGrid(com.a.a.e.o g, Widget grid) {
+        int[] b = grid.bounds;
+        if (b[2] == 0) {
+            return;
+        }
+        int[] rows = entriesOf(grid.variant, grid.data[0]);
+        g.l(0, 0, 320, 480);
+        for (int i1 = 0; i1 < grid.pageCols; i1++) {
+            for (int i2 = 0; i2 < grid.pageRows; i2++) {
+                int cell = i2 + (i1 + grid.pageIndex * grid.pageCols) * grid.pageRows;
+                int x = b[0] + i2 * b[2] - b[2] / 2;
+                int y = b[1] + i1 * b[3] - b[3] / 2;
+                g.setColor(cell < rows.length && cell == slotValues[grid.slot] ? 0x4A6A9A : 0x283040);
+                g.k(x + 1, y + 1, b[2] - 2, b[3] - 2);
+                if (cell < rows.length) {
+                    g.setColor(0xFFFFFF);
+                    drawText(g, nameOf(grid.variant, rows[cell]), x + b[2] / 2, y + 4, b[2] - 4, 17);
+                    drawText(g, "x" + countOf(grid.variant, rows[cell]), x + b[2] - 4, y + b[3] - 4 - font.getHeight(), b[2], 24);
+                }
+            }
+        }
+        int[] m = grid.margins;
+        if (m != null && m[3] > 0) {
+            g.setColor(0x283040);
+            g.k(m[0] - m[2] / 2 - m[3], m[1], m[3], m[4]);
+            g.k(m[0] + m[2] / 2, m[1], m[3], m[4]);
+            g.setColor(0xFFFFFF);
+            drawText(g, "<", m[0] - m[2] / 2 - m[3] / 2, m[1] + 6, m[3], 17);
+            drawText(g, ">", m[0] + m[2] / 2 + m[3] / 2, m[1] + 6, m[3], 17);
+            drawText(g, (grid.pageIndex + 1) + "/" + Math.max(1, grid.pageCount), m[0], m[1] + 6, 80, 17);
+        }
+    }
+
+    /** 65, 70, 71, 98: their grids list their panels as they are now. */
+    static void rebindAll(Widget w) {
+        for (int i = 0; i < w.subWidgetCount; i++) {
+            if (w.subWidgets[i].screenId == 58) {
+                rebind(w.subWidgets[i], w.subWidgets[i].variant);
+            }
+        }
+    }
+
+    /** A grid screen: its frame, its grids, and lines of text. */
+    static void drawGridScreen(com.a.a.e.o g, Widget w, String[] lines) {
+        drawScreen(g, w);
+        for (int i = 0; i < w.subWidgetCount; i++) {
+            drawGrid(g, w.subWidgets[i]);
+        }
+        drawLines(g, lines, 20, 432, 180, ink(w));
+    }
+
+    /** A line naming the grid's entry under the cursor and its count. */
+    static String cursorLine(Widget grid) {
+        int row = gridRow(grid);
+        return row < 0 ? textOf(4001) : nameOf(grid.variant, row) + " x" + countOf(grid.variant, row);
+    }
+
+    // ---- the mall (78), its buy popup (112) and quantity (131) ----
+
+    /** The items of a kind that the mall sells (those with a price). */
+    static int[] productsOf(int kind) {
+        int[] rows = entriesOf(3, kind);
+        int n = 0;
+        for (int i = 0; i < rows.length; i++) {
+            if (itemTable[rows[i]][30] > 0) {
+                rows[n++] = rows[i];
+            }
+        }
+        int[] out = new int[n];
+        System.arraycopy(rows, 0, out, 0, n);
+        return out;
+    }
+
+    /** The price of one item in the currency: column 30 in money, column 31 in tokens. */
+    static int priceOf(int row, int currency) {
+        return itemTable[row][30 + currency];
+    }
+
+    static String purseLine() {
+        return textOf(4002) + resources[0] + "   " + textOf(4003) + resources[1];
+    }
+
+    static String itemLine(int row) {
+        return itemNames[row] + "  " + textOf(4010 + itemTable[row][1]) + "  " + textOf(4004) + itemTable[row][5];
+    }
+
+    /** Buys count of the item: spends the price in the currency and adds them to the bag. */
+    static boolean buy(int row, int count, int currency, Widget w) {
+        int cost = priceOf(row, currency) * count;
+        if (cost <= 0 || cost > resources[currency]) {
+            return false;
+        }
+        resources[currency] -= cost;
+        grantItem(row, count);
+        addMail(1, textOf(4005) + itemNames[row] + " x" + count);
+        keepProgress(w);
+        return true;
+    }
+
+    static void drawMall(com.a.a.e.o g, Widget w) {
+        int[] rows = productsOf(mallTab);
+        drawPanel(g, w, new String[] {purseLine()}, 20, 40, 280);
+        drawLines(g, new String[] {rows.length == 0 ? textOf(4006) : null}, 90, 180, 200, ink(w));
+        drawLines(g, new String[] {(mallPage + 1) + "/" + Math.max(1, (rows.length + 3) / 4)}, 145, 355, 50, ink(w));
+        drawButton(g, w, mallTab, textOf(4010 + mallTab), true);
+        for (int i = 0; i < 4; i++) {
+            int at = mallPage * 4 + i;
+            if (at < rows.length) {
+                int row = rows[at];
+                int[] b = w.items[6 + i].bounds;
+                drawButton(g, w, 5 + i, "", true);
+                drawLines(g, new String[] {itemNames[row], textOf(4002) + priceOf(row, 0) + (priceOf(row, 1) > 0
+                        ? " / " + textOf(4003) + priceOf(row, 1) : ""), textOf(4007) + itemCounts[row]}, b[0] + 8, b[1] + 12, b[2] - 12, 0xFFE080);
+            }
+        }
+    }
+
+    static void updateMall(Widget w) {
+        int v = w.pendingTarget;
+        int[] rows = productsOf(mallTab);
+        if (v >= 0 && v <= 4) {
+            mallTab = v;
+            mallPage = 0;
+        } else if (v == 9 || v == 10) {
+            mallPage = turnPage(mallPage, v == 9 ? -1 : 1, rows.length, 4);
+        } else if (v >= 5 && v <= 8) {
+            if (mallPage * 4 + v - 5 < rows.length) {
+                chosenId = itemTable[rows[mallPage * 4 + v - 5]][33];
+                navigate(w);
+            }
+        } else {
+            navigate(w);
+        }
+    }
+
+    static void drawBuy(com.a.a.e.o g, Widget w) {
+        int row = findRow(w.variant, itemTable, 33);
+        int count = Math.max(1, stateOf(w)[0]);
+        drawPanel(g, w, new String[] {itemLine(row), textOf(4007) + itemCounts[row], purseLine(),
+                itemTable[row][29] > 1 ? textOf(4008) + count : null}, 70, 170, 200);
+        drawButton(g, w, 0, textOf(4002) + priceOf(row, 0), true);
+        drawButton(g, w, 1, textOf(4003) + priceOf(row, 1), priceOf(row, 1) > 0);
+    }
+
+    /** The buy popup: +/- the quantity, then a currency opens the quantity screen with it. */
+    static void updateBuy(Widget w) {
+        int row = findRow(w.variant, itemTable, 33);
+        int[] s = stateOf(w);
+        int count = Math.max(1, s[0]);
+        if (w.pendingTarget == 2 || w.pendingTarget == 3) {
+            s[0] = Math.max(1, Math.min(itemTable[row][29], count + (w.pendingTarget == 2 ? -1 : 1)));
+        } else if (w.pendingTarget == 0 || w.pendingTarget == 1 && priceOf(row, 1) > 0) {
+            payWith = w.pendingTarget;
+            chosenId = w.variant;
+            if (navigate(w)) {
+                inputText = String.valueOf(count);
+            }
+        }
+        if (takeChoice(131) == 2) {
+            w.state = -1;
+        }
+    }
+
+    static void drawQuantity(com.a.a.e.o g, Widget w) {
+        int row = findRow(chosenId, itemTable, 33);
+        int count = Integer.parseInt(inputText);
+        drawPanel(g, w, new String[] {itemNames[row], textOf(4008) + count, textOf(4018 + payWith)
+                + priceOf(row, payWith) * count, purseLine(), stateOf(w)[0] > 0 ? textOf(4020) : null}, 70, 150, 200);
+    }
+
+    /** Quantity: - and + within the item's limit, OK asks 103, whose OK buys. */
+    static void updateQuantity(Widget w) {
+        int row = findRow(chosenId, itemTable, 33);
+        int count = Integer.parseInt(inputText);
+        if (w.pendingTarget == 0 || w.pendingTarget == 1) {
+            count = Math.max(1, Math.min(Math.max(1, itemTable[row][29]), count + (w.pendingTarget == 0 ? 1 : -1)));
+            inputText = String.valueOf(count);
+            stateOf(w)[0] = 0;
+        } else if (w.pendingTarget == 2) {
+            stateOf(w)[0] = priceOf(row, payWith) * count > resources[payWith] ? 1 : 0;
+            if (stateOf(w)[0] == 0) {
+                navigate(w);
+            }
+        }
+        if (takeChoice(103) == 0) {
+            if (buy(row, count, payWith, w)) {
+                w.pendingTarget = 2;
+                w.state = -1;
+            } else {
+                stateOf(w)[0] = 1;
+            }
+        }
+    }
+
+    // ---- the catalogue (74), item detail (113), its member choice (75) and number entry (134) ----
+
+    /** The catalogue's grid: prepareTab(2) made it list 2, here it is bound to every item. */
+    static Widget catalogueGrid(Widget w) {
+        Widget grid = w.subWidgets[0];
+        if (grid.data == null) {
+            bindPanel(-1, grid, 3);
+            grid.data[0] = 0;
+            rebind(grid, 3);
+        }
+        return grid;
+    }
+
+    static void drawCatalogue(com.a.a.e.o g, Widget w) {
+        Widget grid = catalogueGrid(w);
+        drawGridScreen(g, w, new String[] {cursorLine(grid)});
+        drawButton(g, w, 8, textOf(grid.variant == 0 ? 4022 : 4021), true);
+        drawButton(g, w, 5, "1", true);
+    }
+
+    /** Catalogue: tabs are item kinds, v8 all/owned, v5 back to page 1; a cell opens 113. */
+    static void updateCatalogue(Widget w) {
+        Widget grid = catalogueGrid(w);
+        int v = w.pendingTarget;
+        if (v >= 0 && v <= 4) {
+            grid.data[0] = v;
+            grid.pageIndex = 0;
+        } else if (v == 8) {
+            grid.variant = 3 - grid.variant;
+        } else if (v == 5) {
+            grid.pageIndex = 0;
+        }
+        rebind(grid, grid.variant);
+        int row = gridTap(grid);
+        if (row >= 0) {
+            chosenId = itemTable[row][33];
+            w.pendingTarget = 58;
+            navigate(w);
+        }
+    }
+
+    static void drawItemDetail(com.a.a.e.o g, Widget w) {
+        int row = findRow(w.variant, itemTable, 33);
+        drawPanel(g, w, new String[] {itemLine(row), textOf(4002) + itemTable[row][30], textOf(4007)
+                + itemCounts[row], textOf(4100 + row)}, 60, 140, 200);
+        for (int i = 0; i < 3; i++) {
+            drawButton(g, w, i, textOf(4030 + i), w.data[i] == 1 && itemCounts[row] > 0);
+        }
+    }
+
+    /** Item detail: its enabled buttons open 75 (use/equip on a member), 156 (sell), 134 (drop). */
+    static void updateItemDetail(Widget w) {
+        int row = findRow(w.variant, itemTable, 33);
+        int v = w.pendingTarget;
+        if (v >= 0 && v <= 2 && w.data[v] == 1 && itemCounts[row] > 0) {
+            navigate(w);
+        }
+        int member = takeChoice(75);
+        if (member >= 0 && member < partySize && itemCounts[row] > 0) {
+            useItem(row, actors[partyIds[member]]);
+            keepProgress(w);
+        }
+        int sell = takeChoice(156);
+        if (sell >= 0 && sell <= 2 && itemCounts[row] > 0) {
+            int n = sell == 0 ? 1 : sell == 1 ? (itemCounts[row] + 1) / 2 : itemCounts[row];
+            itemCounts[row] -= n;
+            resources[0] += n * itemTable[row][30] / 2;
+            keepProgress(w);
+        }
+    }
+
+    /** A consumable heals the member by its effect; a weapon, armour or accessory is equipped (the one it replaces goes back to the bag). */
+    static void useItem(int row, FrameRenderer actor) {
+        int kind = itemTable[row][1];
+        if (kind == 0) {
+            actor.stats[0] = Math.min(actor.stats[1], actor.stats[0] + itemTable[row][5]);
+        } else if (kind <= 3) {
+            if (actor.equipped[kind - 1] >= 0) {
+                ++itemCounts[actor.equipped[kind - 1]];
+            }
+            actor.equipped[kind - 1] = row;
+        } else {
+            return;
+        }
+        --itemCounts[row];
+    }
+
+    static void drawMembers(com.a.a.e.o g, Widget w) {
+        drawPanel(g, w, new String[] {textOf(4033)}, 60, 150, 200);
+        for (int i = 0; i < 3; i++) {
+            FrameRenderer a = i < partySize ? actors[partyIds[i]] : null;
+            drawButton(g, w, i, a == null ? "-" : a.playerName + " " + a.stats[0], a != null);
+        }
+    }
+
+    /** The number entry on 113: the field adds one (past what is held it starts at 1), v1 takes all, v0 drops them. */
+    static void drawNumber(com.a.a.e.o g, Widget w) {
+        drawPanel(g, w, new String[] {textOf(4034)}, 30, 190, 260);
+        drawButton(g, w, 2, inputBuffer.toString(), true);
+    }
+
+    static void updateNumber(Widget w) {
+        int row = findRow(w.parent.variant, itemTable, 33);
+        int held = Math.max(1, itemCounts[row]);
+        int n = Math.min(Integer.parseInt(inputBuffer.toString()), held);
+        if (w.pendingTarget == 2) {
+            n = n % held + 1;
+        } else if (w.pendingTarget == 1) {
+            n = held;
+        } else if (w.pendingTarget == 0) {
+            itemCounts[row] -= Math.min(n, itemCounts[row]);
+            keepProgress(w.parent);
+            w.state = -1;
+        }
+        inputBuffer = new StringBuffer(formatCount(n));
+    }
+
+    /** Opens screen as a child of its opener (134 reads its parent's data); a closed one is used again. */
+    static Widget openChild(Widget parent, int screen, int variant) {
+        int at = parent.indexOfScreen(screen);
+        Widget c = at >= 0 ? parent.children[at] : Widget.obtainFromPool();
+        if (at < 0) {
+            parent.addChild(c);
+        }
+        int[] b = boundsOf(screen);
+        c.configure(screen, variant, b[0], b[1], b[2], b[3], true);
+        c.openNow();
+        return c;
+    }
+
+    // ---- the warehouse (65), transfer (70), storage (71) and picker (98) ----
+
+    static void drawWarehouse(com.a.a.e.o g, Widget w) {
+        drawGridScreen(g, w, new String[] {cursorLine(w.subWidgets[0]), textOf(4040) + w.subWidgets[1].itemCount});
+    }
+
+    static void updateWarehouse(Widget w) {
+        rebindAll(w);
+        gridTap(w.subWidgets[0]);
+        navigate(w);
+    }
+
+    static void drawTransfer(com.a.a.e.o g, Widget w) {
+        drawGridScreen(g, w, new String[] {textOf(4041)});
+        drawLines(g, new String[] {textOf(4042)}, 20, 28, 280, ink(w));
+        drawLines(g, new String[] {textOf(4043)}, 20, 166, 280, ink(w));
+    }
+
+    /** Transfer: a tap on an entry of either list moves one of it to the other list. */
+    static void updateTransfer(Widget w) {
+        for (int i = 0; i < 2; i++) {
+            Widget grid = w.subWidgets[i];
+            int row = gridTap(grid);
+            if (row >= 0) {
+                addCount(grid.variant, row, -1);
+                addCount(w.subWidgets[1 - i].variant, row, 1);
+                keepProgress(w);
+            }
+        }
+        rebindAll(w);
+    }
+
+    static void drawStorage(com.a.a.e.o g, Widget w) {
+        Widget grid = w.subWidgets[0];
+        drawGridScreen(g, w, new String[] {cursorLine(grid)});
+        drawButton(g, w, grid.variant == panelIds[8] ? 1 : 0, textOf(grid.variant == panelIds[8] ? 4045 : 4044), true);
+    }
+
+    /** Storage: tab v0 shows panelIds[7] (the warehouse), v1 panelIds[8] (the trigrams). */
+    static void updateStorage(Widget w) {
+        Widget grid = w.subWidgets[0];
+        if (w.pendingTarget == 0 || w.pendingTarget == 1) {
+            grid.pageIndex = 0;
+            grid.variant = panelIds[7 + w.pendingTarget];
+        }
+        rebindAll(w);
+        gridTap(grid);
+    }
+
+    static void drawPicker(com.a.a.e.o g, Widget w) {
+        int row = gridRow(w.subWidgets[0]);
+        drawGridScreen(g, w, new String[] {cursorLine(w.subWidgets[0]), row < 0 ? null : textOf(4046) + itemTable[row][30] / 2});
+        drawButton(g, w, 0, textOf(4047), row >= 0 && itemTable[row][30] > 0);
+    }
+
+    /** The sell picker: the OK sells one of the bag entry under the cursor for half its price. */
+    static void updatePicker(Widget w) {
+        Widget grid = w.subWidgets[0];
+        rebindAll(w);
+        gridTap(grid);
+        int row = gridRow(grid);
+        if (w.pendingTarget == 0 && row >= 0 && itemTable[row][30] > 0) {
+            --itemCounts[row];
+            resources[0] += itemTable[row][30] / 2;
+            keepProgress(w);
+            rebindAll(w);
+        }
+    }
+
+    // ---- quests (67), offers (150), the quest list (69), carousel (130), two sections (107) ----
+
+    static int questProgress(int q) {
+        switch (questTable[q][1]) {
+        case 0: return resources[0];
+        case 1: return actors[partyIds[0]].stats[64];
+        case 4: return resources[1];
+        default:
+            int sum = 0;
+            for (int i = 0; i < itemTable.length; i++) {
+                sum += countOf(questTable[q][1] == 2 ? 0 : 1, i);
+            }
+            return sum;
+        }
+    }
+
+    /** The quests of a tab (-1: all). */
+    static int[] questsOf(int tab) {
+        int[] out = new int[questTable.length];
+        int n = 0;
+        for (int i = 0; i < questTable.length; i++) {
+            if (tab < 0 || questTable[i][0] == tab) {
+                out[n++] = i;
+            }
+        }
+        int[] rows = new int[n];
+        System.arraycopy(out, 0, rows, 0, n);
+        return rows;
+    }
+
+    static String questLine(int q) {
+        int p = questProgress(q);
+        return questNames[q] + "  " + Math.min(p, questTable[q][2]) + "/" + questTable[q][2] + "  "
+                + textOf(counters3[QUEST + q] > 0 ? 4050 : p >= questTable[q][2] ? 4051 : 4052);
+    }
+
+    static void drawQuests(com.a.a.e.o g, Widget w) {
+        int[] qs = questsOf(stateOf(w)[0]);
+        drawScreen(g, w);
+        for (int i = 0; i < 3 && i < qs.length; i++) {
+            drawLines(g, new String[] {questLine(qs[i])}, 16, 132 + i * 83, 190, ink(w));
+        }
+        drawLines(g, new String[] {textOf(4053) + textOf(4060 + counters3[CHOICE + 1])}, 16, 345, 280, ink(w));
+    }
+
+    /** Quests: tabs v0/v1; a row's button opens its offers 150; a title from 130 is kept. */
+    static void updateQuests(Widget w) {
+        int[] qs = questsOf(stateOf(w)[0]);
+        int v = w.pendingTarget;
+        if (v == 0 || v == 1) {
+            stateOf(w)[0] = v;
+        } else if (v >= 2 && v <= 4) {
+            if (v - 2 < qs.length) {
+                chosenQuest = qs[v - 2];
+                navigate(w);
+            }
+        } else {
+            navigate(w);
+        }
+        int title = takeChoice(130);
+        if (title >= 0) {
+            counters3[CHOICE + 1] = title + 1;
+            keepProgress(w);
+        }
+    }
+
+    static void drawOffers(com.a.a.e.o g, Widget w) {
+        int q = chosenQuest;
+        drawPanel(g, w, new String[] {questLine(q), stateOf(w)[0] > 0 ? textOf(4054) : null}, 30, 90, 240);
+        for (int i = 0; i < 3; i++) {
+            drawLines(g, new String[] {itemNames[findRow(questTable[q][3 + i], itemTable, 33)]}, 40, 157 + i * 91, 180, ink(w));
+        }
+    }
+
+    /** Offers: a row claims that reward of a finished quest into the warehouse, then 93 shows it. */
+    static void updateOffers(Widget w) {
+        int q = chosenQuest;
+        int v = w.pendingTarget;
+        if (v >= 0 && v <= 2) {
+            if (counters3[QUEST + q] == 0 && questProgress(q) >= questTable[q][2]) {
+                int row = findRow(questTable[q][3 + v], itemTable, 33);
+                addCount(1, row, 1);
+                counters3[QUEST + q] = 1;
+                showText(textOf(4055) + itemNames[row]);
+                addMail(2, textOf(4055) + itemNames[row]);
+                keepProgress(w);
+                navigate(w);
+            } else {
+                stateOf(w)[0] = 1;
+            }
+        } else {
+            navigate(w);
+        }
+    }
+
+    static void drawQuestList(com.a.a.e.o g, Widget w) {
+        int[] qs = questsOf(-1);
+        int page = stateOf(w)[0];
+        drawScreen(g, w);
+        for (int i = 0; i < 4 && page * 4 + i < qs.length; i++) {
+            int q = qs[page * 4 + i];
+            drawLines(g, new String[] {(counters3[CHOICE + 4] == q + 1 ? "* " : "") + questLine(q)}, 16, 130 + i * 67, 185, ink(w));
+        }
+        drawLines(g, new String[] {(page + 1) + "/" + ((qs.length + 3) / 4), textOf(4056)
+                + textOf(121000 + counters3[CHOICE + 3] - 1)}, 16, 80, 280, ink(w));
+    }
+
+    /** The quest list, 4 a page: v0/v1 page; a row's options (116/117) mark or unmark it; 121's choice is kept. */
+    static void updateQuestList(Widget w) {
+        int[] s = stateOf(w);
+        int v = w.pendingTarget;
+        if (v == 0 || v == 1) {
+            s[0] = turnPage(s[0], v == 0 ? -1 : 1, questsOf(-1).length, 4);
+        } else if (v >= 2 && v <= 5) {
+            if (s[0] * 4 + v - 2 < questsOf(-1).length) {
+                chosenRow = s[0] * 4 + v - 2;
+                navigate(w);
+            }
+        } else {
+            navigate(w);
+        }
+        for (int d = 116; d <= 117; d++) {
+            int c = takeChoice(d);
+            if (c == 0 || c == 1) {
+                counters3[CHOICE + 4] = c == 0 ? questsOf(-1)[chosenRow] + 1 : 0;
+            }
+        }
+        int effect = takeChoice(121);
+        if (effect >= 0) {
+            counters3[CHOICE + 3] = effect + 1;
+            keepProgress(w);
+        }
+    }
+
+    static void drawEffects(com.a.a.e.o g, Widget w) {
+        drawPanel(g, w, new String[] {textOf(4057)}, 40, 110, 240);
+        w.effect.paint(g);
+        int s = w.effect.getSelectedIndex();
+        drawLines(g, new String[] {s < 0 ? null : textOf(121000 + s)}, 40, 360, 240, 0xFFE080);
+    }
+
+    /** The effect list: a tapped row is selected; OK reports it to 69 and closes 121 and 120. */
+    static void updateEffects(Widget w) {
+        int s = w.effect.getSelectedIndex();
+        if (w.pendingTarget == 0 && s >= 0) {
+            w.pendingTarget = s;
+            w.state = -1;
+        }
+    }
+
+    static void dismissEffects(Widget w) {
+        dismissed(w);
+        if (w.parent != null) {
+            w.parent.state = -1;
+        }
+    }
+
+    static void drawCarousel(com.a.a.e.o g, Widget w) {
+        int at = Math.max(0, slotValues[w.slot]);
+        drawPanel(g, w, new String[] {textOf(4058)}, 40, 120, 240);
+        drawItem(g, w, 0, textOf(4061 + at) + "  " + (at + 1) + "/4", true);
+        drawItem(g, w, 1, "<", true);
+        drawItem(g, w, 2, ">", true);
+    }
+
+    static void drawSections(com.a.a.e.o g, Widget w) {
+        int section = stateOf(w)[0];
+        drawPanel(g, w, new String[] {textOf(4070 + section)}, 20, 120, 280);
+        drawButton(g, w, section, textOf(4072 + section), true);
+    }
+
+    /** Two sections v0/v1; v2 asks 151 and its yes clears the claimed quests; v3 opens 152. */
+    static void updateSections(Widget w) {
+        if (w.pendingTarget == 0 || w.pendingTarget == 1) {
+            stateOf(w)[0] = w.pendingTarget;
+        } else {
+            navigate(w);
+        }
+        if (takeChoice(151) == 0) {
+            for (int q = 0; q < questTable.length; q++) {
+                counters3[QUEST + q] = 0;
+            }
+            keepProgress(w);
+        }
+    }
+
+    // ---- events (128, 167, 49), modes (132, 133), formation (104), wheel (88), finish (123), banner (126) ----
+
+    /** A menu screen: its frame, its labelled entries and a description; entries open through the table. */
+    static void drawMenu(com.a.a.e.o g, Widget w) {
+        drawPanel(g, w, new String[] {textOf(4200 + w.screenId)}, 24, 40, 230);
+    }
+
+    static void drawModes(com.a.a.e.o g, Widget w) {
+        drawPanel(g, w, new String[] {textOf(4332), w.itemTotal > 4 ? textOf(4181) : textOf(4180),
+                textOf(4182) + textOf(4183 + counters3[CHOICE])}, 24, 40, 230);
+    }
+
+    /** Modes: each cell opens its mode; the option taken on 133 is kept. */
+    static void updateModes(Widget w) {
+        navigate(w);
+        int option = takeChoice(133);
+        if (option >= 0) {
+            counters3[CHOICE] = option + 1;
+            keepProgress(w);
+        }
+    }
+
+    static void drawFormation(com.a.a.e.o g, Widget w) {
+        drawPanel(g, w, new String[] {textOf(4080)}, 24, 40, 280);
+        for (int i = 0; i < 5; i++) {
+            drawButton(g, w, 4 + i, w.data[i] < 0 ? textOf(4081) : actors[w.data[i]].playerName, true);
+            if (i == formationPos) {
+                int[] b = w.items[4 + i].bounds;
+                g.setColor(0xFFD040);
+                g.j(b[0], b[1], b[2] - 1, b[3] - 1);
+            }
+        }
+    }
+
+    /** Formation: a cell picks a position, v1/v2 step its member (each member once), v3 clears it, v0 keeps it with the progress. */
+    static void updateFormation(Widget w) {
+        int v = w.pendingTarget;
+        if (v >= 4 && v <= 8) {
+            formationPos = v - 4;
+        } else if (v == 1 || v == 2) {
+            int id = w.data[formationPos];
+            for (int n = 0; n <= partySize; n++) {
+                id = (id + (v == 2 ? 2 : partySize + 1)) % (partySize + 1) - 1;
+                boolean used = false;
+                for (int i = 0; i < 5; i++) {
+                    used |= id >= 0 && i != formationPos && w.data[i] == id;
+                }
+                if (!used) {
+                    break;
+                }
+            }
+            w.data[formationPos] = id;
+        } else if (v == 3) {
+            w.data[formationPos] = -1;
+        } else if (v == 0) {
+            System.arraycopy(w.data, 0, formation, 0, 5);
+            commitIds();
+            keepProgress(w);
+            w.state = -1;
+        }
+    }
+
+    static void drawWheel(com.a.a.e.o g, Widget w) {
+        int pick = counters3[CHOICE + 2] - 1;
+        drawPanel(g, w, new String[] {textOf(4090), purseLine(), stateOf(w)[0] > 0 ? textOf(4020) : null}, 24, 40, 200);
+        for (int i = 0; i < 5; i++) {
+            drawButton(g, w, i, (i == pick ? "*" : "") + textOf(4091 + i), true);
+        }
+    }
+
+    /** The wheel: a point picks an element; the confirm spends 5 tokens for its trigram and shows 94. */
+    static void updateWheel(Widget w) {
+        int v = w.pendingTarget;
+        int pick = counters3[CHOICE + 2] - 1;
+        if (v >= 0 && v <= 4) {
+            counters3[CHOICE + 2] = v + 1;
+        } else if (v == 5 && pick >= 0) {
+            stateOf(w)[0] = resources[1] < 5 ? 1 : 0;
+            if (resources[1] >= 5) {
+                resources[1] -= 5;
+                grantTrigram(Integer.valueOf(pick));
+                showText(textOf(4055) + trigramNames[pick]);
+                keepProgress(w);
+                navigate(w);
+            }
+        }
+    }
+
+    static void drawFinish(com.a.a.e.o g, Widget w) {
+        drawPanel(g, w, new String[] {textOf(4120 + Math.min(phase, 2)), phase == 2 && ready ? textOf(4123) : null}, 40, 150, 240);
+    }
+
+    /** Finish/result: OK takes the mode one phase on; the last phase is ready and pays 100. */
+    static void updateFinish(Widget w) {
+        if (w.pendingTarget == 0) {
+            phase = Math.min(phase + 1, 2);
+            if (phase == 2 && !ready) {
+                ready = true;
+                resources[0] += 100;
+                keepProgress(w);
+            }
+            w.state = -1;
+        }
+    }
+
+    // ---- friends (89), mail (90), its info (91) and summary (92) ----
+
+    /** Friends on tab 0 (ListEntry.all), server members on tab 1 (allMembers, * when picked). */
+    static String[] friendsOf(int tab) {
+        String[] out = new String[tab == 0 ? ListEntry.all.size() : allMembers.length];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = tab == 0 ? ((ListEntry) ListEntry.all.elementAt(i)).name
+                    : (allMembers[i].selected ? "* " : "") + allMembers[i].id;
+        }
+        return out;
+    }
+
+    static void drawFriends(com.a.a.e.o g, Widget w) {
+        int[] s = stateOf(w);
+        String[] rows = friendsOf(s[0]);
+        drawPanel(g, w, new String[] {rows.length == 0 ? textOf(4140) : (s[1] + 1) + "/" + (rows.length + 2) / 3}, 24, 130, 200);
+        for (int i = 0; i < 3 && s[1] * 3 + i < rows.length; i++) {
+            drawLines(g, new String[] {rows[s[1] * 3 + i]}, 24, new int[] {192, 277, 364}[i], 220, ink(w));
+        }
+    }
+
+    /** Friends: tabs v0/v1, v7 opens the search 140; v2/v3 page; a row opens 76 (77 on tab 1, whose option 0/1 picks/unpicks). */
+    static void updateFriends(Widget w) {
+        int[] s = stateOf(w);
+        int v = w.pendingTarget;
+        int count = friendsOf(s[0]).length;
+        if (v == 0 || v == 1) {
+            s[0] = v;
+            s[1] = 0;
+        } else if (v == 2 || v == 3) {
+            s[1] = turnPage(s[1], v == 2 ? -1 : 1, count, 3);
+        } else if (v >= 4 && v <= 6) {
+            if (s[1] * 3 + v - 4 < count) {
+                chosenRow = s[1] * 3 + v - 4;
+                w.pendingTarget += s[0] * 4;
+                navigate(w);
+            }
+        } else {
+            navigate(w);
+        }
+        int c = takeChoice(77);
+        if ((c == 0 || c == 1) && chosenRow < allMembers.length) {
+            allMembers[chosenRow].selected = c == 0;
+        }
+    }
+
+    /** The mail of a tab. */
+    static String[] mailOf(int tab) {
+        Vector out = new Vector();
+        for (int i = 0; i < mails.size(); i++) {
+            String[] m = (String[]) mails.elementAt(i);
+            if (Integer.parseInt(m[0]) == tab) {
+                out.addElement(m[1]);
+            }
+        }
+        String[] rows = new String[out.size()];
+        out.copyInto(rows);
+        return rows;
+    }
+
+    static void drawMail(com.a.a.e.o g, Widget w) {
+        int[] s = stateOf(w);
+        String[] rows = mailOf(s[0]);
+        drawPanel(g, w, new String[] {rows.length == 0 ? textOf(4141) : (s[1] + 1) + "/" + (rows.length + 3) / 4}, 24, 130, 120);
+        drawRows(g, rows, s[1] * 4, 4, s[2], 10, 200, 300, 46);
+    }
+
+    /** Mail: tabs v0..v3, v16/v17 page by 4, a row is picked by a tap, v15 reads it on 91. */
+    static void updateMail(Widget w) {
+        int[] s = stateOf(w);
+        int v = w.pendingTarget;
+        int count = mailOf(s[0]).length;
+        if (v >= 0 && v <= 3) {
+            s[0] = v;
+            s[1] = 0;
+            s[2] = 0;
+        } else if (v == 16 || v == 17) {
+            s[1] = turnPage(s[1], v == 16 ? -1 : 1, count, 4);
+            s[2] = s[1] * 4;
+        } else if (v == 15 && s[2] < count) {
+            chosenRow = s[2];
+            chosenTab = s[0];
+            navigate(w);
+        }
+        for (int i = 0; i < 4 && s[1] * 4 + i < count; i++) {
+            if (consume(inRect(10, 200 + i * 46, 300, 44))) {
+                s[2] = s[1] * 4 + i;
+            }
+        }
+    }
+
+    static void drawMailInfo(com.a.a.e.o g, Widget w) {
+        String[] rows = mailOf(chosenTab);
+        drawPanel(g, w, new String[] {chosenRow < rows.length ? rows[chosenRow] : ""}, 24, 150, 270);
+    }
+
+    /** The mail read: each tab opens its message; when the message closes, the summary 92 follows. */
+    static void updateMailInfo(Widget w) {
+        navigate(w);
+        for (int d = 153; d <= 163; d++) {
+            if ((d <= 155 || d == 163) && takeChoice(d) != -2) {
+                w.pendingTarget = 4;
+                navigate(w);
+            }
+        }
+    }
+
+    static void drawSummary(com.a.a.e.o g, Widget w) {
+        int bag = 0, store = 0;
+        for (int i = 0; i < itemTable.length; i++) {
+            bag += countOf(0, i);
+            store += countOf(1, i);
+        }
+        String[] rows = {textOf(4002) + resources[0], textOf(4003) + resources[1], textOf(4040) + bag,
+                textOf(4142) + store, textOf(4143) + actors[partyIds[0]].stats[64]};
+        drawScreen(g, w);
+        drawRows(g, rows, 0, 5, slotValues[w.slot], 20, 150, 280, 44);
+    }
+
+    // ---- avatar (109) and its preview (122) ----
+
+    /** The frame of the avatar part's chosen variant. */
+    static int partFrame(int part) {
+        return slotTable[part][Math.max(0, counters3[AVATAR + part])];
+    }
+
+    static void drawAvatar(com.a.a.e.o g, Widget w) {
+        drawPanel(g, w, new String[] {textOf(4150) + partNames[w.data[1]]}, 20, 60, 280);
+        for (int i = 0; i < 5; i++) {
+            sprites[spriteIds[i]].visible = true;
+            sprites[spriteIds[i]].setFrame(partFrame(i));
+            sprites[spriteIds[i]].drawTile(g, partFrame(i), avatarBounds[0] + 5, avatarBounds[1] + i * 28, 0);
+            drawButton(g, w, 3 + i, partNames[i], true);
+        }
+        sprites[spriteIds[w.data[1]]].draw(g, 0, 0);
+        cursorSprite.draw(g, 0, 0);
+    }
+
+    /** Avatar: a bar cell picks the part (cursor follows), the arrows preview its variants on 122, whose pick is kept. */
+    static void updateAvatar(Widget w) {
+        int v = w.pendingTarget;
+        if (v >= 3 && v <= 7) {
+            w.data[1] = v - 3;
+            cursorSprite.setPosition(w.data[1] * 65 + 24, 374);
+            for (int i = 0; i < 5; i++) {
+                sprites[spriteIds[i]].setPosition(255, 310);
+            }
+        } else if (v == 1 || v == 2) {
+            slotRow = w.data[1];
+            navigate(w);
+        }
+        int pick = takeChoice(122);
+        if (pick >= 0) {
+            counters3[AVATAR + w.data[1]] = pick;
+            keepProgress(w);
+        }
+    }
+
+    static void drawPreview(com.a.a.e.o g, Widget w) {
+        int at = Math.max(0, Math.min(slotValues[w.slot], w.itemCount - 1));
+        previewSprite.setFrame(slotTable[slotRow][at]);
+        drawPanel(g, w, new String[] {partNames[slotRow] + "  " + (at + 1) + "/" + w.itemCount}, 90, 120, 200);
+        previewSprite.draw(g, 0, 0);
+        drawItem(g, w, 0, "<", true);
+        drawItem(g, w, 1, ">", true);
+        drawItem(g, w, 2, textOf(4151), true);
+    }
+
+    // ---- the container (73) and its pages (157, 158), forms (99, 138), entries (159), pagers (86, 87) ----
+
+    static void drawContainer(com.a.a.e.o g, Widget w) {
+        drawScreen(g, w);
+    }
+
+    /** The container: after its page 157 asked 97, it shows page 158. */
+    static void updateContainer(Widget w) {
+        if (takeChoice(97) >= 0) {
+            w.selectSubWidget(1);
+        }
+    }
+
+    /** A page of 73: labelled entries and its description over the container's frame. */
+    static void drawPage(com.a.a.e.o g, Widget w) {
+        drawLabels(g, w);
+        drawLines(g, new String[] {textOf(4200 + w.screenId)}, 24, 100, 190, 0xFFFFFF);
+    }
+
+    static void drawArrowForm(com.a.a.e.o g, Widget w) {
+        int[] s = stateOf(w);
+        int rate = w.screenId == 99 ? 100 : 80;
+        drawPanel(g, w, new String[] {textOf(4200 + w.screenId), purseLine(), textOf(4160) + Math.max(1, s[0]),
+                textOf(w.screenId == 99 ? 4161 : 4162) + Math.max(1, s[0]) * rate, s[1] > 0 ? textOf(4020) : null}, 24, 90, 270);
+    }
+
+    /** Exchange forms: 99 buys tokens for 100 money each, 138 sells them for 80; < > step 1, up/down 10, v1 the most, v0 exchanges. */
+    static void updateArrowForm(Widget w) {
+        int[] s = stateOf(w);
+        boolean buying = w.screenId == 99;
+        int most = Math.max(1, buying ? resources[0] / 100 : resources[1]);
+        int n = Math.max(1, s[0]);
+        int v = w.pendingTarget;
+        if (v >= 2 && v <= 5) {
+            n += new int[] {1, -1, -10, 10}[v - 2];
+        } else if (v == 1) {
+            n = most;
+        } else if (v == 0) {
+            boolean enough = buying ? resources[0] >= n * 100 : resources[1] >= n;
+            s[1] = enough ? 0 : 1;
+            if (enough) {
+                resources[0] += buying ? -n * 100 : n * 80;
+                resources[1] += buying ? n : -n;
+                keepProgress(w);
+            }
+        }
+        s[0] = Math.max(1, Math.min(n, most));
+    }
+
+    static void drawEntries(com.a.a.e.o g, Widget w) {
+        String[] rows = new String[5];
+        for (int i = 0; i < 5; i++) {
+            rows[i] = textOf(4170 + i);
+        }
+        drawPanel(g, w, new String[] {textOf(4200 + w.screenId)}, 24, 60, 230);
+        drawRows(g, rows, 0, 5, slotValues[w.slot], 40, 120, 240, 50);
+        g.setColor(0x283040);
+        g.k(260, 60, 46, 46);
+        g.setColor(0xFFFFFF);
+        drawText(g, textOf(3002), 283, 73, 46, 17);
+    }
+
+    /** Five entries without items: the hook takes the taps on its rows (v0 opens 86, v1 87) and on its close mark. */
+    static void updateEntries(Widget w) {
+        for (int i = 0; i < 5; i++) {
+            if (consume(inRect(40, 120 + i * 50, 240, 48))) {
+                w.scrollTo(slotValues[w.slot], i);
+                w.pendingTarget = i;
+                navigate(w);
+            }
+        }
+        if (consume(inRect(260, 60, 46, 46))) {
+            w.state = -1;
+        }
+    }
+
+    /** The pagers 86 and 87: pages of text, < > turn them, the close mark closes. */
+    static void drawPager(com.a.a.e.o g, Widget w) {
+        updatePages(w);
+        int at = slotValues[w.slot];
+        drawPanel(g, w, new String[] {textOf(4200 + w.screenId), (at + 1) + "/" + w.itemCount, textOf(w.screenId * 100 + at)}, 24, 60, 270);
+        drawItem(g, w, 0, "<", true);
+        drawItem(g, w, 1, ">", true);
+        g.setColor(0x283040);
+        g.k(260, 10, 46, 46);
+        g.setColor(0xFFFFFF);
+        drawText(g, textOf(3002), 283, 23, 46, 17);
+    }
+
+    static void updatePager(Widget w) {
+        updatePages(w);
+        if (consume(inRect(260, 10, 46, 46))) {
+            w.state = -1;
+        }
+    }
+
+    /** A pager has as many pages as its texts "N00", "N01", ... */
+    static void updatePages(Widget w) {
+        if (w.itemCount == 0) {
+            while (textTable.get(String.valueOf(w.screenId * 100 + w.itemCount), null) != null) {
+                ++w.itemCount;
+            }
+        }
+        slotValues[w.slot] = Math.max(0, Math.min(slotValues[w.slot], w.itemCount - 1));
     }
 
     // =====================================================================================
@@ -1352,7 +2551,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType46(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawPanel(g, w, new String[] {textOf(4246), purseLine()}, 24, 40, 230);
     }
 
     static void drawType47(com.a.a.e.o g, Widget w) {
@@ -1364,7 +2563,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType49(com.a.a.e.o g, Widget w) {
-        drawMessage(g, w);
+        drawPanel(g, w, new String[] {textOf(w.variant)}, 40, 170, 240);
     }
 
     static void drawType52(com.a.a.e.o g, Widget w) {
@@ -1400,11 +2599,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType65(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawWarehouse(g, w);
     }
 
     static void drawType67(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawQuests(g, w);
     }
 
     static void drawType68(com.a.a.e.o g, Widget w) {
@@ -1412,15 +2611,15 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType69(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawQuestList(g, w);
     }
 
     static void drawType70(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawTransfer(g, w);
     }
 
     static void drawType71(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawStorage(g, w);
     }
 
     static void drawType73(com.a.a.e.o g, Widget w) {
@@ -1428,11 +2627,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType74(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawCatalogue(g, w);
     }
 
     static void drawType75(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawMembers(g, w);
     }
 
     static void drawType76(com.a.a.e.o g, Widget w) {
@@ -1444,27 +2643,31 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType78(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawMall(g, w);
+    }
+
+    static void drawType86(com.a.a.e.o g, Widget w) {
+        drawPager(g, w);
     }
 
     static void drawType88(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawWheel(g, w);
     }
 
     static void drawType89(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawFriends(g, w);
     }
 
     static void drawType90(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawMail(g, w);
     }
 
     static void drawType91(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawMailInfo(g, w);
     }
 
     static void drawType92(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawSummary(g, w);
     }
 
     static void drawType93(com.a.a.e.o g, Widget w) {
@@ -1488,11 +2691,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType98(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawPicker(g, w);
     }
 
     static void drawType99(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawArrowForm(g, w);
     }
 
     static void drawType100(com.a.a.e.o g, Widget w) {
@@ -1512,7 +2715,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType104(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawFormation(g, w);
     }
 
     static void drawType106(com.a.a.e.o g, Widget w) {
@@ -1520,11 +2723,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType107(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawSections(g, w);
     }
 
     static void drawType109(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawAvatar(g, w);
     }
 
     static void drawType110(com.a.a.e.o g, Widget w) {
@@ -1536,11 +2739,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType112(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawBuy(g, w);
     }
 
     static void drawType113(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawItemDetail(g, w);
     }
 
     static void drawType114(com.a.a.e.o g, Widget w) {
@@ -1568,15 +2771,15 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType121(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawEffects(g, w);
     }
 
     static void drawType122(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawPreview(g, w);
     }
 
     static void drawType123(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawFinish(g, w);
     }
 
     static void drawType124(com.a.a.e.o g, Widget w) {
@@ -1588,7 +2791,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType126(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawMenu(g, w);
     }
 
     static void drawType127(com.a.a.e.o g, Widget w) {
@@ -1596,31 +2799,31 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType128(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawMenu(g, w);
     }
 
     static void drawType130(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawCarousel(g, w);
     }
 
     static void drawType131(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawQuantity(g, w);
     }
 
     static void drawType132(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawModes(g, w);
     }
 
     static void drawType133(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawMenu(g, w);
     }
 
     static void drawType134(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawNumber(g, w);
     }
 
     static void drawType138(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawArrowForm(g, w);
     }
 
     static void drawType139(com.a.a.e.o g, Widget w) {
@@ -1656,7 +2859,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType150(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawOffers(g, w);
     }
 
     static void drawType151(com.a.a.e.o g, Widget w) {
@@ -1684,15 +2887,15 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType157(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawPage(g, w);
     }
 
     static void drawType158(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawPage(g, w);
     }
 
     static void drawType159(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawEntries(g, w);
     }
 
     static void drawType163(com.a.a.e.o g, Widget w) {
@@ -1700,7 +2903,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType167(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawMenu(g, w);
     }
 
     static void drawType168(com.a.a.e.o g, Widget w) {
@@ -1872,11 +3075,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType65(Widget w) {
-        navigate(w);
+        updateWarehouse(w);
     }
 
     static void updateType67(Widget w) {
-        navigate(w);
+        updateQuests(w);
     }
 
     static void updateType68(Widget w) {
@@ -1884,15 +3087,15 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType69(Widget w) {
-        navigate(w);
+        updateQuestList(w);
     }
 
     static void updateType70(Widget w) {
-        navigate(w);
+        updateTransfer(w);
     }
 
     static void updateType71(Widget w) {
-        navigate(w);
+        updateStorage(w);
     }
 
     static void updateType72(Widget w) {
@@ -1900,15 +3103,15 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType73(Widget w) {
-        navigate(w);
+        updateContainer(w);
     }
 
     static void updateType74(Widget w) {
-        navigate(w);
+        updateCatalogue(w);
     }
 
     static void updateType75(Widget w) {
-        navigate(w);
+        answer(w);
     }
 
     static void updateType76(Widget w) {
@@ -1920,23 +3123,27 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType78(Widget w) {
-        navigate(w);
+        updateMall(w);
+    }
+
+    static void updateType86(Widget w) {
+        updatePager(w);
     }
 
     static void updateType88(Widget w) {
-        navigate(w);
+        updateWheel(w);
     }
 
     static void updateType89(Widget w) {
-        navigate(w);
+        updateFriends(w);
     }
 
     static void updateType90(Widget w) {
-        navigate(w);
+        updateMail(w);
     }
 
     static void updateType91(Widget w) {
-        navigate(w);
+        updateMailInfo(w);
     }
 
     static void updateType92(Widget w) {
@@ -1960,11 +3167,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType98(Widget w) {
-        navigate(w);
+        updatePicker(w);
     }
 
     static void updateType99(Widget w) {
-        navigate(w);
+        updateArrowForm(w);
     }
 
     static void updateType101(Widget w) {
@@ -1976,11 +3183,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType103(Widget w) {
-        navigate(w);
+        answer(w);
     }
 
     static void updateType104(Widget w) {
-        navigate(w);
+        updateFormation(w);
     }
 
     static void updateType106(Widget w) {
@@ -1988,11 +3195,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType107(Widget w) {
-        navigate(w);
+        updateSections(w);
     }
 
     static void updateType109(Widget w) {
-        navigate(w);
+        updateAvatar(w);
     }
 
     static void updateType110(Widget w) {
@@ -2004,11 +3211,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType112(Widget w) {
-        navigate(w);
+        updateBuy(w);
     }
 
     static void updateType113(Widget w) {
-        navigate(w);
+        updateItemDetail(w);
     }
 
     static void updateType114(Widget w) {
@@ -2036,15 +3243,15 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType121(Widget w) {
-        navigate(w);
+        updateEffects(w);
     }
 
     static void updateType122(Widget w) {
-        navigate(w);
+        answer(w);
     }
 
     static void updateType123(Widget w) {
-        navigate(w);
+        updateFinish(w);
     }
 
     static void updateType124(Widget w) {
@@ -2068,27 +3275,27 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType130(Widget w) {
-        navigate(w);
+        answer(w);
     }
 
     static void updateType131(Widget w) {
-        navigate(w);
+        updateQuantity(w);
     }
 
     static void updateType132(Widget w) {
-        navigate(w);
+        updateModes(w);
     }
 
     static void updateType133(Widget w) {
-        navigate(w);
+        answer(w);
     }
 
     static void updateType134(Widget w) {
-        navigate(w);
+        updateNumber(w);
     }
 
     static void updateType138(Widget w) {
-        navigate(w);
+        updateArrowForm(w);
     }
 
     static void updateType139(Widget w) {
@@ -2124,7 +3331,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType150(Widget w) {
-        navigate(w);
+        updateOffers(w);
     }
 
     static void updateType151(Widget w) {
@@ -2160,7 +3367,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType159(Widget w) {
-        navigate(w);
+        updateEntries(w);
     }
 
     static void updateType163(Widget w) {
@@ -2312,7 +3519,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void dismissType121(Widget w) {
-        dismissed(w);
+        dismissEffects(w);
     }
 
     static void dismissType124(Widget w) {

@@ -493,6 +493,10 @@ public class Widget implements ConstantsTable {
         case 78:
           GameConfig.drawType78(g, this);
           break;
+        case 86:
+        case 87:
+          GameConfig.drawType86(g, this);
+          break;
         case 88:
           GameConfig.drawType88(g, this);
           break;
@@ -1050,8 +1054,9 @@ public class Widget implements ConstantsTable {
     try {
       // While the root screen is visible, only the screen recorded in previousScreenId updates. A
       // negative previousScreenId, or a hidden root screen, lets any screen update.
+      // Sub widgets (drag grids, container pages) take updates with the screen that holds them.
       if (!GameConfig.rootScreen.visible || previousScreenId == this.screenId ||
-        previousScreenId < 0) {
+        previousScreenId < 0 || this.parent != null && previousScreenId == this.parent.screenId) {
         switch (this.state) {
         case -1:
           break;
@@ -1246,6 +1251,10 @@ public class Widget implements ConstantsTable {
               break;
             case 78:
               GameConfig.updateType78(this);
+              break;
+            case 86:
+            case 87:
+              GameConfig.updateType86(this);
               break;
             case 88:
               GameConfig.updateType88(this);
@@ -3037,6 +3046,7 @@ public class Widget implements ConstantsTable {
 
   void buildScreen126() {
     this.itemCount = 1;
+    setPatch(0, 1, 2, 3421224, 0);
     setNavigation(4112, 1032, 264224, true, 38);
     Widget root = obtainFromPool();
     root.configureSlot(0, 0, 0, 320, 480, false);
@@ -3176,7 +3186,7 @@ public class Widget implements ConstantsTable {
     b1.setItem(245, 110, 45, 45, 4, -1);
     addItem(b1);
     Widget b2 = obtainFromPool();
-    b2.setItem(237, 381, 78, 47, 3, -1);
+    b2.setItem(237, 381, 78, 47, 3, 0);
     addItem(b2);
     Widget b3 = obtainFromPool();
     b3.setItem(237, 381, 78, 47, 3, -1);
@@ -3877,7 +3887,7 @@ public class Widget implements ConstantsTable {
     Widget b = obtainFromPool();
     Widget c = obtainFromPool();
     b.setItem(0, 80, 95, 27, 3, 0);
-    c.setItem(0, 80, 95, 27, 3, 1);
+    c.setItem(95, 80, 95, 27, 3, 1);
     addItem(b);
     addItem(c);
     Widget d = obtainFromPool();
@@ -3928,10 +3938,10 @@ public class Widget implements ConstantsTable {
     addItem(t3);
     addItem(t4);
     Widget b = obtainFromPool();
-    b.setItem(60, 395, 55, 30, 3, -1);
+    b.setItem(60, 395, 55, 30, 3, 16);
     addItem(b);
     Widget c = obtainFromPool();
-    c.setItem(195, 395, 55, 30, 3, -1);
+    c.setItem(195, 395, 55, 30, 3, 17);
     addItem(c);
     Widget d = obtainFromPool();
     d.setItem(155, 160, 60, 30, 3, 15);
@@ -4231,7 +4241,7 @@ public class Widget implements ConstantsTable {
     Widget b = obtainFromPool();
     Widget c = obtainFromPool();
     Widget d = obtainFromPool();
-    b.setItem(198, 338, 72, 30, 3, 5);
+    b.setItem(198, 338, 72, 30, 3, 0);
     c.setItem(126, 338, 72, 30, 3, 1);
     d.setItem(54, 338, 72, 30, 3, 2);
     addItem(b);
@@ -4978,7 +4988,7 @@ public class Widget implements ConstantsTable {
     root.configureSlot(0, 0, 100, 320, 240, false);
     addChild(root);
     Widget a = obtainFromPool();
-    a.setItem(370, 0, 50, 50, 4, -1);
+    a.setItem(270, 0, 50, 50, 4, -1);
     addItem(a);
     Widget b = obtainFromPool();
     b.setItem(avatarBounds[0], avatarBounds[1], avatarBounds[2],
