@@ -1420,7 +1420,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             }
         }
         int[] m = grid.margins;
-        if (m != null && m[3] > 0) {
+        if (m != null && m[3] > 0 && grid.pageCount > 1) {
             g.setColor(0x283040);
             g.k(m[0] - m[2] / 2 - m[3], m[1], m[3], m[4]);
             g.k(m[0] + m[2] / 2, m[1], m[3], m[4]);
@@ -1773,7 +1773,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
 
     static void drawPicker(com.a.a.e.o g, Widget w) {
         int row = gridRow(w.subWidgets[0]);
-        drawGridScreen(g, w, new String[] {cursorLine(w.subWidgets[0]), row < 0 ? null : textOf(4046) + itemTable[row][30] / 2});
+        drawGridScreen(g, w, new String[] {cursorLine(w.subWidgets[0]), row < 0 ? null : textOf(4046) + itemTable[row][30] / 2,
+                purseLine()});
         drawButton(g, w, 0, textOf(4047), row >= 0 && itemTable[row][30] > 0);
     }
 
@@ -1909,8 +1910,10 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
                 chosenRow = s[0] * 4 + v - 2;
                 navigate(w);
             }
-        } else {
-            navigate(w);
+        } else if (navigate(w) && screens[screenCount - 1].screenId == 120) {
+            // 120's builder opened its child 121, which 120's own opening undid: forward to it again
+            Widget list = screens[screenCount - 1];
+            list.setActiveChild(list.indexOfScreen(121));
         }
         for (int d = 116; d <= 117; d++) {
             int c = takeChoice(d);
@@ -1928,6 +1931,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static void drawEffects(com.a.a.e.o g, Widget w) {
         drawPanel(g, w, new String[] {textOf(4057)}, 40, 110, 240);
         w.effect.paint(g);
+        drawItem(g, w, 0, textOf(3002), true);
         int s = w.effect.getSelectedIndex();
         drawLines(g, new String[] {s < 0 ? null : textOf(121000 + s)}, 40, 360, 240, 0xFFE080);
     }
@@ -2256,10 +2260,10 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawScreen(g, w);
     }
 
-    /** The container: after its page 157 asked 97, it shows page 158. */
-    static void updateContainer(Widget w) {
-        if (takeChoice(97) >= 0) {
-            w.selectSubWidget(1);
+    /** Page 157 of the container: its entries open through the table; v3 also turns to page 158. */
+    static void updatePage(Widget w) {
+        if (navigate(w) && w.pendingTarget == 3) {
+            w.parent.selectSubWidget(1);
         }
     }
 
@@ -2306,10 +2310,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
         drawPanel(g, w, new String[] {textOf(4200 + w.screenId)}, 24, 60, 230);
         drawRows(g, rows, 0, 5, slotValues[w.slot], 40, 120, 240, 50);
-        g.setColor(0x283040);
-        g.k(260, 60, 46, 46);
-        g.setColor(0xFFFFFF);
-        drawText(g, textOf(3002), 283, 73, 46, 17);
+        drawCloseMark(g, 260, 60);
     }
 
     /** Five entries without items: the hook takes the taps on its rows (v0 opens 86, v1 87) and on its close mark. */
@@ -2321,9 +2322,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
                 navigate(w);
             }
         }
-        if (consume(inRect(260, 60, 46, 46))) {
-            w.state = -1;
-        }
+        closeOnMark(w, 260, 60);
     }
 
     /** The pagers 86 and 87: pages of text, < > turn them, the close mark closes. */
@@ -2333,15 +2332,25 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawPanel(g, w, new String[] {textOf(4200 + w.screenId), (at + 1) + "/" + w.itemCount, textOf(w.screenId * 100 + at)}, 24, 60, 270);
         drawItem(g, w, 0, "<", true);
         drawItem(g, w, 1, ">", true);
-        g.setColor(0x283040);
-        g.k(260, 10, 46, 46);
-        g.setColor(0xFFFFFF);
-        drawText(g, textOf(3002), 283, 23, 46, 17);
+        drawCloseMark(g, 260, 10);
     }
 
     static void updatePager(Widget w) {
         updatePages(w);
-        if (consume(inRect(260, 10, 46, 46))) {
+        closeOnMark(w, 260, 10);
+    }
+
+    /** A close mark for the screens whose builder gives them no close item (46, 159, 86, 87). */
+    static void drawCloseMark(com.a.a.e.o g, int x, int y) {
+        g.l(0, 0, 320, 480);
+        g.setColor(0x283040);
+        g.k(x, y, 46, 46);
+        g.setColor(0xFFFFFF);
+        drawText(g, textOf(3002), x + 23, y + 13, 46, 17);
+    }
+
+    static void closeOnMark(Widget w, int x, int y) {
+        if (consume(inRect(x, y, 46, 46))) {
             w.state = -1;
         }
     }
@@ -2552,6 +2561,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
 
     static void drawType46(com.a.a.e.o g, Widget w) {
         drawPanel(g, w, new String[] {textOf(4246), purseLine()}, 24, 40, 230);
+        drawCloseMark(g, 268, 30);
     }
 
     static void drawType47(com.a.a.e.o g, Widget w) {
@@ -3040,6 +3050,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
 
     static void updateType46(Widget w) {
         navigate(w);
+        closeOnMark(w, 268, 30);
     }
 
     static void updateType47(Widget w) {
@@ -3103,7 +3114,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType73(Widget w) {
-        updateContainer(w);
+        navigate(w);
     }
 
     static void updateType74(Widget w) {
@@ -3359,7 +3370,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType157(Widget w) {
-        navigate(w);
+        updatePage(w);
     }
 
     static void updateType158(Widget w) {
