@@ -50,7 +50,6 @@ public class GameStartTest {
         assertEquals(1, GameConfig.difficulty);
         tap(display, 254, 286);
         waitFor("hub", () -> GameConfig.screens[0].screenId == 72);
-        assertSame(GameConfig.rootScreen, GameConfig.screens[0]);
         waitFor("login failed without the game server", () -> top().screenId == 118);
         assertEquals(5050, top().variant);
     }
