@@ -51,6 +51,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     private static boolean dragStarted;
     private static int keys;
     private static final Vector events = new Vector();
+    /** Characters typed this frame (keys with a positive code); the open text field takes them. */
+    static final StringBuffer typed = new StringBuffer();
 
     // ---- screens ----
     static Widget rootScreen;
@@ -107,9 +109,10 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static int[] counters3 = new int[64];
     static int[] formation = {0, 1, 2, 3, 4};
     static SkillNode rootNode;
-    static Object[] rankEntries = new Object[0];
-    static Object[] historyEntries = new Object[0];
-    static Object[] pagedEntries = new Object[0];
+    /** The ranking ("rk" replies), the history of game events, the entries of "ls" replies. */
+    static ListEntry[] rankEntries = new ListEntry[0];
+    static ListEntry[] historyEntries = new ListEntry[0];
+    static ListEntry[] pagedEntries = new ListEntry[0];
     static SaveRecord[] extraA, extraB, extraC, extraD, extraE, extraF, extraG, extraH, extraI,
             extraJ, extraK, extraL, extraM, extraN, extraO, extraP, extraQ;
 
@@ -355,12 +358,16 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         released = false;
         dragStarted = false;
         keys = 0;
+        typed.setLength(0);
         while (!events.isEmpty()) {
             int[] e = (int[]) events.elementAt(0);
             events.removeElementAt(0);
             paused = false;
             if (e[0] == 3) {
                 keys |= keyBit(e[1]);
+                if (e[1] > 0) {
+                    typed.append((char) e[1]);
+                }
                 continue;
             }
             touchX = e[1];
@@ -592,30 +599,48 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawLabels(com.a.a.e.o g, Widget w) {
+        drawLabels(g, w, null);
+    }
+
+    /**
+     * The caption and labelled items; names[v], when given, labels the item of value v in place
+     * of the text file. Items as wide as the screen (they catch taps outside) are not drawn.
+     */
+    static void drawLabels(com.a.a.e.o g, Widget w, String[] names) {
         g.l(0, 0, 320, 480);
         String caption = textTable.get("s" + w.screenId, null);
         if (caption != null && w.bounds != null) {
-            g.setColor(0xFFFFFF);
+            g.setColor(textColor(w));
             drawText(g, caption, w.bounds[0] + w.bounds[2] / 2, w.bounds[1] + 8, w.bounds[2], 17);
         }
         int cursor = w.params == null ? -2 : slotValues[w.slot];
         for (int i = 0; i < w.itemTotal; i++) {
             Widget item = w.items[i];
-            String label = textTable.get(w.screenId + "." + item.itemCount, null);
+            int v = item.itemCount;
+            String label = names != null && v >= 0 && v < names.length ? names[v]
+                    : textTable.get(w.screenId + "." + v, null);
             if (label == null && item.state == 4) {
                 label = textOf(3002);
             }
-            if (label != null) {
-                int[] b = item.bounds;
-                boolean lit = item.state != 4 && w.pageIndex + item.itemCount == cursor;
-                g.setColor(lit ? 0x4A6A9A : 0x283040);
-                g.k(b[0], b[1], b[2], b[3]);
-                g.setColor(0xC0C8D8);
-                g.j(b[0], b[1], b[2] - 1, b[3] - 1);
-                g.setColor(0xFFFFFF);
-                drawText(g, label, b[0] + b[2] / 2, b[1] + (b[3] - font.getHeight()) / 2, b[2], 17);
+            if (label != null && item.bounds[2] < 320) {
+                drawButton(g, item.bounds, label, item.state != 4 && w.pageIndex + v == cursor);
             }
         }
+    }
+
+    /** Text on a screen's fill: dark on a light fill, white on a dark one or none. */
+    static int textColor(Widget w) {
+        return w.patch[3] >= 0 && (w.patch[3] >> 8 & 0xFF) > 0x80 ? 0x202838 : 0xFFFFFF;
+    }
+
+    /** A button: its box, lit or not, and its label in the middle. */
+    static void drawButton(com.a.a.e.o g, int[] b, String label, boolean lit) {
+        g.setColor(lit ? 0x4A6A9A : 0x283040);
+        g.k(b[0], b[1], b[2], b[3]);
+        g.setColor(0xC0C8D8);
+        g.j(b[0], b[1], b[2] - 1, b[3] - 1);
+        g.setColor(0xFFFFFF);
+        drawText(g, label, b[0] + b[2] / 2, b[1] + (b[3] - font.getHeight()) / 2, b[2], 17);
     }
 
     /**
@@ -678,10 +703,10 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         {69, 6, 120, -1}, {107, 2, 151, -1}, {107, 3, 152, -1},
         {132, 0, 104, -1}, {132, 1, 88, -1}, {132, 2, 123, -1}, {132, 3, 133, -1},
         {132, 4, 167, -1}, {132, 5, 126, -1}, {88, 5, 94, -1}, {126, 0, 200, -1},
-        {141, 0, 139, -1}, {141, 1, 139, -1}, {139, 0, 111, -1}, {139, 1, 102, -1},
+        {141, -1, 139, -1}, {139, 0, 111, -1}, {139, 1, 102, -1},
         {139, 2, 115, -1},
         {74, -1, 113, -2}, {113, 0, 75, -1}, {113, 1, 156, -1}, {113, 2, 134, -1},
-        {145, -1, 146, -2}, {146, 7, 147, -1}, {146, 8, 148, -1},
+        {68, 4, 145, -1}, {145, -1, 146, -2}, {146, 7, 147, -1}, {146, 8, 148, -1},
         {109, 1, 122, -1}, {109, 2, 122, -1},
         {157, 0, 110, -1}, {157, 1, 99, -1}, {157, 2, 101, -1}, {157, 3, 97, -1},
         {158, 8, 138, -1}, {158, 9, 159, -1}, {159, 0, 86, -1}, {159, 1, 87, -1},
@@ -730,18 +755,24 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
      */
     static boolean navigate(Widget w) {
         int value = w.pendingTarget;
-        if (value < 0) {
+        int[] row = value < 0 ? null : rowOf(w.screenId, value);
+        if (row == null) {
             return false;
         }
+        int target = row[2] == 46 && trialActive ? 68 : row[2];
+        openScreen(target, row[3] == -2 ? value : row[3]);
+        return true;
+    }
+
+    /** The navigation row for the entry value chosen on screen, or null. */
+    static int[] rowOf(int screen, int value) {
         for (int i = 0; i < NAVIGATION.length; i++) {
             int[] row = NAVIGATION[i];
-            if (row[0] == w.screenId && (row[1] == value || row[1] == -1)) {
-                int target = row[2] == 46 && trialActive ? 68 : row[2];
-                openScreen(target, row[3] == -2 ? value : row[3]);
-                return true;
+            if (row[0] == screen && (row[1] == value || row[1] == -1)) {
+                return row;
             }
         }
-        return false;
+        return null;
     }
 
     /** Closes every open screen and opens the hub as the new root screen. */
@@ -796,23 +827,48 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     /** Money (kind 0) and tokens (kind 1) of the player. */
     static void grantResource(int owner, int kind, int amount, Object source) {
         resources[kind] += amount;
+        noteGrant(textOf(51440 + kind), amount);
     }
 
     static void grantItem(int row, int amount) {
         itemCounts[row] += amount;
+        noteGrant(itemNames[row], amount);
     }
 
     static void grantTrigram(Integer row) {
         ++trigramCounts[row.intValue()];
+        noteGrant(trigramNames[row.intValue()], 1);
+    }
+
+    /** What the last grants gave, one line each, for the reward splash 93. */
+    static final Vector granted = new Vector();
+    private static long grantTick = -1;
+
+    /** Notes a grant; a grant in a later frame than the last one starts the list anew. */
+    static void noteGrant(String name, int amount) {
+        if (grantTick != tickCount) {
+            granted.removeAllElements();
+            grantTick = tickCount;
+        }
+        granted.addElement(name + " +" + amount);
     }
 
     static int currentMinutes() {
         return (int) (System.currentTimeMillis() / 60000);
     }
 
-    /** Records a game event in the log. */
+    /** Records a game event in the log and in the history (its text, when it has one). */
     static void sendMessage(String event) {
         Logger.info("event " + event);
+        addHistory(textTable.get(event, event));
+    }
+
+    /** Adds a line to the top of the history that 143 lists; the last 50 are kept. */
+    static void addHistory(String line) {
+        ListEntry[] lines = new ListEntry[Math.min(50, historyEntries.length + 1)];
+        lines[0] = new ListEntry(line);
+        System.arraycopy(historyEntries, 0, lines, 1, lines.length - 1);
+        historyEntries = lines;
     }
 
     /** The player's progress: party, items, money, counters and flags. */
@@ -991,9 +1047,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         if (key.equals("url")) {
             serverUrl = (String) value;
         } else if (key.equals("rk")) {
-            rankEntries = ((Vector) value).toArray();
+            rankEntries = toEntries((Vector) value, 16);
         } else if (key.equals("ls")) {
-            pagedEntries = ((Vector) value).toArray();
+            pagedEntries = toEntries((Vector) value, Integer.MAX_VALUE);
         } else if (key.equals("c")) {
             Vector records = (Vector) value;
             Vector[] lists = new Vector[17];
@@ -1016,6 +1072,17 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             extraK = all[10]; extraL = all[11]; extraM = all[12]; extraN = all[13];
             extraO = all[14]; extraP = all[15]; extraQ = all[16];
         }
+    }
+
+    /** List entries from reply records {n: name, s: score}, at most max of them. */
+    static ListEntry[] toEntries(Vector records, int max) {
+        ListEntry[] entries = new ListEntry[Math.min(max, records.size())];
+        for (int i = 0; i < entries.length; i++) {
+            Hashtable r = (Hashtable) records.elementAt(i);
+            entries[i] = new ListEntry(String.valueOf(r.get("n")));
+            entries[i].score = r.get("s") == null ? 0 : ((Integer) r.get("s")).intValue();
+        }
+        return entries;
     }
 
     static SaveRecord toRecord(Hashtable r) {
@@ -1130,11 +1197,21 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         return chain(new int[] {0, 1, 2, 3, 4}).next;
     }
 
-    /** Fills the ranking's data: the number of entries, then one value per shown entry. */
+    /**
+     * Fills the ranking's data: data[0] the lead member's place (0 while unranked), then for each
+     * of the (at most 16) entries its score as a share (0 to 100) of the best score.
+     */
     static void applyData(int[] data) {
-        data[0] = rankEntries.length;
+        int best = 1;
+        for (int i = 0; i < rankEntries.length; i++) {
+            best = Math.max(best, rankEntries[i].score);
+        }
+        data[0] = 0;
         for (int i = 0; i < rankEntries.length && i + 1 < data.length; i++) {
-            data[i + 1] = i + 1;
+            data[i + 1] = Math.max(0, rankEntries[i].score) * 100 / best;
+            if (data[0] == 0 && rankEntries[i].name.equals(actors[partyIds[0]].playerName)) {
+                data[0] = i + 1;
+            }
         }
     }
 
@@ -1155,6 +1232,295 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         FrameRenderer preview = new FrameRenderer(4, 4, 0, Widget.tileSheet.sheet, false);
         preview.visible = true;
         return preview;
+    }
+
+    // =====================================================================================
+    // Lists, dialogs and purchases: the list screens 114 and 140-144, the dialogs, popups and
+    // splashes, the trial screen 68 and the recharge cards 145-148.
+    // =====================================================================================
+
+    /** Where a dialog writes its text; its frame takes in this area and its items. */
+    static final int[] DIALOG_AREA = {20, 150, 280, 120};
+    /** The hint that 140's builder puts in the search field. */
+    static final String SEARCH_HINT = "\u5728\u5217\u8868\u4e2d\u641c\u7d22";
+    /** Height of the rows of the lists 141, 143 and 144. */
+    static final int LIST_ROW = listSecondBounds[1] - listFirstBounds[1];
+    static final StringBuffer cardNumber = new StringBuffer();
+    static final StringBuffer cardPassword = new StringBuffer();
+
+    /**
+     * A dialog's entry was chosen: it reports it and closes; a close reports -1. Its text goes
+     * with it, so that a box opened later without one shows none.
+     */
+    static void dialog(Widget w) {
+        if (!closed(w)) {
+            answer(w);
+        }
+        if (w.state == -1) {
+            showText("");
+        }
+    }
+
+    /**
+     * Whether w closes this frame (a close item, or its time ran out): it reports -1, whatever
+     * entry its pendingTarget still holds from before.
+     */
+    static boolean closed(Widget w) {
+        if (w.state != -1) {
+            return false;
+        }
+        w.pendingTarget = -1;
+        dismissed(w);
+        return true;
+    }
+
+    /**
+     * A dialog: its frame fitted around its items and the text area (items as wide as the screen
+     * left out), its caption and labelled items (names as in drawLabels), and text.
+     */
+    static void drawDialog(com.a.a.e.o g, Widget w, String text, String[] names) {
+        int left = DIALOG_AREA[0];
+        int top = DIALOG_AREA[1];
+        int right = left + DIALOG_AREA[2];
+        int bottom = top + DIALOG_AREA[3];
+        for (int i = 0; i < w.itemTotal; i++) {
+            int[] b = w.items[i].bounds;
+            if (b[2] > 0 && b[2] < 320) {
+                left = Math.min(left, b[0]);
+                top = Math.min(top, b[1]);
+                right = Math.max(right, b[0] + b[2]);
+                bottom = Math.max(bottom, b[1] + b[3]);
+            }
+        }
+        left = Math.max(0, left - 12);
+        top = Math.max(0, top - 36);
+        w.setBounds(left, top, Math.min(320, right + 12) - left, Math.min(480, bottom + 12) - top);
+        w.drawFrame(g);
+        drawLabels(g, w, names);
+        if (text != null) {
+            g.setColor(textColor(w));
+            drawText(g, text, DIALOG_AREA[0] + 10, DIALOG_AREA[1] + 10, DIALOG_AREA[2] - 20, 20);
+        }
+    }
+
+    /**
+     * The text of a message box: 118 shows the text of its text id when the text file has one,
+     * every other box (and 118 without one) what its builder or opener set with showText.
+     */
+    static String messageOf(Widget w) {
+        return w.screenId == 118 ? textTable.get(String.valueOf(w.variant), messageText) : messageText;
+    }
+
+    /** Lines one under the other. */
+    static String lines(Vector lines) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < lines.size(); i++) {
+            text.append(i > 0 ? "\n" : "").append(lines.elementAt(i));
+        }
+        return text.toString();
+    }
+
+    /**
+     * The entry picked on w: value picks it when it is one (>= 0); -1 before any pick. Taps on
+     * w's other entries move its cursor, which goes back to the pick so that the pick stays lit.
+     */
+    static int pick(Widget w, int value) {
+        if (w.data == null) {
+            w.allocateData(1);
+            w.setData(0, -1);
+        }
+        if (value >= 0) {
+            w.setData(0, value);
+        }
+        if (w.data[0] >= 0) {
+            slotValues[w.slot] = w.data[0];
+        }
+        return w.data[0];
+    }
+
+    /**
+     * An option popup: a chosen entry that has a follow-up dialog in the table opens it, asking
+     * about the entry; one without is reported at once. Returns the follow-up's answer about the
+     * picked entry (-1 when it closed without one), -2 while there is none.
+     */
+    static int option(Widget w) {
+        if (closed(w)) {
+            return -2;
+        }
+        int entry = pick(w, w.pendingTarget);
+        if (w.pendingTarget >= 0) {
+            showText(textTable.get(w.screenId + "." + entry, "") + "\uff1a" + textOf(2902));
+            if (!navigate(w)) {
+                answer(w);
+            }
+            return -2;
+        }
+        int[] row = entry < 0 ? null : rowOf(w.screenId, entry);
+        return row == null ? -2 : takeChoice(row[2]);
+    }
+
+    /** The rows of a list of entries: mark, place (numbered), name and score where there is one. */
+    static String[] labelsOf(Object[] entries, boolean numbered) {
+        String[] labels = new String[entries.length];
+        for (int i = 0; i < entries.length; i++) {
+            ListEntry e = (ListEntry) entries[i];
+            labels[i] = (e.marked ? "\u2605" : "") + (numbered ? i + 1 + ". " : "") + e.name
+                    + (e.score != 0 ? "  " + e.score : "");
+        }
+        return labels;
+    }
+
+    /**
+     * A paged list: frame, caption and buttons, then shown rows of labels from the page's first
+     * entry on, rowHeight apart from the rectangle first, the row of entry lit lit. An empty list
+     * says so.
+     */
+    static void drawList(com.a.a.e.o g, Widget w, String[] labels, int[] first, int rowHeight,
+            int shown, int lit) {
+        drawScreen(g, w);
+        for (int i = 0; i < w.itemTotal; i++) {
+            Widget item = w.items[i];
+            if (item.state >= 11) {
+                drawButton(g, item.bounds, textOf(51400 + item.state), false);
+            }
+        }
+        if (labels.length == 0) {
+            g.setColor(textColor(w));
+            drawText(g, textOf(51401), 160, first[1] + 12, first[2], 17);
+        }
+        drawRows(g, labels, w.pageIndex, shown, lit, first[0], first[1], first[2], rowHeight);
+    }
+
+    /**
+     * The entry of the list row chosen this frame, or -1: a row item's entry, or a tap on one of
+     * the shown rows (rowHeight apart from the rectangle first) that has no item of its own.
+     */
+    static int pickRow(Widget w, int[] first, int rowHeight, int shown) {
+        if (closed(w)) {
+            return -1;
+        }
+        int entry = w.pendingTarget;
+        for (int i = 0; entry < 0 && i < shown; i++) {
+            if (consume(inRect(first[0], first[1] + i * rowHeight, first[2], rowHeight))) {
+                Widget.setTouchPos(-1, -1);
+                entry = w.pageIndex + i;
+            }
+        }
+        if (entry < 0 || entry >= w.itemCount) {
+            return -1;
+        }
+        w.scrollTo(slotValues[w.slot], entry);
+        return entry;
+    }
+
+    /** A list whose chosen entry is shown whole in a message box (143, 144). */
+    static void showEntry(Widget w, ListEntry[] entries) {
+        int entry = pickRow(w, listFirstBounds, LIST_ROW, 5);
+        if (entry >= 0) {
+            showDialog(labelsOf(entries, false)[entry], -1, -1, null);
+        }
+    }
+
+    /** Adds a ranked player to the friend list unless a friend has that name; true when added. */
+    static boolean addFriend(ListEntry player) {
+        for (int i = 0; i < ListEntry.all.size(); i++) {
+            if (((ListEntry) ListEntry.all.elementAt(i)).name.equals(player.name)) {
+                return false;
+            }
+        }
+        ListEntry friend = new ListEntry(player.name);
+        friend.score = player.score;
+        ListEntry.all.addElement(friend);
+        return true;
+    }
+
+    /**
+     * Takes the marked friends out of the list: at place 0 they go back at the top, at 1 at the
+     * bottom, at -1 they are removed.
+     */
+    static void moveMarked(int place) {
+        Vector picked = new Vector();
+        for (int i = 0; i < ListEntry.all.size(); i++) {
+            if (((ListEntry) ListEntry.all.elementAt(i)).marked) {
+                picked.addElement(ListEntry.all.elementAt(i));
+            }
+        }
+        ListEntry.all.removeAll(picked);
+        if (place >= 0) {
+            ListEntry.all.addAll(place == 0 ? 0 : ListEntry.all.size(), picked);
+        }
+    }
+
+    /** The friends whose names hold the search query; all of them while it is empty or the hint. */
+    static ListEntry[] found() {
+        String query = searchBuffer.toString();
+        Vector hits = new Vector();
+        for (int i = 0; i < ListEntry.all.size(); i++) {
+            ListEntry e = (ListEntry) ListEntry.all.elementAt(i);
+            if (query.equals(SEARCH_HINT) || e.name.indexOf(query) >= 0) {
+                hits.addElement(e);
+            }
+        }
+        return (ListEntry[]) hits.toArray(new ListEntry[hits.size()]);
+    }
+
+    /**
+     * Types this frame's characters into field, at most max of them (digits only when
+     * digitsOnly); backspace takes the last one off. On w the number keys then type instead of
+     * moving the cursor. Returns whether the field changed.
+     */
+    static boolean typeInto(Widget w, StringBuffer field, int max, boolean digitsOnly) {
+        for (int i = 0; i < w.params.length; i++) {
+            w.params[i] &= 0xFF;
+        }
+        boolean changed = false;
+        for (int i = 0; i < typed.length(); i++) {
+            char c = typed.charAt(i);
+            if (c == '\b' && field.length() > 0) {
+                field.setLength(field.length() - 1);
+                changed = true;
+            } else if (c > ' ' && field.length() < max && (!digitsOnly || Character.isDigit(c))) {
+                field.append(c);
+                changed = true;
+            }
+        }
+        typed.setLength(0);
+        return changed;
+    }
+
+    /** The answer of the platform's billing: a paid purchase ends the trial. 118 shows either. */
+    static final me.gall.verdandi.ISocial$BillingResultListener BILLING =
+            new me.gall.verdandi.ISocial$BillingResultListener() {
+        public void onBillingResult(String item) {
+            Logger.info("billing " + item);
+        }
+
+        public void onSuccess() {
+            trialActive = false;
+            purchaseResult(5041);
+        }
+
+        public void onFailure() {
+            purchaseResult(51421);
+        }
+    };
+
+    /**
+     * Buys item through the platform's billing (with a recharge card's password and type); the
+     * answer goes to BILLING. Without a billing library the purchase is not paid.
+     */
+    static void purchase(String item, String password, int type) {
+        try {
+            me.gall.verdandi.APIBridge.social().buyItem(item, password, type, BILLING);
+        } catch (Exception e) {
+            fail(e);
+            BILLING.onFailure();
+        }
+    }
+
+    /** Shows a purchase's result (text id) in 118 and keeps it in the history. */
+    static void purchaseResult(int text) {
+        addHistory(messageOf(openScreen(118, text)));
     }
 
     // =====================================================================================
@@ -1408,7 +1774,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType68(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, textOf(51430), null);
     }
 
     static void drawType69(com.a.a.e.o g, Widget w) {
@@ -1436,11 +1802,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType76(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, null, null);
     }
 
     static void drawType77(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, null, null);
     }
 
     static void drawType78(com.a.a.e.o g, Widget w) {
@@ -1467,24 +1833,25 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawScreen(g, w);
     }
 
+    /** The reward splash: what the last grants gave. */
     static void drawType93(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, lines(granted), null);
     }
 
     static void drawType94(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, messageOf(w), null);
     }
 
     static void drawType95(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, messageOf(w), null);
     }
 
     static void drawType96(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, null, null);
     }
 
     static void drawType97(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, null, null);
     }
 
     static void drawType98(com.a.a.e.o g, Widget w) {
@@ -1496,19 +1863,19 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType100(com.a.a.e.o g, Widget w) {
-        drawMessage(g, w);
+        drawDialog(g, w, messageOf(w), null);
     }
 
     static void drawType101(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, textOf(51436) + (w.data == null ? 1 : w.data[0]), null);
     }
 
     static void drawType102(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, messageOf(w), null);
     }
 
     static void drawType103(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, textOf(2902), null);
     }
 
     static void drawType104(com.a.a.e.o g, Widget w) {
@@ -1516,7 +1883,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType106(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, messageOf(w), null);
     }
 
     static void drawType107(com.a.a.e.o g, Widget w) {
@@ -1528,11 +1895,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType110(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, null, null);
     }
 
     static void drawType111(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, messageOf(w), null);
     }
 
     static void drawType112(com.a.a.e.o g, Widget w) {
@@ -1543,28 +1910,41 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawScreen(g, w);
     }
 
+    /** The ranking: three players a page with their scores as bars, and the lead member's place. */
     static void drawType114(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawList(g, w, labelsOf(rankEntries, true), progressBounds, 85, 3, slotValues[w.slot]);
+        g.setColor(0xE0B040);
+        for (int i = 0; i < 3 && w.pageIndex + i < rankEntries.length && w.pageIndex + i < 16; i++) {
+            int width = (progressBounds[2] - 16) * w.data[w.pageIndex + i + 1] / 100;
+            g.k(progressBounds[0] + 8, progressBounds[1] + i * 85 + progressBounds[3] - 14, width, 6);
+        }
+        g.setColor(textColor(w));
+        drawText(g, w.data[0] > 0 ? textOf(51432) + w.data[0] : textOf(51435), 160, 88, 280, 17);
     }
 
     static void drawType115(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, null, null);
     }
 
     static void drawType116(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, null, null);
     }
 
     static void drawType117(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, null, null);
     }
 
     static void drawType118(com.a.a.e.o g, Widget w) {
-        drawMessage(g, w);
+        drawDialog(g, w, messageOf(w), null);
     }
 
+    /** The wait box, with the loading animation. */
     static void drawType119(com.a.a.e.o g, Widget w) {
-        drawMessage(g, w);
+        drawDialog(g, w, textOf(2903), null);
+        if (RequestTask.loadingSprite != null) {
+            RequestTask.loadingSprite.step();
+            RequestTask.loadingSprite.draw(g, 0, 0);
+        }
     }
 
     static void drawType121(com.a.a.e.o g, Widget w) {
@@ -1624,35 +2004,55 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType139(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, null, null);
     }
 
+    /** The search list: the field with the query, and four matching friends a page. */
     static void drawType140(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawList(g, w, labelsOf(found(), false), searchFirstOptionBounds,
+                searchSecondOptionBounds[1] - searchFirstOptionBounds[1], 4, slotValues[w.slot] - 1);
+        drawButton(g, new int[] {20, 104, 240, 38}, searchBuffer.toString(), false);
     }
 
     static void drawType141(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawList(g, w, labelsOf(ListEntry.all.toArray(), false), listFirstBounds, LIST_ROW, 5, slotValues[w.slot]);
     }
 
     static void drawType142(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, textOf(51402) + searchBuffer, null);
     }
 
     static void drawType143(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawList(g, w, labelsOf(historyEntries, false), listFirstBounds, LIST_ROW, 5, slotValues[w.slot]);
     }
 
     static void drawType144(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawList(g, w, labelsOf(pagedEntries, false), listFirstBounds, LIST_ROW, 5, slotValues[w.slot]);
     }
 
     static void drawType145(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, null, cardTypeNames);
     }
 
+    /** The card form: the type's denominations, the number and password fields, confirm, cancel. */
     static void drawType146(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        int[] amounts = cardDenominations[w.variant];
+        String[] names = new String[11];
+        for (int i = 0; i < amounts.length; i++) {
+            names[i] = amounts[i] + textOf(51437);
+        }
+        names[7] = cardTypeNames[w.variant] + textOf(51438) + cardNumber;
+        names[8] = textOf(51439) + "********************".substring(0, cardPassword.length());
+        names[9] = textOf(51424);
+        names[10] = textOf(51425);
+        drawDialog(g, w, null, names);
+    }
+
+    /** The card number (147) or password (148) field over the form. */
+    static void drawType147(com.a.a.e.o g, Widget w) {
+        String value = w.screenId == 147 ? cardNumber.toString()
+                : "********************".substring(0, cardPassword.length());
+        drawDialog(g, w, value + "_\n" + textOf(51423), null);
     }
 
     static void drawType150(com.a.a.e.o g, Widget w) {
@@ -1660,23 +2060,23 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType151(com.a.a.e.o g, Widget w) {
-        drawMessage(g, w);
+        drawDialog(g, w, messageOf(w), null);
     }
 
     static void drawType152(com.a.a.e.o g, Widget w) {
-        drawMessage(g, w);
+        drawDialog(g, w, messageOf(w), null);
     }
 
     static void drawType153(com.a.a.e.o g, Widget w) {
-        drawMessage(g, w);
+        drawDialog(g, w, messageOf(w), null);
     }
 
     static void drawType154(com.a.a.e.o g, Widget w) {
-        drawMessage(g, w);
+        drawDialog(g, w, messageOf(w), null);
     }
 
     static void drawType155(com.a.a.e.o g, Widget w) {
-        drawMessage(g, w);
+        drawDialog(g, w, textOf(w.variant), null);
     }
 
     static void drawType156(com.a.a.e.o g, Widget w) {
@@ -1696,7 +2096,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType163(com.a.a.e.o g, Widget w) {
-        drawMessage(g, w);
+        drawDialog(g, w, messageOf(w), null);
     }
 
     static void drawType167(com.a.a.e.o g, Widget w) {
@@ -1708,11 +2108,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType169(com.a.a.e.o g, Widget w) {
-        drawMessage(g, w);
+        drawDialog(g, w, messageOf(w), null);
     }
 
     static void drawType200(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawDialog(g, w, textOf(5112), null);
     }
 
     static void updateType1(Widget w) {
@@ -1879,8 +2279,21 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         navigate(w);
     }
 
+    /**
+     * The trial screen: its buy entry starts a purchase, 4 opens the recharge cards; a paid
+     * purchase closes it.
+     */
     static void updateType68(Widget w) {
-        navigate(w);
+        if (!trialActive) {
+            w.state = -1;
+        }
+        if (closed(w)) {
+            return;
+        } else if (w.pendingTarget == 0) {
+            purchase(productId, null, 0);
+        } else {
+            navigate(w);
+        }
     }
 
     static void updateType69(Widget w) {
@@ -1911,12 +2324,21 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         navigate(w);
     }
 
+    /**
+     * The friend row menu: an entry is reported to its opener once its follow-up is confirmed (OK
+     * on 169, the first button on 95 and 106).
+     */
     static void updateType76(Widget w) {
-        navigate(w);
+        int reply = option(w);
+        int entry = pick(w, -1);
+        if (reply >= 0 && reply == (rowOf(76, entry)[2] == 169 ? 1 : 0)) {
+            w.pendingTarget = entry;
+            answer(w);
+        }
     }
 
     static void updateType77(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType78(Widget w) {
@@ -1944,19 +2366,19 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType93(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType94(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType95(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType97(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType98(Widget w) {
@@ -1967,16 +2389,29 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         navigate(w);
     }
 
+    /** The stepper: 1 and 2 step the count (1 to 99), 0 reports it. */
     static void updateType101(Widget w) {
-        navigate(w);
+        if (w.data == null) {
+            w.allocateData(1);
+            w.setData(0, 1);
+        }
+        int v = w.pendingTarget;
+        if (closed(w)) {
+            return;
+        } else if (v == 1 || v == 2) {
+            w.data[0] = Math.max(1, Math.min(99, w.data[0] + (v == 1 ? 1 : -1)));
+        } else if (v == 0) {
+            w.pendingTarget = w.data[0];
+            answer(w);
+        }
     }
 
     static void updateType102(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType103(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType104(Widget w) {
@@ -1984,7 +2419,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType106(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType107(Widget w) {
@@ -1995,12 +2430,18 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         navigate(w);
     }
 
+    /** The six slots: a slot is picked, OK (6) reports it once one is. */
     static void updateType110(Widget w) {
-        navigate(w);
+        int v = w.pendingTarget;
+        int slot = pick(w, v < 6 ? v : -1);
+        if (!closed(w) && v == 6 && slot >= 0) {
+            w.pendingTarget = slot;
+            answer(w);
+        }
     }
 
     static void updateType111(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType112(Widget w) {
@@ -2011,28 +2452,49 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         navigate(w);
     }
 
+    /** The ranking: a chosen player joins the friend list, and a message says so. */
     static void updateType114(Widget w) {
-        navigate(w);
+        int entry = pickRow(w, progressBounds, 85, 3);
+        if (entry >= 0) {
+            ListEntry player = rankEntries[entry];
+            showDialog(player.name + textOf(addFriend(player) ? 51433 : 51434), -1, -1, null);
+        }
     }
 
     static void updateType115(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType116(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType117(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType118(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
+    /**
+     * The wait box: the request waiting on it goes on to its reply; it closes once no request runs
+     * for it.
+     */
     static void updateType119(Widget w) {
-        navigate(w);
+        synchronized (w) {
+            if (w.variant == 1) {
+                w.variant = -1;
+                w.notifyAll();
+            }
+        }
+        for (int i = 0; i < RequestTask.taskPool.length; i++) {
+            if (RequestTask.taskPool[i].listener == w) {
+                return;
+            }
+        }
+        w.state = -1;
+        closed(w);
     }
 
     static void updateType121(Widget w) {
@@ -2091,36 +2553,117 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         navigate(w);
     }
 
+    /**
+     * The menu for the marked friends: 0 removes them once 111 confirms, 1 moves them to the top or
+     * bottom (102), 2 keeps or clears the marks (115); other closes clear them.
+     */
     static void updateType139(Widget w) {
-        navigate(w);
+        int reply = option(w);
+        int entry = pick(w, -1);
+        boolean keep = false;
+        if (reply == 0 || reply > 0 && entry > 0) {
+            if (entry < 2) {
+                moveMarked(entry == 0 ? -1 : reply);
+            }
+            keep = entry == 2 && reply == 0;
+            w.pendingTarget = entry;
+            answer(w);
+        }
+        for (int i = 0; w.state == -1 && !keep && i < ListEntry.all.size(); i++) {
+            ((ListEntry) ListEntry.all.elementAt(i)).marked = false;
+        }
     }
 
+    /**
+     * The search list: typing narrows the friends to the names holding the query (none opens 142);
+     * a chosen row reports its friend list index.
+     */
     static void updateType140(Widget w) {
-        navigate(w);
+        if (closed(w)) {
+            return;
+        }
+        if (typed.length() > 0 && searchBuffer.toString().equals(SEARCH_HINT)) {
+            searchBuffer.setLength(0);
+        }
+        boolean narrowed = typeInto(w, searchBuffer, 12, false);
+        ListEntry[] hits = found();
+        w.itemCount = hits.length;
+        if (narrowed) {
+            w.pageIndex = 0;
+            if (hits.length == 0) {
+                openScreen(142, -1);
+            }
+        } else if (w.pendingTarget > 0 && w.pendingTarget <= hits.length) {
+            w.pendingTarget = ListEntry.all.indexOf(hits[w.pendingTarget - 1]);
+            answer(w);
+        }
     }
 
+    /** The friend list: a chosen friend is marked and 139 opens for the marked ones. */
     static void updateType141(Widget w) {
-        navigate(w);
+        w.itemCount = ListEntry.all.size();
+        int entry = pickRow(w, listFirstBounds, LIST_ROW, 5);
+        if (entry >= 0) {
+            ((ListEntry) ListEntry.all.elementAt(entry)).marked = true;
+            w.pendingTarget = entry;
+            navigate(w);
+        }
     }
 
     static void updateType142(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType143(Widget w) {
-        navigate(w);
+        showEntry(w, historyEntries);
     }
 
     static void updateType144(Widget w) {
-        navigate(w);
+        showEntry(w, pagedEntries);
     }
 
+    /** The card types: a type opens its form. */
     static void updateType145(Widget w) {
-        navigate(w);
+        if (!closed(w)) {
+            navigate(w);
+        }
     }
 
+    /**
+     * The card form: picks a denomination, 7 and 8 open the fields, 9 buys with them (or says what
+     * is missing), 10 cancels; closing clears the form.
+     */
     static void updateType146(Widget w) {
-        navigate(w);
+        int[] amounts = cardDenominations[w.variant];
+        int v = w.pendingTarget;
+        if (!closed(w)) {
+            int amount = Math.max(0, pick(w, v < amounts.length ? v : -1));
+            if (v == 9 && cardNumber.length() > 0 && cardPassword.length() > 0) {
+                purchase(productId + ":" + amounts[amount] + ":" + cardNumber, cardPassword.toString(),
+                        w.variant);
+                answer(w);
+            } else if (v == 9) {
+                openScreen(118, 51422);
+            } else if (v == 10) {
+                answer(w);
+            } else {
+                navigate(w);
+            }
+        }
+        if (w.state == -1) {
+            formOpen = false;
+            cardNumber.setLength(0);
+            cardPassword.setLength(0);
+        }
+    }
+
+    /** The card number (147) or password (148) field: the number keys type, a tap closes it. */
+    static void updateType147(Widget w) {
+        typeInto(w, w.screenId == 147 ? cardNumber : cardPassword, 20, true);
+        if (consume(inRect(0, 0, 320, 480))) {
+            w.state = -1;
+            closed(w);
+        }
     }
 
     static void updateType150(Widget w) {
@@ -2128,23 +2671,23 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType151(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType152(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType153(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType154(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType155(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType156(Widget w) {
@@ -2164,7 +2707,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType163(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType167(Widget w) {
@@ -2176,11 +2719,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType169(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void updateType200(Widget w) {
-        navigate(w);
+        dialog(w);
     }
 
     static void dismissType40(Widget w) {

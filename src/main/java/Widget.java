@@ -649,6 +649,10 @@ public class Widget implements ConstantsTable {
         case 146:
           GameConfig.drawType146(g, this);
           break;
+        case 147:
+        case 148:
+          GameConfig.drawType147(g, this);
+          break;
         case 150:
           GameConfig.drawType150(g, this);
           break;
@@ -1402,6 +1406,10 @@ public class Widget implements ConstantsTable {
               break;
             case 146:
               GameConfig.updateType146(this);
+              break;
+            case 147:
+            case 148:
+              GameConfig.updateType147(this);
               break;
             case 150:
               GameConfig.updateType150(this);
@@ -2180,9 +2188,14 @@ public class Widget implements ConstantsTable {
 
   /**
    * slot, pageCols, pageRows, wrapping, bounds and params are not reset here. The builder or the
-   * configure call must set any of them it relies on.
+   * configure call must set any of them it relies on. A widget rebuilt in place (the platform
+   * tasks turn an open one into 118 or 119) first gives its old items, children and sub widgets
+   * back to the pool.
    */
   void resetState(int screen, int variant) {
+    releaseItems();
+    releaseChildren();
+    releaseSubWidgets();
     this.screenId = screen;
     this.itemCount = 0;
     this.state = 0;
@@ -5292,7 +5305,7 @@ public class Widget implements ConstantsTable {
 
   void buildScreen140() {
     GameConfig.searchBuffer = new StringBuffer("\u5728\u5217\u8868\u4e2d\u641c\u7d22");
-    this.pageCols = 5;
+    this.pageCols = 4;
     setNavigation(16388, 258, 264224, true, 70);
     setPatch(0, 1, 2, 3421224, 0);
     Widget root = obtainFromPool();

@@ -64,6 +64,15 @@ public class DesktopHost {
             public void keyPressed(KeyEvent e) { if (key(e) != 0) display.keyPressed(key(e)); }
             @Override
             public void keyReleased(KeyEvent e) { if (key(e) != 0) display.keyReleased(key(e)); }
+            // Other typed characters (and backspace) reach the game as their own codes, as from a
+            // phone with a keyboard; digits, Enter and space came as keys above.
+            @Override
+            public void keyTyped(KeyEvent e) {
+                char c = e.getKeyChar();
+                if (c == '\b' || c > ' ' && c != 127 && c != KeyEvent.CHAR_UNDEFINED && !Character.isDigit(c)) {
+                    display.keyPressed(c);
+                }
+            }
         });
         frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         frame.addWindowListener(new WindowAdapter() {
