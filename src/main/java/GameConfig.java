@@ -1308,7 +1308,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
      * every other box (and 118 without one) what its builder or opener set with showText.
      */
     static String messageOf(Widget w) {
-        return w.screenId == 118 ? textTable.get(String.valueOf(w.variant), messageText) : messageText;
+        return w.screenId == 118 ? textTable.get(String.valueOf(w.variant), messageText)
+                : messageText;
     }
 
     /** Lines one under the other. */
@@ -1914,9 +1915,10 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static void drawType114(com.a.a.e.o g, Widget w) {
         drawList(g, w, labelsOf(rankEntries, true), progressBounds, 85, 3, slotValues[w.slot]);
         g.setColor(0xE0B040);
-        for (int i = 0; i < 3 && w.pageIndex + i < rankEntries.length && w.pageIndex + i < 16; i++) {
+        for (int i = 0; i < 3 && w.pageIndex + i < Math.min(rankEntries.length, 16); i++) {
             int width = (progressBounds[2] - 16) * w.data[w.pageIndex + i + 1] / 100;
-            g.k(progressBounds[0] + 8, progressBounds[1] + i * 85 + progressBounds[3] - 14, width, 6);
+            int top = progressBounds[1] + i * 85 + progressBounds[3] - 14;
+            g.k(progressBounds[0] + 8, top, width, 6);
         }
         g.setColor(textColor(w));
         drawText(g, w.data[0] > 0 ? textOf(51432) + w.data[0] : textOf(51435), 160, 88, 280, 17);
@@ -2009,13 +2011,15 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
 
     /** The search list: the field with the query, and four matching friends a page. */
     static void drawType140(com.a.a.e.o g, Widget w) {
-        drawList(g, w, labelsOf(found(), false), searchFirstOptionBounds,
-                searchSecondOptionBounds[1] - searchFirstOptionBounds[1], 4, slotValues[w.slot] - 1);
+        int rowHeight = searchSecondOptionBounds[1] - searchFirstOptionBounds[1];
+        drawList(g, w, labelsOf(found(), false), searchFirstOptionBounds, rowHeight, 4,
+                slotValues[w.slot] - 1);
         drawButton(g, new int[] {20, 104, 240, 38}, searchBuffer.toString(), false);
     }
 
     static void drawType141(com.a.a.e.o g, Widget w) {
-        drawList(g, w, labelsOf(ListEntry.all.toArray(), false), listFirstBounds, LIST_ROW, 5, slotValues[w.slot]);
+        drawList(g, w, labelsOf(ListEntry.all.toArray(), false), listFirstBounds, LIST_ROW, 5,
+                slotValues[w.slot]);
     }
 
     static void drawType142(com.a.a.e.o g, Widget w) {
@@ -2023,11 +2027,13 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType143(com.a.a.e.o g, Widget w) {
-        drawList(g, w, labelsOf(historyEntries, false), listFirstBounds, LIST_ROW, 5, slotValues[w.slot]);
+        drawList(g, w, labelsOf(historyEntries, false), listFirstBounds, LIST_ROW, 5,
+                slotValues[w.slot]);
     }
 
     static void drawType144(com.a.a.e.o g, Widget w) {
-        drawList(g, w, labelsOf(pagedEntries, false), listFirstBounds, LIST_ROW, 5, slotValues[w.slot]);
+        drawList(g, w, labelsOf(pagedEntries, false), listFirstBounds, LIST_ROW, 5,
+                slotValues[w.slot]);
     }
 
     static void drawType145(com.a.a.e.o g, Widget w) {
@@ -2289,7 +2295,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
         if (closed(w)) {
             return;
-        } else if (w.pendingTarget == 0) {
+        }
+        if (w.pendingTarget == 0) {
             purchase(productId, null, 0);
         } else {
             navigate(w);
@@ -2398,7 +2405,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         int v = w.pendingTarget;
         if (closed(w)) {
             return;
-        } else if (v == 1 || v == 2) {
+        }
+        if (v == 1 || v == 2) {
             w.data[0] = Math.max(1, Math.min(99, w.data[0] + (v == 1 ? 1 : -1)));
         } else if (v == 0) {
             w.pendingTarget = w.data[0];
@@ -2569,8 +2577,10 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             w.pendingTarget = entry;
             answer(w);
         }
-        for (int i = 0; w.state == -1 && !keep && i < ListEntry.all.size(); i++) {
-            ((ListEntry) ListEntry.all.elementAt(i)).marked = false;
+        if (w.state == -1 && !keep) {
+            for (int i = 0; i < ListEntry.all.size(); i++) {
+                ((ListEntry) ListEntry.all.elementAt(i)).marked = false;
+            }
         }
     }
 
@@ -2639,8 +2649,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         if (!closed(w)) {
             int amount = Math.max(0, pick(w, v < amounts.length ? v : -1));
             if (v == 9 && cardNumber.length() > 0 && cardPassword.length() > 0) {
-                purchase(productId + ":" + amounts[amount] + ":" + cardNumber, cardPassword.toString(),
-                        w.variant);
+                String item = productId + ":" + amounts[amount] + ":" + cardNumber;
+                purchase(item, cardPassword.toString(), w.variant);
                 answer(w);
             } else if (v == 9) {
                 openScreen(118, 51422);

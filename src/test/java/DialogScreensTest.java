@@ -177,8 +177,9 @@ public class DialogScreensTest {
                 task.reset();
             }
         });
+        reply.setDaemon(true);
         reply.start();
-        while (box.variant != 1) {
+        for (int i = 0; i < 400 && box.variant != 1; i++) {
             Thread.sleep(5);
         }
         GameConfig.tick();

@@ -69,7 +69,8 @@ public class DesktopHost {
             @Override
             public void keyTyped(KeyEvent e) {
                 char c = e.getKeyChar();
-                if (c == '\b' || c > ' ' && c != 127 && c != KeyEvent.CHAR_UNDEFINED && !Character.isDigit(c)) {
+                boolean text = c > ' ' && c != 127 && c != KeyEvent.CHAR_UNDEFINED && !Character.isDigit(c);
+                if (c == '\b' || text) {
                     display.keyPressed(c);
                 }
             }
