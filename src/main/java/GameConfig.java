@@ -844,8 +844,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static final Vector granted = new Vector();
     private static long grantTick = -1;
 
-    /** Notes a grant; a grant in a later frame than the last one starts the list anew. */
+    /** Notes a grant (a count taken away is none); one in a later frame starts the list anew. */
     static void noteGrant(String name, int amount) {
+        if (amount <= 0) {
+            return;
+        }
         if (grantTick != tickCount) {
             granted.removeAllElements();
             grantTick = tickCount;
