@@ -110,7 +110,7 @@ public final class GameServer {
             if (pushed < reports.size()) {
                 StringBuilder ls = new StringBuilder();
                 for (String[] r : reports.subList(pushed, reports.size())) {
-                    ls.append(ls.length() > 0 ? "," : "").append(quote(r[0] + ":" + r[1]));
+                    ls.append(ls.length() > 0 ? "," : "").append("{n:").append(quote(r[1])).append(",s:").append(r[0]).append('}');
                 }
                 push = "{ls:[" + ls + "]}";
                 pushed = reports.size();

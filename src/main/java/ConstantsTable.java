@@ -30,7 +30,7 @@ public interface ConstantsTable {
 
     int[][] pointArray = {{60, 160}, {260, 160}, {60, 290}, {260, 290}, {160, 140}};
 
-    String[] cardTypeNames = {"移动", "联通", "电信"};
+    String[] cardTypeNames = {"一卡通", "游戏卡", "话费卡"};
     int[][] cardDenominations = {{10, 20, 30, 50, 100}, {20, 30, 50, 100}, {20, 30, 50, 100}};
 
     int[] effectX = {40, 150, 240, 200};

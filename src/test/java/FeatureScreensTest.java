@@ -22,6 +22,7 @@ public class FeatureScreensTest {
             GameConfig.tick();
         }
         GameConfig.openScreen(34, -1);
+        GameConfig.networkEnabled = false;
         GameConfig.enterHub();
         GameConfig.tick();
         GameConfig.trialActive = true;
@@ -137,12 +138,12 @@ public class FeatureScreensTest {
         GameConfig.tick();
         GameConfig.flags[7][1] = 1;
         GameConfig.actors[0].stats[64] = 12;
-        GameConfig.rankEntries = new Object[] {Integer.valueOf(7)};
+        GameConfig.rankEntries = new ListEntry[] {new ListEntry("7")};
         tap(260, 355);
         assertEquals(4, top().itemTotal);
         top().state = -1;
         GameConfig.tick();
-        GameConfig.rankEntries = new Object[] {Integer.valueOf(7), Integer.valueOf(8)};
+        GameConfig.rankEntries = new ListEntry[] {new ListEntry("7"), new ListEntry("8")};
         tap(260, 355);
         assertEquals(7, top().itemTotal);
     }

@@ -66,12 +66,11 @@ public class GameServerTest {
         GameConfig.startRequest(17, null, true);
         assertTrue(GameConfig.loggedIn);
 
-        GameConfig.rankEntries = new Object[0];
+        GameConfig.rankEntries = new ListEntry[0];
         GameConfig.startRequest(17, null, true);
         assertEquals(1, GameConfig.rankEntries.length);
-        Hashtable entry = (Hashtable) GameConfig.rankEntries[0];
-        assertEquals("7", entry.get("n"));
-        assertEquals(200, entry.get("s"));
+        assertEquals("7", GameConfig.rankEntries[0].name);
+        assertEquals(200, GameConfig.rankEntries[0].score);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class GameStartTest {
         assertEquals(1, GameConfig.difficulty);
         tap(display, 254, 286);
         waitFor("hub", () -> GameConfig.screens[0].screenId == 72);
-        waitFor("login failed without the game server", () -> top().screenId == 118);
+        waitFor("login failed without the game server: " + top().screenId, () -> top().screenId == 118);
         assertEquals(5050, top().variant);
     }
 }

@@ -49,7 +49,8 @@ public class ServerFlowTest {
         assertEquals("2000", server.reports().get(0)[0]);
 
         GameConfig.startRequest(17, null, true);
-        frames(() -> Arrays.asList(GameConfig.pagedEntries).contains("2000:spam"));
+        frames(() -> GameConfig.pagedEntries.length == 1 && GameConfig.pagedEntries[0].name.equals("spam"));
+        assertEquals(2000, GameConfig.pagedEntries[0].score);
         assertEquals(RequestTask.POOL_SIZE - 1, RequestTask.poolIndex);
     }
 
