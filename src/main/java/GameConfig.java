@@ -1523,6 +1523,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     /** The announcement: its title and text in the DetailPanel, which scrolls by dragging. */
     static void drawType168(com.a.a.e.o g, Widget w) {
         drawScreen(g, w);
+        int[] b = w.scroller.bounds;
+        g.setColor(0x283040);
+        g.k(b[0] - 8, b[1] - 8, b[2] + 16, b[3] + 16);
         w.scroller.paint(g);
         w.scroller.paintScrollBar(g);
     }
