@@ -43,10 +43,11 @@ class FrameRenderer {
     }
 
     /**
-     * Draws one frame with its top-left corner at x, y; transform is a MIDP sprite transform.
+     * Draws one frame with its top-left corner at x, y; transform is a MIDP sprite transform. A
+     * negative tile (a patch without that part) draws nothing.
      */
     void drawTile(com.a.a.e.o g, int tile, int x, int y, int transform) {
-        if (sheet != null) {
+        if (sheet != null && tile >= 0) {
             int w = widthOf(tile);
             int h = heightOf(tile);
             g.drawRegion(sheet, tile % cols * w, tile / cols % rows * h, w, h, transform, x, y, 0);

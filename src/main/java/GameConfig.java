@@ -17,7 +17,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static boolean gameStarted;
     static boolean paused;
     static long pauseTime;
-    static long tickCount;
+    static volatile long tickCount;
     static GameLoop loader;
     static FrameRenderer scene;
     static boolean loaderRunning;
@@ -41,8 +41,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static int pointerX = -1;
     static int pointerY = -1;
     static int scrollReset;
+    /** A tap in scripted input mode 2 stops the scripted input (Widget.updateInput signals 6). */
     static boolean forceStop;
-    /** Scripted cursor position that queryScroll reports in the scripted input modes. */
+    /** Scripted cursor position that queryScroll reports in the scripted input modes; -1 none. */
     static int scriptCursor = -1;
     private static int pressX;
     private static int pressY;
@@ -156,9 +157,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
      */
     static void start() {
         try {
-            scene = new FrameRenderer(8, 8, 0, com.a.a.e.p.aE("/loading"), true);
-            loader = new GameLoop(0);
-            loader.start();
+            showLoader(false);
             Logger.open("file://" + new java.io.File(AppDirectory.getAppDir(), "game.log").getPath());
             Runtime.getRuntime().addShutdownHook(new Thread() {
                 public void run() {
@@ -173,8 +172,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         } catch (Exception e) {
             fail(e);
         }
-        loader.finish();
-        loadingScene = false;
+        hideLoader();
         openScreen(34, -1);
     }
 
@@ -232,6 +230,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
                 savedValues[i] = in.readInt();
             }
         }
+        freshState = snapshot();
         loadResources(false, 1);
         loadResources(false, 8);
     }
@@ -288,14 +287,23 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         LoadingScreen waiting = SgpSession.loadingScreen;
         if (waiting != null && waiting.callback != null && waiting.callback != runningTask) {
             runningTask = waiting.callback;
-            new Thread(runningTask).start();
+            runTask(waiting, runningTask);
         }
-        if (paused || loadingScene || screenCount == 0) {
+        armMessageSprites();
+        if (paused || loadingScene) {
+            return;
+        }
+        stepStory();
+        forceStop |= Widget.inputMode == 2 && consume(true);
+        if (screenCount == 0) {
             return;
         }
         screens[screenCount - 1].update();
         for (int i = 0; i < screenCount;) {
             Widget w = screens[i];
+            if (i < screenCount - 1) {
+                settle(w);
+            }
             if (w.visible) {
                 ++i;
                 continue;
@@ -321,10 +329,14 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             screens[i].drawNode(g);
         }
         LoadingScreen waiting = SgpSession.loadingScreen;
-        if (waiting != null && waiting.loading && waiting.loadingView != null) {
-            g.l(0, 0, 320, 480);
-            waiting.loadingView.step();
-            waiting.loadingView.draw(g, 0, 0);
+        if (waiting != null && waiting.loading) {
+            drawOverlay(g);
+            g.setColor(0xFFFFFF);
+            drawText(g, textOf(2903), 160, 280, 300, 17);
+            if (waiting.loadingView != null) {
+                waiting.loadingView.step();
+                waiting.loadingView.draw(g, 0, 0);
+            }
         }
     }
 
@@ -492,8 +504,23 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         return false;
     }
 
+    /**
+     * The cursor position that the script asks for in the scripted input modes (scriptCursor, or
+     * the cursor itself when the script asks for none). The cursor walks one entry a frame towards
+     * it; a scripted tap (runCommand 2) selects the entry under the cursor, and a scripted tap or
+     * cancel is taken once.
+     */
     static int queryScroll(Widget w) {
-        return scriptCursor < 0 ? slotValues[w.slot] : scriptCursor;
+        int cursor = slotValues[w.slot];
+        int target = scriptCursor < 0 ? cursor : scriptCursor;
+        if (target != cursor) {
+            w.scrollTo(cursor, target > cursor ? cursor + 1 : cursor - 1);
+        }
+        selectedValue = Widget.tapped ? slotValues[w.slot] : -1;
+        if (Widget.tapped || Widget.cancelled) {
+            Widget.pendingReset = true;
+        }
+        return target;
     }
 
     // =====================================================================================
@@ -710,7 +737,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             rootScreen = w;
         }
         screens[screenCount++] = w;
-        w.openNow();
+        openAnimated(w);
         Logger.info("screen " + screen);
         return w;
     }
@@ -756,13 +783,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         ++screenCount;
         rootScreen = hub;
         for (int i = 1; i < screenCount; i++) {
-            try {
-                screens[i].closeScreen();
-            } catch (IOException e) {
-                fail(e);
-            }
+            closeNow(screens[i]);
         }
-        hub.openNow();
+        openAnimated(hub);
     }
 
     // =====================================================================================
@@ -1220,10 +1243,10 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    /** The difficulty text; its OK starts the new game in the hub. */
+    /** The difficulty text; its OK starts a new game: the opening script plays, then the hub. */
     static void updateType100(Widget w) {
         if (w.pendingTarget >= 0) {
-            enterHub();
+            startNewGame();
         }
     }
 
@@ -1299,8 +1322,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawScreen(g, w);
     }
 
+    /** The field scene: sky, ground, its caption and the party where the script put them. */
     static void drawType26(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawField(g, w);
     }
 
     static void drawType27(com.a.a.e.o g, Widget w) {
@@ -1328,23 +1352,30 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void drawType39(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawBox(g, w, 0);
     }
 
+    /** The dialogue box: the speaker (data[0], -1 for none) above the line, and its button. */
     static void drawType40(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        int speaker = w.dataCount > 0 ? w.data[0] : -1;
+        drawBox(g, w, speaker < 0 ? 0 : font.getHeight() + 4);
+        if (speaker >= 0) {
+            g.setColor(0x2050A0);
+            drawText(g, actors[speaker].playerName, w.bounds[0] + 12, w.bounds[1] + 10, 200, 20);
+        }
+        drawLabels(g, w);
     }
 
     static void drawType41(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawChoice(g, w);
     }
 
     static void drawType42(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawBox(g, w, 0);
     }
 
     static void drawType43(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawBox(g, w, 0);
     }
 
     static void drawType45(com.a.a.e.o g, Widget w) {
@@ -1367,6 +1398,19 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawMessage(g, w);
     }
 
+    /** The black cover: its variant is the darkness, from 0 (clear) to COVER_STEPS (black). */
+    static void drawType51(com.a.a.e.o g, Widget w) {
+        if (w.variant >= COVER_STEPS) {
+            g.l(0, 0, 320, 480);
+            g.setColor(0);
+            g.k(0, 0, 320, 480);
+        } else {
+            for (int i = 0; i < w.variant; i++) {
+                drawOverlay(g);
+            }
+        }
+    }
+
     static void drawType52(com.a.a.e.o g, Widget w) {
         drawScreen(g, w);
     }
@@ -1383,12 +1427,15 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawScreen(g, w);
     }
 
+    /** A caption card over whatever lies under it. */
     static void drawType59(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        g.l(0, 0, 320, 480);
+        g.setColor(0xFFE080);
+        drawText(g, textOf(w.variant), 160, 220, 280, 17);
     }
 
     static void drawType60(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
+        drawBox(g, w, 0);
     }
 
     static void drawType61(com.a.a.e.o g, Widget w) {
@@ -1788,7 +1835,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType26(Widget w) {
-        navigate(w);
+        closeOnTap(w);
     }
 
     static void updateType27(Widget w) {
@@ -1807,8 +1854,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         navigate(w);
     }
 
+    /** The invisible timer: it holds the screens under it until its time runs out or a tap. */
     static void updateType35(Widget w) {
-        navigate(w);
+        closeOnTap(w);
     }
 
     static void updateType36(Widget w) {
@@ -1824,15 +1872,18 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType41(Widget w) {
-        navigate(w);
+        choose(w);
     }
 
     static void updateType42(Widget w) {
-        navigate(w);
+        closeOnTap(w);
     }
 
+    /** The choice's popup shows the description of the entry under its parent's cursor. */
     static void updateType43(Widget w) {
-        navigate(w);
+        int entry = slotValues[w.parent.slot];
+        w.variant = entry >= 0 && entry < w.parent.itemCount ? w.parent.data[entry * 3 + 1] : 0;
+        w.visible = w.variant > 0;
     }
 
     static void updateType46(Widget w) {
@@ -1860,11 +1911,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType59(Widget w) {
-        navigate(w);
+        closeOnTap(w);
     }
 
     static void updateType60(Widget w) {
-        navigate(w);
+        closeOnTap(w);
     }
 
     static void updateType63(Widget w) {
@@ -2389,131 +2440,631 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
 
 
     // =====================================================================================
-    // Story step hooks (TaskNode). The story script is not built yet: each step finishes at once.
+    // Scene loader, open and close animations, loading screen
     // =====================================================================================
 
-    static void runStep(TaskNode node) {
+    /** Frames of a screen's open or close animation (setting 4). */
+    static final int ANIMATION_FRAMES = 6;
+    /** Screens without a frame of their own; they open and close without animation. */
+    static final int[] UNFRAMED = {26, 35, 51, 59};
+    /** The progress of a new game, as it was when the data had loaded. */
+    private static byte[] freshState;
+    /** The shape of the message box that the pair in buttonSprites is cut for. */
+    private static Widget messageFrame;
+
+    /** Shows the loading scene until hideLoader; with restore it first puts back savedState. */
+    static void showLoader(boolean restore) {
+        if (scene == null) {
+            try {
+                scene = new FrameRenderer(8, 8, 0, com.a.a.e.p.aE("/loading"), true);
+            } catch (IOException e) {
+                scene = new FrameRenderer();
+            }
+        }
+        loader = new GameLoop(0, 0, restore);
+        loader.start();
+    }
+
+    /** The load is done: the loader hands the display back to the game. */
+    static void hideLoader() {
+        loader.finish();
+        loadingScene = false;
+    }
+
+    /**
+     * A new game: the loading scene shows while the progress goes back to its start (keeping the
+     * chosen difficulty) and the opening script is read; then the screens close and it plays.
+     */
+    static void startNewGame() {
+        showLoader(false);
+        int chosen = difficulty;
+        restoreState(freshState);
+        difficulty = chosen;
+        playStory("story");
+        hideLoader();
+        for (int i = 0; i < screenCount; i++) {
+            closeNow(screens[i]);
+        }
+    }
+
+    /** Loads a saved game (a snapshot): the loading scene shows while it goes back; then the hub. */
+    static void loadGame(Object state) {
+        savedState = state;
+        showLoader(true);
+        hideLoader();
+        enterHub();
+    }
+
+    /**
+     * Opens w. With setting 4 on, a framed screen grows out of its centre and shrinks back into
+     * it when it closes, while the sprite pool has a pair to spare.
+     */
+    static void openAnimated(Widget w) {
+        boolean framed = w.patch[4] != 1 || w.patchImage != null;
+        for (int i = 0; i < UNFRAMED.length; i++) {
+            framed &= UNFRAMED[i] != w.screenId;
+        }
+        if (savedValues[3] == 1 && framed && PooledSprite.available() >= 2) {
+            w.open(-1, PooledSprite.createWithLayout(w, ANIMATION_FRAMES, 4),
+                    PooledSprite.createWithLayout(w, -ANIMATION_FRAMES, 4));
+        } else {
+            w.openNow();
+        }
+    }
+
+    /** Closes w at once, without its closing animation. */
+    static void closeNow(Widget w) {
+        if (w.altAnimation != null) {
+            w.altAnimation.release();
+            w.altAnimation = null;
+        }
+        try {
+            w.closeScreen();
+        } catch (IOException e) {
+            fail(e);
+        }
+    }
+
+    /**
+     * A screen that another one covers stops animating, as only the top screen updates: its
+     * opening animation ends at once and its closing one is skipped.
+     */
+    static void settle(Widget w) {
+        if (w.state == 8) {
+            while (!w.animation.done) {
+                w.animation.step();
+            }
+            w.state = 0;
+        } else if (w.state == 9) {
+            closeNow(w);
+        }
+    }
+
+    /**
+     * With setting 4 on, buttonSprites holds an open/close pair for the next message box (118)
+     * that a platform task opens. A box that took the pair gives it back to the pool when it
+     * closes, and a new pair is cut; with the setting off an untaken pair goes back at once.
+     */
+    static void armMessageSprites() {
+        FrameRenderer open = buttonSprites[0];
+        if (open != null && (open.elapsed > 0 || open.done)) {
+            open = null;
+            buttonSprites[0] = null;
+            buttonSprites[1] = null;
+        }
+        if (savedValues[3] == 1 && open == null && PooledSprite.available() >= 2) {
+            if (messageFrame == null) {
+                messageFrame = Widget.obtainFromPool();
+                messageFrame.setBounds(40, 140, 240, 190);
+                messageFrame.setPatch(0, 1, 2, 0x343428, 0);
+            }
+            buttonSprites[0] = PooledSprite.createWithLayout(messageFrame, ANIMATION_FRAMES, 4);
+            buttonSprites[1] = PooledSprite.createWithLayout(messageFrame, -ANIMATION_FRAMES, 4);
+        } else if (savedValues[3] == 0 && open != null) {
+            open.release();
+            buttonSprites[1].release();
+            buttonSprites[0] = null;
+            buttonSprites[1] = null;
+        }
+    }
+
+    /** Runs the loading screen's task on a worker thread; it hides the screen after, even failed. */
+    static void runTask(final LoadingScreen screen, final Runnable task) {
+        new Thread() {
+            public void run() {
+                try {
+                    task.run();
+                } catch (RuntimeException e) {
+                    fail(e);
+                } finally {
+                    if (screen.callback == task) {
+                        screen.hide();
+                    }
+                }
+            }
+        }.start();
+    }
+
+    // =====================================================================================
+    // Story script (TaskNode). readScript builds a tree of steps from a data file; stepStory
+    // updates it once a frame. Step types: 0 set a value, 1 a scene and its curtain, 2 wait,
+    // 3 move a sprite, 4 dialogue box 40, 5 choice menu 41 (popup 43), 6 centred dialog 42,
+    // 7 text box 60, 8 grant a reward, 9 black cover 51, 10 text box 39, 11 field scene 26,
+    // 12 caption card 59, 13 invisible timer 35, 14 open a screen, 15 scripted input command,
+    // 16 scripted cursor. Screen steps take their text as params[0] and params[1] frames after
+    // which the screen closes by itself (0: it waits for a tap).
+    // =====================================================================================
+
+    /** The story screen of each step type, -1 where the step shows none. */
+    static final int[] STORY_SCREENS = {
+        -1, -1, -1, -1, 40, 41, 42, 60, -1, 51, 39, 26, 59, 35, -1, -1, -1};
+    /** Darkness steps of the black cover: each halves what shows through; the last is black. */
+    static final int COVER_STEPS = 6;
+    /** The slot of the choice menu's cursor. */
+    static final int STORY_SLOT = 120;
+    /** Top of the choice menu's first entry, and the height of an entry. */
+    static final int CHOICE_TOP = 160;
+    static final int CHOICE_ROW = 40;
+    /** Clothes of the party on the field, by actor type. */
+    static final int[] CLOTHES = {0x806040, 0xA03030, 0x3060B0, 0x309050};
+    /** The story script that plays, or null. */
+    static TaskNode story;
+
+    /** Plays the story script of the data file name, in place of one that still plays. */
+    static void playStory(String name) {
+        if (story != null) {
+            story.recycle();
+        }
+        endScripted();
+        story = readScript(loadTextLines(name));
+    }
+
+    /**
+     * One frame of the story: a stop of the scripted input (a tap in mode 2 the frame before)
+     * hands the input back to the player, the steps whose turn came start, and the tree updates.
+     * Once it has run to its end it goes back to the pool and the hub opens.
+     */
+    static void stepStory() {
+        if (forceStop) {
+            endScripted();
+        }
+        if (story == null) {
+            return;
+        }
+        startWaiting(story);
+        if (story.update()) {
+            story.recycle();
+            story = null;
+            endScripted();
+            enterHub();
+        }
+    }
+
+    /**
+     * Reads the lines of a story script (a data file after its header line) into a tree of pooled
+     * steps: one step a line, "type subtype x y priority params..."; a step indented two spaces
+     * deeper than the one above it is its child, and "#" starts a comment.
+     */
+    static TaskNode readScript(String[] lines) {
+        TaskNode[] last = new TaskNode[16];
+        TaskNode root = null;
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[i];
+            int comment = line.indexOf('#');
+            String text = (comment < 0 ? line : line.substring(0, comment)).trim();
+            if (text.length() == 0) {
+                continue;
+            }
+            int depth = line.indexOf(text) / 2;
+            String[] cells = text.split("\\s+");
+            int[] v = new int[cells.length];
+            for (int j = 0; j < cells.length; j++) {
+                v[j] = Integer.parseInt(cells[j]);
+            }
+            TaskNode node = TaskNode.obtain();
+            node.init(v[0], v[1]);
+            node.setPosition(v[2], v[3], v[4], v.length > 5 ? v[5] : 0, v.length > 5 ? 1 : 0);
+            for (int j = 6; j < v.length; j++) {
+                node.addParam(v[j]);
+            }
+            if (depth == 0) {
+                root = node;
+            } else {
+                last[depth - 1].addChild(node);
+            }
+            last[depth] = node;
+        }
+        return root;
+    }
+
+    /**
+     * Starts the steps of subtype 1 whose turn came: a first child once its parent has started,
+     * any other child once the step before it has ended. Subtype 0 starts by itself at once.
+     */
+    static void startWaiting(TaskNode node) {
+        for (int i = 0; i < node.childCount; i++) {
+            TaskNode child = node.children[i];
+            if (child.state == 0 && child.subtype == 1
+                    && (i == 0 ? node.state >= 2 : node.children[i - 1].state == 3)) {
+                child.start();
+            }
+            startWaiting(child);
+        }
+    }
+
+    /** The player's input again: no scripted input mode, cursor, wait, tap, cancel or stop. */
+    static void endScripted() {
+        Widget.inputMode = 0;
+        Widget.waitFrames = 0;
+        Widget.tapped = false;
+        Widget.cancelled = false;
+        scriptCursor = -1;
+        forceStop = false;
+    }
+
+    /** A step's parameter i, or fallback when the script gave none. */
+    static int param(TaskNode node, int i, int fallback) {
+        return i < node.paramCount ? node.params[i] : fallback;
+    }
+
+    static void finish(TaskNode node) {
         node.state = 3;
     }
 
+    /** The topmost open screen with that id, or null once it has closed. */
+    static Widget storyScreen(int id) {
+        Widget w = findScreen(id);
+        return w != null && w.visible ? w : null;
+    }
+
+    /** Opens the story screen of the step's type, with its text as the variant and its time. */
+    static Widget showScreen(TaskNode node) {
+        Widget w = openScreen(STORY_SCREENS[node.type], param(node, 0, 0));
+        int time = param(node, 1, 0);
+        w.delay = time > 0 ? time : -1;
+        return w;
+    }
+
+    /** A screen step ends when its screen has closed. */
+    static boolean stepScreen(TaskNode node) {
+        if (storyScreen(STORY_SCREENS[node.type]) == null) {
+            finish(node);
+            return true;
+        }
+        return false;
+    }
+
+    /** A text box at the step's position, as wide as that leaves, as high as its text. */
+    static void placeBox(Widget w, TaskNode node) {
+        int width = 320 - 2 * node.x;
+        w.setBounds(node.x, node.y, width, wrapText(font, textOf(w.variant), width - 24) + 24);
+    }
+
+    /**
+     * A scene replaces the one before it. With steps under it, it is their backdrop: it ignores
+     * taps (busy) and stays open after them; without, it closes on a tap or when its time is up.
+     */
+    static void showScene(TaskNode node) {
+        Widget old = storyScreen(STORY_SCREENS[node.type]);
+        if (old != null) {
+            closeNow(old);
+        }
+        showScreen(node).busy = node.childCount > 0;
+    }
+
+    /** A scene step ends with the steps under it, or else when its screen has closed. */
+    static void stepScene(TaskNode node) {
+        if (node.childCount > 0 ? node.allChildrenDone()
+                : storyScreen(STORY_SCREENS[node.type]) == null) {
+            finish(node);
+        }
+    }
+
+    /** A story screen closes on a tap anywhere, unless its step holds it (busy). */
+    static void closeOnTap(Widget w) {
+        if (!w.busy && consume(true)) {
+            w.state = -1;
+        }
+    }
+
+    /**
+     * The choice menu: a tap on an entry moves the cursor there, a tap on the entry under the
+     * cursor chooses it; in the scripted input modes the script's tap chooses. The choice is
+     * reported and closes the menu; the popup follows the cursor.
+     */
+    static void choose(Widget w) {
+        if (w.pendingTarget >= 0 && Widget.inputMode == 0) {
+            int row = pointerY < CHOICE_TOP ? -1 : (pointerY - CHOICE_TOP) / CHOICE_ROW;
+            if (row < 0 || row >= w.itemCount) {
+                w.pendingTarget = -1;
+            } else if (row != slotValues[w.slot]) {
+                w.scrollTo(slotValues[w.slot], row);
+                w.pendingTarget = -1;
+            }
+        }
+        answer(w);
+        updateType43(w.children[0]);
+    }
+
+    /** A story box: its frame, then its text (the variant) wrapped inside it, lead pixels down. */
+    static void drawBox(com.a.a.e.o g, Widget w, int lead) {
+        w.drawFrame(g);
+        g.l(0, 0, 320, 480);
+        g.setColor(0x202838);
+        int[] b = w.bounds;
+        drawText(g, textOf(w.variant), b[0] + 12, b[1] + 12 + lead, b[2] - 24, 20);
+    }
+
+    /** The choice menu: its prompt (the variant) over its entries, the one under the cursor lit. */
+    static void drawChoice(com.a.a.e.o g, Widget w) {
+        w.drawFrame(g);
+        g.l(0, 0, 320, 480);
+        g.setColor(0xFFFFFF);
+        int[] b = w.bounds;
+        drawText(g, textOf(w.variant), b[0] + b[2] / 2, b[1] + 12, b[2] - 16, 17);
+        String[] labels = new String[w.itemCount];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = textOf(w.data[i * 3]);
+        }
+        drawRows(g, labels, 0, labels.length, slotValues[w.slot], b[0] + 8, CHOICE_TOP, b[2] - 16,
+                CHOICE_ROW);
+    }
+
+    /** The field: sky, ground, the caption (the variant), the party where the script put them. */
+    static void drawField(com.a.a.e.o g, Widget w) {
+        g.l(0, 0, 320, 480);
+        g.setColor(0x5A7DB8);
+        g.k(0, 0, 320, 300);
+        g.setColor(0x48703A);
+        g.k(0, 300, 320, 180);
+        g.setColor(0xFFFFFF);
+        drawText(g, textOf(w.variant), 12, 12, 296, 20);
+        for (int i = 0; i < partySize; i++) {
+            FrameRenderer a = actors[partyIds[i]];
+            g.setColor(0xF0D0B0);
+            g.k(a.x - 8, a.y - 56, 16, 16);
+            g.setColor(CLOTHES[a.stats[71] % CLOTHES.length]);
+            g.k(a.x - 12, a.y - 40, 24, 40);
+            g.setColor(0xFFFFFF);
+            drawText(g, a.playerName, a.x, a.y + 4, 80, 17);
+        }
+    }
+
+    /** Type 0, set a value: counters3[params[0]] = params[1]. It finishes at once. */
     static void handleTask0(TaskNode node) {
-        runStep(node);
+        if (node.paramCount >= 2) {
+            counters3[node.params[0]] = node.params[1];
+        }
     }
 
+    /**
+     * Type 1, a scene and its curtain: it starts with the player's input; TaskNode plays its
+     * children, then its second child, the curtain, once more.
+     */
     static void handleTask1(TaskNode node) {
-        runStep(node);
+        endScripted();
     }
 
+    /** Type 2, wait params[0] frames. */
     static void handleTask2(TaskNode node) {
-        runStep(node);
+        node.elapsed = param(node, 0, 0);
     }
 
+    /**
+     * Type 3, move a sprite: actor params[0] walks to the step's position in params[1] frames,
+     * from params[2], params[3] when they are given.
+     */
     static void handleTask3(TaskNode node) {
-        runStep(node);
+        if (node.paramCount >= 4) {
+            actors[node.params[0]].setPosition(node.params[2], node.params[3]);
+        }
+        node.elapsed = Math.max(1, param(node, 1, 1));
     }
 
+    /** Type 4, dialogue box 40; params[2] is the speaking actor (-1: none). */
     static void handleTask4(TaskNode node) {
-        runStep(node);
+        showScreen(node).appendData(param(node, 2, -1));
     }
 
+    /**
+     * Type 5, choice menu 41: prompt params[0]; the chosen entry goes to counters3[params[2]]
+     * (-1 when the time ran out). Its params[4] entries are the texts from params[3] on, each
+     * described in the popup by the texts from params[5] on (0: none); 3 values an entry.
+     */
     static void handleTask5(TaskNode node) {
-        runStep(node);
+        Widget w = showScreen(node);
+        for (int i = 0; i < param(node, 4, 0); i++) {
+            w.appendData(node.params[3] + i);
+            w.appendData(param(node, 5, 0) > 0 ? node.params[5] + i : 0);
+            w.appendData(i);
+        }
+        w.itemCount = w.dataCount / 3;
+        w.slot = STORY_SLOT;
+        w.wrapping = false;
+        slotValues[STORY_SLOT] = 0;
     }
 
+    /** Type 6, centred dialog 42. */
     static void handleTask6(TaskNode node) {
-        runStep(node);
+        showScreen(node);
     }
 
+    /** Type 7, text box 60 at the step's position. */
     static void handleTask7(TaskNode node) {
-        runStep(node);
+        placeBox(showScreen(node), node);
     }
 
+    /**
+     * Type 8, grant a reward of params[1]: params[0] 0 money, 1 tokens, 2 the item of id
+     * params[2], 3 the trigram of row params[2]. It finishes at once.
+     */
     static void handleTask8(TaskNode node) {
-        runStep(node);
+        int kind = param(node, 0, 0);
+        int amount = param(node, 1, 0);
+        if (kind < 2) {
+            grantResource(playerId, kind, amount, null);
+        } else if (kind == 2) {
+            grantItem(findRow(param(node, 2, 0), itemTable, 33), amount);
+        } else {
+            for (int i = 0; i < amount; i++) {
+                grantTrigram(Integer.valueOf(param(node, 2, 0)));
+            }
+        }
     }
 
+    /**
+     * Type 9, black cover 51: it lifts over params[0] frames, or falls when it plays again in its
+     * scene's second stage. A fallen cover stays until the screens change.
+     */
     static void handleTask9(TaskNode node) {
-        runStep(node);
+        Widget w = storyScreen(51);
+        if (w == null) {
+            w = openScreen(51, 0);
+        }
+        w.variant = node.parent != null && node.parent.stage == 1 ? 0 : COVER_STEPS;
     }
 
+    /** Type 10, text box 39 at the step's position; it shares type 4's step. */
     static void handleTask10(TaskNode node) {
-        runStep(node);
+        placeBox(showScreen(node), node);
     }
 
+    /** Type 11, the field scene 26: the party stands in a row until the script moves them. */
     static void handleTask11(TaskNode node) {
-        runStep(node);
+        for (int i = 0; i < partySize; i++) {
+            actors[partyIds[i]].setPosition(100 + 60 * i, 340);
+        }
+        showScene(node);
     }
 
+    /** Type 12, the caption card 59. */
     static void handleTask12(TaskNode node) {
-        runStep(node);
+        showScene(node);
     }
 
+    /** Type 13, the invisible timer 35 (params[0] unused). */
     static void handleTask13(TaskNode node) {
-        runStep(node);
+        showScreen(node);
     }
 
+    /** Type 14, open screen params[0] with variant params[1]; the step ends when it has closed. */
     static void handleTask14(TaskNode node) {
-        runStep(node);
+        openScreen(param(node, 0, 0), param(node, 1, -1));
     }
 
+    /**
+     * Type 15, a scripted input command on the top screen: Widget.runCommand with commandType
+     * params[0] and commandValue params[1] (0 wait frames, 1 jump the cursor, 2 tap, 3 cancel,
+     * 4 cursor to the first entry, 5 input mode).
+     */
     static void handleTask15(TaskNode node) {
-        runStep(node);
+        Widget.commandType = param(node, 0, -1);
+        Widget.commandValue = param(node, 1, 0);
+        if (screenCount > 0) {
+            screens[screenCount - 1].runCommand();
+        }
     }
 
+    /** Type 16, the scripted cursor: the top list's cursor walks to entry params[0]. */
     static void handleTask16(TaskNode node) {
-        runStep(node);
+        scriptCursor = param(node, 0, 0);
     }
 
     static void stepTask2(TaskNode node) {
-        runStep(node);
+        if (--node.elapsed <= 0) {
+            finish(node);
+        }
     }
 
     static void stepTask3(TaskNode node) {
-        runStep(node);
+        FrameRenderer s = actors[node.params[0]];
+        s.setPosition(s.x + (node.x - s.x) / node.elapsed, s.y + (node.y - s.y) / node.elapsed);
+        if (--node.elapsed <= 0) {
+            finish(node);
+        }
     }
 
+    /** Types 4 and 10: a tap anywhere closes the box while it is on top and still. */
     static void stepTask4(TaskNode node) {
-        runStep(node);
+        Widget w = storyScreen(STORY_SCREENS[node.type]);
+        if (w != null && w == screens[screenCount - 1] && w.state == 0 && consume(true)) {
+            w.state = -1;
+        }
+        stepScreen(node);
     }
 
     static void stepTask5(TaskNode node) {
-        runStep(node);
+        if (stepScreen(node)) {
+            counters3[param(node, 2, 0)] = Math.max(-1, takeChoice(41));
+        }
     }
 
     static void stepTask6(TaskNode node) {
-        runStep(node);
+        stepScreen(node);
     }
 
     static void stepTask7(TaskNode node) {
-        runStep(node);
+        stepScreen(node);
     }
 
     static void stepTask9(TaskNode node) {
-        runStep(node);
+        int frames = Math.max(1, param(node, 0, 1));
+        int passed = Math.min(node.tick + 1, frames);
+        int dark = COVER_STEPS * passed / frames;
+        boolean falling = node.parent != null && node.parent.stage == 1;
+        Widget w = storyScreen(51);
+        if (w != null) {
+            w.variant = falling ? dark : COVER_STEPS - dark;
+        }
+        if (passed == frames) {
+            if (w != null && !falling) {
+                closeNow(w);
+            }
+            finish(node);
+        }
     }
 
     static void stepTask11(TaskNode node) {
-        runStep(node);
+        stepScene(node);
     }
 
     static void stepTask12(TaskNode node) {
-        runStep(node);
+        stepScene(node);
     }
 
     static void stepTask13(TaskNode node) {
-        runStep(node);
+        stepScreen(node);
     }
 
     static void stepTask14(TaskNode node) {
-        runStep(node);
+        if (storyScreen(param(node, 0, 0)) == null) {
+            finish(node);
+        }
     }
 
+    /**
+     * A scripted wait, tap or cancel lasts until the scripted input took it; without a scripted
+     * input mode any command ends at once.
+     */
     static void stepTask15(TaskNode node) {
-        runStep(node);
+        int command = param(node, 0, -1);
+        if (Widget.inputMode == 0) {
+            endScripted();
+            finish(node);
+        } else if (!(command == 0 && Widget.waitFrames > 0 || command == 2 && Widget.tapped
+                || command == 3 && Widget.cancelled)) {
+            finish(node);
+        }
     }
 
+    /** It ends once the cursor is there, or when there is no list or scripted input to move it. */
     static void stepTask16(TaskNode node) {
-        runStep(node);
+        Widget top = screenCount > 0 ? screens[screenCount - 1] : null;
+        if (Widget.inputMode == 0 || top == null || top.params == null
+                || slotValues[top.slot] == scriptCursor || scriptCursor >= top.itemCount) {
+            scriptCursor = -1;
+            finish(node);
+        }
     }
 
 }

@@ -8,8 +8,8 @@ public class LoadingScreen {
 
 	com.a.a.e.p loadingImage;
 	FrameRenderer loadingView;
-	boolean loading;
-	Runnable callback;
+	volatile boolean loading;
+	volatile Runnable callback;
 	
 	public LoadingScreen() {
 		try {
@@ -20,7 +20,7 @@ public class LoadingScreen {
 		}
 	}
 	public void show(int majorIndex, Runnable callback) {
-			loadingView.setFrame(majorIndex);
+			if (loadingView != null) loadingView.setFrame(majorIndex);
 			this.callback = callback;
 			loading = true;
 	}

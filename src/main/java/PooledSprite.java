@@ -10,6 +10,8 @@ class PooledSprite
     int duration;
     int[] sourceRect;
     private boolean reverse;
+    /** In the pool: obtainFromPool clears it, release sets it, so a second release does nothing. */
+    private boolean pooled = true;
     private static int poolIndex;
     private static PooledSprite[] pool;
 
@@ -143,7 +145,13 @@ class PooledSprite
     static PooledSprite obtainFromPool() {
         PooledSprite pooledSprite = PooledSprite.pool[poolIndex];
         --poolIndex;
+        pooledSprite.pooled = false;
         return pooledSprite;
+    }
+
+    /** How many sprites the pool still holds. */
+    static int available() {
+        return poolIndex + 1;
     }
 
     @Override
@@ -216,6 +224,10 @@ class PooledSprite
 
     @Override
     void release() {
+        if (this.pooled) {
+            return;
+        }
+        this.pooled = true;
         this.elapsed = 0;
         this.done = false;
         this.image = null;
@@ -226,10 +238,6 @@ class PooledSprite
 
     @Override
     void step() {
-        // The message is shown only on the first tick.
-        if (this.elapsed == 0) {
-            GameConfig.showText(GameConfig.textOf(2903));
-        }
         ++this.elapsed;
         // With duration 10, the tenth tick marks the sprite done.
         if (this.elapsed >= this.duration) {

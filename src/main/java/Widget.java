@@ -423,6 +423,9 @@ public class Widget implements ConstantsTable {
         case 49:
           GameConfig.drawType49(g, this);
           break;
+        case 51:
+          GameConfig.drawType51(g, this);
+          break;
         case 52:
           GameConfig.drawType52(g, this);
           break;
@@ -1546,6 +1549,13 @@ public class Widget implements ConstantsTable {
     }
     this.visible = true;
     this.pendingTarget = -1;
+    // A widget opened again (a message rebuilt in place) gives back the animations it held.
+    if (this.animation != null && this.animation != primary) {
+      this.animation.release();
+    }
+    if (this.altAnimation != null && this.altAnimation != secondary) {
+      this.altAnimation.release();
+    }
     this.animation = primary;
     this.altAnimation = secondary;
     // An animation already done, or none at all, skips straight to state 0.

@@ -49,6 +49,9 @@ public class GameStartTest {
         waitFor("difficulty text", () -> top().screenId == 100);
         assertEquals(1, GameConfig.difficulty);
         tap(display, 254, 286);
+        for (int i = 0; i < 100 && GameConfig.story != null; i++) {
+            tap(display, 160, 180);
+        }
         waitFor("hub", () -> top().screenId == 72 && GameConfig.screenCount == 1);
         assertSame(GameConfig.rootScreen, top());
     }
