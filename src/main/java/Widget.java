@@ -326,6 +326,9 @@ public class Widget implements ConstantsTable {
         case 7:
           GameConfig.drawType7(g, this);
           break;
+        case 8:
+          GameConfig.drawType8(g, this);
+          break;
         case 9:
           GameConfig.drawType9(g, this);
           break;
@@ -360,6 +363,9 @@ public class Widget implements ConstantsTable {
           break;
         case 20:
           GameConfig.drawType20(g, this);
+          break;
+        case 22:
+          GameConfig.drawType22(g, this);
           break;
         case 24:
           GameConfig.drawType24(g, this);
@@ -1101,6 +1107,9 @@ public class Widget implements ConstantsTable {
               break;
             case 7:
               GameConfig.updateType7(this);
+              break;
+            case 8:
+              GameConfig.updateType8(this);
               break;
             case 9:
               GameConfig.updateType9(this);
@@ -2992,9 +3001,10 @@ public class Widget implements ConstantsTable {
     c.setItem(bounds[0] + 150 - 30, bounds[1] + 10 - 10, 80, 35, 6, 0);
     d.setItem(bounds[0] + 150 - 30, bounds[1] + 45 - 10, 80, 35, 5, 0);
     addItem(a);
-    addItem(b);
+    // The step items lie over the right half, so they are hit-tested before it.
     addItem(c);
     addItem(d);
+    addItem(b);
   }
 
   void buildScreen11() {
@@ -3006,7 +3016,6 @@ public class Widget implements ConstantsTable {
       true);
     list.setNavigation(16388, 258, 0, false, 14);
     list.pageCols = 3;
-    addChild(list);
     Widget text = obtainFromPool();
     text.configureSlot(14, this.bounds[0] + 6, this.bounds[1] + 150, 308, 70,
       true);
@@ -3014,7 +3023,6 @@ public class Widget implements ConstantsTable {
     // without a cursor stores -1.
     text.data[1] = list.cursor == null ? -1 : list.cursor.index;
     text.data[2] = 1;
-    addChild(text);
     addSubWidget(list);
     addSubWidget(text);
     int idx = 0;
@@ -4718,13 +4726,13 @@ public class Widget implements ConstantsTable {
     list.configureSlot(58, 40, 170, 40, 30, true);
     list.pageCols = 4;
     list.pageRows = 6;
+    GameConfig.placeHandles(list);
     list.scrollCursor = list.cursor;
     list.itemCount = list.cursor == null ? 0 : list.cursor.count();
     addChild(list);
     Widget text = obtainFromPool();
     text.configureSlot(14, 12, 277, 290, 45, true);
     text.data[2] = 0;
-    addChild(text);
     Widget panel = obtainFromPool();
     panel.configureSlot(33, 60, 180, 200, 120, false);
     addChild(panel);
@@ -4766,7 +4774,6 @@ public class Widget implements ConstantsTable {
     this.itemCount = this.cursor == null ? 0 : this.cursor.count();
     Widget list = obtainFromPool();
     list.configureSlot(24, 12, 160, 0, 0, true);
-    addChild(list);
     Widget back = obtainFromPool();
     back.configureSlot(25, 0, 100, 320, 240, false);
     addChild(back);
@@ -4781,7 +4788,6 @@ public class Widget implements ConstantsTable {
     } else {
       text.data[1] = -1;
     }
-    addChild(text);
     addSubWidget(list);
     addSubWidget(text);
     Widget hint = obtainFromPool();
@@ -4870,7 +4876,6 @@ public class Widget implements ConstantsTable {
     setNavigation(16388, 258, 264224, true, 5);
     Widget members = obtainFromPool();
     members.configureSlot(16, 0, 100, 320, 89, true);
-    addChild(members);
     Widget portrait = obtainFromPool();
     portrait.configureSlot(20, this.bounds[0] + 105, this.bounds[1] + 30, 110,
       80, false);
@@ -4893,7 +4898,6 @@ public class Widget implements ConstantsTable {
     int memberIdx = GameConfig.slotValues[members.slot];
     int slotIdx = GameConfig.slotValues[this.slot];
     FrameRenderer member = GameConfig.actors[GameConfig.partyIds[memberIdx]];
-    addChild(text);
     Widget hint = obtainFromPool();
     hint.configureSlot(57, 90, hintTop, 140, hintHeight, false);
     addChild(hint);
@@ -4935,6 +4939,7 @@ public class Widget implements ConstantsTable {
     grid.configureSlot(58, 110, 139, 40, 30, true);
     grid.pageRows = 4;
     grid.pageCols = 4;
+    GameConfig.placeHandles(grid);
     addSubWidget(text);
     addSubWidget(grid);
     grid.overlay = obtainFromPool();
@@ -5271,9 +5276,10 @@ public class Widget implements ConstantsTable {
     setPatch(0, 1, 2, 14543359, 0);
     setNavigation(16388, 258, 264224, true, 15);
     this.itemCount = 3;
+    // Rows 56 apart end at y 296, clear of the back item at y 302.
     for (int idx = 0; idx < this.itemCount; ++idx) {
       Widget row = obtainFromPool();
-      row.configureSlot(45, 6, idx * 84 + 130, 308, 84, true);
+      row.configureSlot(45, 6, idx * 56 + 130, 308, 54, true);
       addChild(row);
     }
     Widget panel = obtainFromPool();
@@ -5284,7 +5290,7 @@ public class Widget implements ConstantsTable {
     addChild(hint);
     for (int idx = 0; idx < this.itemCount; ++idx) {
       Widget cell = obtainFromPool();
-      cell.setItem(6, idx * 84 + 130, 314, 84, 3, idx);
+      cell.setItem(6, idx * 56 + 130, 314, 54, 3, idx);
       addItem(cell);
     }
     addBackButton();
@@ -5544,6 +5550,7 @@ public class Widget implements ConstantsTable {
     grid.configureSlot(58, 111, 138, 40, 30, true);
     grid.pageCols = 4;
     grid.pageRows = 4;
+    GameConfig.placeHandles(grid);
     grid.addSubWidget(text);
     addChild(grid);
     Widget back = obtainFromPool();
@@ -5590,6 +5597,7 @@ public class Widget implements ConstantsTable {
   void buildScreen4() {
     setPatch(0, 1, 2, 14543359, 0);
     setNavigation(16388, 258, 264224, false, 33);
+    this.itemCount = GameConfig.rootNode.next.count();
     this.pageCols = this.itemCount;
     this.cursor = GameConfig.rootNode.next;
     this.scrollCursor = this.cursor;
@@ -5671,6 +5679,7 @@ public class Widget implements ConstantsTable {
       true);
     list.pageRows = 5;
     list.pageCols = 4;
+    GameConfig.placeHandles(list);
     list.cursor = GameConfig.buildNodeList();
     list.scrollCursor = list.cursor;
     list.itemCount = list.cursor.count();
