@@ -1527,14 +1527,29 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             me.gall.sgp.sdk.entity.app.Save save = new me.gall.sgp.sdk.entity.app.Save();
             save.setContent(text.toString());
             SgpSession.sgpService.saveProgress(SgpSession.player, save);
+            backups = null;
         } catch (Exception e) {
             fail(e);
         }
     }
 
-    /** Puts back the progress of a cloud backup that loadSaveBackups listed. */
-    static void restoreBackup(java.util.Properties backup) throws IOException {
-        applySnapshot(java.util.Base64.getDecoder().decode(backup.getProperty(SgpSession.KEY_ROLE)));
+    /** Loads the progress of a cloud backup that loadSaveBackups listed, as a save is loaded. */
+    static void restoreBackup(java.util.Properties backup) {
+        loadGame(java.util.Base64.getDecoder().decode(backup.getProperty(SgpSession.KEY_ROLE)));
+    }
+
+    /** The cloud backups, by their date, that the load screen offers in its empty slots. */
+    static java.util.ArrayList backups;
+
+    static java.util.Properties backupAt(int i) {
+        if (backups == null) {
+            try {
+                backups = SgpSession.loadSaveBackups();
+            } catch (Exception e) {
+                backups = new java.util.ArrayList();
+            }
+        }
+        return i < backups.size() ? (java.util.Properties) backups.get(i) : null;
     }
 
     /**
@@ -3558,6 +3573,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
         writeRecord("save" + i, bytes.toByteArray());
         slotSummaries = null;
+        if (SgpSession.player != null) {
+            uploadBackup();
+        }
     }
 
     /** Loads save slot i through the loading scene, which restores it; false when it is empty. */
@@ -3938,6 +3956,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     /** A save slot row: its number and what it holds (name, level, time), lit under the cursor. */
     static void drawType45(com.a.a.e.o g, Widget w) {
         String held = slotSummary(w.indexInParent);
+        java.util.Properties backup = w.parent.screenId == 13 ? backupAt(w.indexInParent) : null;
+        if (held == null && backup != null) {
+            held = backup.getProperty(SgpSession.KEY_NAME) + "  Lv." + backup.getProperty(SgpSession.KEY_LEVEL)
+                    + "\n" + backup.getProperty(SgpSession.KEY_DATE);
+        }
         held = held == null ? text("slot.empty") : held;
         drawPanel(g, w, format("slot", w.indexInParent + 1) + "   " + held);
         if (slotValues[w.parent.slot] == w.indexInParent) {
@@ -4640,6 +4663,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             } else if (saving) {
                 saveSlot(v);
                 hint(w, text("saved"));
+            } else if (backupAt(v) != null) {
+                restoreBackup(backupAt(v));
             } else {
                 hint(w, text("slot.none"));
             }
@@ -4945,12 +4970,20 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
      * The friend row menu: an entry is reported to its opener once its follow-up is confirmed (OK
      * on 169, the first button on 95 and 106).
      */
+    /**
+     * A friend's options: an entry confirmed in its follow-up is reported to 89; the report (v3)
+     * goes to the game server as action 2000, with this popup's placeholder as the wait box.
+     */
     static void updateType76(Widget w) {
         int reply = option(w);
         int entry = pick(w, -1);
         if (reply >= 0 && reply == (rowOf(76, entry)[2] == 169 ? 1 : 0)) {
-            w.pendingTarget = entry;
-            answer(w);
+            if (entry == 3 && chosenRow < ListEntry.all.size()) {
+                reportAction(2000, friendsOf(0)[chosenRow], w.children[0]);
+            } else {
+                w.pendingTarget = entry;
+                answer(w);
+            }
         }
     }
 

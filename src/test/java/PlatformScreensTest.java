@@ -72,6 +72,21 @@ public class PlatformScreensTest {
     }
 
     @Test
+    public void loadScreenOffersTheCloudBackupByItsDateAndRestoresIt() throws Exception {
+        GameConfig.networkEnabled = false;
+        GameConfig.resources[0] = 321;
+        GameConfig.uploadBackup();
+        GameConfig.resources[0] = 0;
+        java.util.Properties backup = GameConfig.backupAt(0);
+        assertTrue(backup.getProperty(SgpSession.KEY_DATE).endsWith("备份"));
+        GameConfig.openScreen(13, -1);
+        tap(160, 150);
+        tap(160, 150);
+        assertEquals(321, GameConfig.resources[0]);
+        assertEquals(72, GameConfig.screens[0].screenId);
+    }
+
+    @Test
     public void skewedClockAllowsNoCheckIn() throws Exception {
         SGP.clockSkew = 13 * 60000L;
         SgpSession.checkTimeSync(false);
