@@ -4968,11 +4968,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
 
     /**
      * The friend row menu: an entry is reported to its opener once its follow-up is confirmed (OK
-     * on 169, the first button on 95 and 106).
-     */
-    /**
-     * A friend's options: an entry confirmed in its follow-up is reported to 89; the report (v3)
-     * goes to the game server as action 2000, with this popup's placeholder as the wait box.
+     * on 169, the first button on 95 and 106); the report (v3) goes to the game server as action
+     * 2000, with this popup's placeholder as the wait box.
      */
     static void updateType76(Widget w) {
         int reply = option(w);
