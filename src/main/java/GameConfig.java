@@ -1234,6 +1234,10 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static void switchState(boolean online, int newPhase) {
         offlineMode = !online;
         phase = newPhase;
+        if (online && newPhase == 1) {
+            // just logged in: a sync brings the ranking and what the server has to push
+            startRequest(17, null, false);
+        }
     }
 
     /** A message box with text; it closes by itself after delay frames unless delay is -1. */
@@ -3660,6 +3664,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawScreen(g, w);
         g.setColor(0xFFE080);
         drawText(g, textOf(3001), 160, 60, 300, 17);
+        if (updateAvailable) {
+            drawText(g, textOf(3003) + latestVersion, 160, 90, 300, 17);
+        }
     }
 
     /** The hub: its entries, and the lead member's name and level on the status strip. */

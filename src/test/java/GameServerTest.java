@@ -57,17 +57,19 @@ public class GameServerTest {
     }
 
     @Test
-    public void syncLogsInThenFillsTheRanking() {
+    public void syncLogsInThenFillsTheRanking() throws Exception {
         Member member = new Member("7");
         member.selected = true;
         Member.list.addElement(member);
         GameConfig.allMembers = new Member[] {member};
+        GameConfig.rankEntries = new ListEntry[0];
         GameConfig.loggedIn = false;
         GameConfig.startRequest(17, null, true);
         assertTrue(GameConfig.loggedIn);
-
-        GameConfig.rankEntries = new ListEntry[0];
-        GameConfig.startRequest(17, null, true);
+        // the login's own sync fills the ranking
+        for (int i = 0; i < 100 && GameConfig.rankEntries.length == 0; i++) {
+            Thread.sleep(20);
+        }
         assertEquals(1, GameConfig.rankEntries.length);
         assertEquals("7", GameConfig.rankEntries[0].name);
         assertEquals(200, GameConfig.rankEntries[0].score);
