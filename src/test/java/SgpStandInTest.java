@@ -109,17 +109,17 @@ public class SgpStandInTest {
     @Test
     public void playerUpdateTaskRefreshesTheStoredPlayer() throws Exception {
         SgpSession.loadPlayer();
-        GameConfig.actors[0].playerName = "赵灵儿";
+        GameConfig.actors[0].playerName = "苏瑶";
         GameConfig.actors[0].stats[64] = 12;
         GameConfig.actors[0].stats[71] = 4;
         GameConfig.statTable[7][0] = 1;
         new PlayerUpdateTask().run();
         SgpPlayer stored = sgp().getAllPlayers()[0];
-        assertEquals("赵灵儿", stored.getName());
+        assertEquals("苏瑶", stored.getName());
         assertEquals(Integer.valueOf(12), stored.getLevel());
         assertEquals(Integer.valueOf(1), stored.getVip());
         assertEquals("1", stored.getType()); // the type is not sent on update
-        assertEquals("赵灵儿", SgpSession.player.getName());
+        assertEquals("苏瑶", SgpSession.player.getName());
 
         SgpPlayer stranger = new SgpPlayer();
         stranger.setId("99");
