@@ -87,6 +87,16 @@ public class PlatformScreensTest {
     }
 
     @Test
+    public void checkInWithTheServerFailingShowsItsText() {
+        SgpSession.player.setId("99");
+        Widget box = GameConfig.openScreen(128, -1).children[0];
+        new CheckinTask(box).run();
+        assertEquals(118, box.screenId);
+        assertEquals(5422, box.variant);
+        assertEquals(0, SgpSession.checkinCount);
+    }
+
+    @Test
     public void skewedClockAllowsNoCheckIn() throws Exception {
         SGP.clockSkew = 13 * 60000L;
         SgpSession.checkTimeSync(false);
