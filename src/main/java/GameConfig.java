@@ -133,9 +133,6 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static String actionContent = "";
     static StringBuffer actionLog = new StringBuffer();
 
-    public GameConfig() {
-    }
-
     // =====================================================================================
     // Start and the frame loop
     // =====================================================================================
@@ -688,19 +685,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
                 label = textOf(3002);
             }
             if (label != null && item.bounds[2] < 320) {
-                drawButton(g, item.bounds, label, item.state != 4 && w.pageIndex + v == cursor);
+                drawBox(g, item.bounds, label, item.state != 4 && w.pageIndex + v == cursor);
             }
         }
-    }
-
-    /** A button: its box, lit or not, and its label in the middle. */
-    static void drawButton(com.a.a.e.o g, int[] b, String label, boolean lit) {
-        g.setColor(lit ? 0x4A6A9A : 0x283040);
-        g.k(b[0], b[1], b[2], b[3]);
-        g.setColor(0xC0C8D8);
-        g.j(b[0], b[1], b[2] - 1, b[3] - 1);
-        g.setColor(0xFFFFFF);
-        drawText(g, label, b[0] + b[2] / 2, b[1] + (b[3] - font.getHeight()) / 2, b[2], 17);
     }
 
     /**
@@ -717,14 +704,6 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             g.setColor(0xFFFFFF);
             drawText(g, labels[first + i], x + 8, top + (rowHeight - font.getHeight()) / 2, width - 16, 20);
         }
-    }
-
-    /** A message box: the frame, its items, and the text that showText set or variant names. */
-    static void drawMessage(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
-        String text = textTable.get(String.valueOf(w.variant), messageText);
-        g.setColor(textColor(w));
-        drawText(g, text, 60, 170, 200, 20);
     }
 
     // =====================================================================================
@@ -2640,10 +2619,6 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
 
     // ---- the container (73) and its pages (157, 158), forms (99, 138), entries (159), pagers (86, 87) ----
 
-    static void drawContainer(com.a.a.e.o g, Widget w) {
-        drawScreen(g, w);
-    }
-
     /** Page 157 of the container: its entries open through the table; v3 also turns to page 158. */
     static void updatePage(Widget w) {
         if (navigate(w) && w.pendingTarget == 3) {
@@ -2897,7 +2872,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         for (int i = 0; i < w.itemTotal; i++) {
             Widget item = w.items[i];
             if (item.state >= 11) {
-                drawButton(g, item.bounds, textOf(51400 + item.state), false);
+                drawBox(g, item.bounds, textOf(51400 + item.state), false);
             }
         }
         if (labels.length == 0) {
@@ -4365,7 +4340,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         int rowHeight = searchSecondOptionBounds[1] - searchFirstOptionBounds[1];
         drawList(g, w, labelsOf(found(), false), searchFirstOptionBounds, rowHeight, 4,
                 slotValues[w.slot] - 1);
-        drawButton(g, new int[] {20, 104, 240, 38}, searchBuffer.toString(), false);
+        drawBox(g, new int[] {20, 104, 240, 38}, searchBuffer.toString(), false);
     }
 
     static void drawType141(com.a.a.e.o g, Widget w) {

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
 import me.gall.verdandi.impl.Social;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,28 +13,10 @@ public class DialogScreensTest {
 
     @Before
     public void clear() throws Exception {
-        System.setProperty("rms.dir", Files.createTempDirectory("rms").toString());
-        if (GameConfig.textTable == null) {
-            GameConfig.loadData();
-        }
-        while (GameConfig.screenCount > 0) {
-            top().state = -1;
-            GameConfig.tick();
-        }
+        Screens.fresh();
         GameConfig.trialActive = true;
         Social.setPaid(false);
         ListEntry.all.removeAllElements();
-    }
-
-    static Widget top() {
-        return GameConfig.screens[GameConfig.screenCount - 1];
-    }
-
-    static void tap(int x, int y) {
-        new GameConfig().pointerPressed(x, y);
-        new GameConfig().pointerReleased(x, y);
-        GameConfig.tick();
-        GameConfig.tick();
     }
 
     static void type(String keys) {
@@ -56,16 +37,16 @@ public class DialogScreensTest {
         ReplyParser.parseResponse("{rk:[{n:'A',s:900},{n:'林风',s:450},{n:'C',s:300},"
                 + "{n:'D',s:90},{n:'E',s:9}]}", 0);
         GameConfig.openScreen(114, -1);
-        assertEquals(2, top().data[0]);
-        assertEquals(50, top().data[2]);
-        tap(222, 400);
-        assertEquals(3, top().pageIndex);
-        tap(160, 160);
-        assertEquals(154, top().screenId);
+        assertEquals(2, Screens.top().data[0]);
+        assertEquals(50, Screens.top().data[2]);
+        Screens.tap(222, 400);
+        assertEquals(3, Screens.top().pageIndex);
+        Screens.tap(160, 160);
+        assertEquals(154, Screens.top().screenId);
         assertEquals("D", ((ListEntry) ListEntry.all.elementAt(0)).name);
         assertEquals(90, ((ListEntry) ListEntry.all.elementAt(0)).score);
-        tap(254, 286);
-        tap(160, 160);
+        Screens.tap(254, 286);
+        Screens.tap(160, 160);
         assertEquals(1, ListEntry.all.size());
         assertEquals("D" + GameConfig.textOf(51434), GameConfig.messageText);
     }
@@ -74,17 +55,17 @@ public class DialogScreensTest {
     public void confirmReportsNoThenYesToTheFriendMenu() {
         friends("A", "B", "C");
         GameConfig.openScreen(141, -1);
-        tap(160, 185);
-        assertEquals(139, top().screenId);
+        Screens.tap(160, 185);
+        assertEquals(139, Screens.top().screenId);
         assertTrue(((ListEntry) ListEntry.all.elementAt(1)).marked);
-        tap(211, 170);
-        assertEquals(111, top().screenId);
-        tap(225, 370);
-        assertEquals(139, top().screenId);
+        Screens.tap(211, 170);
+        assertEquals(111, Screens.top().screenId);
+        Screens.tap(225, 370);
+        assertEquals(139, Screens.top().screenId);
         assertEquals(3, ListEntry.all.size());
-        tap(211, 170);
-        tap(95, 370);
-        assertEquals(141, top().screenId);
+        Screens.tap(211, 170);
+        Screens.tap(95, 370);
+        assertEquals(141, Screens.top().screenId);
         assertEquals(0, GameConfig.takeChoice(139));
         assertEquals(2, ListEntry.all.size());
         assertEquals("C", ((ListEntry) ListEntry.all.elementAt(1)).name);
@@ -93,29 +74,29 @@ public class DialogScreensTest {
     @Test
     public void billingRefusesAndTheTrialStays() {
         GameConfig.openScreen(72, -1);
-        tap(100, 450);
-        assertEquals(68, top().screenId);
-        tap(90, 403);
-        assertEquals(118, top().screenId);
-        assertEquals(GameConfig.textOf(51421), GameConfig.messageOf(top()));
+        Screens.tap(100, 450);
+        assertEquals(68, Screens.top().screenId);
+        Screens.tap(90, 403);
+        assertEquals(118, Screens.top().screenId);
+        assertEquals(GameConfig.textOf(51421), GameConfig.messageOf(Screens.top()));
         assertTrue(GameConfig.trialActive);
-        tap(254, 286);
-        tap(167, 214);
-        tap(165, 160);
-        assertEquals(146, top().screenId);
-        tap(90, 397);
-        assertEquals(GameConfig.textOf(51422), GameConfig.messageOf(top()));
-        tap(254, 286);
-        tap(170, 255);
-        assertEquals(147, top().screenId);
+        Screens.tap(254, 286);
+        Screens.tap(167, 214);
+        Screens.tap(165, 160);
+        assertEquals(146, Screens.top().screenId);
+        Screens.tap(90, 397);
+        assertEquals(GameConfig.textOf(51422), GameConfig.messageOf(Screens.top()));
+        Screens.tap(254, 286);
+        Screens.tap(170, 255);
+        assertEquals(147, Screens.top().screenId);
         type("12x34");
-        tap(160, 400);
-        tap(170, 305);
+        Screens.tap(160, 400);
+        Screens.tap(170, 305);
         type("99");
-        tap(160, 400);
+        Screens.tap(160, 400);
         assertEquals("1234", GameConfig.cardNumber.toString());
-        tap(90, 397);
-        assertEquals(GameConfig.textOf(51421), GameConfig.messageOf(top()));
+        Screens.tap(90, 397);
+        assertEquals(GameConfig.textOf(51421), GameConfig.messageOf(Screens.top()));
         assertTrue(GameConfig.trialActive);
         assertEquals(0, GameConfig.cardNumber.length());
         assertEquals(GameConfig.textOf(51421), GameConfig.historyEntries[0].name);
@@ -124,32 +105,32 @@ public class DialogScreensTest {
     @Test
     public void aPaidPurchaseEndsTheTrialScreen() {
         GameConfig.openScreen(72, -1);
-        tap(100, 450);
+        Screens.tap(100, 450);
         Social.setPaid(true);
-        tap(90, 403);
+        Screens.tap(90, 403);
         assertFalse(GameConfig.trialActive);
-        assertEquals(GameConfig.textOf(2907), GameConfig.messageOf(top()));
-        tap(254, 286);
-        assertEquals(72, top().screenId);
+        assertEquals(GameConfig.textOf(2907), GameConfig.messageOf(Screens.top()));
+        Screens.tap(254, 286);
+        assertEquals(72, Screens.top().screenId);
     }
 
     @Test
     public void emptyListAndSearchWithoutMatch() {
         GameConfig.pagedEntries = new ListEntry[0];
         GameConfig.openScreen(144, -1);
-        tap(160, 135);
-        assertEquals(144, top().screenId);
-        top().state = -1;
+        Screens.tap(160, 135);
+        assertEquals(144, Screens.top().screenId);
+        Screens.top().state = -1;
         GameConfig.tick();
         friends("林风", "小雨", "石勇");
         GameConfig.openScreen(140, -1);
         type("雨");
-        assertEquals(1, top().itemCount);
+        assertEquals(1, Screens.top().itemCount);
         type("x");
-        assertEquals(142, top().screenId);
-        tap(287, 82);
+        assertEquals(142, Screens.top().screenId);
+        Screens.tap(287, 82);
         type("\b");
-        tap(160, 175);
+        Screens.tap(160, 175);
         assertEquals(1, GameConfig.takeChoice(140));
     }
 

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -12,41 +11,23 @@ public class InputTest {
 
     @Before
     public void loadTitle() throws Exception {
-        System.setProperty("rms.dir", Files.createTempDirectory("rms").toString());
-        if (GameConfig.textTable == null) {
-            GameConfig.loadData();
-        }
-        while (GameConfig.screenCount > 0) {
-            GameConfig.screens[GameConfig.screenCount - 1].closeScreen();
-            GameConfig.tick();
-        }
+        Screens.fresh();
         GameConfig.openScreen(34, -1);
-    }
-
-    static Widget top() {
-        return GameConfig.screens[GameConfig.screenCount - 1];
-    }
-
-    static void tap(int x, int y) {
-        IMARPGAndroid.gameCore = new GameConfig();
-        IMARPGAndroid.gameCore.pointerPressed(x, y);
-        IMARPGAndroid.gameCore.pointerReleased(x, y);
-        GameConfig.tick();
     }
 
     @Test
     public void tapSelectsAndCloseItemCloses() {
-        tap(160, 255);
+        Screens.tap(160, 255);
         assertEquals(1, GameConfig.slotValues[17]);
-        assertEquals(13, top().screenId);
-        top().state = -1;
+        assertEquals(13, Screens.top().screenId);
+        Screens.top().state = -1;
         GameConfig.tick();
-        tap(160, 180);
-        assertEquals(96, top().screenId);
-        tap(10, 10);
-        assertEquals(96, top().screenId);
-        tap(250, 100);
-        assertEquals(34, top().screenId);
+        Screens.tap(160, 180);
+        assertEquals(96, Screens.top().screenId);
+        Screens.tap(10, 10);
+        assertEquals(96, Screens.top().screenId);
+        Screens.tap(250, 100);
+        assertEquals(34, Screens.top().screenId);
         assertEquals(1, GameConfig.screenCount);
     }
 
@@ -57,7 +38,7 @@ public class InputTest {
         IMARPGAndroid.gameCore.pointerDragged(160, 200);
         IMARPGAndroid.gameCore.pointerReleased(160, 180);
         GameConfig.tick();
-        assertEquals(34, top().screenId);
+        assertEquals(34, Screens.top().screenId);
     }
 
     @Test
@@ -73,7 +54,7 @@ public class InputTest {
         assertEquals(3, GameConfig.slotValues[17]);
         game.keyPressed(-5);
         GameConfig.tick();
-        assertEquals(125, top().screenId);
+        assertEquals(125, Screens.top().screenId);
     }
 
     @Test

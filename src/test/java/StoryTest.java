@@ -27,13 +27,9 @@ public class StoryTest {
         GameConfig.savedValues[3] = 0;
         GameConfig.story = null;
         while (GameConfig.screenCount > 0) {
-            GameConfig.closeNow(top());
+            GameConfig.closeNow(Screens.top());
             GameConfig.tick();
         }
-    }
-
-    static Widget top() {
-        return GameConfig.screenCount == 0 ? null : GameConfig.screens[GameConfig.screenCount - 1];
     }
 
     static void tap(int x, int y) {
@@ -49,7 +45,7 @@ public class StoryTest {
             GameConfig.tick();
             frames++;
         }
-        assertEquals(72, top().screenId);
+        assertEquals(72, Screens.top().screenId);
         return frames;
     }
 
@@ -63,8 +59,8 @@ public class StoryTest {
         boolean dialogue = false;
         boolean choice = false;
         for (int i = 0; i < 900 && GameConfig.story != null; i++) {
-            dialogue |= top() != null && top().screenId == 40;
-            choice |= top() != null && top().screenId == 41;
+            dialogue |= Screens.top() != null && Screens.top().screenId == 40;
+            choice |= Screens.top() != null && Screens.top().screenId == 41;
             if (i % 3 == 0) {
                 tap(160, 180);
             } else {
@@ -72,7 +68,7 @@ public class StoryTest {
             }
         }
         assertTrue(dialogue && choice);
-        assertEquals(72, top().screenId);
+        assertEquals(72, Screens.top().screenId);
         assertEquals(1, GameConfig.screenCount);
         assertEquals(2, GameConfig.difficulty);
         assertEquals(0, GameConfig.counters3[1]);
@@ -105,9 +101,9 @@ public class StoryTest {
         GameConfig.story = GameConfig.readScript(new String[] {"14 0 0 0 0 42 600006"});
         GameConfig.tick();
         GameConfig.tick();
-        assertEquals(42, top().screenId);
+        assertEquals(42, Screens.top().screenId);
         GameConfig.tick();
-        assertEquals(42, top().screenId);
+        assertEquals(42, Screens.top().screenId);
         tap(10, 10);
         playToHub();
     }
@@ -123,9 +119,9 @@ public class StoryTest {
         Widget popup = null;
         for (int i = 0; i < 40 && GameConfig.story != null; i++) {
             tap(160, 180);
-            if (top() != null && top().screenId == 41) {
+            if (Screens.top() != null && Screens.top().screenId == 41) {
                 cursor.append(GameConfig.slotValues[GameConfig.STORY_SLOT]);
-                popup = top().children[0];
+                popup = Screens.top().children[0];
                 if (popup.visible) {
                     assertEquals(600020 + GameConfig.slotValues[GameConfig.STORY_SLOT], popup.variant);
                 }
@@ -133,7 +129,7 @@ public class StoryTest {
         }
         assertTrue(cursor.toString(), cursor.toString().matches("0*12+"));
         assertEquals(2, GameConfig.counters3[4]);
-        assertEquals(72, top().screenId);
+        assertEquals(72, Screens.top().screenId);
         assertEquals(0, Widget.inputMode);
     }
 
@@ -148,7 +144,7 @@ public class StoryTest {
         }
         assertEquals(2, Widget.inputMode);
         tap(160, 300);
-        assertEquals(6, top().state);
+        assertEquals(6, Screens.top().state);
         GameConfig.tick();
         assertEquals(0, Widget.inputMode);
         assertEquals(1, GameConfig.slotValues[GameConfig.STORY_SLOT]);
@@ -166,7 +162,7 @@ public class StoryTest {
         assertEquals(55, GameConfig.resources[0]);
         assertFalse(GameConfig.loadingScene);
         assertSame(IMARPGAndroid.gameCore, com.a.a.e.j.a(IMARPGAndroid.instance).getCurrent());
-        assertEquals(72, top().screenId);
+        assertEquals(72, Screens.top().screenId);
         for (int i = 0; i < 200 && GameConfig.loaderRunning; i++) {
             GameConfig.tick();
             Thread.sleep(5);
@@ -227,7 +223,7 @@ public class StoryTest {
         GameConfig.openScreen(34, -1);
         tap(160, 180);
         assertTrue(loading.loading);
-        assertEquals(34, top().screenId);
+        assertEquals(34, Screens.top().screenId);
         done.countDown();
         for (int i = 0; i < 200 && loading.loading; i++) {
             Thread.sleep(5);

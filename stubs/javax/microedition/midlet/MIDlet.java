@@ -9,12 +9,8 @@ public abstract class MIDlet {
     /** URLs passed to checkUpdate (platformRequest). */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
-    private volatile boolean destroyed;
     private volatile boolean paused;
     private volatile Runnable destroyListener;
-
-    public MIDlet() {
-    }
 
     /** startApp */
     public abstract void af();
@@ -27,7 +23,6 @@ public abstract class MIDlet {
 
     /** notifyDestroyed */
     public final void fD() {
-        destroyed = true;
         Runnable r = destroyListener;
         if (r != null) {
             r.run();
@@ -52,10 +47,6 @@ public abstract class MIDlet {
         }
         requests.add(url);
         return false;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 
     public boolean isPaused() {

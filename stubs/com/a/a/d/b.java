@@ -2,10 +2,8 @@
 package com.a.a.d;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 public class b implements com.a.a.c.b {
@@ -39,15 +37,7 @@ public class b implements com.a.a.c.b {
         return new FileOutputStream(file);
     }
 
-    public InputStream openInputStream() throws IOException {
-        return new FileInputStream(file);
-    }
-
     @Override
     public void close() {
-    }
-
-    public File getFile() {
-        return file;
     }
 }

@@ -54,10 +54,6 @@ public class l {
         return metrics.getHeight();
     }
 
-    public int getBaselinePosition() {
-        return metrics.getAscent();
-    }
-
     public Font getAwtFont() {
         return font;
     }

@@ -86,13 +86,6 @@ public class f {
         return data.length == 0 ? null : data.clone();
     }
 
-    public synchronized void setRecord(int id, byte[] data, int offset, int numBytes) throws g {
-        checkOpen();
-        checkId(id);
-        records.set(id - 1, copy(data, offset, numBytes));
-        save();
-    }
-
     private void checkOpen() throws g {
         if (closed) {
             throw new g("record store is closed");
