@@ -390,7 +390,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /**
-     * Takes the events that arrived since the last frame, up to and including one release.
+     * Takes the events that arrived since the last frame, up to and including one release or the
+     * start of a drag (the rest waits for the next frame).
      */
     static void latchInput() {
         released = false;
@@ -418,6 +419,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
                 if (!moved && Math.abs(e[1] - pressX) + Math.abs(e[2] - pressY) > 8) {
                     moved = true;
                     dragStarted = true;
+                    break;
                 }
             } else {
                 pointerX = e[1];
@@ -429,19 +431,19 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /**
-     * Key bits as the navigation masks of Widget.setNavigation use them: up 0x1010, down 0x408,
-     * left 0x4004, right 0x102, fire 0x40820 (arrow keys and the number keys 2, 8, 4, 6, 5).
+     * Key bits as the navigation masks of Widget.setNavigation use them: up 0x4004, down 0x102,
+     * left 0x1010, right 0x408, fire 0x40820 (arrow keys and the number keys 2, 8, 4, 6, 5).
      */
     static int keyBit(int keyCode) {
         switch (keyCode) {
-        case -1: return 0x10;
-        case '2': return 0x1000;
-        case -2: return 0x8;
-        case '8': return 0x400;
-        case -3: return 0x4;
-        case '4': return 0x4000;
-        case -4: return 0x2;
-        case '6': return 0x100;
+        case -1: return 0x4;
+        case '2': return 0x4000;
+        case -2: return 0x2;
+        case '8': return 0x100;
+        case -3: return 0x10;
+        case '4': return 0x1000;
+        case -4: return 0x8;
+        case '6': return 0x400;
         case -5: return 0x20;
         case '5': return 0x800;
         default: return 0;
@@ -827,9 +829,10 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         return null;
     }
 
-    /** Closes every open screen and opens the hub as the new root screen. */
+    /** Closes every open screen, opens the hub as the new root screen and logs in. */
     static void enterHub() {
         enterRoot(72);
+        login();
     }
 
     /** Closes every open screen and opens screen (the hub, or the title) as the new root. */
@@ -847,7 +850,6 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             closeNow(screens[i]);
         }
         openAnimated(hub);
-        login();
     }
 
     // =====================================================================================

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -42,19 +43,36 @@ public class InputTest {
     }
 
     @Test
-    public void keysMoveTheCursorAndFireSelects() {
+    public void keysMoveTheCursorAlongTheirAxisAndFireSelects() {
         GameConfig game = new GameConfig();
         game.keyPressed(-4);
         GameConfig.tick();
-        assertEquals(1, GameConfig.slotValues[17]);
-        game.keyPressed(-3);
+        assertEquals(0, GameConfig.slotValues[17]);
+        game.keyPressed(-2);
         GameConfig.tick();
-        game.keyPressed(-3);
+        assertEquals(1, GameConfig.slotValues[17]);
+        game.keyPressed(-1);
+        GameConfig.tick();
+        game.keyPressed('2');
         GameConfig.tick();
         assertEquals(3, GameConfig.slotValues[17]);
         game.keyPressed(-5);
         GameConfig.tick();
         assertEquals(125, Screens.top().screenId);
+    }
+
+    @Test
+    public void flickScrollsAndTheListSettles() {
+        Widget effects = GameConfig.openScreen(121, -1);
+        GameConfig game = new GameConfig();
+        game.pointerPressed(160, 320);
+        game.pointerDragged(160, 300);
+        game.pointerDragged(160, 200);
+        game.pointerReleased(160, 200);
+        GameConfig.tick();
+        GameConfig.tick();
+        assertFalse(effects.effect.dragging);
+        assertTrue(effects.effect.scrollOffset < 0);
     }
 
     @Test

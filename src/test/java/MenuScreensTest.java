@@ -198,15 +198,15 @@ public class MenuScreensTest {
         Screens.top().state = -1;
         GameConfig.tick();
         assertEquals(1, Screens.top().screenId);
-        key(-1);
+        key(-3);
         assertEquals(6, GameConfig.slotValues[2]);
-        key(-2);
+        key(-4);
         assertEquals(0, GameConfig.slotValues[2]);
         GameConfig.openScreen(4, -1);
-        key(-3);
+        key(-1);
         assertEquals(0, GameConfig.slotValues[33]);
         for (int i = 0; i < 6; i++) {
-            key(-4);
+            key(-2);
         }
         assertEquals(3, GameConfig.slotValues[33]);
         assertEquals(3, Screens.top().cursor.index);

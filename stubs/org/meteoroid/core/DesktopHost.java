@@ -1,4 +1,5 @@
-// Stand-in for the J2ME emulator's desktop launcher: reads /game.jad, starts the MIDlet and shows the Display in a window.
+// Stand-in for the J2ME emulator's desktop launcher: reads /game.jad, shows the Display in a window and starts the MIDlet;
+// minimizing the window pauses the MIDlet and restoring it resumes it, as the Android host does.
 package org.meteoroid.core;
 
 import com.a.a.e.j;
@@ -32,9 +33,9 @@ public class DesktopHost {
             throw new IOException("game.jad has no valid MIDlet-1 entry");
         }
         MIDlet midlet = (MIDlet) Class.forName(midlet1[2].trim()).getDeclaredConstructor().newInstance();
-        midlet.startFromHost();
         String title = midlet1[0].trim();
-        SwingUtilities.invokeLater(() -> show(midlet, j.a(midlet), title));
+        SwingUtilities.invokeAndWait(() -> show(midlet, j.a(midlet), title));
+        midlet.startFromHost();
     }
 
     private static void show(MIDlet midlet, j display, String title) {
@@ -85,6 +86,10 @@ public class DesktopHost {
                     System.exit(0);
                 }
             }
+            @Override
+            public void windowIconified(WindowEvent e) { midlet.ag(); }
+            @Override
+            public void windowDeiconified(WindowEvent e) { if (midlet.isPaused()) midlet.startFromHost(); }
         });
         midlet.setDestroyListener(() -> { frame.dispose(); System.exit(0); });
         display.setRepaintListener(panel::repaint);
