@@ -39,7 +39,7 @@ public interface ConstantsTable {
     int[] spriteOffset = {0, 40};
     int[] previewOffset = {160, 220};
 
-    int[] avatarBounds = {110, 120, 100, 140};
+    int[] avatarBounds = {110, 120, 60, 140};
     int[] cancelBounds = {190, 380, 80, 36};
     int[] confirmBounds = {50, 380, 80, 36};
     int[] choiceCloseBounds = {260, 110, 46, 46};

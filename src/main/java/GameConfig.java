@@ -808,8 +808,10 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         int target = row[2] == 46 && trialActive ? 68 : row[2];
         int variant = row[3] == -2 ? value : row[3] == -3 ? chosenId : row[3];
         if (target == 134) {
-            // 134 reads its parent's data, so it opens as a child of its opener
+            // 134 reads its parent's data, so it opens as a child of its opener; 113's data[0] is
+            // its use flag, not a count, so the count to drop starts at one
             openChild(w, target, variant);
+            inputBuffer = new StringBuffer(formatCount(1));
         } else {
             openScreen(target, variant);
         }
@@ -1330,7 +1332,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         data[0] = 0;
         for (int i = 0; i < rankEntries.length && i + 1 < data.length; i++) {
             data[i + 1] = Math.max(0, rankEntries[i].score) * 100 / best;
-            if (data[0] == 0 && rankEntries[i].name.equals(actors[partyIds[0]].playerName)) {
+            if (data[0] == 0 && rankEntries[i].name.equals(String.valueOf(playerId))) {
                 data[0] = i + 1;
             }
         }
@@ -1524,6 +1526,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     /** The cloud backups, by their date, that the load screen offers in its empty slots. */
     static java.util.ArrayList backups;
 
+    /** The backup that save slot i offers: the k-th empty slot offers the k-th backup. */
     static java.util.Properties backupAt(int i) {
         if (backups == null) {
             try {
@@ -1531,6 +1534,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             } catch (Exception e) {
                 backups = new java.util.ArrayList();
             }
+        }
+        for (int s = i - 1; s >= 0; s--) {
+            i -= slotSummary(s) == null ? 0 : 1;
         }
         return i < backups.size() ? (java.util.Properties) backups.get(i) : null;
     }
@@ -2026,7 +2032,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
         int member = takeChoice(75);
         if (member >= 0 && member < partySize && itemCounts[row] > 0) {
-            useItem(row, actors[partyIds[member]]);
+            useItem(row, partyIds[member]);
             keepProgress(w);
         }
         int sell = takeChoice(156);
@@ -2038,20 +2044,14 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    /** A consumable heals the member by its effect; a weapon, armour or accessory is equipped (the one it replaces goes back to the bag). */
-    static void useItem(int row, FrameRenderer actor) {
+    /** A consumable restores the stat of its column 2 on the member; a weapon, armour or accessory is equipped (equip). */
+    static void useItem(int row, int actor) {
         int kind = itemTable[row][1];
         if (kind == 0) {
-            actor.stats[0] = Math.min(actor.stats[1], actor.stats[0] + itemTable[row][5]);
+            useItem(row, actor, new int[6]);
         } else if (kind <= 3) {
-            if (actor.equipped[kind - 1] >= 0) {
-                ++itemCounts[actor.equipped[kind - 1]];
-            }
-            actor.equipped[kind - 1] = row;
-        } else {
-            return;
+            equip(actors[actor], kind - 1, row);
         }
-        --itemCounts[row];
     }
 
     static void drawMembers(com.a.a.e.o g, Widget w) {
@@ -2237,6 +2237,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             if (counters3[QUEST + q] == 0 && questProgress(q) >= questTable[q][2]) {
                 int row = findRow(questTable[q][3 + v], itemTable, 33);
                 addCount(1, row, 1);
+                noteGrant(itemNames[row], 1);
                 counters3[QUEST + q] = 1;
                 showText(textOf(4055) + itemNames[row]);
                 addMail(2, textOf(4055) + itemNames[row]);
@@ -2329,8 +2330,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawButton(g, w, section, textOf(4072 + section), true);
     }
 
-    /** Two sections v0/v1; v2 asks 151 and its yes clears the claimed quests; v3 opens 152. */
+    /** Two sections v0/v1; v2 asks 151 and its yes clears the claimed quests; v3 opens 152, whose action shows section 1. */
     static void updateSections(Widget w) {
+        if (takeChoice(152) == 1) {
+            stateOf(w)[0] = 1;
+        }
         if (w.pendingTarget == 0 || w.pendingTarget == 1) {
             stateOf(w)[0] = w.pendingTarget;
         } else {
@@ -2470,7 +2474,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    /** Friends: tabs v0/v1, v7 opens the search 140; v2/v3 page; a row opens 76 (77 on tab 1, whose option 0/1 picks/unpicks). */
+    /** Friends: tabs v0/v1, v7 opens the search 140; v2/v3 page; a row opens 76 (whose delete takes the friend out; 77 on tab 1, whose option 0/1 picks/unpicks). */
     static void updateFriends(Widget w) {
         int[] s = stateOf(w);
         int v = w.pendingTarget;
@@ -2492,6 +2496,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         int c = takeChoice(77);
         if ((c == 0 || c == 1) && chosenRow < allMembers.length) {
             allMembers[chosenRow].selected = c == 0;
+        }
+        if (takeChoice(76) == 1 && chosenRow < ListEntry.all.size()) {
+            ListEntry.all.removeElementAt(chosenRow);
         }
     }
 
@@ -2545,9 +2552,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawPanel(g, w, new String[] {chosenRow < rows.length ? rows[chosenRow] : ""}, 24, 150, 270);
     }
 
-    /** The mail read: each tab opens its message; when the message closes, the summary 92 follows. */
+    /** The mail read: each tab opens its message (153 and 154 show the mail); when the message closes, the summary 92 follows. */
     static void updateMailInfo(Widget w) {
-        navigate(w);
+        if (navigate(w) && w.pendingTarget <= 1) {
+            showText(mailOf(chosenTab)[chosenRow]);
+        }
         for (int d = 153; d <= 163; d++) {
             if ((d <= 155 || d == 163) && takeChoice(d) != -2) {
                 w.pendingTarget = 4;
@@ -2619,17 +2628,25 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
 
     // ---- the container (73) and its pages (157, 158), forms (99, 138), entries (159), pagers (86, 87) ----
 
-    /** Page 157 of the container: its entries open through the table; v3 also turns to page 158. */
+    /** Page 157 of the container: its entries open through the table; it keeps the slot of 110 and the count of 101, and 97's OK turns to page 158. */
     static void updatePage(Widget w) {
-        if (navigate(w) && w.pendingTarget == 3) {
+        navigate(w);
+        int[] s = stateOf(w);
+        int slot = takeChoice(110);
+        int count = takeChoice(101);
+        s[0] = slot >= 0 ? slot + 1 : s[0];
+        s[1] = count > 0 ? count : s[1];
+        if (takeChoice(97) == 1) {
             w.parent.selectSubWidget(1);
         }
     }
 
-    /** A page of 73: labelled entries and its description over the container's frame. */
+    /** A page of 73: labelled entries and its description over the container's frame, and what 157 keeps. */
     static void drawPage(com.a.a.e.o g, Widget w) {
         drawLabels(g, w);
-        drawLines(g, new String[] {textOf(4200 + w.screenId)}, 24, 100, 190, 0xFFFFFF);
+        int[] s = stateOf(w);
+        drawLines(g, new String[] {textOf(4200 + w.screenId), textTable.get("110." + (s[0] - 1), null),
+                s[1] > 0 ? textOf(4160) + s[1] : null}, 24, 100, 190, 0xFFFFFF);
     }
 
     static void drawArrowForm(com.a.a.e.o g, Widget w) {
@@ -5342,7 +5359,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     static void updateType156(Widget w) {
-        navigate(w);
+        answer(w);
     }
 
     static void updateType157(Widget w) {
@@ -5508,6 +5525,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
 
     static void dismissType121(Widget w) {
         dismissEffects(w);
+    }
+
+    /** The hair tile that the preview moved and hid goes back to its place on the avatar screen. */
+    static void dismissType122(Widget w) {
+        sprites[spriteIds[0]].setPosition(255, 310);
     }
 
     /** The tutorial lets its image go when it closes. */

@@ -994,6 +994,9 @@ public class Widget implements ConstantsTable {
       case 121:
         GameConfig.dismissType121(this);
         break;
+      case 122:
+        GameConfig.dismissType122(this);
+        break;
       case 124:
         GameConfig.dismissType124(this);
         break;
@@ -2990,7 +2993,7 @@ public class Widget implements ConstantsTable {
     addItem(btn);
     int textIdx =
         GameConfig.wrapText(GameConfig.font, SgpSession.announcement.getContent() +
-                            DEFAULT_PAGE_COUNT, 216);
+                            DEFAULT_PAGE_COUNT, 216) + glyphHeight;
     this.scroller =
         new DetailPanel(this, new int[] {53, 147, 216, 240}, 1, textIdx);
   }

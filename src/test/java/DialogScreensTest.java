@@ -34,7 +34,8 @@ public class DialogScreensTest {
 
     @Test
     public void rankingPagesAndAChosenPlayerBecomesAFriend() {
-        ReplyParser.parseResponse("{rk:[{n:'A',s:900},{n:'林风',s:450},{n:'C',s:300},"
+        GameConfig.playerId = 1;
+        ReplyParser.parseResponse("{rk:[{n:'A',s:900},{n:'1',s:450},{n:'C',s:300},"
                 + "{n:'D',s:90},{n:'E',s:9}]}", 0);
         GameConfig.openScreen(114, -1);
         assertEquals(2, Screens.top().data[0]);

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,10 +91,51 @@ public class FeatureScreensTest {
         Screens.tap(90, 353);
         Widget entry = Screens.top().children[Screens.top().activeChildIndex];
         assertEquals(134, entry.screenId);
-        assertEquals("2", GameConfig.inputBuffer.toString());
+        assertEquals("1", GameConfig.inputBuffer.toString());
         Screens.tap(73, 292);
-        assertEquals(1, GameConfig.itemCounts[0]);
+        assertEquals(2, GameConfig.itemCounts[0]);
         assertEquals(-1, Screens.top().activeChildIndex);
+    }
+
+    @Test
+    public void catalogueUseRestoresTheItemsStatAndEquipsWithTheBonus() {
+        FrameRenderer lead = GameConfig.member(0);
+        lead.stats[2] = 10;
+        int life = lead.stats[0];
+        GameConfig.openScreen(74, -1);
+        Screens.tap(105, 145);
+        Screens.tap(234, 353);
+        Screens.tap(234, 353);
+        assertEquals(30, lead.stats[2]);
+        assertEquals(life, lead.stats[0]);
+        Screens.tap(277, 97);
+        Screens.tap(79, 91);
+        Screens.tap(37, 145);
+        Screens.tap(234, 353);
+        Screens.tap(234, 353);
+        assertEquals(3, lead.equipped[0]);
+        assertEquals(26, lead.stats[4]);
+    }
+
+    @Test
+    public void openersTakeTheAnswersOfTheirDialogs() {
+        GameConfig.openScreen(73, 157);
+        Widget page = Screens.top().subWidgets[0];
+        Screens.tap(263, 220);
+        Screens.tap(62, 257);
+        Screens.tap(95, 410);
+        assertEquals(2, page.data[0]);
+        Screens.tap(267, 280);
+        Screens.tap(225, 285);
+        Screens.tap(165, 332);
+        assertEquals(2, page.data[1]);
+        Screens.tap(66, 388);
+        Screens.tap(161, 380);
+        assertTrue(Screens.top().subWidgets[1].visible);
+        GameConfig.openScreen(107, -1);
+        Screens.tap(155, 365);
+        Screens.tap(67, 283);
+        assertEquals(1, Screens.top().data[0]);
     }
 
     @Test

@@ -72,16 +72,16 @@ public class PlatformScreensTest {
     }
 
     @Test
-    public void loadScreenOffersTheCloudBackupByItsDateAndRestoresIt() throws Exception {
+    public void loadScreenOffersTheCloudBackupByItsDateInTheFirstEmptySlotAndRestoresIt() throws Exception {
         GameConfig.networkEnabled = false;
         GameConfig.resources[0] = 321;
-        GameConfig.uploadBackup();
+        GameConfig.saveSlot(0);
         GameConfig.resources[0] = 0;
-        java.util.Properties backup = GameConfig.backupAt(0);
+        java.util.Properties backup = GameConfig.backupAt(1);
         assertTrue(backup.getProperty(SgpSession.KEY_DATE).endsWith("备份"));
         GameConfig.openScreen(13, -1);
-        tap(160, 150);
-        tap(160, 150);
+        tap(160, 206);
+        tap(160, 206);
         assertEquals(321, GameConfig.resources[0]);
         assertEquals(72, GameConfig.screens[0].screenId);
     }
