@@ -24,17 +24,15 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  */
 public final class GameServer {
     private final HttpServer http;
-    private final String latest = System.getProperty("gameserver.version", "1.1");
+    private final String latest = "1.1";
     private final Map<String, Integer> logins = new HashMap<>();
     private final Map<String, Integer> syncs = new HashMap<>();
     private final List<String[]> reports = new ArrayList<>();
-    private String lastVersion;
     private int requests;
     private int pushed;
     private String push;
 
     private GameServer(int port) throws IOException {
-        compare(latest, latest); // a latest version that is not dotted numbers fails here
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
     }
@@ -51,9 +49,6 @@ public final class GameServer {
 
     /** Requests received so far, answered or refused. */
     public synchronized int requestCount() { return requests; }
-
-    /** The ver of the last update check. */
-    public synchronized String lastVersion() { return lastVersion; }
 
     /** The reports received so far, each {code, content}. */
     public synchronized List<String[]> reports() { return new ArrayList<>(reports); }
@@ -100,10 +95,8 @@ public final class GameServer {
         if (!id.matches("122|180|181")) return null;
         String pd = need(f, "pd");
         if (id.equals("122")) {
-            String cid = need(f, "cid");
-            if (!cid.matches("[^,']+(,[^,']+)*")) throw new IllegalArgumentException("bad member ids");
             StringBuilder rk = new StringBuilder();
-            for (String member : cid.split(",")) {
+            for (String member : need(f, "cid").split(",")) {
                 int n = syncs.merge(member, 1, Integer::sum);
                 rk.append(rk.length() > 0 ? "," : "").append("{n:'").append(member).append("',s:").append(n * 100).append('}');
             }
@@ -118,11 +111,9 @@ public final class GameServer {
             return "{rk:[" + rk + "],lg:" + logins.merge(pd, 1, Integer::sum) + "}";
         } else if (id.equals("180")) {
             int up = compare(need(f, "ver"), latest) < 0 ? 1 : 0;
-            lastVersion = f.get("ver");
             return "{ver:" + quote(latest) + ",up:" + up + "}";
         } else {
             String code = need(f, "cid");
-            if (!code.matches("-?\\d+")) throw new IllegalArgumentException("cid not a number");
             reports.add(new String[] {code, f.getOrDefault("con", "")});
             return "{ac:" + reports.size() + ",cid:" + code + "}";
         }
@@ -154,9 +145,8 @@ public final class GameServer {
         return v;
     }
 
-    /** A string in single quotes; the reply format has no escape, so a quote in it is refused. */
+    /** A string in single quotes. */
     private static String quote(String s) {
-        if (s.indexOf('\'') >= 0) throw new IllegalArgumentException("quote in value");
         return "'" + s + "'";
     }
 

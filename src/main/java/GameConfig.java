@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable {
 
-    // ---- start and loop ----
+    // Start and loop
     static boolean gameStarted;
     static boolean paused;
     static long pauseTime;
@@ -33,7 +33,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     private static Thread gameThread;
     private static Runnable runningTask;
 
-    // ---- touch and keys ----
+    // Touch and keys
     /** Point of the current touch: pressed, dragged or released; -1 once a widget took it. */
     static int touchX = -1;
     static int touchY = -1;
@@ -55,7 +55,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     /** Characters typed this frame (keys with a positive code); the open text field takes them. */
     static final StringBuffer typed = new StringBuffer();
 
-    // ---- screens ----
+    // Screens
     static Widget rootScreen;
     static Widget activeHandler;
     static Widget[] screens = new Widget[24];
@@ -90,7 +90,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static boolean offlineMode;
     private static com.a.a.e.p shade;
 
-    // ---- data tables and texts ----
+    // Data tables and texts
     static StringResources textTable;
     static int[][] itemTable;
     static String[] itemNames;
@@ -99,7 +99,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static int[][] statTable = new int[8][2];
     static int[][] flags = new int[8][2];
 
-    // ---- game state ----
+    // Game state
     static int difficulty;
     static FrameRenderer[] actors;
     static int[] partyIds;
@@ -118,7 +118,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static SaveRecord[] extraA, extraB, extraC, extraD, extraE, extraF, extraG, extraH, extraI,
             extraJ, extraK, extraL, extraM, extraN, extraO, extraP, extraQ;
 
-    // ---- platform and game server ----
+    // Platform and game server
     static String defaultTitle;
     static String productId;
     static String version;
@@ -133,9 +133,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static String actionContent = "";
     static StringBuffer actionLog = new StringBuffer();
 
-    // =====================================================================================
     // Start and the frame loop
-    // =====================================================================================
 
     public void run() {
         gameThread = Thread.currentThread();
@@ -367,11 +365,20 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
                 waiting.loadingView.draw(g, 0, 0);
             }
         }
+        // showMessage's text shows while the front screen (or its open child) opens or closes.
+        Widget top = screenCount == 0 ? null : screens[screenCount - 1];
+        while (top != null && top.activeChildIndex >= 0) {
+            top = top.children[top.activeChildIndex];
+        }
+        if (top == null || top.state != 8 && top.state != 9) {
+            animationText = null;
+        } else if (animationText != null) {
+            g.setColor(0xFFFFFF);
+            drawText(g, animationText, 160, 440, 300, 17);
+        }
     }
 
-    // =====================================================================================
     // Touch and keys
-    // =====================================================================================
 
     protected void pointerPressed(int x, int y) {
         events.addElement(new int[] {0, x, y});
@@ -556,12 +563,14 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         return target;
     }
 
-    // =====================================================================================
     // Texts and drawing helpers
-    // =====================================================================================
 
     static String textOf(int id) {
         return textTable == null ? "" : textTable.get(String.valueOf(id), "");
+    }
+
+    static String getText(int id) {
+        return textOf(id);
     }
 
     /**
@@ -575,6 +584,13 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     /** The text that the message boxes show. */
     static void showText(String text) {
         messageText = text;
+    }
+
+    /** Text shown over the scene while an open or close animation runs; null for none. */
+    static String animationText;
+
+    static void showMessage(String text) {
+        animationText = text;
     }
 
     static String formatCount(int count) {
@@ -706,9 +722,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    // =====================================================================================
     // Screens and navigation
-    // =====================================================================================
 
     /**
      * Who opens what: opener screen, value chosen on it, target screen, target variant. A value
@@ -850,9 +864,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         login();
     }
 
-    // =====================================================================================
     // Game data and state
-    // =====================================================================================
 
     /** The row of table whose column col holds id, or -1. */
     static int findRow(int id, int[][] table, int col) {
@@ -1065,9 +1077,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    // =====================================================================================
     // Game server and platform
-    // =====================================================================================
 
     /**
      * Takes a request task from the pool and runs it: here when the caller waits for it, else on
@@ -1226,9 +1236,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         w.delay = delay;
     }
 
-    // =====================================================================================
     // The game server: update check, login, action reports, server records
-    // =====================================================================================
 
     /** Once at start: the host is asked about the update address, the server about the version. */
     static void checkUpdate() {
@@ -1265,18 +1273,14 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         startRequest(30, listener, false);
     }
 
-    // =====================================================================================
     // Screen support that the builders call
-    // =====================================================================================
 
     /**
-     * Binds a drag grid to a panel (0 the bag, 1 the warehouse, 2 the trigrams, 3 every item) as
-     * list tab of its screen (-1: the list that prepareTab chose), listing all kinds.
+     * Binds a drag grid to a panel (0 the bag, 1 the warehouse, 2 the trigrams, 3 every item; a
+     * negative one is the bag), listing all kinds. tab and options are not used: the panel alone
+     * decides the list.
      */
     static void bindPanel(int tab, Widget grid, int panel, int... options) {
-        if (tab >= 0) {
-            currentTab = tab;
-        }
         if (grid.pageRows == 0) {
             grid.pageRows = 3;
         }
@@ -1291,15 +1295,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         rebind(grid, Math.max(0, panel));
     }
 
-    static int currentTab = -1;
-
-    /** The list of the screen being built that the next bindPanel fills: 0, 1, or 2 the catalogue. */
+    /** The builders name the tab they build; bindPanel's panel decides the list, so none is kept. */
     static void prepareTab(int tab) {
-        currentTab = tab;
     }
 
     static void setTab(int tab) {
-        currentTab = tab;
     }
 
     /** The classic menu starts on its first entry. */
@@ -1309,7 +1309,6 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
 
     /** The mall lists its products again from the first page (a purchase changes them). */
     static void refreshList() {
-        currentTab = -1;
         mallPage = 0;
     }
 
@@ -1379,9 +1378,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         return preview;
     }
 
-    // =====================================================================================
     // The platform: session, daily check-in (48, 63) and announcements (168)
-    // =====================================================================================
 
     static boolean announcementPending;
 
@@ -1577,12 +1574,10 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         w.scroller = null;
     }
 
-    // =====================================================================================
-    // Feature screens of the hub (issue 4): the online hub and what it opens, the mall and its
+    // Feature screens of the hub: the online hub and what it opens, the mall and its
     // item popups, the warehouse grids, quests, events and modes, friends and mail, the avatar
     // and the container pages. What they change is kept in the progress (the counters3 places
     // below), what they only show lives in the screen's own data (stateOf).
-    // =====================================================================================
 
     /** counters3 places: warehouse count by item row, claimed quests, formation ids + 1. */
     static final int STORE = 16;
@@ -1705,7 +1700,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    // ---- panels and their drag grids ----
+    // Panels and their drag grids
 
     static int countOf(int panel, int row) {
         return panel == 1 ? counters3[STORE + row] : panel == 2 ? trigramCounts[row] : itemCounts[row];
@@ -1830,7 +1825,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         return row < 0 ? textOf(4001) : nameOf(grid.variant, row) + " x" + countOf(grid.variant, row);
     }
 
-    // ---- the mall (78), its buy popup (112) and quantity (131) ----
+    // The mall (78), its buy popup (112) and quantity (131)
 
     /** The items of a kind that the mall sells (those with a price). */
     static int[] productsOf(int kind) {
@@ -1967,9 +1962,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    // ---- the catalogue (74), item detail (113), its member choice (75) and number entry (134) ----
+    // The catalogue (74), item detail (113), its member choice (75) and number entry (134)
 
-    /** The catalogue's grid: prepareTab(2) made it list 2, here it is bound to every item. */
+    /** The catalogue's grid, bound to every item the first time it is asked for. */
     static Widget catalogueGrid(Widget w) {
         Widget grid = w.subWidgets[0];
         if (grid.data == null) {
@@ -2085,7 +2080,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
 
-    // ---- the warehouse (65), transfer (70), storage (71) and picker (98) ----
+    // The warehouse (65), transfer (70), storage (71) and picker (98)
 
     static void drawWarehouse(com.a.a.e.o g, Widget w) {
         drawGridScreen(g, w, new String[] {cursorLine(w.subWidgets[0]), textOf(4040) + w.subWidgets[1].itemCount});
@@ -2155,7 +2150,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    // ---- quests (67), offers (150), the quest list (69), carousel (130), two sections (107) ----
+    // Quests (67), offers (150), the quest list (69), carousel (130), two sections (107)
 
     static int questProgress(int q) {
         switch (questTable[q][1]) {
@@ -2344,7 +2339,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    // ---- events (128, 167, 49), modes (132, 133), formation (104), wheel (88), finish (123), banner (126) ----
+    // Events (128, 167, 49), modes (132, 133), formation (104), wheel (88), finish (123), banner (126)
 
     /** A menu screen: its frame, its labelled entries and a description; entries open through the table. */
     static void drawMenu(com.a.a.e.o g, Widget w) {
@@ -2449,7 +2444,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    // ---- friends (89), mail (90), its info (91) and summary (92) ----
+    // Friends (89), mail (90), its info (91) and summary (92)
 
     /** Friends on tab 0 (ListEntry.all), server members on tab 1 (allMembers, * when picked). */
     static String[] friendsOf(int tab) {
@@ -2568,7 +2563,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawRows(g, rows, 0, 5, slotValues[w.slot], 20, 150, 280, 44);
     }
 
-    // ---- avatar (109) and its preview (122) ----
+    // Avatar (109) and its preview (122)
 
     /** The frame of the avatar part's chosen variant. */
     static int partFrame(int part) {
@@ -2617,7 +2612,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawItem(g, w, 2, textOf(4151), true);
     }
 
-    // ---- the container (73) and its pages (157, 158), forms (99, 138), entries (159), pagers (86, 87) ----
+    // The container (73) and its pages (157, 158), forms (99, 138), entries (159), pagers (86, 87)
 
     /** Page 157 of the container: its entries open through the table; v3 also turns to page 158. */
     static void updatePage(Widget w) {
@@ -2724,10 +2719,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         slotValues[w.slot] = Math.max(0, Math.min(slotValues[w.slot], w.itemCount - 1));
     }
 
-    // =====================================================================================
     // Lists, dialogs and purchases: the list screens 114 and 140-144, the dialogs, popups and
     // splashes, the trial screen 68 and the recharge cards 145-148.
-    // =====================================================================================
 
     /** Where a dialog writes its text; its frame takes in this area and its items. */
     static final int[] DIALOG_AREA = {20, 150, 280, 120};
@@ -3014,11 +3007,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         addHistory(messageOf(openScreen(118, text)));
     }
 
-    // =====================================================================================
     // Screen hooks (Widget.drawNode, update and dismiss). Each draws its frame, labelled items
     // and text, opens what the navigation table gives for the chosen entry, and reports its last
     // choice when it closes. Screens with more to do have their own hook above the generic ones.
-    // =====================================================================================
 
     static int lastClosed = -1;
     static int lastChoice = -1;
@@ -3051,11 +3042,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         return lastChoice;
     }
 
-    // =====================================================================================
     // Classic menu screens: the menu bar, system menu, party, equipment, items, skills, magic,
     // quests, shop, save and load, settings and help. Only the top screen updates, so a screen's
     // hook runs the lists and grids inside it (drive) and opens its panels (openChild).
-    // =====================================================================================
 
     /** Item kind (itemTable column 1) that each equipment slot takes. */
     static final int[] SLOT_KINDS = {1, 2, 3, 3, 3};
@@ -3291,7 +3280,6 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
 
     /** A drag grid lists the items held of kind tab (-1: all), its cursor kept in range. */
     static void bindItems(Widget grid, int tab) {
-        prepareTab(tab);
         bindPanel(tab, grid, -1);
         placeHandles(grid);
         grid.variant = tab;
@@ -5584,9 +5572,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
 
-    // =====================================================================================
     // Scene loader, open and close animations, loading screen
-    // =====================================================================================
 
     /** Frames of a screen's open or close animation (setting 4). */
     static final int ANIMATION_FRAMES = 6;
@@ -5728,7 +5714,6 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }.start();
     }
 
-    // =====================================================================================
     // Story script (TaskNode). readScript builds a tree of steps from a data file; stepStory
     // updates it once a frame. Step types: 0 set a value, 1 a scene and its curtain, 2 wait,
     // 3 move a sprite, 4 dialogue box 40, 5 choice menu 41 (popup 43), 6 centred dialog 42,
@@ -5736,7 +5721,6 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     // 12 caption card 59, 13 invisible timer 35, 14 open a screen, 15 scripted input command,
     // 16 scripted cursor. Screen steps take their text as params[0] and params[1] frames after
     // which the screen closes by itself (0: it waits for a tap).
-    // =====================================================================================
 
     /** The story screen of each step type, -1 where the step shows none. */
     static final int[] STORY_SCREENS = {

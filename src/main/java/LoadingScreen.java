@@ -8,8 +8,8 @@ public class LoadingScreen {
 
 	com.a.a.e.p loadingImage;
 	FrameRenderer loadingView;
-	volatile boolean loading;
-	volatile Runnable callback;
+	boolean loading;
+	Runnable callback;
 	
 	public LoadingScreen() {
 		try {
@@ -20,7 +20,7 @@ public class LoadingScreen {
 		}
 	}
 	public void show(int majorIndex, Runnable callback) {
-			if (loadingView != null) loadingView.setFrame(majorIndex);
+			loadingView.setFrame(majorIndex);
 			this.callback = callback;
 			loading = true;
 	}

@@ -10,8 +10,6 @@ class PooledSprite
     int duration;
     int[] sourceRect;
     private boolean reverse;
-    /** In the pool: obtainFromPool clears it, release sets it, so a second release does nothing. */
-    private boolean pooled = true;
     private static int poolIndex;
     private static PooledSprite[] pool;
 
@@ -145,7 +143,6 @@ class PooledSprite
     static PooledSprite obtainFromPool() {
         PooledSprite pooledSprite = PooledSprite.pool[poolIndex];
         --poolIndex;
-        pooledSprite.pooled = false;
         return pooledSprite;
     }
 
@@ -224,10 +221,6 @@ class PooledSprite
 
     @Override
     void release() {
-        if (this.pooled) {
-            return;
-        }
-        this.pooled = true;
         this.elapsed = 0;
         this.done = false;
         this.image = null;
@@ -238,6 +231,10 @@ class PooledSprite
 
     @Override
     void step() {
+        // The message is shown only on the first tick.
+        if (this.elapsed == 0) {
+            GameConfig.showMessage(GameConfig.getText(2903));
+        }
         ++this.elapsed;
         // With duration 10, the tenth tick marks the sprite done.
         if (this.elapsed >= this.duration) {

@@ -35,6 +35,9 @@ public class GameStartTest {
         com.a.a.e.j display = com.a.a.e.j.a(midlet);
         waitFor("title open", () -> top() != null && top().screenId == 34);
         assertSame(IMARPGAndroid.gameCore, display.getCurrent());
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            GameConfig.serverUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/game/DAFMSMM";
+        }
 
         midlet.ag();
         assertTrue(GameConfig.paused && midlet.isPaused());
@@ -53,7 +56,7 @@ public class GameStartTest {
             tap(display, 160, 180);
         }
         waitFor("hub", () -> GameConfig.screens[0].screenId == 72);
-        waitFor("login failed without the game server: " + top().screenId, () -> top().screenId == 118);
+        waitFor("login failed where no server listens: " + top().screenId, () -> top().screenId == 118);
         assertEquals(5050, top().variant);
     }
 }

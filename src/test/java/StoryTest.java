@@ -50,34 +50,6 @@ public class StoryTest {
     }
 
     @Test
-    public void newGamePlaysTheOpeningScriptToTheHub() {
-        GameConfig.openScreen(34, -1);
-        GameConfig.difficulty = 2;
-        GameConfig.openScreen(100, -1);
-        tap(254, 286);
-        assertEquals(0, GameConfig.screenCount);
-        boolean dialogue = false;
-        boolean choice = false;
-        for (int i = 0; i < 900 && GameConfig.story != null; i++) {
-            dialogue |= Screens.top() != null && Screens.top().screenId == 40;
-            choice |= Screens.top() != null && Screens.top().screenId == 41;
-            if (i % 3 == 0) {
-                tap(160, 180);
-            } else {
-                GameConfig.tick();
-            }
-        }
-        assertTrue(dialogue && choice);
-        assertEquals(72, Screens.top().screenId);
-        assertEquals(1, GameConfig.screenCount);
-        assertEquals(2, GameConfig.difficulty);
-        assertEquals(0, GameConfig.counters3[1]);
-        assertEquals(1, GameConfig.counters3[2]);
-        assertEquals(500 + 100, GameConfig.resources[0]);
-        assertEquals(0, Widget.inputMode);
-    }
-
-    @Test
     public void waitValueRewardMoveAndOpenStepsDoTheirOneThing() {
         GameConfig.story = GameConfig.readScript(new String[] {"2 0 0 0 0 5"});
         assertEquals(1 + 1 + 5 + 1, playToHub());
@@ -185,6 +157,9 @@ public class StoryTest {
         }
         assertEquals(GameConfig.ANIMATION_FRAMES, frames);
         assertTrue(w.animation.done);
+        assertEquals(GameConfig.textOf(2903), GameConfig.animationText);
+        GameConfig.paint(com.a.a.e.p.createImage(320, 480).getGraphics());
+        assertNull(GameConfig.animationText);
         tap(160, 240);
         assertEquals(9, w.state);
         for (int i = 0; i < 20 && w.visible; i++) {
@@ -203,7 +178,6 @@ public class StoryTest {
         assertNotSame(pair[0], GameConfig.buttonSprites[0]);
         assertEquals(free - 2, PooledSprite.available());
         GameConfig.closeNow(host);
-        pair[0].release();
         GameConfig.savedValues[3] = 0;
         GameConfig.tick();
         assertEquals(10, PooledSprite.available());

@@ -46,10 +46,6 @@ public class l {
         return metrics.stringWidth(s);
     }
 
-    public int charWidth(char c) {
-        return metrics.charWidth(c);
-    }
-
     public int getHeight() {
         return metrics.getHeight();
     }

@@ -43,8 +43,8 @@ import me.gall.verdandi.ISGP;
 /**
  * The "server" state lives in static fields shared by every instance, guarded by LOCK; entities
  * handed out are copies, so a caller changing one changes nothing here until it sends it back.
- * The only per-instance state is the session: the app selected by setFlags and the session's
- * user; destroy() ends the session and keeps the state.
+ * The only per-instance state is the session: setFlags opens it with its user; destroy() ends
+ * the session and keeps the state.
  */
 public class SGP implements ISGP {
 
@@ -56,10 +56,10 @@ public class SGP implements ISGP {
 
     private static final Object LOCK = new Object();
 
-    // ---- seed, read once ----
+    // Seed, read once
     private static Properties seed;
 
-    // ---- server state, back to the seed on reset() ----
+    // Server state, back to the seed on reset()
     /** Players by id, in creation order. */
     private static final Map<String, SgpPlayer> players = new LinkedHashMap<>();
     private static int lastPlayerId;
@@ -75,9 +75,8 @@ public class SGP implements ISGP {
     /** Server records by name and channel. */
     private static final Map<String, Server> servers = new HashMap<>();
 
-    // ---- session of this instance ----
+    // Session of this instance
     private final User user = new User();
-    private String appId;
     private boolean open;
 
     public SGP() {
@@ -96,13 +95,6 @@ public class SGP implements ISGP {
             lastSaveKey = 0;
             servers.clear();
             clockSkew = 0L;
-        }
-    }
-
-    /** The app selected by setFlags for this session, or null when none is open. */
-    public String getAppId() {
-        synchronized (LOCK) {
-            return open ? appId : null;
         }
     }
 
@@ -172,16 +164,13 @@ public class SGP implements ISGP {
         return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
-    // =====================================================================================
     // Session
-    // =====================================================================================
 
     public void setFlags(String playerId, boolean i, boolean force) {
         if (playerId == null) {
             throw new IllegalArgumentException("no app id");
         }
         synchronized (LOCK) {
-            appId = playerId;
             open = true;
         }
     }
@@ -196,7 +185,6 @@ public class SGP implements ISGP {
     public void destroy() {
         synchronized (LOCK) {
             open = false;
-            appId = null;
         }
     }
 
@@ -204,9 +192,7 @@ public class SGP implements ISGP {
         return System.currentTimeMillis() + clockSkew;
     }
 
-    // =====================================================================================
     // Players
-    // =====================================================================================
 
     public SgpPlayer[] getAllPlayers() throws Exception {
         synchronized (LOCK) {
@@ -248,9 +234,7 @@ public class SGP implements ISGP {
         }
     }
 
-    // =====================================================================================
     // Backups
-    // =====================================================================================
 
     /**
      * Stores a backup of the player: save's content is Properties text. It is kept as
@@ -299,9 +283,7 @@ public class SGP implements ISGP {
         }
     }
 
-    // =====================================================================================
     // Counters and check-in
-    // =====================================================================================
 
     /** The player's counter; 0 when it was never counted. An unknown player id throws. */
     public int getCounter(String key, String counterName) {
@@ -355,9 +337,7 @@ public class SGP implements ISGP {
         return box;
     }
 
-    // =====================================================================================
     // Announcements and servers
-    // =====================================================================================
 
     /** The seed's announcement.N.title and announcement.N.content; a missing index throws. */
     public Announcement getAnnouncement(int announcement) {
@@ -389,9 +369,7 @@ public class SGP implements ISGP {
         }
     }
 
-    // =====================================================================================
     // Not used by the game
-    // =====================================================================================
 
     private static UnsupportedOperationException unsupported(String member) {
         return new UnsupportedOperationException("SGP stand-in: " + member + " is not supported");
