@@ -360,10 +360,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             drawOverlay(g);
             g.setColor(0xFFFFFF);
             drawText(g, textOf(2903), 160, 280, 300, 17);
-            if (waiting.loadingView != null) {
-                waiting.loadingView.step();
-                waiting.loadingView.draw(g, 0, 0);
-            }
+            waiting.loadingView.step();
+            waiting.loadingView.draw(g, 0, 0);
         }
         // showMessage's text shows while the front screen (or its open child) opens or closes.
         Widget top = screenCount == 0 ? null : screens[screenCount - 1];
@@ -373,6 +371,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         if (top == null || top.state != 8 && top.state != 9) {
             animationText = null;
         } else if (animationText != null) {
+            g.l(0, 0, 320, 480);
             g.setColor(0xFFFFFF);
             drawText(g, animationText, 160, 440, 300, 17);
         }
