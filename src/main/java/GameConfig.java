@@ -396,8 +396,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /**
-     * Takes the events that arrived since the last frame, up to and including one release or the
-     * start of a drag (the rest waits for the next frame).
+     * Takes the events that arrived since the last frame, up to and including one release, or up to
+     * the move that starts a drag: that frame's touch point is the press point, and the move waits
+     * with the rest for the next frame.
      */
     static void latchInput() {
         released = false;
@@ -425,6 +426,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
                 if (!moved && Math.abs(e[1] - pressX) + Math.abs(e[2] - pressY) > 8) {
                     moved = true;
                     dragStarted = true;
+                    touchX = pressX;
+                    touchY = pressY;
+                    events.insertElementAt(e, 0);
                     break;
                 }
             } else {

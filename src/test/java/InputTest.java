@@ -73,6 +73,18 @@ public class InputTest {
         GameConfig.tick();
         assertFalse(effects.effect.dragging);
         assertTrue(effects.effect.scrollOffset < 0);
+        for (int i = 0; i < 60; i++) {
+            GameConfig.tick();
+        }
+        int rest = effects.effect.scrollOffset;
+        game.pointerPressed(160, 240);
+        game.pointerDragged(160, 300);
+        game.pointerReleased(160, 300);
+        for (int i = 0; i < 60; i++) {
+            GameConfig.tick();
+        }
+        assertTrue(effects.effect.scrollOffset > rest);
+        assertFalse(effects.effect.dragging || effects.effect.flinging);
     }
 
     @Test
