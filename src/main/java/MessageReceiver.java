@@ -65,7 +65,8 @@ public class MessageReceiver
 
     /**
      * A null message skips dispatch but still closes the stream and marks the receiver finished.
-     * An IOException stops it without setting finished.
+     * An IOException stops it without setting finished. The stream is closed and the receiver
+     * stopped whatever the read or dispatch throws.
      */
     public void readMessage() {
         try {
@@ -80,6 +81,13 @@ public class MessageReceiver
         } catch (IOException ioe) {
             running = false;
             ioe.printStackTrace();
+        } finally {
+            running = false;
+            try {
+                input.close();
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
         }
     }
 
@@ -89,13 +97,13 @@ public class MessageReceiver
 
     @Override
     public void run() {
-        // Polls once a second. One successful read clears running and ends the loop.
+        // Polls once a second. One read, whatever its end, clears running and ends the loop.
         while (running) {
             try {
                 readMessage();
                 Thread.sleep(1000L);
             } catch (Exception ex) {
-                ex.getMessage();
+                ex.printStackTrace();
             }
         }
 

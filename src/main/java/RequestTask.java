@@ -50,9 +50,10 @@ final class RequestTask implements ConstantsTable, Runnable {
     /**
      * Pool slots are used like a stack: obtain takes the slot at poolIndex and reset gives one
      * back, so at most POOL_SIZE tasks may be out at once and each obtain must be matched by
-     * exactly one reset.
+     * exactly one reset. Both run under the class lock, as request threads reset while the game
+     * obtains.
      */
-    static RequestTask obtain(int requestCode, Widget listener) {
+    static synchronized RequestTask obtain(int requestCode, Widget listener) {
         RequestTask task = taskPool[poolIndex];
         task.requestCode = requestCode;
         task.listener = listener;
@@ -79,7 +80,17 @@ final class RequestTask implements ConstantsTable, Runnable {
         responseBody = null;
         listener = null;
 
-        ++poolIndex;
+        synchronized (RequestTask.class) {
+            // The tasks above poolIndex are out; this one moves to the lowest of them, the slot
+            // given back, so a task still running is not handed out again.
+            for (int i = poolIndex + 1; i < POOL_SIZE; i++) {
+                if (taskPool[i] == this) {
+                    taskPool[i] = taskPool[poolIndex + 1];
+                    taskPool[poolIndex + 1] = this;
+                }
+            }
+            ++poolIndex;
+        }
     }
 
     /**

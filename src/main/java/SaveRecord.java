@@ -275,10 +275,10 @@ public class SaveRecord implements ConstantsTable {
                     for (int i2 = 0; i2 < records[i].images.length; i2++) {
                         for (int i3 = 0; i3 < records[i].images[i2].length; i3++) {
                             if (records[i].images[i2][i3] > 1000) {
-                                // The leading comma depends on the row index, not on what was
-                                // written before. Example: rows {1203, 5} and {1310, 2} give
+                                // A pair after one already written takes a leading comma.
+                                // Example: rows {1203, 5} and {1310, 2} give
                                 // im:[[1203,5],[1310,2]]; zero and negative values are skipped.
-                                if (i2 > 0) {
+                                if (lastNotBracket(str2)) {
                                     str2 = str2 + ",[" + records[i].images[i2][i3];
                                 } else {
                                     str2 = str2 + "[" + records[i].images[i2][i3];
@@ -324,12 +324,16 @@ public class SaveRecord implements ConstantsTable {
                     firstStore = com.a.a.l.f.e(GameConfig.recordPrefix + "_SERVER", true);
                 }
                 firstStore.f(p1, 0, p1.length);
+                firstStore.gs();
             } catch (Exception e) {
                 // On failure, gs() and bd() are run on the same name, and any failure there is
                 // only printed.
                 e.printStackTrace();GameConfig.lastException = e;GameConfig.lastError="RMS_SERVER "+e.getMessage();
                 try {
-                    firstStore = com.a.a.l.f.e(GameConfig.recordPrefix + "_SERVER", true);
+                    // The store still open from above is the one closed and deleted.
+                    if (firstStore == null) {
+                        firstStore = com.a.a.l.f.e(GameConfig.recordPrefix + "_SERVER", true);
+                    }
                     if (firstStore != null) {
                         firstStore.gs();
 
@@ -372,11 +376,15 @@ public class SaveRecord implements ConstantsTable {
                } else {
                    firstStore.f(p2, 0, p2.length);
                }
+               firstStore.gs();
 
             } catch (Exception e) {
                 e.printStackTrace();GameConfig.lastException = e;GameConfig.lastError="RMS_SERVER "+e.getMessage();
                 try {
-                    firstStore = com.a.a.l.f.e(GameConfig.recordPrefix + "_SERVER", true);
+                    // The store still open from above is the one closed and deleted.
+                    if (firstStore == null) {
+                        firstStore = com.a.a.l.f.e(GameConfig.recordPrefix + "_SERVER", true);
+                    }
                     if (firstStore != null) {
                         firstStore.gs();
 
@@ -444,10 +452,12 @@ public class SaveRecord implements ConstantsTable {
     }
 
     /**
-     * Joins the arrays by decoding and re-encoding both with the platform default charset, not
-     * UTF-8.
+     * Joins the arrays byte for byte, so the UTF-8 text is kept whatever the platform charset.
      */
     static byte[] concatBytes(byte[] first, byte[] second) {
-        return (new String(first) + new String(second)).getBytes();
+        byte[] joined = new byte[first.length + second.length];
+        System.arraycopy(first, 0, joined, 0, first.length);
+        System.arraycopy(second, 0, joined, first.length, second.length);
+        return joined;
     }
 }

@@ -111,7 +111,7 @@ public class ScrollBar implements ConstantsTable {
             cells[index][0] = field;
             cells[index][1] = value;
             cells[index][2] = bounds[2];
-            cells[index][3] = bounds[3];
+            cells[index][3] = rowHeight;
         }
     }
 
@@ -194,8 +194,10 @@ public class ScrollBar implements ConstantsTable {
     public void drawThumb(com.a.a.e.o g) {
         if (dragging != false || flinging != false) {
             // Maps the live offset onto the track. Example: trackLength 300, thumbLength 25,
-            // maxScroll 420 and offset -210 give (275 * 210) / 420 = 137.
-            thumbOffset = ((trackLength - thumbLength) * (-scrollOffset - dragDelta)) / maxScroll;
+            // maxScroll 420 and offset -210 give (275 * 210) / 420 = 137. A reversed offset runs
+            // up from 0, and a list that just fits (maxScroll 0) keeps the thumb at the top.
+            int live = reversed ? scrollOffset + dragDelta : -scrollOffset - dragDelta;
+            thumbOffset = maxScroll == 0 ? 0 : ((trackLength - thumbLength) * live) / maxScroll;
             if (thumbOffset < 0) {
                 thumbOffset = 0;
             }
@@ -304,9 +306,10 @@ public class ScrollBar implements ConstantsTable {
             flingVelocity = dragDelta * 2;
 
         }
-        // The drag distance is committed to scrollOffset, so paint() stops adding dragDelta once
-        // dragging is false.
+        // The drag distance is committed to scrollOffset and cleared, so neither paint() nor the
+        // thumb counts it twice.
         scrollOffset += dragDelta;
+        dragDelta = 0;
         dragging = false;
 
     }
@@ -426,7 +429,7 @@ public class ScrollBar implements ConstantsTable {
             barWidth = 4;
             trackLength = bounds[3];
             rowHeight = trackLength / visibleRows;
-            thumbLength = trackLength / itemCount;
+            thumbLength = trackLength / Math.max(itemCount, 1);
             maxScroll = (rowHeight * itemCount) - bounds[3];
             this.visibleRows = visibleRows;
             this.itemCount = itemCount;
@@ -463,7 +466,7 @@ public class ScrollBar implements ConstantsTable {
             barWidth = 4;
             trackLength = bounds[3];
             rowHeight = trackLength / visibleRows;
-            thumbLength = trackLength / itemCount;
+            thumbLength = trackLength / Math.max(itemCount, 1);
             maxScroll = (rowHeight * itemCount) - bounds[3];
             this.visibleRows = visibleRows;
             this.itemCount = itemCount;

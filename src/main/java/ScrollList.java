@@ -9,14 +9,14 @@ public abstract class ScrollList
         implements ConstantsTable {
 
     /**
-     * itemCount must be above 0 because the thumb size divides by it. pageSize rounds up, so
-     * height 100 with itemHeight 30 gives 4. maxScroll is negative when the content is shorter
-     * than the view. init runs before subclass fields are assigned.
+     * An empty list gets a thumb the whole height. pageSize rounds up, so height 100 with
+     * itemHeight 30 gives 4. maxScroll is negative when the content is shorter than the view.
+     * init runs before subclass fields are assigned.
      */
     public ScrollList(int[] rect, int itemCount, int itemHeight) {
         contentLength = rect[3];
         this.itemSize = itemHeight;
-        this.thumbSize = contentLength / itemCount;
+        this.thumbSize = contentLength / Math.max(itemCount, 1);
         this.maxScroll = this.itemSize * itemCount - rect[3];
         this.pageSize = contentLength % this.itemSize == 0 ?
                 contentLength / itemHeight : contentLength / itemHeight + 1;
@@ -77,7 +77,7 @@ public abstract class ScrollList
                     itemRects[itemIndex][0] = x;
                     itemRects[itemIndex][1] = y;
                     itemRects[itemIndex][2] = bounds[2];
-                    itemRects[itemIndex][3] = bounds[3];
+                    itemRects[itemIndex][3] = itemSize;
                 }
 
             }
@@ -152,9 +152,11 @@ public abstract class ScrollList
     public void paintScrollBar(com.a.a.e.o graphics) {
         if (this.dragging || this.inertia) {
             // Thumb position is proportional to scroll. contentLength 200, thumb 40, maxScroll 400
-            // and offset -200 give 160*200/400 = 80. maxScroll must not be 0.
-            this.thumbOffset = (contentLength - thumbSize) *
-                               (-this.scrollOffset - this.dragDelta) / maxScroll;
+            // and offset -200 give 160*200/400 = 80. A reversed offset runs up from 0, and a list
+            // that just fits (maxScroll 0) keeps the thumb at the top.
+            int live = reversed ? this.scrollOffset + this.dragDelta
+                    : -this.scrollOffset - this.dragDelta;
+            this.thumbOffset = maxScroll == 0 ? 0 : (contentLength - thumbSize) * live / maxScroll;
             if (this.thumbOffset < 0) {
                 this.thumbOffset = 0;
             }
@@ -271,6 +273,7 @@ public abstract class ScrollList
                 this.flingSpeed = this.dragDelta * 2;
             }
             this.scrollOffset += this.dragDelta;
+            this.dragDelta = 0;
             this.dragging = false;
         }
     }

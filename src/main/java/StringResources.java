@@ -107,7 +107,8 @@ public class StringResources {
     public void load(String filename) throws IOException {
     	this.table = new Hashtable();
 
-        DataInputStream fileStream = new DataInputStream(MIDPHelper.b("".getClass(), filename));
+        InputStream stream = MIDPHelper.b("".getClass(), filename);
+        DataInputStream fileStream = new DataInputStream(stream);
         String curLine = null;
 
         try {
@@ -119,6 +120,10 @@ public class StringResources {
                 index++;
             }
         } catch (Exception e) {
+        } finally {
+            if (stream != null) {
+                stream.close();
+            }
         }
     }
 
@@ -128,7 +133,8 @@ public class StringResources {
      * repeated key overwrites the earlier one.
      */
     public void loadProperties(String filename) throws IOException {
-        DataInputStream fileStream = new DataInputStream(MIDPHelper.b("".getClass(), filename));
+        InputStream stream = MIDPHelper.b("".getClass(), filename);
+        DataInputStream fileStream = new DataInputStream(stream);
         String curLine = null;
         try {
             while ((curLine = readLine(fileStream)) != null) {
@@ -144,6 +150,10 @@ public class StringResources {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            if (stream != null) {
+                stream.close();
+            }
         }
     }
 

@@ -87,6 +87,51 @@ public class InputTest {
         assertFalse(effects.effect.dragging || effects.effect.flinging);
     }
 
+    /** The events queued so far, taken one frame at a time by the list alone. */
+    static void frames(Runnable update, int count) {
+        for (int i = 0; i < count; i++) {
+            GameConfig.latchInput();
+            update.run();
+        }
+    }
+
+    @Test
+    public void listsOfAnyLengthOrOrderTakeTapsOnTheirRowsAndDrawTheirThumb() throws Exception {
+        com.a.a.e.o g = com.a.a.e.p.createImage(320, 480).getGraphics();
+        GameConfig game = new GameConfig();
+        ScrollBar rows = new ScrollBar(new int[] {20, 20, 240, 200}, 4, 4);
+        rows.paint(g);
+        game.pointerPressed(100, 80);
+        game.pointerReleased(100, 80);
+        frames(rows::update, 1);
+        assertEquals(1, rows.getSelectedIndex());
+        game.pointerPressed(100, 40);
+        game.pointerDragged(100, 100);
+        frames(rows::update, 2);
+        rows.paint(g);
+        assertEquals(0, rows.thumbOffset);
+        new ScrollBar(new int[] {20, 20, 240, 200}, 0, 4).paint(g);
+
+        ScrollBar reversed = new ScrollBar(new int[] {20, 20, 240, 200}, 8, 4);
+        reversed.setReversed(true);
+        game.pointerPressed(100, 40);
+        game.pointerDragged(100, 140);
+        frames(reversed::update, 2);
+        reversed.paint(g);
+        assertEquals((200 - 25) * 100 / 200, reversed.thumbOffset);
+
+        ScrollList list = new ScrollList(new int[] {20, 20, 240, 90}, 3, 30) {
+            @Override
+            public void drawItem(com.a.a.e.o graphics, int index, int x, int y) {
+            }
+        };
+        list.paint(g);
+        game.pointerPressed(100, 80);
+        game.pointerReleased(100, 80);
+        frames(list::update, 1);
+        assertEquals(2, list.getSelected());
+    }
+
     @Test
     public void textsTablesAndWrapping() {
         assertEquals("确定要这样做吗？", GameConfig.textOf(2902));

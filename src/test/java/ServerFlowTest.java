@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -86,6 +87,11 @@ public class ServerFlowTest {
         assertArrayEquals(new int[] {1203, 5}, GameConfig.extraA[0].images[0]);
         assertEquals("B", GameConfig.extraB[0].caption);
         assertNull(GameConfig.extraC);
+        GameConfig.extraA[0].text = "新";
+        SaveRecord.syncRecords(true);
+        GameConfig.extraA = null;
+        SaveRecord.syncRecords(false);
+        assertEquals("新", GameConfig.extraA[0].text);
     }
 
     @Test
@@ -95,6 +101,14 @@ public class ServerFlowTest {
             GameConfig.startRequest(29, null, true);
         }
         GameConfig.networkEnabled = true;
+        assertEquals(RequestTask.POOL_SIZE - 1, RequestTask.poolIndex);
+        RequestTask first = RequestTask.obtain(29, null);
+        RequestTask second = RequestTask.obtain(29, null);
+        first.reset();
+        RequestTask third = RequestTask.obtain(29, null);
+        assertNotSame(second, third);
+        second.reset();
+        third.reset();
         assertEquals(RequestTask.POOL_SIZE - 1, RequestTask.poolIndex);
     }
 }

@@ -1,5 +1,7 @@
 // Stand-in for the J2ME host's RecordStore (MIDP javax.microedition.rms.RecordStore), obfuscated name com.a.a.l.f.
 // Each store is one file in the folder System.getProperty("rms.dir", "rms"): record count, then length + bytes per record.
+// As in MIDP, opening an open store hands back the same store, it closes when each open is closed,
+// and an open store cannot be deleted.
 package com.a.a.l;
 
 import java.io.ByteArrayOutputStream;
@@ -10,21 +12,36 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class f {
     private final File file;
     private final List<byte[]> records;
     private boolean closed;
+    private int opens = 1;
+    private static final Map<File, f> OPEN = new HashMap<>();
 
     private f(File file, List<byte[]> records) {
         this.file = file;
         this.records = records;
     }
 
-    /** openRecordStore: every open reads the file, so earlier writes are visible. */
-    public static f e(String name, boolean createIfNecessary) throws g {
-        File file = fileFor(name);
+    /** openRecordStore: a store that is not open is read from its file. */
+    public static synchronized f e(String name, boolean createIfNecessary) throws g {
+        File file = fileFor(name).getAbsoluteFile();
+        f open = OPEN.get(file);
+        if (open != null && file.isFile()) {
+            open.opens++;
+            return open;
+        }
+        f store = read(file, name, createIfNecessary);
+        OPEN.put(file, store);
+        return store;
+    }
+
+    private static f read(File file, String name, boolean createIfNecessary) throws g {
         if (!file.isFile()) {
             if (!createIfNecessary) {
                 throw new i("record store not found: " + name);
@@ -48,10 +65,13 @@ public class f {
     }
 
     /** deleteRecordStore */
-    public static void bd(String name) throws g {
-        File file = fileFor(name);
+    public static synchronized void bd(String name) throws g {
+        File file = fileFor(name).getAbsoluteFile();
         if (!file.isFile()) {
             throw new i("record store not found: " + name);
+        }
+        if (OPEN.containsKey(file)) {
+            throw new g("record store is open: " + name);
         }
         if (!file.delete()) {
             throw new g("cannot delete record store " + name);
@@ -65,9 +85,14 @@ public class f {
     }
 
     /** closeRecordStore */
-    public synchronized void gs() throws g {
-        checkOpen();
-        closed = true;
+    public void gs() throws g {
+        synchronized (f.class) {
+            checkOpen();
+            if (--opens == 0) {
+                closed = true;
+                OPEN.remove(file);
+            }
+        }
     }
 
     /** addRecord: returns the new record id (ids start at 1). */

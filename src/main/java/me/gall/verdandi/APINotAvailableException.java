@@ -10,10 +10,12 @@ public class APINotAvailableException extends Exception {
 	private String message;
 	
 	public APINotAvailableException(String message) {
+		super(message);
 		this.message = message;
 	}
 	
 	public APINotAvailableException(String message, Throwable ex) {
+		super(message, ex);
 		this.message = message;
 	}
 	
