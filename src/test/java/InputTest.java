@@ -96,7 +96,7 @@ public class InputTest {
     }
 
     @Test
-    public void listsOfAnyLengthOrOrderTakeTapsOnTheirRowsAndDrawTheirThumb() throws Exception {
+    public void listsOfAnyLengthOrOrderTakeTapsOnTheirRowsAndDrawTheirThumb() {
         com.a.a.e.o g = com.a.a.e.p.createImage(320, 480).getGraphics();
         GameConfig game = new GameConfig();
         ScrollBar rows = new ScrollBar(new int[] {20, 20, 240, 200}, 4, 4);
