@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 class DetailPanel
         extends ScrollList {
     DetailPanel(Widget parent, int[] bounds, int itemCount, int itemHeight) {
@@ -6,7 +8,7 @@ class DetailPanel
     }
 
     @Override
-    public void drawItem(com.a.a.e.o graphics, int index, int x, int y) {
+    public void drawItem(Graphics graphics, int index, int x, int y) {
         GameConfig.drawText(graphics, SgpSession.announcement.getTitle(), x + 108, y, 216, 17);
         GameConfig.drawText(graphics, SgpSession.announcement.getContent(), x, y + glyphHeight,
                 216, 20);

@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /**
  * Sprite cut from an image into a grid of equal frames. It has a position (the centre it is drawn
  * at), a current frame that step() advances, and the actor data used when it stands for a party
@@ -5,7 +8,7 @@
  * animation and the open/close animations (PooledSprite).
  */
 class FrameRenderer {
-    com.a.a.e.p sheet;
+    Image sheet;
     int cols;
     int rows;
     int frame;
@@ -26,7 +29,7 @@ class FrameRenderer {
     FrameRenderer() {
     }
 
-    FrameRenderer(int cols, int rows, int frame, com.a.a.e.p sheet, boolean looping) {
+    FrameRenderer(int cols, int rows, int frame, Image sheet, boolean looping) {
         this.cols = cols;
         this.rows = rows;
         this.frame = frame;
@@ -46,7 +49,7 @@ class FrameRenderer {
      * Draws one frame with its top-left corner at x, y; transform is a MIDP sprite transform. A
      * negative tile (a patch without that part) draws nothing.
      */
-    void drawTile(com.a.a.e.o g, int tile, int x, int y, int transform) {
+    void drawTile(Graphics g, int tile, int x, int y, int transform) {
         if (sheet != null && tile >= 0) {
             int w = widthOf(tile);
             int h = heightOf(tile);
@@ -57,7 +60,7 @@ class FrameRenderer {
     /**
      * Draws the current frame centred on the position, moved by dx, dy.
      */
-    void draw(com.a.a.e.o g, int dx, int dy) {
+    void draw(Graphics g, int dx, int dy) {
         if (visible) {
             drawTile(g, frame, x + dx - (widthOf(frame) >> 1), y + dy - (heightOf(frame) >> 1), 0);
         }

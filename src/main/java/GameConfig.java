@@ -5,13 +5,19 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * The game core: the MIDlet's canvas and game thread. It loads the data files, keeps the game
  * state, turns pointer and key events into the touch state that the widgets read, runs the open
  * screens, and holds the hooks that Widget, TaskNode and the platform classes call.
  */
-public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable {
+public class GameConfig extends Canvas implements Runnable, ConstantsTable {
 
     // Start and loop
     static boolean gameStarted;
@@ -70,8 +76,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static String inputText;
     static StringBuffer inputBuffer;
     static StringBuffer searchBuffer;
-    static com.a.a.e.l font;
-    static com.a.a.e.p tutorialImage;
+    static Font font;
+    static Image tutorialImage;
     static FrameRenderer[] buttonSprites = new FrameRenderer[2];
     static FrameRenderer cursorSprite;
     static FrameRenderer previewSprite;
@@ -88,7 +94,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static boolean ready;
     static boolean trialActive = true;
     static boolean offlineMode;
-    private static com.a.a.e.p shade;
+    private static Image shade;
 
     // Data tables and texts
     static StringResources textTable;
@@ -142,8 +148,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             long begin = System.currentTimeMillis();
             try {
                 tick();
-                db();
-                dc();
+                repaint();
+                serviceRepaints();
             } catch (RuntimeException e) {
                 fail(e);
             }
@@ -186,7 +192,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
      * Loads texts, tables, pools, the tile sheet and the saved settings and progress.
      */
     static void loadData() throws IOException {
-        font = com.a.a.e.l.getFont(0, 0, 0);
+        font = Font.getFont(0, 0, 0);
         textTable = new StringResources();
         textTable.load("/res");
         textTable.loadProperties("/text");
@@ -234,7 +240,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             PooledSprite.initPool();
             RequestTask.init();
         }
-        Widget.setTileSheet(new FrameRenderer(4, 4, 0, com.a.a.e.p.aE("/tiles.png"), true));
+        Widget.setTileSheet(new FrameRenderer(4, 4, 0, Image.createImage("/tiles.png"), true));
         searchBuffer = new StringBuffer();
         SgpSession.initApi();
         byte[] settings = readRecord("settings");
@@ -338,20 +344,20 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    public void d(com.a.a.e.o g) {
+    public void paint(Graphics g) {
         // Only the game thread paints, under the lock that updates and screen openings take.
         if (Thread.currentThread() != gameThread) {
             return;
         }
         synchronized (GameConfig.class) {
-            paint(g);
+            paintScreens(g);
         }
     }
 
-    static void paint(com.a.a.e.o g) {
-        g.l(0, 0, 320, 480);
+    static void paintScreens(Graphics g) {
+        g.setClip(0, 0, 320, 480);
         g.setColor(0);
-        g.k(0, 0, 320, 480);
+        g.fillRect(0, 0, 320, 480);
         for (int i = 0; i < screenCount; i++) {
             screens[i].drawNode(g);
         }
@@ -371,7 +377,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         if (top == null || top.state != 8 && top.state != 9) {
             animationText = null;
         } else if (animationText != null) {
-            g.l(0, 0, 320, 480);
+            g.setClip(0, 0, 320, 480);
             g.setColor(0xFFFFFF);
             drawText(g, animationText, 160, 440, 300, 17);
         }
@@ -630,12 +636,12 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** The height in pixels of text wrapped to width. */
-    static int wrapText(com.a.a.e.l f, String text, int width) {
+    static int wrapText(Font f, String text, int width) {
         return wrap(text, width).size() * f.getHeight();
     }
 
     /** Draws text wrapped to width, line under line, each line placed by the MIDP anchor. */
-    static void drawText(com.a.a.e.o g, String text, int x, int y, int width, int anchor) {
+    static void drawText(Graphics g, String text, int x, int y, int width, int anchor) {
         g.setFont(font);
         Vector lines = wrap(text == null ? "" : text, width);
         for (int i = 0; i < lines.size(); i++) {
@@ -644,23 +650,23 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** Dims everything drawn so far. */
-    static void drawOverlay(com.a.a.e.o g) {
+    static void drawOverlay(Graphics g) {
         if (shade == null) {
             int[] pixels = new int[320 * 480];
             java.util.Arrays.fill(pixels, 0x80000000);
-            shade = com.a.a.e.p.a(pixels, 320, 480, true);
+            shade = Image.createRGBImage(pixels, 320, 480, true);
         }
-        g.l(0, 0, 320, 480);
-        g.a(shade, 0, 0, 0);
+        g.setClip(0, 0, 320, 480);
+        g.drawImage(shade, 0, 0, 0);
     }
 
     /** One row of the list in a screen's ScrollBar. */
-    static void drawCellBackground(com.a.a.e.o g, int cell, int x, int y) {
+    static void drawCellBackground(Graphics g, int cell, int x, int y) {
         if (textTable.get(String.valueOf(121000 + cell), null) == null) {
             return;
         }
         g.setColor(cell % 2 == 0 ? 0x283040 : 0x303848);
-        g.k(x, y, 240, 50);
+        g.fillRect(x, y, 240, 50);
         g.setColor(0xFFFFFF);
         drawText(g, textOf(121000 + cell), x + 8, y + 16, 224, 20);
     }
@@ -670,7 +676,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
      * screen s is the text "s.v"; close items without one read as a close mark. The entry under
      * the cursor is lit.
      */
-    static void drawScreen(com.a.a.e.o g, Widget w) {
+    static void drawScreen(Graphics g, Widget w) {
         w.drawFrame(g);
         drawLabels(g, w);
     }
@@ -681,7 +687,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         return fill >= 0 && ((fill >> 16 & 255) + (fill >> 8 & 255) + (fill & 255)) > 384 ? 0x202020 : 0xFFFFFF;
     }
 
-    static void drawLabels(com.a.a.e.o g, Widget w) {
+    static void drawLabels(Graphics g, Widget w) {
         drawLabels(g, w, null);
     }
 
@@ -689,8 +695,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
      * The caption and labelled items; names[v], when given, labels the item of value v in place
      * of the text file. Items as wide as the screen (they catch taps outside) are not drawn.
      */
-    static void drawLabels(com.a.a.e.o g, Widget w, String[] names) {
-        g.l(0, 0, 320, 480);
+    static void drawLabels(Graphics g, Widget w, String[] names) {
+        g.setClip(0, 0, 320, 480);
         String caption = textTable.get("s" + w.screenId, null);
         if (caption != null && w.bounds != null) {
             g.setColor(textColor(w));
@@ -715,13 +721,13 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
      * Rows of a list: count labels from first on, rowHeight apart from x, y, the one at cursor
      * lit.
      */
-    static void drawRows(com.a.a.e.o g, String[] labels, int first, int count, int cursor,
+    static void drawRows(Graphics g, String[] labels, int first, int count, int cursor,
             int x, int y, int width, int rowHeight) {
-        g.l(0, 0, 320, 480);
+        g.setClip(0, 0, 320, 480);
         for (int i = 0; i < count && first + i < labels.length; i++) {
             int top = y + i * rowHeight;
             g.setColor(first + i == cursor ? 0x4A6A9A : 0x283040);
-            g.k(x, top, width, rowHeight - 2);
+            g.fillRect(x, top, width, rowHeight - 2);
             g.setColor(0xFFFFFF);
             drawText(g, labels[first + i], x + 8, top + (rowHeight - font.getHeight()) / 2, width - 16, 20);
         }
@@ -1011,11 +1017,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     /** The one record of a record store, or null when there is none. */
     static byte[] readRecord(String name) {
         try {
-            com.a.a.l.f store = com.a.a.l.f.e(recordPrefix + name, true);
-            byte[] data = store.gt() > 0 ? store.bW(1) : null;
-            store.gs();
+            RecordStore store = RecordStore.openRecordStore(recordPrefix + name, true);
+            byte[] data = store.getNumRecords() > 0 ? store.getRecord(1) : null;
+            store.closeRecordStore();
             return data;
-        } catch (com.a.a.l.g e) {
+        } catch (RecordStoreException e) {
             return null;
         }
     }
@@ -1023,15 +1029,15 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     /** Replaces the record store's one record with data. */
     static void writeRecord(String name, byte[] data) {
         try {
-            com.a.a.l.f.bd(recordPrefix + name);
-        } catch (com.a.a.l.g e) {
+            RecordStore.deleteRecordStore(recordPrefix + name);
+        } catch (RecordStoreException e) {
             // there was none yet
         }
         try {
-            com.a.a.l.f store = com.a.a.l.f.e(recordPrefix + name, true);
-            store.f(data, 0, data.length);
-            store.gs();
-        } catch (com.a.a.l.g e) {
+            RecordStore store = RecordStore.openRecordStore(recordPrefix + name, true);
+            store.addRecord(data, 0, data.length);
+            store.closeRecordStore();
+        } catch (RecordStoreException e) {
             fail(e);
         }
     }
@@ -1436,7 +1442,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
      * The check-in calendar: each cell a day with its rewards, the days checked in dim, the day
      * to check in next lit while today is still open.
      */
-    static void drawType48(com.a.a.e.o g, Widget w) {
+    static void drawType48(Graphics g, Widget w) {
         drawScreen(g, w);
         g.setColor(textColor(w));
         drawText(g, textOf(5432) + " " + SgpSession.checkinCount + "/" + SgpSession.maxCheckinTimes,
@@ -1454,7 +1460,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             int day = firstCheckinDay() + cell.itemCount;
             int[] b = cell.bounds;
             g.setColor(day < next ? 0x404040 : day == next && !SgpSession.checkedInToday ? 0x4A6A9A : 0x283040);
-            g.k(b[0] + 2, b[1] + 2, b[2] - 4, b[3] - 4);
+            g.fillRect(b[0] + 2, b[1] + 2, b[2] - 4, b[3] - 4);
             g.setColor(0xFFFFFF);
             drawText(g, textOf(5434) + day + textOf(5435) + (day < next ? textOf(5436) : ""), b[0] + 8,
                     b[1] + 6, b[2] - 16, 20);
@@ -1481,7 +1487,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** The check-in confirm for the day in its variant. */
-    static void drawType63(com.a.a.e.o g, Widget w) {
+    static void drawType63(Graphics g, Widget w) {
         drawScreen(g, w);
         g.setColor(textColor(w));
         drawText(g, textOf(5434) + w.variant + textOf(5435), 160, 180, 240, 17);
@@ -1565,11 +1571,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** The announcement: its title and text in the DetailPanel, which scrolls by dragging. */
-    static void drawType168(com.a.a.e.o g, Widget w) {
+    static void drawType168(Graphics g, Widget w) {
         drawScreen(g, w);
         int[] b = w.scroller.bounds;
         g.setColor(0x283040);
-        g.k(b[0] - 8, b[1] - 8, b[2] + 16, b[3] + 16);
+        g.fillRect(b[0] - 8, b[1] - 8, b[2] + 16, b[3] + 16);
         w.scroller.paint(g);
         w.scroller.paintScrollBar(g);
     }
@@ -1625,13 +1631,13 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         int[] purse = ((int[][]) loadTable("start")[1])[0];
         resources[0] = purse[0];
         resources[1] = purse[1];
-        com.a.a.e.p sheet = com.a.a.e.p.createImage(160, 140);
-        com.a.a.e.o g = sheet.getGraphics();
+        Image sheet = Image.createImage(160, 140);
+        Graphics g = sheet.getGraphics();
         for (int f = 0; f < 20; f++) {
             g.setColor(0x305070 + f % 4 * 0x302000 + f / 4 * 0x000C18);
-            g.k(f % 4 * 40, f / 4 * 28, 40, 28);
+            g.fillRect(f % 4 * 40, f / 4 * 28, 40, 28);
             g.setColor(0xFFFFFF);
-            g.j(f % 4 * 40 + 2, f / 4 * 28 + 2, 35, 23);
+            g.drawRect(f % 4 * 40 + 2, f / 4 * 28 + 2, 35, 23);
         }
         sprites = new FrameRenderer[spriteIds.length];
         for (int i = 0; i < sprites.length; i++) {
@@ -1642,7 +1648,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             int x = i % 48, y = i / 48;
             mark[i] = x < 3 || x > 44 || y < 3 || y > 50 ? 0xFFFFD040 : 0;
         }
-        cursorSprite = new FrameRenderer(1, 1, 0, com.a.a.e.p.a(mark, 48, 54, true), false);
+        cursorSprite = new FrameRenderer(1, 1, 0, Image.createRGBImage(mark, 48, 54, true), false);
         for (int i = 0; textTable.get("mail" + i, null) != null; i++) {
             mails.addElement(new String[] {"0", textTable.get("mail" + i, "")});
         }
@@ -1662,13 +1668,13 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** The frame and labelled items, then lines of text from x, y down. */
-    static void drawPanel(com.a.a.e.o g, Widget w, String[] lines, int x, int y, int width) {
+    static void drawPanel(Graphics g, Widget w, String[] lines, int x, int y, int width) {
         drawScreen(g, w);
         drawLines(g, lines, x, y, width, textColor(w));
     }
 
-    static void drawLines(com.a.a.e.o g, String[] lines, int x, int y, int width, int color) {
-        g.l(0, 0, 320, 480);
+    static void drawLines(Graphics g, String[] lines, int x, int y, int width, int color) {
+        g.setClip(0, 0, 320, 480);
         g.setColor(color);
         for (int i = 0; i < lines.length; i++) {
             if (lines[i] != null) {
@@ -1679,7 +1685,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** The item of value v drawn as a button reading text; a dimmed one does nothing. */
-    static void drawButton(com.a.a.e.o g, Widget w, int v, String text, boolean enabled) {
+    static void drawButton(Graphics g, Widget w, int v, String text, boolean enabled) {
         for (int i = 0; i < w.itemTotal; i++) {
             if (w.items[i].itemCount == v && w.items[i].state != 4) {
                 drawItem(g, w, i, text, enabled);
@@ -1688,11 +1694,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** The item at index i drawn as a button reading text. */
-    static void drawItem(com.a.a.e.o g, Widget w, int i, String text, boolean enabled) {
+    static void drawItem(Graphics g, Widget w, int i, String text, boolean enabled) {
         int[] b = w.items[i].bounds;
-        g.l(0, 0, 320, 480);
+        g.setClip(0, 0, 320, 480);
         g.setColor(enabled ? 0x2E5A3A : 0x3A3A3A);
-        g.k(b[0], b[1], b[2], b[3]);
+        g.fillRect(b[0], b[1], b[2], b[3]);
         g.setColor(enabled ? 0xFFFFFF : 0x8A8A8A);
         drawText(g, text, b[0] + b[2] / 2, b[1] + (b[3] - font.getHeight()) / 2, b[2], 17);
     }
@@ -1779,20 +1785,20 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** The cells of the grid's page (name and count), its page handles and page number. */
-    static void drawGrid(com.a.a.e.o g, Widget grid) {
+    static void drawGrid(Graphics g, Widget grid) {
         int[] b = grid.bounds;
         if (b[2] == 0) {
             return;
         }
         int[] rows = entriesOf(grid.variant, grid.data[0]);
-        g.l(0, 0, 320, 480);
+        g.setClip(0, 0, 320, 480);
         for (int i1 = 0; i1 < grid.pageCols; i1++) {
             for (int i2 = 0; i2 < grid.pageRows; i2++) {
                 int cell = i2 + (i1 + grid.pageIndex * grid.pageCols) * grid.pageRows;
                 int x = b[0] + i2 * b[2] - b[2] / 2;
                 int y = b[1] + i1 * b[3] - b[3] / 2;
                 g.setColor(cell < rows.length && cell == slotValues[grid.slot] ? 0x4A6A9A : 0x283040);
-                g.k(x + 1, y + 1, b[2] - 2, b[3] - 2);
+                g.fillRect(x + 1, y + 1, b[2] - 2, b[3] - 2);
                 if (cell < rows.length) {
                     g.setColor(0xFFFFFF);
                     drawText(g, nameOf(grid.variant, rows[cell]), x + b[2] / 2, y + 4, b[2] - 4, 17);
@@ -1803,8 +1809,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         int[] m = grid.margins;
         if (m != null && m[3] > 0 && grid.pageCount > 1) {
             g.setColor(0x283040);
-            g.k(m[0] - m[2] / 2 - m[3], m[1], m[3], m[4]);
-            g.k(m[0] + m[2] / 2, m[1], m[3], m[4]);
+            g.fillRect(m[0] - m[2] / 2 - m[3], m[1], m[3], m[4]);
+            g.fillRect(m[0] + m[2] / 2, m[1], m[3], m[4]);
             g.setColor(0xFFFFFF);
             drawText(g, "<", m[0] - m[2] / 2 - m[3] / 2, m[1] + 6, m[3], 17);
             drawText(g, ">", m[0] + m[2] / 2 + m[3] / 2, m[1] + 6, m[3], 17);
@@ -1822,7 +1828,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** A grid screen: its frame, its grids, and lines of text. */
-    static void drawGridScreen(com.a.a.e.o g, Widget w, String[] lines) {
+    static void drawGridScreen(Graphics g, Widget w, String[] lines) {
         drawScreen(g, w);
         for (int i = 0; i < w.subWidgetCount; i++) {
             drawGrid(g, w.subWidgets[i]);
@@ -1878,7 +1884,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         return true;
     }
 
-    static void drawMall(com.a.a.e.o g, Widget w) {
+    static void drawMall(Graphics g, Widget w) {
         int[] rows = productsOf(mallTab);
         drawPanel(g, w, new String[] {purseLine()}, 20, 40, 280);
         drawLines(g, new String[] {rows.length == 0 ? textOf(4006) : null}, 90, 180, 200, textColor(w));
@@ -1914,7 +1920,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawBuy(com.a.a.e.o g, Widget w) {
+    static void drawBuy(Graphics g, Widget w) {
         int row = findRow(w.variant, itemTable, 33);
         int count = Math.max(1, stateOf(w)[0]);
         drawPanel(g, w, new String[] {itemLine(row), textOf(4007) + itemCounts[row], purseLine(),
@@ -1942,7 +1948,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawQuantity(com.a.a.e.o g, Widget w) {
+    static void drawQuantity(Graphics g, Widget w) {
         int row = findRow(chosenId, itemTable, 33);
         int count = Integer.parseInt(inputText);
         drawPanel(g, w, new String[] {itemNames[row], textOf(4008) + count, textOf(4018 + payWith)
@@ -1986,7 +1992,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         return grid;
     }
 
-    static void drawCatalogue(com.a.a.e.o g, Widget w) {
+    static void drawCatalogue(Graphics g, Widget w) {
         Widget grid = catalogueGrid(w);
         drawGridScreen(g, w, new String[] {cursorLine(grid)});
         drawButton(g, w, 8, textOf(grid.variant == 0 ? 4022 : 4021), true);
@@ -2014,7 +2020,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawItemDetail(com.a.a.e.o g, Widget w) {
+    static void drawItemDetail(Graphics g, Widget w) {
         int row = findRow(w.variant, itemTable, 33);
         drawPanel(g, w, new String[] {itemLine(row), textOf(4002) + itemTable[row][30], textOf(4007)
                 + itemCounts[row], textOf(4100 + row)}, 60, 140, 200);
@@ -2054,7 +2060,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawMembers(com.a.a.e.o g, Widget w) {
+    static void drawMembers(Graphics g, Widget w) {
         drawPanel(g, w, new String[] {textOf(4033)}, 60, 150, 200);
         for (int i = 0; i < 3; i++) {
             FrameRenderer a = i < partySize ? actors[partyIds[i]] : null;
@@ -2063,7 +2069,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** The number entry on 113: the field adds one (past what is held it starts at 1), v1 takes all, v0 drops them. */
-    static void drawNumber(com.a.a.e.o g, Widget w) {
+    static void drawNumber(Graphics g, Widget w) {
         drawPanel(g, w, new String[] {textOf(4034)}, 30, 190, 260);
         drawButton(g, w, 2, inputBuffer.toString(), true);
     }
@@ -2087,7 +2093,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
 
     // The warehouse (65), transfer (70), storage (71) and picker (98)
 
-    static void drawWarehouse(com.a.a.e.o g, Widget w) {
+    static void drawWarehouse(Graphics g, Widget w) {
         drawGridScreen(g, w, new String[] {cursorLine(w.subWidgets[0]), textOf(4040) + w.subWidgets[1].itemCount});
     }
 
@@ -2097,7 +2103,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         navigate(w);
     }
 
-    static void drawTransfer(com.a.a.e.o g, Widget w) {
+    static void drawTransfer(Graphics g, Widget w) {
         drawGridScreen(g, w, new String[] {textOf(4041)});
         drawLines(g, new String[] {textOf(4042)}, 20, 28, 280, textColor(w));
         drawLines(g, new String[] {textOf(4043)}, 20, 166, 280, textColor(w));
@@ -2117,7 +2123,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         rebindAll(w);
     }
 
-    static void drawStorage(com.a.a.e.o g, Widget w) {
+    static void drawStorage(Graphics g, Widget w) {
         Widget grid = w.subWidgets[0];
         drawGridScreen(g, w, new String[] {cursorLine(grid)});
         drawButton(g, w, grid.variant == panelIds[8] ? 1 : 0, textOf(grid.variant == panelIds[8] ? 4045 : 4044), true);
@@ -2134,7 +2140,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         gridTap(grid);
     }
 
-    static void drawPicker(com.a.a.e.o g, Widget w) {
+    static void drawPicker(Graphics g, Widget w) {
         int row = gridRow(w.subWidgets[0]);
         drawGridScreen(g, w, new String[] {cursorLine(w.subWidgets[0]), row < 0 ? null : textOf(4046) + itemTable[row][30] / 2,
                 purseLine()});
@@ -2191,7 +2197,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
                 + textOf(counters3[QUEST + q] > 0 ? 4050 : p >= questTable[q][2] ? 4051 : 4052);
     }
 
-    static void drawQuests(com.a.a.e.o g, Widget w) {
+    static void drawQuests(Graphics g, Widget w) {
         int[] qs = questsOf(stateOf(w)[0]);
         drawScreen(g, w);
         for (int i = 0; i < 3 && i < qs.length; i++) {
@@ -2221,7 +2227,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawOffers(com.a.a.e.o g, Widget w) {
+    static void drawOffers(Graphics g, Widget w) {
         int q = chosenQuest;
         drawPanel(g, w, new String[] {questLine(q), stateOf(w)[0] > 0 ? textOf(4054) : null}, 30, 90, 240);
         for (int i = 0; i < 3; i++) {
@@ -2251,7 +2257,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawQuestList(com.a.a.e.o g, Widget w) {
+    static void drawQuestList(Graphics g, Widget w) {
         int[] qs = questsOf(-1);
         int page = stateOf(w)[0];
         drawScreen(g, w);
@@ -2292,7 +2298,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawEffects(com.a.a.e.o g, Widget w) {
+    static void drawEffects(Graphics g, Widget w) {
         drawPanel(g, w, new String[] {textOf(4057)}, 40, 110, 240);
         w.effect.paint(g);
         drawItem(g, w, 0, textOf(3002), true);
@@ -2316,7 +2322,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawCarousel(com.a.a.e.o g, Widget w) {
+    static void drawCarousel(Graphics g, Widget w) {
         int at = Math.max(0, slotValues[w.slot]);
         drawPanel(g, w, new String[] {textOf(4058)}, 40, 120, 240);
         drawItem(g, w, 0, textOf(4061 + at) + "  " + (at + 1) + "/4", true);
@@ -2324,7 +2330,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawItem(g, w, 2, ">", true);
     }
 
-    static void drawSections(com.a.a.e.o g, Widget w) {
+    static void drawSections(Graphics g, Widget w) {
         int section = stateOf(w)[0];
         drawPanel(g, w, new String[] {textOf(4070 + section)}, 20, 120, 280);
         drawButton(g, w, section, textOf(4072 + section), true);
@@ -2351,11 +2357,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     // Events (128, 167, 49), modes (132, 133), formation (104), wheel (88), finish (123), banner (126)
 
     /** A menu screen: its frame, its labelled entries and a description; entries open through the table. */
-    static void drawMenu(com.a.a.e.o g, Widget w) {
+    static void drawMenu(Graphics g, Widget w) {
         drawPanel(g, w, new String[] {textOf(4200 + w.screenId)}, 24, 40, 230);
     }
 
-    static void drawModes(com.a.a.e.o g, Widget w) {
+    static void drawModes(Graphics g, Widget w) {
         drawPanel(g, w, new String[] {textOf(4332), w.itemTotal > 4 ? textOf(4181) : textOf(4180),
                 textOf(4182) + textOf(4183 + counters3[CHOICE])}, 24, 40, 230);
     }
@@ -2370,14 +2376,14 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawFormation(com.a.a.e.o g, Widget w) {
+    static void drawFormation(Graphics g, Widget w) {
         drawPanel(g, w, new String[] {textOf(4080)}, 24, 40, 280);
         for (int i = 0; i < 5; i++) {
             drawButton(g, w, 4 + i, w.data[i] < 0 ? textOf(4081) : actors[w.data[i]].playerName, true);
             if (i == formationPos) {
                 int[] b = w.items[4 + i].bounds;
                 g.setColor(0xFFD040);
-                g.j(b[0], b[1], b[2] - 1, b[3] - 1);
+                g.drawRect(b[0], b[1], b[2] - 1, b[3] - 1);
             }
         }
     }
@@ -2410,7 +2416,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawWheel(com.a.a.e.o g, Widget w) {
+    static void drawWheel(Graphics g, Widget w) {
         int pick = counters3[CHOICE + 2] - 1;
         drawPanel(g, w, new String[] {textOf(4090), purseLine(), stateOf(w)[0] > 0 ? textOf(4020) : null}, 24, 40, 200);
         for (int i = 0; i < 5; i++) {
@@ -2436,7 +2442,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawFinish(com.a.a.e.o g, Widget w) {
+    static void drawFinish(Graphics g, Widget w) {
         drawPanel(g, w, new String[] {textOf(4120 + Math.min(phase, 2)), phase == 2 && ready ? textOf(4123) : null}, 40, 150, 240);
     }
 
@@ -2465,7 +2471,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         return out;
     }
 
-    static void drawFriends(com.a.a.e.o g, Widget w) {
+    static void drawFriends(Graphics g, Widget w) {
         int[] s = stateOf(w);
         String[] rows = friendsOf(s[0]);
         drawPanel(g, w, new String[] {rows.length == 0 ? textOf(4140) : (s[1] + 1) + "/" + (rows.length + 2) / 3}, 24, 130, 200);
@@ -2516,7 +2522,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         return rows;
     }
 
-    static void drawMail(com.a.a.e.o g, Widget w) {
+    static void drawMail(Graphics g, Widget w) {
         int[] s = stateOf(w);
         String[] rows = mailOf(s[0]);
         drawPanel(g, w, new String[] {rows.length == 0 ? textOf(4141) : (s[1] + 1) + "/" + (rows.length + 3) / 4}, 24, 130, 120);
@@ -2547,7 +2553,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawMailInfo(com.a.a.e.o g, Widget w) {
+    static void drawMailInfo(Graphics g, Widget w) {
         String[] rows = mailOf(chosenTab);
         drawPanel(g, w, new String[] {chosenRow < rows.length ? rows[chosenRow] : ""}, 24, 150, 270);
     }
@@ -2565,7 +2571,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawSummary(com.a.a.e.o g, Widget w) {
+    static void drawSummary(Graphics g, Widget w) {
         int bag = 0, store = 0;
         for (int i = 0; i < itemTable.length; i++) {
             bag += countOf(0, i);
@@ -2584,7 +2590,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         return slotTable[part][Math.max(0, counters3[AVATAR + part])];
     }
 
-    static void drawAvatar(com.a.a.e.o g, Widget w) {
+    static void drawAvatar(Graphics g, Widget w) {
         drawPanel(g, w, new String[] {textOf(4150) + partNames[w.data[1]]}, 20, 60, 280);
         for (int i = 0; i < 5; i++) {
             sprites[spriteIds[i]].visible = true;
@@ -2616,7 +2622,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawPreview(com.a.a.e.o g, Widget w) {
+    static void drawPreview(Graphics g, Widget w) {
         int at = Math.max(0, Math.min(slotValues[w.slot], w.itemCount - 1));
         previewSprite.setFrame(slotTable[slotRow][at]);
         drawPanel(g, w, new String[] {partNames[slotRow] + "  " + (at + 1) + "/" + w.itemCount}, 90, 120, 200);
@@ -2642,14 +2648,14 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** A page of 73: labelled entries and its description over the container's frame, and what 157 keeps. */
-    static void drawPage(com.a.a.e.o g, Widget w) {
+    static void drawPage(Graphics g, Widget w) {
         drawLabels(g, w);
         int[] s = stateOf(w);
         drawLines(g, new String[] {textOf(4200 + w.screenId), textTable.get("110." + (s[0] - 1), null),
                 s[1] > 0 ? textOf(4160) + s[1] : null}, 24, 100, 190, 0xFFFFFF);
     }
 
-    static void drawArrowForm(com.a.a.e.o g, Widget w) {
+    static void drawArrowForm(Graphics g, Widget w) {
         int[] s = stateOf(w);
         int rate = w.screenId == 99 ? 100 : 80;
         drawPanel(g, w, new String[] {textOf(4200 + w.screenId), purseLine(), textOf(4160) + Math.max(1, s[0]),
@@ -2679,7 +2685,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         s[0] = Math.max(1, Math.min(n, most));
     }
 
-    static void drawEntries(com.a.a.e.o g, Widget w) {
+    static void drawEntries(Graphics g, Widget w) {
         String[] rows = new String[5];
         for (int i = 0; i < 5; i++) {
             rows[i] = textOf(4170 + i);
@@ -2702,7 +2708,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** The pagers 86 and 87: pages of text, < > turn them, the close mark closes. */
-    static void drawPager(com.a.a.e.o g, Widget w) {
+    static void drawPager(Graphics g, Widget w) {
         updatePages(w);
         int at = slotValues[w.slot];
         drawPanel(g, w, new String[] {textOf(4200 + w.screenId), (at + 1) + "/" + w.itemCount, textOf(w.screenId * 100 + at)}, 24, 60, 270);
@@ -2717,10 +2723,10 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** A close mark for the screens whose builder gives them no close item (46, 159, 86, 87). */
-    static void drawCloseMark(com.a.a.e.o g, int x, int y) {
-        g.l(0, 0, 320, 480);
+    static void drawCloseMark(Graphics g, int x, int y) {
+        g.setClip(0, 0, 320, 480);
         g.setColor(0x283040);
-        g.k(x, y, 46, 46);
+        g.fillRect(x, y, 46, 46);
         g.setColor(0xFFFFFF);
         drawText(g, textOf(3002), x + 23, y + 13, 46, 17);
     }
@@ -2783,7 +2789,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
      * A dialog: its frame fitted around its items and the text area (items as wide as the screen
      * left out), its caption and labelled items (names as in drawLabels), and text.
      */
-    static void drawDialog(com.a.a.e.o g, Widget w, String text, String[] names) {
+    static void drawDialog(Graphics g, Widget w, String text, String[] names) {
         int left = DIALOG_AREA[0];
         int top = DIALOG_AREA[1];
         int right = left + DIALOG_AREA[2];
@@ -2881,7 +2887,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
      * entry on, rowHeight apart from the rectangle first, the row of entry lit lit. An empty list
      * says so.
      */
-    static void drawList(com.a.a.e.o g, Widget w, String[] labels, int[] first, int rowHeight,
+    static void drawList(Graphics g, Widget w, String[] labels, int[] first, int rowHeight,
             int shown, int lit) {
         drawScreen(g, w);
         for (int i = 0; i < w.itemTotal; i++) {
@@ -3123,9 +3129,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** A classic screen: its frame, its caption "sN" and its items (see drawEntries). */
-    static void drawMenu(com.a.a.e.o g, Widget w, String[] names) {
+    static void drawMenu(Graphics g, Widget w, String[] names) {
         w.drawFrame(g);
-        g.l(0, 0, 320, 480);
+        g.setClip(0, 0, 320, 480);
         String caption = textTable.get("s" + w.screenId, null);
         if (caption != null) {
             g.setColor(textColor(w));
@@ -3139,8 +3145,8 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
      * The items of w: an entry item shows names[pageIndex + value], a close item the close mark;
      * the entry under the cursor is lit.
      */
-    static void drawEntries(com.a.a.e.o g, Widget w, String[] names) {
-        g.l(0, 0, 320, 480);
+    static void drawEntries(Graphics g, Widget w, String[] names) {
+        g.setClip(0, 0, 320, 480);
         int cursor = w.params == null ? -2 : slotValues[w.slot];
         for (int i = 0; i < w.itemTotal; i++) {
             Widget item = w.items[i];
@@ -3154,11 +3160,11 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** A labelled box; the label centres on the part of the box that is on screen. */
-    static void drawBox(com.a.a.e.o g, int[] b, String label, boolean lit) {
+    static void drawBox(Graphics g, int[] b, String label, boolean lit) {
         g.setColor(lit ? 0x4A6A9A : 0x283040);
-        g.k(b[0], b[1], b[2], b[3]);
+        g.fillRect(b[0], b[1], b[2], b[3]);
         g.setColor(0xC0C8D8);
-        g.j(b[0], b[1], b[2] - 1, b[3] - 1);
+        g.drawRect(b[0], b[1], b[2] - 1, b[3] - 1);
         g.setColor(0xFFFFFF);
         int left = Math.max(0, b[0]);
         int right = Math.min(320, b[0] + b[2]);
@@ -3167,7 +3173,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** Up and down marks in a list's own box while it has more entries than rows. */
-    static void drawScrollMarks(com.a.a.e.o g, Widget list) {
+    static void drawScrollMarks(Graphics g, Widget list) {
         if (list.itemCount > list.pageCols) {
             g.setColor(0x4A6A9A);
             drawText(g, "▲", list.bounds[0] + 20, list.bounds[1] + 2, 40, 17);
@@ -3185,9 +3191,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** A panel's frame with lines of text from its top-left corner. */
-    static void drawPanel(com.a.a.e.o g, Widget w, String lines) {
+    static void drawPanel(Graphics g, Widget w, String lines) {
         w.drawFrame(g);
-        g.l(0, 0, 320, 480);
+        g.setClip(0, 0, 320, 480);
         g.setColor(textColor(w));
         drawText(g, lines, w.bounds[0] + 10, w.bounds[1] + 6, w.bounds[2] - 20, 20);
     }
@@ -3633,7 +3639,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawTopics(com.a.a.e.o g, Widget w, String prefix) {
+    static void drawTopics(Graphics g, Widget w, String prefix) {
         drawMenu(g, w, labels(w.screenId, 2));
         int topic = Math.max(0, slotValues[w.slot]);
         String[] pages = text(prefix + topic).split("\\|");
@@ -3645,7 +3651,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawType34(com.a.a.e.o g, Widget w) {
+    static void drawType34(Graphics g, Widget w) {
         drawScreen(g, w);
         g.setColor(0xFFE080);
         drawText(g, textOf(3001), 160, 60, 300, 17);
@@ -3655,10 +3661,10 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** The hub: its entries, and the lead member's name and level on the status strip. */
-    static void drawType72(com.a.a.e.o g, Widget w) {
-        g.l(0, 0, 320, 480);
+    static void drawType72(Graphics g, Widget w) {
+        g.setClip(0, 0, 320, 480);
         g.setColor(0x1C2430);
-        g.k(0, 0, 320, 480);
+        g.fillRect(0, 0, 320, 480);
         drawLabels(g, w);
         drawStrip(g);
     }
@@ -3667,7 +3673,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
      * The status strip: the player as the platform session holds it (the lead member until it
      * has one), and whether the game server login went through.
      */
-    static void drawStrip(com.a.a.e.o g) {
+    static void drawStrip(Graphics g) {
         FrameRenderer lead = actors[partyIds[0]];
         me.gall.sgp.sdk.entity.app.SgpPlayer player = SgpSession.player;
         g.setColor(0xFFFFFF);
@@ -3692,16 +3698,16 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawType1(com.a.a.e.o g, Widget w) {
+    static void drawType1(Graphics g, Widget w) {
         drawMenu(g, w, labels(1, 7));
     }
 
-    static void drawType2(com.a.a.e.o g, Widget w) {
+    static void drawType2(Graphics g, Widget w) {
         drawMenu(g, w, labels(2, 6));
     }
 
     /** The skill list: each skill of the rootNode chain with its level. */
-    static void drawType4(com.a.a.e.o g, Widget w) {
+    static void drawType4(Graphics g, Widget w) {
         String[] names = new String[w.itemCount];
         for (int i = 0; i < names.length; i++) {
             names[i] = text("skill." + i) + "  Lv." + skillLevel(i);
@@ -3709,12 +3715,12 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawMenu(g, w, names);
     }
 
-    static void drawType5(com.a.a.e.o g, Widget w) {
+    static void drawType5(Graphics g, Widget w) {
         drawMenu(g, w, null);
     }
 
     /** Equipment: each slot marker shows what the member wears there, or the slot's name. */
-    static void drawType6(com.a.a.e.o g, Widget w) {
+    static void drawType6(Graphics g, Widget w) {
         FrameRenderer a = member(slotValues[w.subWidgets[0].slot]);
         String[] names = labels(6, SLOT_KINDS.length);
         for (int i = 0; i < names.length; i++) {
@@ -3726,12 +3732,12 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawMenu(g, w, names);
     }
 
-    static void drawType7(com.a.a.e.o g, Widget w) {
+    static void drawType7(Graphics g, Widget w) {
         drawMenu(g, w, labels(7, 3));
     }
 
     /** Magic: the two trigram tabs and the spells of the tab. */
-    static void drawType8(com.a.a.e.o g, Widget w) {
+    static void drawType8(Graphics g, Widget w) {
         drawMenu(g, w, labels(8, 2));
         Widget list = w.subWidgets[0];
         String[] names = new String[list.itemCount];
@@ -3744,7 +3750,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** The result panel of a cast: the banner 23 with the spell, what it did and the mana left. */
-    static void drawType22(com.a.a.e.o g, Widget w) {
+    static void drawType22(Graphics g, Widget w) {
         drawPanel(g, w, "");
         drawText(g, format(w.data[1] == 1 ? "spell.cast" : "spell.poor", member(0).playerName,
                 trigramNames[w.data[0]], spellPower(w.data[0])) + "\n"
@@ -3757,12 +3763,12 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** The bag 9 with its five kinds, and the equipment picker 17, drawn alike. */
-    static void drawType9(com.a.a.e.o g, Widget w) {
+    static void drawType9(Graphics g, Widget w) {
         drawMenu(g, w, w.screenId == 9 ? labels(9, 5) : null);
     }
 
     /** Member items: the items that can be used on the member chosen by the tabs 24. */
-    static void drawType10(com.a.a.e.o g, Widget w) {
+    static void drawType10(Graphics g, Widget w) {
         String[] names = new String[w.itemCount];
         SkillNode node = member(slotValues[w.subWidgets[0].slot]).itemHead.next;
         for (int i = 0; i < names.length && node != null; i++, node = node.next) {
@@ -3772,7 +3778,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** The shop: buy and sell tabs, the money, the rows of the tab and the last trade. */
-    static void drawType11(com.a.a.e.o g, Widget w) {
+    static void drawType11(Graphics g, Widget w) {
         drawMenu(g, w, labels(11, 2));
         Widget list = w.subWidgets[0];
         int[] rows = shopRows(list.variant == 1);
@@ -3788,18 +3794,18 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawText(g, text(TRADES[memo(w)]), 92, w.bounds[1] + 221, 220, 20);
     }
 
-    static void drawType12(com.a.a.e.o g, Widget w) {
+    static void drawType12(Graphics g, Widget w) {
         drawMenu(g, w, null);
     }
 
     /** A text box: the description of the entry its host points it at (entryText). */
-    static void drawType14(com.a.a.e.o g, Widget w) {
+    static void drawType14(Graphics g, Widget w) {
         clearBackCorner(w);
         drawPanel(g, w, entryText(w));
     }
 
     /** A member card: name, level and stats; the card under the party cursor is lit. */
-    static void drawType15(com.a.a.e.o g, Widget w) {
+    static void drawType15(Graphics g, Widget w) {
         w.bounds[3] = Math.min(w.bounds[3], 300 - w.bounds[1]);
         FrameRenderer a = actors[w.data[0]];
         drawPanel(g, w, a.playerName + "\nLv." + a.stats[64]
@@ -3809,15 +3815,15 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
                 + "\n" + text("stat.6") + " " + a.stats[6]);
         if (w.data[1] == 1) {
             g.setColor(0xE0A020);
-            g.j(w.bounds[0], w.bounds[1], w.bounds[2] - 1, w.bounds[3] - 1);
-            g.j(w.bounds[0] + 1, w.bounds[1] + 1, w.bounds[2] - 3, w.bounds[3] - 3);
+            g.drawRect(w.bounds[0], w.bounds[1], w.bounds[2] - 1, w.bounds[3] - 1);
+            g.drawRect(w.bounds[0] + 1, w.bounds[1] + 1, w.bounds[2] - 3, w.bounds[3] - 3);
         }
     }
 
     /** The member switcher: the member's name, level, attack and defence between its arrows. */
-    static void drawType16(com.a.a.e.o g, Widget w) {
+    static void drawType16(Graphics g, Widget w) {
         FrameRenderer a = member(slotValues[w.slot]);
-        g.l(0, 0, 320, 480);
+        g.setClip(0, 0, 320, 480);
         g.setColor(0x202838);
         drawText(g, a.playerName + " Lv." + a.stats[64] + "  " + text("stat.4") + " " + a.stats[4] + "  "
                 + text("stat.5") + " " + a.stats[5], 160, w.bounds[1] + 71, 220, 17);
@@ -3826,12 +3832,12 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** The detail panel: the text its host left in detailText. */
-    static void drawType18(com.a.a.e.o g, Widget w) {
+    static void drawType18(Graphics g, Widget w) {
         drawPanel(g, w, detailText + "\n\n" + text("tap.close"));
     }
 
     /** The tooltip of a grid: name, count and price of the item under the cursor. */
-    static void drawType19(com.a.a.e.o g, Widget w) {
+    static void drawType19(Graphics g, Widget w) {
         int row = w.data[0];
         if (row >= 0) {
             String price = format("price", itemTable[row][30]);
@@ -3839,12 +3845,12 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawType20(com.a.a.e.o g, Widget w) {
+    static void drawType20(Graphics g, Widget w) {
         drawMenu(g, w, labels(20, 3));
     }
 
     /** The member tabs above the member items: one tab a member. */
-    static void drawType24(com.a.a.e.o g, Widget w) {
+    static void drawType24(Graphics g, Widget w) {
         String[] names = new String[partySize];
         for (int i = 0; i < partySize; i++) {
             names[i] = member(i).playerName;
@@ -3853,30 +3859,30 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** The use panel: what using the item did to the member. */
-    static void drawType25(com.a.a.e.o g, Widget w) {
+    static void drawType25(Graphics g, Widget w) {
         drawMenu(g, w, null);
         g.setColor(textColor(w));
         drawText(g, useText(w.data), 24, w.bounds[1] + 30, 272, 20);
     }
 
     /** The field scene: sky, ground, its caption and the party where the script put them. */
-    static void drawType26(com.a.a.e.o g, Widget w) {
+    static void drawType26(Graphics g, Widget w) {
         drawField(g, w);
     }
 
     /** Tips: the tip of selectionIndex and its page number; a tap shows the next one. */
-    static void drawType27(com.a.a.e.o g, Widget w) {
+    static void drawType27(Graphics g, Widget w) {
         drawMenu(g, w, null);
         g.setColor(textColor(w));
         int[] b = tipBounds;
-        g.j(b[0], b[1], b[2], b[3]);
+        g.drawRect(b[0], b[1], b[2], b[3]);
         drawText(g, text("tip." + selectionIndex), b[0] + 10, b[1] + 10, b[2] - 20, 20);
         drawText(g, (selectionIndex + 1) + "/" + countTexts("tip.") + "  " + text("tip.next"),
                 160, b[1] + b[3] - 24, b[2], 17);
     }
 
     /** Skill detail: the level tabs, the skill's name with its level and cap. */
-    static void drawType32(com.a.a.e.o g, Widget w) {
+    static void drawType32(Graphics g, Widget w) {
         drawMenu(g, w, labels(32, 2));
         g.setColor(textColor(w));
         drawText(g, text("skill." + w.variant) + "  Lv." + skillLevel(w.variant) + "/" + skillCap(),
@@ -3884,9 +3890,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** The level spinner: the level, + and - steps, OK on the left and close on the right. */
-    static void drawType33(com.a.a.e.o g, Widget w) {
+    static void drawType33(Graphics g, Widget w) {
         w.drawFrame(g);
-        g.l(0, 0, 320, 480);
+        g.setClip(0, 0, 320, 480);
         g.setColor(textColor(w));
         drawText(g, text("s33") + "  " + slotValues[w.slot], w.bounds[0] + 10, w.bounds[1] + 8, 100, 20);
         for (int i = w.itemTotal - 1; i >= 0; i--) {
@@ -3901,29 +3907,29 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawType36(com.a.a.e.o g, Widget w) {
+    static void drawType36(Graphics g, Widget w) {
         clearBackCorner(w);
         drawPanel(g, w, entryText(w));
     }
 
     /** Quests: the rows of the quest list 55. */
-    static void drawType37(com.a.a.e.o g, Widget w) {
+    static void drawType37(Graphics g, Widget w) {
         drawMenu(g, w, null);
         Widget list = w.subWidgets[0];
         drawEntries(g, list, labels("quest.", list.itemCount));
         drawScrollMarks(g, list);
     }
 
-    static void drawType38(com.a.a.e.o g, Widget w) {
+    static void drawType38(Graphics g, Widget w) {
         drawMenu(g, w, null);
     }
 
-    static void drawType39(com.a.a.e.o g, Widget w) {
+    static void drawType39(Graphics g, Widget w) {
         drawBox(g, w, 0);
     }
 
     /** The dialogue box: the speaker (data[0], -1 for none) above the line, and its button. */
-    static void drawType40(com.a.a.e.o g, Widget w) {
+    static void drawType40(Graphics g, Widget w) {
         int speaker = w.dataCount > 0 ? w.data[0] : -1;
         drawBox(g, w, speaker < 0 ? 0 : font.getHeight() + 4);
         if (speaker >= 0) {
@@ -3933,20 +3939,20 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawLabels(g, w);
     }
 
-    static void drawType41(com.a.a.e.o g, Widget w) {
+    static void drawType41(Graphics g, Widget w) {
         drawChoice(g, w);
     }
 
-    static void drawType42(com.a.a.e.o g, Widget w) {
+    static void drawType42(Graphics g, Widget w) {
         drawBox(g, w, 0);
     }
 
-    static void drawType43(com.a.a.e.o g, Widget w) {
+    static void drawType43(Graphics g, Widget w) {
         drawBox(g, w, 0);
     }
 
     /** A save slot row: its number and what it holds (name, level, time), lit under the cursor. */
-    static void drawType45(com.a.a.e.o g, Widget w) {
+    static void drawType45(Graphics g, Widget w) {
         String held = slotSummary(w.indexInParent);
         java.util.Properties backup = w.parent.screenId == 13 ? backupAt(w.indexInParent) : null;
         if (held == null && backup != null) {
@@ -3957,18 +3963,18 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawPanel(g, w, format("slot", w.indexInParent + 1) + "   " + held);
         if (slotValues[w.parent.slot] == w.indexInParent) {
             g.setColor(0x4A6A9A);
-            g.j(w.bounds[0], w.bounds[1], w.bounds[2] - 1, w.bounds[3] - 1);
-            g.j(w.bounds[0] + 1, w.bounds[1] + 1, w.bounds[2] - 3, w.bounds[3] - 3);
+            g.drawRect(w.bounds[0], w.bounds[1], w.bounds[2] - 1, w.bounds[3] - 1);
+            g.drawRect(w.bounds[0] + 1, w.bounds[1] + 1, w.bounds[2] - 3, w.bounds[3] - 3);
         }
     }
 
-    static void drawType46(com.a.a.e.o g, Widget w) {
+    static void drawType46(Graphics g, Widget w) {
         drawPanel(g, w, new String[] {textOf(4246), purseLine()}, 24, 40, 230);
         drawCloseMark(g, 268, 30);
     }
 
     /** Settings: OK, default, the four toggles with their state (data) and the close items. */
-    static void drawType47(com.a.a.e.o g, Widget w) {
+    static void drawType47(Graphics g, Widget w) {
         String[] names = labels(47, 6);
         for (int i = 0; i < 4; i++) {
             names[i + 2] += "  " + text(w.data[i] == 1 ? "on" : "off");
@@ -3976,16 +3982,16 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawMenu(g, w, names);
     }
 
-    static void drawType49(com.a.a.e.o g, Widget w) {
+    static void drawType49(Graphics g, Widget w) {
         drawPanel(g, w, new String[] {textOf(w.variant)}, 40, 170, 240);
     }
 
     /** The black cover: its variant is the darkness, from 0 (clear) to COVER_STEPS (black). */
-    static void drawType51(com.a.a.e.o g, Widget w) {
+    static void drawType51(Graphics g, Widget w) {
         if (w.variant >= COVER_STEPS) {
-            g.l(0, 0, 320, 480);
+            g.setClip(0, 0, 320, 480);
             g.setColor(0);
-            g.k(0, 0, 320, 480);
+            g.fillRect(0, 0, 320, 480);
         } else {
             for (int i = 0; i < w.variant; i++) {
                 drawOverlay(g);
@@ -3994,20 +4000,20 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** Item detail, and what using it did when it was used. */
-    static void drawType52(com.a.a.e.o g, Widget w) {
+    static void drawType52(Graphics g, Widget w) {
         drawPanel(g, w, useText(w.data));
         drawEntries(g, w, null);
     }
 
     /** The yes/no bar with its question (text "ask.<variant>") above it. */
-    static void drawType56(com.a.a.e.o g, Widget w) {
-        g.l(0, 0, 320, 480);
+    static void drawType56(Graphics g, Widget w) {
+        g.setClip(0, 0, 320, 480);
         int[] b = w.bounds;
         drawBox(g, new int[] {b[0] - 20, b[1] - 30, b[2] + 40, 30}, text("ask." + w.variant), false);
         drawMenu(g, w, labels(56, 2));
     }
 
-    static void drawType57(com.a.a.e.o g, Widget w) {
+    static void drawType57(Graphics g, Widget w) {
         drawPanel(g, w, hintText);
     }
 
@@ -4015,13 +4021,13 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
      * A drag grid: its page of cells (items held, skill levels or quests by its host), the cursor
      * cell lit, and page handles with the page number when there is more than one page.
      */
-    static void drawType58(com.a.a.e.o g, Widget w) {
+    static void drawType58(Graphics g, Widget w) {
         int host = w.parent.screenId;
         if (host == 65 || host == 70 || host == 71 || host == 74 || host == 98) {
             // the feature screens draw their grids with drawGrid
             return;
         }
-        g.l(0, 0, 320, 480);
+        g.setClip(0, 0, 320, 480);
         int per = w.pageCols * w.pageRows;
         int cursor = slotValues[w.slot];
         for (int i = 0; i < per; i++) {
@@ -4044,9 +4050,9 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
             }
             int fill = n < w.itemCount ? 0x283040 : 0x3A4458;
             g.setColor(n == cursor ? 0x4A6A9A : marked ? 0x7A6020 : fill);
-            g.k(x, y, w.bounds[2], w.bounds[3]);
+            g.fillRect(x, y, w.bounds[2], w.bounds[3]);
             g.setColor(0xC0C8D8);
-            g.j(x, y, w.bounds[2] - 1, w.bounds[3] - 1);
+            g.drawRect(x, y, w.bounds[2] - 1, w.bounds[3] - 1);
             g.setColor(host == 32 && n >= skillCap() ? 0x8890A0 : 0xFFFFFF);
             int top = y + (w.bounds[3] - font.getHeight()) / 2;
             drawText(g, label, x + w.bounds[2] / 2, top, w.bounds[2], 17);
@@ -4063,211 +4069,211 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** A caption card over whatever lies under it. */
-    static void drawType59(com.a.a.e.o g, Widget w) {
-        g.l(0, 0, 320, 480);
+    static void drawType59(Graphics g, Widget w) {
+        g.setClip(0, 0, 320, 480);
         g.setColor(0xFFE080);
         drawText(g, textOf(w.variant), 160, 220, 280, 17);
     }
 
-    static void drawType60(com.a.a.e.o g, Widget w) {
+    static void drawType60(Graphics g, Widget w) {
         drawBox(g, w, 0);
     }
 
     /** The effect of a spell: rays growing from the panel's centre as the tile sheet steps. */
-    static void drawType61(com.a.a.e.o g, Widget w) {
+    static void drawType61(Graphics g, Widget w) {
         int f = Widget.tileSheet.frame + 1;
         int cx = w.bounds[0] + w.bounds[2] / 2;
         int cy = w.bounds[1] + w.bounds[3] / 2;
-        g.l(w.bounds[0], w.bounds[1], w.bounds[2], w.bounds[3]);
+        g.setClip(w.bounds[0], w.bounds[1], w.bounds[2], w.bounds[3]);
         g.setColor(f % 2 == 0 ? 0xFFE080 : 0x80E0FF);
         for (int i = 0; i < 8; i++) {
             int dx = (i % 4 == 0 ? 0 : i < 4 ? 1 : -1) * f * 5;
             int dy = (i % 4 == 2 ? 0 : i > 2 && i < 6 ? 1 : -1) * f * 3;
             g.drawLine(cx + dx / 3, cy + dy / 3, cx + dx, cy + dy);
         }
-        g.l(0, 0, 320, 480);
+        g.setClip(0, 0, 320, 480);
     }
 
-    static void drawType65(com.a.a.e.o g, Widget w) {
+    static void drawType65(Graphics g, Widget w) {
         drawWarehouse(g, w);
     }
 
-    static void drawType67(com.a.a.e.o g, Widget w) {
+    static void drawType67(Graphics g, Widget w) {
         drawQuests(g, w);
     }
 
-    static void drawType68(com.a.a.e.o g, Widget w) {
+    static void drawType68(Graphics g, Widget w) {
         drawDialog(g, w, textOf(51430), null);
     }
 
-    static void drawType69(com.a.a.e.o g, Widget w) {
+    static void drawType69(Graphics g, Widget w) {
         drawQuestList(g, w);
     }
 
-    static void drawType70(com.a.a.e.o g, Widget w) {
+    static void drawType70(Graphics g, Widget w) {
         drawTransfer(g, w);
     }
 
-    static void drawType71(com.a.a.e.o g, Widget w) {
+    static void drawType71(Graphics g, Widget w) {
         drawStorage(g, w);
     }
 
-    static void drawType73(com.a.a.e.o g, Widget w) {
+    static void drawType73(Graphics g, Widget w) {
         drawScreen(g, w);
     }
 
-    static void drawType74(com.a.a.e.o g, Widget w) {
+    static void drawType74(Graphics g, Widget w) {
         drawCatalogue(g, w);
     }
 
-    static void drawType75(com.a.a.e.o g, Widget w) {
+    static void drawType75(Graphics g, Widget w) {
         drawMembers(g, w);
     }
 
-    static void drawType76(com.a.a.e.o g, Widget w) {
+    static void drawType76(Graphics g, Widget w) {
         drawDialog(g, w, null, null);
     }
 
-    static void drawType77(com.a.a.e.o g, Widget w) {
+    static void drawType77(Graphics g, Widget w) {
         drawDialog(g, w, null, null);
     }
 
-    static void drawType78(com.a.a.e.o g, Widget w) {
+    static void drawType78(Graphics g, Widget w) {
         drawMall(g, w);
     }
 
-    static void drawType86(com.a.a.e.o g, Widget w) {
+    static void drawType86(Graphics g, Widget w) {
         drawPager(g, w);
     }
 
-    static void drawType88(com.a.a.e.o g, Widget w) {
+    static void drawType88(Graphics g, Widget w) {
         drawWheel(g, w);
     }
 
-    static void drawType89(com.a.a.e.o g, Widget w) {
+    static void drawType89(Graphics g, Widget w) {
         drawFriends(g, w);
     }
 
-    static void drawType90(com.a.a.e.o g, Widget w) {
+    static void drawType90(Graphics g, Widget w) {
         drawMail(g, w);
     }
 
-    static void drawType91(com.a.a.e.o g, Widget w) {
+    static void drawType91(Graphics g, Widget w) {
         drawMailInfo(g, w);
     }
 
-    static void drawType92(com.a.a.e.o g, Widget w) {
+    static void drawType92(Graphics g, Widget w) {
         drawSummary(g, w);
     }
 
     /** The reward splash: what the last grants gave. */
-    static void drawType93(com.a.a.e.o g, Widget w) {
+    static void drawType93(Graphics g, Widget w) {
         drawDialog(g, w, lines(granted), null);
     }
 
-    static void drawType94(com.a.a.e.o g, Widget w) {
+    static void drawType94(Graphics g, Widget w) {
         drawDialog(g, w, messageOf(w), null);
     }
 
-    static void drawType95(com.a.a.e.o g, Widget w) {
+    static void drawType95(Graphics g, Widget w) {
         drawDialog(g, w, messageOf(w), null);
     }
 
-    static void drawType96(com.a.a.e.o g, Widget w) {
+    static void drawType96(Graphics g, Widget w) {
         drawDialog(g, w, null, null);
     }
 
-    static void drawType97(com.a.a.e.o g, Widget w) {
+    static void drawType97(Graphics g, Widget w) {
         drawDialog(g, w, null, null);
     }
 
-    static void drawType98(com.a.a.e.o g, Widget w) {
+    static void drawType98(Graphics g, Widget w) {
         drawPicker(g, w);
     }
 
-    static void drawType99(com.a.a.e.o g, Widget w) {
+    static void drawType99(Graphics g, Widget w) {
         drawArrowForm(g, w);
     }
 
-    static void drawType100(com.a.a.e.o g, Widget w) {
+    static void drawType100(Graphics g, Widget w) {
         drawDialog(g, w, messageOf(w), null);
     }
 
-    static void drawType101(com.a.a.e.o g, Widget w) {
+    static void drawType101(Graphics g, Widget w) {
         drawDialog(g, w, textOf(51436) + (w.data == null ? 1 : w.data[0]), null);
     }
 
-    static void drawType102(com.a.a.e.o g, Widget w) {
+    static void drawType102(Graphics g, Widget w) {
         drawDialog(g, w, messageOf(w), null);
     }
 
-    static void drawType103(com.a.a.e.o g, Widget w) {
+    static void drawType103(Graphics g, Widget w) {
         drawDialog(g, w, textOf(2902), null);
     }
 
-    static void drawType104(com.a.a.e.o g, Widget w) {
+    static void drawType104(Graphics g, Widget w) {
         drawFormation(g, w);
     }
 
-    static void drawType106(com.a.a.e.o g, Widget w) {
+    static void drawType106(Graphics g, Widget w) {
         drawDialog(g, w, messageOf(w), null);
     }
 
-    static void drawType107(com.a.a.e.o g, Widget w) {
+    static void drawType107(Graphics g, Widget w) {
         drawSections(g, w);
     }
 
-    static void drawType109(com.a.a.e.o g, Widget w) {
+    static void drawType109(Graphics g, Widget w) {
         drawAvatar(g, w);
     }
 
-    static void drawType110(com.a.a.e.o g, Widget w) {
+    static void drawType110(Graphics g, Widget w) {
         drawDialog(g, w, null, null);
     }
 
-    static void drawType111(com.a.a.e.o g, Widget w) {
+    static void drawType111(Graphics g, Widget w) {
         drawDialog(g, w, messageOf(w), null);
     }
 
-    static void drawType112(com.a.a.e.o g, Widget w) {
+    static void drawType112(Graphics g, Widget w) {
         drawBuy(g, w);
     }
 
-    static void drawType113(com.a.a.e.o g, Widget w) {
+    static void drawType113(Graphics g, Widget w) {
         drawItemDetail(g, w);
     }
 
     /** The ranking: three players a page with their scores as bars, and the lead member's place. */
-    static void drawType114(com.a.a.e.o g, Widget w) {
+    static void drawType114(Graphics g, Widget w) {
         drawList(g, w, labelsOf(rankEntries, true), progressBounds, 85, 3, slotValues[w.slot]);
         g.setColor(0xE0B040);
         for (int i = 0; i < 3 && w.pageIndex + i < Math.min(rankEntries.length, 16); i++) {
             int width = (progressBounds[2] - 16) * w.data[w.pageIndex + i + 1] / 100;
             int top = progressBounds[1] + i * 85 + progressBounds[3] - 14;
-            g.k(progressBounds[0] + 8, top, width, 6);
+            g.fillRect(progressBounds[0] + 8, top, width, 6);
         }
         g.setColor(textColor(w));
         drawText(g, w.data[0] > 0 ? textOf(51432) + w.data[0] : textOf(51435), 160, 88, 280, 17);
     }
 
-    static void drawType115(com.a.a.e.o g, Widget w) {
+    static void drawType115(Graphics g, Widget w) {
         drawDialog(g, w, null, null);
     }
 
-    static void drawType116(com.a.a.e.o g, Widget w) {
+    static void drawType116(Graphics g, Widget w) {
         drawDialog(g, w, null, null);
     }
 
-    static void drawType117(com.a.a.e.o g, Widget w) {
+    static void drawType117(Graphics g, Widget w) {
         drawDialog(g, w, null, null);
     }
 
-    static void drawType118(com.a.a.e.o g, Widget w) {
+    static void drawType118(Graphics g, Widget w) {
         drawDialog(g, w, messageOf(w), null);
     }
 
     /** The wait box, with the loading animation. */
-    static void drawType119(com.a.a.e.o g, Widget w) {
+    static void drawType119(Graphics g, Widget w) {
         drawDialog(g, w, textOf(2903), null);
         if (RequestTask.loadingSprite != null) {
             RequestTask.loadingSprite.step();
@@ -4275,24 +4281,24 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         }
     }
 
-    static void drawType121(com.a.a.e.o g, Widget w) {
+    static void drawType121(Graphics g, Widget w) {
         drawEffects(g, w);
     }
 
-    static void drawType122(com.a.a.e.o g, Widget w) {
+    static void drawType122(Graphics g, Widget w) {
         drawPreview(g, w);
     }
 
-    static void drawType123(com.a.a.e.o g, Widget w) {
+    static void drawType123(Graphics g, Widget w) {
         drawFinish(g, w);
     }
 
     /** The tutorial: its image and the text of the page, with next (or done) and close. */
-    static void drawType124(com.a.a.e.o g, Widget w) {
+    static void drawType124(Graphics g, Widget w) {
         w.drawFrame(g);
-        g.l(0, 0, 320, 480);
+        g.setClip(0, 0, 320, 480);
         if (tutorialImage != null) {
-            g.a(tutorialImage, 0, 0, 20);
+            g.drawImage(tutorialImage, 0, 0, 20);
         }
         int pages = countTexts("tutorial.");
         g.setColor(textColor(w));
@@ -4301,83 +4307,83 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
         drawEntries(g, w, new String[] {text(memo(w) + 1 < pages ? "124.0" : "124.1")});
     }
 
-    static void drawType125(com.a.a.e.o g, Widget w) {
+    static void drawType125(Graphics g, Widget w) {
         drawTopics(g, w, "help.");
     }
 
-    static void drawType126(com.a.a.e.o g, Widget w) {
+    static void drawType126(Graphics g, Widget w) {
         drawMenu(g, w);
     }
 
-    static void drawType127(com.a.a.e.o g, Widget w) {
+    static void drawType127(Graphics g, Widget w) {
         drawTopics(g, w, "guide.");
     }
 
-    static void drawType128(com.a.a.e.o g, Widget w) {
+    static void drawType128(Graphics g, Widget w) {
         drawMenu(g, w);
     }
 
-    static void drawType130(com.a.a.e.o g, Widget w) {
+    static void drawType130(Graphics g, Widget w) {
         drawCarousel(g, w);
     }
 
-    static void drawType131(com.a.a.e.o g, Widget w) {
+    static void drawType131(Graphics g, Widget w) {
         drawQuantity(g, w);
     }
 
-    static void drawType132(com.a.a.e.o g, Widget w) {
+    static void drawType132(Graphics g, Widget w) {
         drawModes(g, w);
     }
 
-    static void drawType133(com.a.a.e.o g, Widget w) {
+    static void drawType133(Graphics g, Widget w) {
         drawMenu(g, w);
     }
 
-    static void drawType134(com.a.a.e.o g, Widget w) {
+    static void drawType134(Graphics g, Widget w) {
         drawNumber(g, w);
     }
 
-    static void drawType138(com.a.a.e.o g, Widget w) {
+    static void drawType138(Graphics g, Widget w) {
         drawArrowForm(g, w);
     }
 
-    static void drawType139(com.a.a.e.o g, Widget w) {
+    static void drawType139(Graphics g, Widget w) {
         drawDialog(g, w, null, null);
     }
 
     /** The search list: the field with the query, and four matching friends a page. */
-    static void drawType140(com.a.a.e.o g, Widget w) {
+    static void drawType140(Graphics g, Widget w) {
         int rowHeight = searchSecondOptionBounds[1] - searchFirstOptionBounds[1];
         drawList(g, w, labelsOf(found(), false), searchFirstOptionBounds, rowHeight, 4,
                 slotValues[w.slot] - 1);
         drawBox(g, new int[] {20, 104, 240, 38}, searchBuffer.toString(), false);
     }
 
-    static void drawType141(com.a.a.e.o g, Widget w) {
+    static void drawType141(Graphics g, Widget w) {
         drawList(g, w, labelsOf(ListEntry.all.toArray(), false), listFirstBounds, LIST_ROW, 5,
                 slotValues[w.slot]);
     }
 
-    static void drawType142(com.a.a.e.o g, Widget w) {
+    static void drawType142(Graphics g, Widget w) {
         drawDialog(g, w, textOf(51402) + searchBuffer, null);
     }
 
-    static void drawType143(com.a.a.e.o g, Widget w) {
+    static void drawType143(Graphics g, Widget w) {
         drawList(g, w, labelsOf(historyEntries, false), listFirstBounds, LIST_ROW, 5,
                 slotValues[w.slot]);
     }
 
-    static void drawType144(com.a.a.e.o g, Widget w) {
+    static void drawType144(Graphics g, Widget w) {
         drawList(g, w, labelsOf(pagedEntries, false), listFirstBounds, LIST_ROW, 5,
                 slotValues[w.slot]);
     }
 
-    static void drawType145(com.a.a.e.o g, Widget w) {
+    static void drawType145(Graphics g, Widget w) {
         drawDialog(g, w, null, cardTypeNames);
     }
 
     /** The card form: the type's denominations, the number and password fields, confirm, cancel. */
-    static void drawType146(com.a.a.e.o g, Widget w) {
+    static void drawType146(Graphics g, Widget w) {
         int[] amounts = cardDenominations[w.variant];
         String[] names = new String[11];
         for (int i = 0; i < amounts.length; i++) {
@@ -4391,65 +4397,65 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** The card number (147) or password (148) field over the form. */
-    static void drawType147(com.a.a.e.o g, Widget w) {
+    static void drawType147(Graphics g, Widget w) {
         String value = w.screenId == 147 ? cardNumber.toString()
                 : "********************".substring(0, cardPassword.length());
         drawDialog(g, w, value + "_\n" + textOf(51423), null);
     }
 
-    static void drawType150(com.a.a.e.o g, Widget w) {
+    static void drawType150(Graphics g, Widget w) {
         drawOffers(g, w);
     }
 
-    static void drawType151(com.a.a.e.o g, Widget w) {
+    static void drawType151(Graphics g, Widget w) {
         drawDialog(g, w, messageOf(w), null);
     }
 
-    static void drawType152(com.a.a.e.o g, Widget w) {
+    static void drawType152(Graphics g, Widget w) {
         drawDialog(g, w, messageOf(w), null);
     }
 
-    static void drawType153(com.a.a.e.o g, Widget w) {
+    static void drawType153(Graphics g, Widget w) {
         drawDialog(g, w, messageOf(w), null);
     }
 
-    static void drawType154(com.a.a.e.o g, Widget w) {
+    static void drawType154(Graphics g, Widget w) {
         drawDialog(g, w, messageOf(w), null);
     }
 
-    static void drawType155(com.a.a.e.o g, Widget w) {
+    static void drawType155(Graphics g, Widget w) {
         drawDialog(g, w, textOf(w.variant), null);
     }
 
-    static void drawType156(com.a.a.e.o g, Widget w) {
+    static void drawType156(Graphics g, Widget w) {
         drawScreen(g, w);
     }
 
-    static void drawType157(com.a.a.e.o g, Widget w) {
+    static void drawType157(Graphics g, Widget w) {
         drawPage(g, w);
     }
 
-    static void drawType158(com.a.a.e.o g, Widget w) {
+    static void drawType158(Graphics g, Widget w) {
         drawPage(g, w);
     }
 
-    static void drawType159(com.a.a.e.o g, Widget w) {
+    static void drawType159(Graphics g, Widget w) {
         drawEntries(g, w);
     }
 
-    static void drawType163(com.a.a.e.o g, Widget w) {
+    static void drawType163(Graphics g, Widget w) {
         drawDialog(g, w, messageOf(w), null);
     }
 
-    static void drawType167(com.a.a.e.o g, Widget w) {
+    static void drawType167(Graphics g, Widget w) {
         drawMenu(g, w);
     }
 
-    static void drawType169(com.a.a.e.o g, Widget w) {
+    static void drawType169(Graphics g, Widget w) {
         drawDialog(g, w, messageOf(w), null);
     }
 
-    static void drawType200(com.a.a.e.o g, Widget w) {
+    static void drawType200(Graphics g, Widget w) {
         drawDialog(g, w, textOf(5112), null);
     }
 
@@ -5614,7 +5620,7 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     static void showLoader(boolean restore) {
         if (scene == null) {
             try {
-                scene = new FrameRenderer(8, 8, 0, com.a.a.e.p.aE("/loading"), true);
+                scene = new FrameRenderer(8, 8, 0, Image.createImage("/loading"), true);
             } catch (IOException e) {
                 scene = new FrameRenderer();
             }
@@ -5941,18 +5947,18 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** A story box: its frame, then its text (the variant) wrapped inside it, lead pixels down. */
-    static void drawBox(com.a.a.e.o g, Widget w, int lead) {
+    static void drawBox(Graphics g, Widget w, int lead) {
         w.drawFrame(g);
-        g.l(0, 0, 320, 480);
+        g.setClip(0, 0, 320, 480);
         g.setColor(0x202838);
         int[] b = w.bounds;
         drawText(g, textOf(w.variant), b[0] + 12, b[1] + 12 + lead, b[2] - 24, 20);
     }
 
     /** The choice menu: its prompt (the variant) over its entries, the one under the cursor lit. */
-    static void drawChoice(com.a.a.e.o g, Widget w) {
+    static void drawChoice(Graphics g, Widget w) {
         w.drawFrame(g);
-        g.l(0, 0, 320, 480);
+        g.setClip(0, 0, 320, 480);
         g.setColor(0xFFFFFF);
         int[] b = w.bounds;
         drawText(g, textOf(w.variant), b[0] + b[2] / 2, b[1] + 12, b[2] - 16, 17);
@@ -5965,20 +5971,20 @@ public class GameConfig extends com.a.a.e.c implements Runnable, ConstantsTable 
     }
 
     /** The field: sky, ground, the caption (the variant), the party where the script put them. */
-    static void drawField(com.a.a.e.o g, Widget w) {
-        g.l(0, 0, 320, 480);
+    static void drawField(Graphics g, Widget w) {
+        g.setClip(0, 0, 320, 480);
         g.setColor(0x5A7DB8);
-        g.k(0, 0, 320, 300);
+        g.fillRect(0, 0, 320, 300);
         g.setColor(0x48703A);
-        g.k(0, 300, 320, 180);
+        g.fillRect(0, 300, 320, 180);
         g.setColor(0xFFFFFF);
         drawText(g, textOf(w.variant), 12, 12, 296, 20);
         for (int i = 0; i < partySize; i++) {
             FrameRenderer a = actors[partyIds[i]];
             g.setColor(0xF0D0B0);
-            g.k(a.x - 8, a.y - 56, 16, 16);
+            g.fillRect(a.x - 8, a.y - 56, 16, 16);
             g.setColor(CLOTHES[a.stats[71] % CLOTHES.length]);
-            g.k(a.x - 12, a.y - 40, 24, 40);
+            g.fillRect(a.x - 12, a.y - 40, 24, 40);
             g.setColor(0xFFFFFF);
             drawText(g, a.playerName, a.x, a.y + 4, 80, 17);
         }

@@ -1,8 +1,12 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Scene loading loop; it shows the loader while a separate thread loads, then hands the display
  * back to the game core.
  */
-public class GameLoop extends com.a.a.e.c
+public class GameLoop extends Canvas
 implements ConstantsTable, Runnable {
 
 	public static final int STATE_NONE = -1;
@@ -18,7 +22,7 @@ implements ConstantsTable, Runnable {
 
 	boolean running = false;
 
-	com.a.a.e.o screen = null;
+	Graphics screen = null;
 
 	int sceneType = -1;
 
@@ -32,7 +36,7 @@ implements ConstantsTable, Runnable {
 
 	static Widget handler;
 
-	com.a.a.e.j display = null;
+	Display display = null;
 
 	public GameLoop(int sceneType) {
 		this(sceneType, (Widget)null);
@@ -57,8 +61,8 @@ implements ConstantsTable, Runnable {
 		this(sceneType, 0, false, handler);
 	}
 
-	public void paint(com.a.a.e.o g) {
-		g.l(0, 0, 320, 480);
+	public void drawScene(Graphics g) {
+		g.setClip(0, 0, 320, 480);
 
 		GameConfig.scene.step();
 		GameConfig.scene.draw(g, 0, 0);
@@ -74,17 +78,17 @@ implements ConstantsTable, Runnable {
 			GameConfig.restoreState(GameConfig.savedState);
 		}
 		GameConfig.loadStarted = true;
-		com.a.a.e.j.a(IMARPGAndroid.instance).a(GameConfig.loader);
+		Display.getDisplay(IMARPGAndroid.instance).setCurrent(GameConfig.loader);
 		thread = new Thread(GameConfig.loader);
 		thread.start();
 		state = STATE_LOADING;
 	}
 
 	@Override
-	public void d(com.a.a.e.o screen) {
+	public void paint(Graphics screen) {
 		this.screen = screen;
 		if (this.screen != null) {
-			paint(this.screen);
+			drawScene(this.screen);
 		}
 	}
 
@@ -109,7 +113,7 @@ implements ConstantsTable, Runnable {
 		running = false;
 		GameConfig.inputEnabled = true;
 		handler = null;
-		com.a.a.e.j.a(IMARPGAndroid.instance).a(IMARPGAndroid.gameCore);
+		Display.getDisplay(IMARPGAndroid.instance).setCurrent(IMARPGAndroid.gameCore);
 	}
 
 	public int getState() {
@@ -143,8 +147,8 @@ implements ConstantsTable, Runnable {
 			// Exceptions are swallowed, so the loop ends only when running is cleared. Each pass
 			// sleeps 100 ms.
 			try {
-				db();
-				dc();
+				repaint();
+				serviceRepaints();
 				state = STATE_RUNNING;
 				Thread.sleep(100);
 			} catch (final Exception e) {

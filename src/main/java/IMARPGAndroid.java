@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -6,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class IMARPGAndroid extends MIDlet implements ConstantsTable {
     static IMARPGAndroid instance;
-    static com.a.a.e.j platform;
+    static Display platform;
     static GameConfig gameCore;
     public static boolean running = false;
 
@@ -22,30 +23,30 @@ public class IMARPGAndroid extends MIDlet implements ConstantsTable {
 
     // Creates the display once and starts the game loop thread on first start.
     @Override
-    public void af() {
+    public void startApp() {
         // Both checks make a repeated start reuse the existing objects, so only one game thread is
         // ever started from here.
         if (platform == null) {
-            platform = com.a.a.e.j.a(this);
+            platform = Display.getDisplay(this);
         }
         if (gameCore == null) {
             gameCore = new GameConfig();
-            platform.a(gameCore);
+            platform.setCurrent(gameCore);
             new Thread(gameCore).start();
             GameConfig.gameStarted = true;
         }
     }
 
     @Override
-    public void ag() {
-        // The pause flag and its timestamp are set before fE() runs.
+    public void pauseApp() {
+        // The pause flag and its timestamp are set before notifyPaused() runs.
         GameConfig.paused = true;
         GameConfig.pauseTime = System.currentTimeMillis();
-        fE();
+        notifyPaused();
     }
 
     @Override
-    public void i(boolean z) {
-        fD();
+    public void destroyApp(boolean unconditional) {
+        notifyDestroyed();
     }
 }

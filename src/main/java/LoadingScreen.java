@@ -1,4 +1,5 @@
 import java.io.IOException;
+import javax.microedition.lcdui.Image;
 
 /**
  * show only stores the task and raises the loading flag, and hide clears both. If the image fails
@@ -6,14 +7,14 @@ import java.io.IOException;
  */
 public class LoadingScreen {
 
-	com.a.a.e.p loadingImage;
+	Image loadingImage;
 	FrameRenderer loadingView;
 	boolean loading;
 	Runnable callback;
 	
 	public LoadingScreen() {
 		try {
-			loadingImage = com.a.a.e.p.aE("/loading");
+			loadingImage = Image.createImage("/loading");
 			loadingView = new FrameRenderer(8, 8, 0, loadingImage, true);
 			loadingView.setPosition(160, 240);
 		} catch (IOException e) {

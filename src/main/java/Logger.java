@@ -2,6 +2,8 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
 
 /**
  * Until open runs, date is null and every message is dropped.
@@ -11,7 +13,7 @@ public class Logger {
     static final String ERROR_TAG = "Error";
     static final String DEBUG_TAG = "Debug";
 
-    private static com.a.a.d.b logFile;
+    private static FileConnection logFile;
     private static PrintStream out;
     private static Date date;
     private static SimpleDateFormat dateFormat;
@@ -75,12 +77,12 @@ public class Logger {
      */
     public static void open(String logFilePath) throws IOException {
         if (logFilePath != null) {
-            logFile = (com.a.a.d.b) com.a.a.c.d.as(logFilePath);
+            logFile = (FileConnection) Connector.open(logFilePath);
             if (!logFile.exists()) {
                 logFile.create();
             }
 
-            out = new PrintStream(logFile.cs());
+            out = new PrintStream(logFile.openOutputStream());
         } else {
             out = System.out;
         }

@@ -1,10 +1,13 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /**
  * Animated nine-patch frame that moves between the widget's bounds and targetRect over duration
  * ticks. Instances come from a fixed pool of ten, taken and returned in stack order.
  */
 class PooledSprite
         extends FrameRenderer {
-    com.a.a.e.p image;
+    Image image;
     int[] targetRect;
     int[] frameIds;
     int duration;
@@ -152,7 +155,7 @@ class PooledSprite
     }
 
     @Override
-    void draw(com.a.a.e.o o, int n, int n2) {
+    void draw(Graphics o, int n, int n2) {
         FrameRenderer frameRenderer = Widget.tileSheet;
         int frameWidth = frameRenderer.widthOf(this.frameIds[0]);
         int frameHeight = frameRenderer.heightOf(this.frameIds[0]);
@@ -175,7 +178,7 @@ class PooledSprite
             n = this.sourceRect[0] - (this.sourceRect[0] - this.targetRect[0]) * this.elapsed / this.duration;
             n2 = this.sourceRect[1] - (this.sourceRect[1] - this.targetRect[1]) * this.elapsed / this.duration;
         }
-        o.l(n, n2, n3, n4);
+        o.setClip(n, n2, n3, n4);
         // The inner fill is inset by the vertical-edge width on the left and right, and by the
         // horizontal-edge height at the top and bottom.
         final int n5 = n + frameWidth3;
@@ -186,10 +189,10 @@ class PooledSprite
         // filling with that colour.
         if (this.frameIds[3] >= 0) {
             if (this.frameIds[4] == 1) {
-                o.a(this.image, n5, n6, 0);
+                o.drawImage(this.image, n5, n6, 0);
             } else {
                 o.setColor(this.frameIds[3]);
-                o.k(n5, n6, n7, n8);
+                o.fillRect(n5, n6, n7, n8);
             }
         }
         int n9;

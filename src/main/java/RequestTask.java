@@ -1,6 +1,9 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Image;
 
 /**
  * Pooled request task; run() executes one request on its own thread and always returns the task
@@ -8,13 +11,13 @@ import java.io.IOException;
  */
 final class RequestTask implements ConstantsTable, Runnable {
 
-    static com.a.a.e.p loadingImage;
+    static Image loadingImage;
     static FrameRenderer loadingSprite;
 
     /** 当前请求类型 **/
     int requestCode;
     /** 同服务器的连接 */
-    com.a.a.c.h connection;
+    HttpConnection connection;
     /** 响应状态码 */
     int responseCode;
     /** 响应包体 */
@@ -33,7 +36,7 @@ final class RequestTask implements ConstantsTable, Runnable {
      */
     static void init() {
         try {
-            loadingImage = com.a.a.e.p.aE("/loading");
+            loadingImage = Image.createImage("/loading");
             loadingSprite = new FrameRenderer(8, 8, 0, loadingImage, true);
             // 160,240 is the centre of the 320x480 screen.
             loadingSprite.setPosition(320 / 2, 480 / 2);
@@ -151,7 +154,7 @@ final class RequestTask implements ConstantsTable, Runnable {
         		break;
         }
 
-        connection = (com.a.a.c.h) com.a.a.c.d.a(path, 3, true);
+        connection = (HttpConnection) Connector.open(path, 3, true);
         // Codes 8 and 32 send GET with no body; every other code POSTs the datagram as UTF-8.
         switch (requestCode) {
         	case 8:
@@ -160,7 +163,7 @@ final class RequestTask implements ConstantsTable, Runnable {
                 break;
             default:
             	connection.setRequestMethod("POST");
-                DataOutputStream dos = connection.cr();
+                DataOutputStream dos = connection.openDataOutputStream();
                 dos.write(datagram.getBytes("UTF-8"));
                 dos.flush();
                 dos.close();
@@ -173,7 +176,7 @@ final class RequestTask implements ConstantsTable, Runnable {
         // Only status 200 reads a body; any other status goes straight to failure handling.
         if (responseCode == 200) {
             GameConfig.responseMessage = connection.getResponseMessage();
-            DataInputStream dis = connection.cp();
+            DataInputStream dis = connection.openDataInputStream();
             responseBody = GameConfig.readBody(dis, requestCode);
             dis.close();
             handleResponse();

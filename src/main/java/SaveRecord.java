@@ -1,4 +1,8 @@
 import java.lang.reflect.Array;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * Holds one saved entry and builds the brace text stored under recordPrefix + "_SERVER", wrapped
@@ -303,10 +307,10 @@ public class SaveRecord implements ConstantsTable {
     public static int syncRecords(boolean save) {
 
         String openTag1 = openTag;
-        com.a.a.l.f firstStore = null;
+        RecordStore firstStore = null;
         try {
             // A failed open is caught here, leaving firstStore null.
-            firstStore = com.a.a.l.f.e(GameConfig.recordPrefix + "_SERVER", true);
+            firstStore = RecordStore.openRecordStore(GameConfig.recordPrefix + "_SERVER", true);
 
         } catch (Exception e) {
 
@@ -316,52 +320,52 @@ public class SaveRecord implements ConstantsTable {
             openTag1 = appendSettings(openTag1);
             try {
                 byte[] p1 = openTag1.getBytes("UTF-8");
-                // With gt() at least 1, gs() and bd() run and the same name is opened again before
-                // the single f() write.
-                if (firstStore.gt() >= 1) {
-                    firstStore.gs();
-                    com.a.a.l.f.bd(GameConfig.recordPrefix + "_SERVER");
-                    firstStore = com.a.a.l.f.e(GameConfig.recordPrefix + "_SERVER", true);
+                // With getNumRecords() at least 1, closeRecordStore() and deleteRecordStore() run and
+                // the same name is opened again before the single addRecord() write.
+                if (firstStore.getNumRecords() >= 1) {
+                    firstStore.closeRecordStore();
+                    RecordStore.deleteRecordStore(GameConfig.recordPrefix + "_SERVER");
+                    firstStore = RecordStore.openRecordStore(GameConfig.recordPrefix + "_SERVER", true);
                 }
-                firstStore.f(p1, 0, p1.length);
-                firstStore.gs();
+                firstStore.addRecord(p1, 0, p1.length);
+                firstStore.closeRecordStore();
             } catch (Exception e) {
-                // On failure, gs() and bd() are run on the same name, and any failure there is
-                // only printed.
+                // On failure, closeRecordStore() and deleteRecordStore() are run on the same name, and
+                // any failure there is only printed.
                 e.printStackTrace();GameConfig.lastException = e;GameConfig.lastError="RMS_SERVER "+e.getMessage();
                 try {
                     // The store still open from above is the one closed and deleted.
                     if (firstStore == null) {
-                        firstStore = com.a.a.l.f.e(GameConfig.recordPrefix + "_SERVER", true);
+                        firstStore = RecordStore.openRecordStore(GameConfig.recordPrefix + "_SERVER", true);
                     }
                     if (firstStore != null) {
-                        firstStore.gs();
+                        firstStore.closeRecordStore();
 
                         try {
-                            com.a.a.l.f.bd(GameConfig.recordPrefix + "_SERVER");
+                            RecordStore.deleteRecordStore(GameConfig.recordPrefix + "_SERVER");
                         } catch (Exception excep) {
                             excep.printStackTrace();
                         }
                     }
-                } catch (com.a.a.l.h e2) {
+                } catch (RecordStoreFullException e2) {
                     e2.printStackTrace();
-                } catch (com.a.a.l.i e2) {
+                } catch (RecordStoreNotFoundException e2) {
                     e2.printStackTrace();
-                } catch (com.a.a.l.g e2) {
+                } catch (RecordStoreException e2) {
                     e2.printStackTrace();
                 }
             }
 
         } else {
             try {
-               // A single zero byte seeds the buffer; it is also what gets written when gt() is 0.
+               // A single zero byte seeds the buffer; it is also what gets written when getNumRecords() is 0.
                byte[] p2 = new byte[1];
                p2[0] = 0;
-                int numRec = firstStore.gt();
+                int numRec = firstStore.getNumRecords();
                if (numRec != 0) {
-                   // Record ids run from 1 to gt() inclusive.
+                   // Record ids run from 1 to getNumRecords() inclusive.
                    for (int i = 1; i <= numRec; i++) {
-                       p2 = concatBytes(p2, firstStore.bW(i));
+                       p2 = concatBytes(p2, firstStore.getRecord(i));
                    }
                    openTag1 = new String(p2, 0, p2.length, "UTF-8");
                    // trim() strips characters up to U+0020, which removes the leading zero byte.
@@ -374,31 +378,31 @@ public class SaveRecord implements ConstantsTable {
                        GameConfig.refreshItems();
                    }
                } else {
-                   firstStore.f(p2, 0, p2.length);
+                   firstStore.addRecord(p2, 0, p2.length);
                }
-               firstStore.gs();
+               firstStore.closeRecordStore();
 
             } catch (Exception e) {
                 e.printStackTrace();GameConfig.lastException = e;GameConfig.lastError="RMS_SERVER "+e.getMessage();
                 try {
                     // The store still open from above is the one closed and deleted.
                     if (firstStore == null) {
-                        firstStore = com.a.a.l.f.e(GameConfig.recordPrefix + "_SERVER", true);
+                        firstStore = RecordStore.openRecordStore(GameConfig.recordPrefix + "_SERVER", true);
                     }
                     if (firstStore != null) {
-                        firstStore.gs();
+                        firstStore.closeRecordStore();
 
                         try {
-                            com.a.a.l.f.bd(GameConfig.recordPrefix + "_SERVER");
+                            RecordStore.deleteRecordStore(GameConfig.recordPrefix + "_SERVER");
                         } catch (Exception excep) {
                             excep.printStackTrace();
                         }
                     }
-                } catch (com.a.a.l.h e2) {
+                } catch (RecordStoreFullException e2) {
                     e2.printStackTrace();
-                } catch (com.a.a.l.i e2) {
+                } catch (RecordStoreNotFoundException e2) {
                     e2.printStackTrace();
-                } catch (com.a.a.l.g e2) {
+                } catch (RecordStoreException e2) {
                     e2.printStackTrace();
                 }
             }

@@ -1,4 +1,5 @@
 import java.lang.reflect.Array;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Touch-scrolled vertical list. paint() records each visible row's rectangle in cells so that a
@@ -191,7 +192,7 @@ public class ScrollBar implements ConstantsTable {
 
     }
 
-    public void drawThumb(com.a.a.e.o g) {
+    public void drawThumb(Graphics g) {
         if (dragging != false || flinging != false) {
             // Maps the live offset onto the track. Example: trackLength 300, thumbLength 25,
             // maxScroll 420 and offset -210 give (275 * 210) / 420 = 137. A reversed offset runs
@@ -207,15 +208,15 @@ public class ScrollBar implements ConstantsTable {
                 thumbOffset = bounds[3] - thumbLength;
             }
             g.setColor(5592405);
-            g.k((bounds[0] + bounds[2]) - barWidth, bounds[1], barWidth, trackLength);
+            g.fillRect((bounds[0] + bounds[2]) - barWidth, bounds[1], barWidth, trackLength);
             g.setColor(12303291);
-            g.k((bounds[0] + bounds[2]) - barWidth, bounds[1] + thumbOffset, barWidth, thumbLength);
+            g.fillRect((bounds[0] + bounds[2]) - barWidth, bounds[1] + thumbOffset, barWidth, thumbLength);
             return;
         }
         return;
     }
 
-    public void drawCell(com.a.a.e.o g, int cellPos, int field, int value, boolean flags) {
+    public void drawCell(Graphics g, int cellPos, int field, int value, boolean flags) {
         GameConfig.drawCellBackground(g, cellPos, field, value);
     }
 
@@ -234,7 +235,7 @@ public class ScrollBar implements ConstantsTable {
         selectedIndex = -1;
     }
 
-    public void paint(com.a.a.e.o g) {
+    public void paint(Graphics g) {
         if (rowHeight == 0) {
             return;
         }
@@ -259,7 +260,7 @@ public class ScrollBar implements ConstantsTable {
             //bounds=rectangle
             for (int i = 0; i < visibleRows + 1; i++) {
                 int curRow = startRow + i;
-                g.l(bounds[0], bounds[1], bounds[2], bounds[3]);
+                g.setClip(bounds[0], bounds[1], bounds[2], bounds[3]);
                 drawCell(g, curRow, bounds[0], startY + (i * rowHeight), false);
                 setCell(curRow, bounds[0], startY + (i * rowHeight));
             }
@@ -281,7 +282,7 @@ public class ScrollBar implements ConstantsTable {
             //bounds=rectangle
             for (int i = 0; i < visibleRows + 1; i++) {
                 int curRow = startRow + i;
-                g.l(bounds[0], bounds[1], bounds[2], bounds[3]);
+                g.setClip(bounds[0], bounds[1], bounds[2], bounds[3]);
                 drawCell(g, curRow, bounds[0], startY - (i * rowHeight), false);
                 setCell(curRow, bounds[0], startY - (i * rowHeight));
             }

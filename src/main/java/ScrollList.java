@@ -1,4 +1,5 @@
 import java.lang.reflect.Array;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Vertical list with drag, fling and bounce. In normal order, scrollOffset is 0 at the top and
@@ -84,7 +85,7 @@ public abstract class ScrollList
         }
     }
 
-    public abstract void drawItem(com.a.a.e.o graphics, int itemIndex,
+    public abstract void drawItem(Graphics graphics, int itemIndex,
                                   int x, int y);
 
     private void beginDrag(int[] touchPos, int frameCount) {
@@ -149,7 +150,7 @@ public abstract class ScrollList
         this.applyInertia();
     }
 
-    public void paintScrollBar(com.a.a.e.o graphics) {
+    public void paintScrollBar(Graphics graphics) {
         if (this.dragging || this.inertia) {
             // Thumb position is proportional to scroll. contentLength 200, thumb 40, maxScroll 400
             // and offset -200 give 160*200/400 = 80. A reversed offset runs up from 0, and a list
@@ -164,9 +165,9 @@ public abstract class ScrollList
                 this.thumbOffset = bounds[3] - this.thumbSize;
             }
             graphics.setColor(0x555555);
-            graphics.k(bounds[0] + bounds[2] - scrollBarWidth, bounds[1], scrollBarWidth, contentLength);
+            graphics.fillRect(bounds[0] + bounds[2] - scrollBarWidth, bounds[1], scrollBarWidth, contentLength);
             graphics.setColor(0xbbbbbb);
-            graphics.k(bounds[0] + bounds[2] - scrollBarWidth,
+            graphics.fillRect(bounds[0] + bounds[2] - scrollBarWidth,
                             bounds[1] + thumbOffset, scrollBarWidth, thumbSize);
         }
     }
@@ -184,7 +185,7 @@ public abstract class ScrollList
      * cover the partial rows at both ends. An offset of -45 with itemSize 30 gives first index 1
      * and startY = bounds[1] - 15.
      */
-    public void paint(com.a.a.e.o graphics) {
+    public void paint(Graphics graphics) {
     	if(this.itemSize != 0) {
 	        this.clearRects();
 	        int currentIndex = 0;
@@ -209,7 +210,7 @@ public abstract class ScrollList
 	                                         i < maxIndex; i++) {
 	                drawIndex = currentIndex + i;
 	                if (drawIndex >= 0 && drawIndex < this.itemCount) {
-	                    graphics.l(bounds[0], bounds[1], bounds[2], bounds[3]);
+	                    graphics.setClip(bounds[0], bounds[1], bounds[2], bounds[3]);
 	
 	                    this.drawItem(graphics, drawIndex, bounds[0],
 	                                       startY + this.itemSize * i);
@@ -238,7 +239,7 @@ public abstract class ScrollList
 	                                  i < maxIndex; i++) {
 	                drawIndex = currentIndex + i;
 	                if (drawIndex >= 0 && drawIndex < this.itemCount) {
-	                    graphics.l(bounds[0], bounds[1], bounds[2], bounds[3]);
+	                    graphics.setClip(bounds[0], bounds[1], bounds[2], bounds[3]);
 	
 	                    this.drawItem(graphics, drawIndex, bounds[0],
 	                                       startY - this.itemSize * i);
@@ -248,7 +249,7 @@ public abstract class ScrollList
 	
 	            }
 	        }
-	        graphics.l(0, 0, 320, 480);
+	        graphics.setClip(0, 0, 320, 480);
     	}
     }
 

@@ -62,7 +62,7 @@ public class StringResources {
         StringBuffer sb = new StringBuffer();
         InputStream is = null;
         try {
-            is = MIDPHelper.b(IMARPGAndroid.gameCore.getClass(),
+            is = MIDPHelper.getResourceAsStream(IMARPGAndroid.gameCore.getClass(),
                     resourcePath);
             byte[] buffer = new byte[255];
             while (true) {
@@ -107,7 +107,7 @@ public class StringResources {
     public void load(String filename) throws IOException {
     	this.table = new Hashtable();
 
-        InputStream stream = MIDPHelper.b("".getClass(), filename);
+        InputStream stream = MIDPHelper.getResourceAsStream("".getClass(), filename);
         DataInputStream fileStream = new DataInputStream(stream);
         String curLine = null;
 
@@ -133,7 +133,7 @@ public class StringResources {
      * repeated key overwrites the earlier one.
      */
     public void loadProperties(String filename) throws IOException {
-        InputStream stream = MIDPHelper.b("".getClass(), filename);
+        InputStream stream = MIDPHelper.getResourceAsStream("".getClass(), filename);
         DataInputStream fileStream = new DataInputStream(stream);
         String curLine = null;
         try {

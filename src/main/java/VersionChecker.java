@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 
 import javax.microedition.enhance.MIDPHelper;
+import javax.microedition.io.ConnectionNotFoundException;
 
 /**
  * Performs one update check per run and then stops itself.
@@ -42,7 +43,7 @@ public class VersionChecker
             if (baseUrl == null || baseUrl.length() == 0) {
                 try {
                     DataInputStream is =
-                            new DataInputStream(MIDPHelper.b("".getClass(),
+                            new DataInputStream(MIDPHelper.getResourceAsStream("".getClass(),
                                     "/updateAddress"));
 
                     updateUrl = GameConfig.readString(is);
@@ -54,10 +55,10 @@ public class VersionChecker
             }
             try {
                 updateAvailable = IMARPGAndroid.instance.
-                        checkUpdate(updateUrl);
+                        platformRequest(updateUrl);
                 // Stopping after one attempt makes later runs do nothing.
                 stop();
-            } catch (com.a.a.c.c ex) {
+            } catch (ConnectionNotFoundException ex) {
                 ex.printStackTrace();
                 updateAvailable = false;
                 stop();

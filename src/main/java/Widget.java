@@ -1,5 +1,7 @@
 import java.io.IOException;
 import java.util.Enumeration;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Pooled UI node. One instance can act as a screen, a child, a sub widget or a tappable item,
@@ -123,7 +125,7 @@ public class Widget implements ConstantsTable {
    */
   int pageRows;
 
-  com.a.a.e.p patchImage;
+  Image patchImage;
 
   SkillNode cursor = null;
 
@@ -168,7 +170,7 @@ public class Widget implements ConstantsTable {
    */
   private Widget() {}
 
-  private void drawHandles(com.a.a.e.o g) {
+  private void drawHandles(Graphics g) {
     // margins is null unless setMargins was called, and reset() clears it again.
     if (this.margins != null) {
       int x = this.margins[0];
@@ -184,8 +186,8 @@ public class Widget implements ConstantsTable {
 
       g.setColor(-15728656);
 
-      g.j(x - half - h, y, h, r);
-      g.j(x + half, y, h, r);
+      g.drawRect(x - half - h, y, h, r);
+      g.drawRect(x + half, y, h, r);
 
     }
   }
@@ -280,7 +282,7 @@ public class Widget implements ConstantsTable {
     addButton(x, y, w, h, 4, 0);
   }
 
-  void drawNode(com.a.a.e.o g) {
+  void drawNode(Graphics g) {
     int childIdx = 0;
     // visible gates only this widget's own drawing. Sub widgets, the overlay and children are
     // still walked below.
@@ -739,7 +741,7 @@ public class Widget implements ConstantsTable {
 
   // Draws a nine-patch frame: corner tiles, repeated horizontal and vertical
   // edge tiles and either a solid or a translucent fill.
-  void drawFrame(com.a.a.e.o g) {
+  void drawFrame(Graphics g) {
     // Nothing is drawn without bounds or with a zero or negative width or height.
     if (this.bounds != null && this.bounds[2] > 0 && this.bounds[3] > 0) {
       int cornerPatch = this.patch[0];
@@ -769,15 +771,15 @@ public class Widget implements ConstantsTable {
       int cy = this.bounds[1] + edgeH;
       int cw = this.bounds[2] - (edgeW << 1);
       int ch = this.bounds[3] - (edgeH << 1);
-      g.l(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
+      g.setClip(this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]);
       // A negative fill color leaves the inside undrawn. Fill kind 1 uses the image prebuilt in
       // setPatch; any other kind fills with the solid color.
       if (fillColor >= 0) {
         if (this.patch[4] == 1) {
-          g.a(this.patchImage, cx, cy, 0);
+          g.drawImage(this.patchImage, cx, cy, 0);
         } else {
           g.setColor(fillColor);
-          g.k(cx, cy, cw, ch);
+          g.fillRect(cx, cy, cw, ch);
         }
       }
       if (horizontalPatch >= 0) {
@@ -837,12 +839,12 @@ public class Widget implements ConstantsTable {
   /**
    * Runs over itemTotal, so every item below itemTotal must exist and have bounds.
    */
-  void drawItems(com.a.a.e.o g) {
+  void drawItems(Graphics g) {
     int idx = 0;
     while (idx < this.itemTotal) {
       g.setColor(12910592);
-      g.l(0, 0, 320, 480);
-      g.j(this.items[idx].bounds[0], this.items[idx].bounds[1],
+      g.setClip(0, 0, 320, 480);
+      g.drawRect(this.items[idx].bounds[0], this.items[idx].bounds[1],
         this.items[idx].bounds[2], this.items[idx].bounds[3]);
       ++idx;
     }
@@ -2622,7 +2624,7 @@ public class Widget implements ConstantsTable {
         ++idx;
       }
       this.patchImage =
-          com.a.a.e.p.a(pixels, this.bounds[2] - (edgeW << 1),
+          Image.createRGBImage(pixels, this.bounds[2] - (edgeW << 1),
                         this.bounds[3] - (edgeH << 1), true);
     }
   }
@@ -5397,7 +5399,7 @@ public class Widget implements ConstantsTable {
     addItem(b);
     if (GameConfig.tutorialImage == null) {
       try {
-        GameConfig.tutorialImage = com.a.a.e.p.aE("/Tutorial_PK.png");
+        GameConfig.tutorialImage = Image.createImage("/Tutorial_PK.png");
       } catch (IOException e) {
         // the screen is shown without the tutorial image
       }

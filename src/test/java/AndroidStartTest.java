@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import javax.microedition.lcdui.Display;
 
 /**
  * The launcher activity under Robolectric: it starts the MIDlet of /game.jad, which reaches its
@@ -64,7 +65,7 @@ public class AndroidStartTest {
         Bitmap shown = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
         int[] expected = new int[320 * 480];
         int[] actual = new int[320 * 480];
-        BufferedImage image = com.a.a.e.j.a(midlet).getImage();
+        BufferedImage image = Display.getDisplay(midlet).getImage();
         synchronized (image) {
             view.draw(new Canvas(shown));
             image.getRGB(0, 0, 320, 480, expected, 0, 320);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import org.junit.Test;
+import javax.microedition.lcdui.Display;
 
 /**
  * The MIDlet started by the host stand-in, as the desktop launcher starts it, driven by taps.
@@ -21,7 +22,7 @@ public class GameStartTest {
         return GameConfig.screenCount == 0 ? null : GameConfig.screens[GameConfig.screenCount - 1];
     }
 
-    static void tap(com.a.a.e.j display, int x, int y) throws Exception {
+    static void tap(Display display, int x, int y) throws Exception {
         display.pointerPressed(x, y);
         display.pointerReleased(x, y);
         Thread.sleep(150);
@@ -32,14 +33,14 @@ public class GameStartTest {
         System.setProperty("rms.dir", Files.createTempDirectory("rms").toString());
         IMARPGAndroid midlet = new IMARPGAndroid();
         midlet.startFromHost();
-        com.a.a.e.j display = com.a.a.e.j.a(midlet);
+        Display display = Display.getDisplay(midlet);
         waitFor("title open", () -> top() != null && top().screenId == 34);
         assertSame(IMARPGAndroid.gameCore, display.getCurrent());
         try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
             GameConfig.serverUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/game/DAFMSMM";
         }
 
-        midlet.ag();
+        midlet.pauseApp();
         assertTrue(GameConfig.paused && midlet.isPaused());
         assertTrue(GameConfig.pauseTime > 0);
         GameConfig game = IMARPGAndroid.gameCore;

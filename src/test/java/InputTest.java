@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Touch and keys through GameConfig's frame, and the data the game loads.
@@ -97,7 +99,7 @@ public class InputTest {
 
     @Test
     public void listsOfAnyLengthOrOrderTakeTapsOnTheirRowsAndDrawTheirThumb() {
-        com.a.a.e.o g = com.a.a.e.p.createImage(320, 480).getGraphics();
+        Graphics g = Image.createImage(320, 480).getGraphics();
         GameConfig game = new GameConfig();
         ScrollBar rows = new ScrollBar(new int[] {20, 20, 240, 200}, 4, 4);
         rows.paint(g);
@@ -122,7 +124,7 @@ public class InputTest {
 
         ScrollList list = new ScrollList(new int[] {20, 20, 240, 90}, 3, 30) {
             @Override
-            public void drawItem(com.a.a.e.o graphics, int index, int x, int y) {
+            public void drawItem(Graphics graphics, int index, int x, int y) {
             }
         };
         list.paint(g);

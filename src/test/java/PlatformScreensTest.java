@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import me.gall.verdandi.impl.SGP;
 import org.junit.Before;
 import org.junit.Test;
+import javax.microedition.lcdui.Image;
 
 /**
  * The check-in calendar and the announcement screen, through the session on the SGP stand-in.
@@ -49,7 +50,7 @@ public class PlatformScreensTest {
     }
 
     static void paint() {
-        GameConfig.paint(com.a.a.e.p.createImage(320, 480).getGraphics());
+        GameConfig.paintScreens(Image.createImage(320, 480).getGraphics());
     }
 
     @Test

@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import org.junit.Before;
 import org.junit.Test;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 /**
  * The story script and its screens, scripted input, the scene loader, the open and close
@@ -133,7 +135,7 @@ public class StoryTest {
         GameConfig.loadGame(save);
         assertEquals(55, GameConfig.resources[0]);
         assertFalse(GameConfig.loadingScene);
-        assertSame(IMARPGAndroid.gameCore, com.a.a.e.j.a(IMARPGAndroid.instance).getCurrent());
+        assertSame(IMARPGAndroid.gameCore, Display.getDisplay(IMARPGAndroid.instance).getCurrent());
         assertEquals(72, Screens.top().screenId);
         for (int i = 0; i < 200 && GameConfig.loaderRunning; i++) {
             GameConfig.tick();
@@ -158,7 +160,7 @@ public class StoryTest {
         assertEquals(GameConfig.ANIMATION_FRAMES, frames);
         assertTrue(w.animation.done);
         assertEquals(GameConfig.textOf(2903), GameConfig.animationText);
-        GameConfig.paint(com.a.a.e.p.createImage(320, 480).getGraphics());
+        GameConfig.paintScreens(Image.createImage(320, 480).getGraphics());
         assertNull(GameConfig.animationText);
         tap(160, 240);
         assertEquals(9, w.state);

@@ -5,8 +5,8 @@ import java.io.InputStream;
 
 public class MIDPHelper {
 
-    /** getResourceAsStream: the class is ignored; returns null when missing. */
-    public static InputStream b(Class<?> c, String name) {
+    /** The class is ignored; returns null when missing. */
+    public static InputStream getResourceAsStream(Class<?> c, String name) {
         String path = name.startsWith("/") ? name.substring(1) : name;
         return MIDPHelper.class.getClassLoader().getResourceAsStream(path);
     }

@@ -1,49 +1,45 @@
-// Stand-in for the J2ME host's MIDlet (MIDP javax.microedition.midlet.MIDlet), with obfuscated method names.
+// Stand-in for the J2ME host's MIDlet (MIDP javax.microedition.midlet.MIDlet).
 package javax.microedition.midlet;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import javax.microedition.io.ConnectionNotFoundException;
 
 public abstract class MIDlet {
-    /** URLs passed to checkUpdate (platformRequest). */
+    /** URLs passed to platformRequest. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private volatile boolean paused;
     private volatile Runnable destroyListener;
 
-    /** startApp */
-    public abstract void af();
+    public abstract void startApp();
 
-    /** pauseApp */
-    public abstract void ag();
+    public abstract void pauseApp();
 
-    /** destroyApp */
-    public abstract void i(boolean unconditional);
+    public abstract void destroyApp(boolean unconditional);
 
-    /** notifyDestroyed */
-    public final void fD() {
+    public final void notifyDestroyed() {
         Runnable r = destroyListener;
         if (r != null) {
             r.run();
         }
     }
 
-    /** notifyPaused */
-    public final void fE() {
+    public final void notifyPaused() {
         paused = true;
     }
 
     /** Host entry point: clears the paused flag and calls startApp. */
     public final void startFromHost() {
         paused = false;
-        af();
+        startApp();
     }
 
-    /** platformRequest: records the URL and opens nothing. */
-    public boolean checkUpdate(String url) throws com.a.a.c.c {
+    /** Records the URL and opens nothing. */
+    public boolean platformRequest(String url) throws ConnectionNotFoundException {
         if (url == null || url.isEmpty()) {
-            throw new com.a.a.c.c("empty URL");
+            throw new ConnectionNotFoundException("empty URL");
         }
         requests.add(url);
         return false;

@@ -2,7 +2,6 @@
 // minimizing the window pauses the MIDlet and restoring it resumes it, as the Android host does.
 package org.meteoroid.core;
 
-import com.a.a.e.j;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.event.*;
@@ -11,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.swing.*;
 
@@ -34,11 +34,11 @@ public class DesktopHost {
         }
         MIDlet midlet = (MIDlet) Class.forName(midlet1[2].trim()).getDeclaredConstructor().newInstance();
         String title = midlet1[0].trim();
-        SwingUtilities.invokeAndWait(() -> show(midlet, j.a(midlet), title));
+        SwingUtilities.invokeAndWait(() -> show(midlet, Display.getDisplay(midlet), title));
         midlet.startFromHost();
     }
 
-    private static void show(MIDlet midlet, j display, String title) {
+    private static void show(MIDlet midlet, Display display, String title) {
         JFrame frame = new JFrame(title);
         JPanel panel = new JPanel() {
             @Override
@@ -81,13 +81,13 @@ public class DesktopHost {
             @Override
             public void windowClosing(WindowEvent e) {
                 try {
-                    midlet.i(true);
+                    midlet.destroyApp(true);
                 } finally {
                     System.exit(0);
                 }
             }
             @Override
-            public void windowIconified(WindowEvent e) { midlet.ag(); }
+            public void windowIconified(WindowEvent e) { midlet.pauseApp(); }
             @Override
             public void windowDeiconified(WindowEvent e) { if (midlet.isPaused()) midlet.startFromHost(); }
         });

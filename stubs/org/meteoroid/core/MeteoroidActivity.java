@@ -6,13 +6,13 @@ import android.app.Activity;
 import android.graphics.*;
 import android.os.Bundle;
 import android.view.*;
-import com.a.a.e.j;
 import java.io.*;
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class MeteoroidActivity extends Activity {
     private MIDlet midlet;
-    private j display;
+    private Display display;
 
     public MIDlet getMIDlet() { return midlet; }
 
@@ -25,7 +25,7 @@ public class MeteoroidActivity extends Activity {
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException("cannot create the MIDlet of /game.jad", e);
         }
-        display = j.a(midlet);
+        display = Display.getDisplay(midlet);
         View view = new ScreenView();
         display.setRepaintListener(view::postInvalidate);
         midlet.setDestroyListener(() -> runOnUiThread(this::finish));
@@ -42,13 +42,13 @@ public class MeteoroidActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        midlet.ag();
+        midlet.pauseApp();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        midlet.i(true);
+        midlet.destroyApp(true);
     }
 
     /** The class name: third field of the MIDlet-1 line of /game.jad. */

@@ -1,4 +1,4 @@
-// Stand-in for the Android host's activity holder, obfuscated name org.meteoroid.core.l (plain Object types, loads without Android).
+// Stand-in for the Android host's activity holder org.meteoroid.core.l, which AppDirectory finds by that name (plain Object types, loads without Android).
 package org.meteoroid.core;
 
 public final class l {

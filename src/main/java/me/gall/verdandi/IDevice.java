@@ -1,9 +1,8 @@
 package me.gall.verdandi;
 
-import com.a.a.e.j;
-
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import javax.microedition.lcdui.Display;
 
 /**
  * APIs related to the device and its hardware.
@@ -51,5 +50,5 @@ public interface IDevice {
 	public abstract String getCarrier();
 	
 	public abstract void setChannel(String channel);
-	public abstract void setListener(j listener);
+	public abstract void setListener(Display listener);
 }

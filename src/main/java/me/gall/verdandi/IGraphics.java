@@ -1,10 +1,9 @@
 package me.gall.verdandi;
 
-import com.a.a.e.l;
-import com.a.a.e.o;
-import com.a.a.e.p;
-
 import java.io.InputStream;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Implemented by me.gall.verdandi.impl.Graphics, obtained through APIBridge.graphics().
@@ -14,37 +13,37 @@ public interface IGraphics {
 	public static final int HORIZONTAL =1 ;
 	
 	/**
-	 * Factory methods return p; every drawing method takes an o as its first argument.
+	 * Factory methods return p; every drawing method takes an Graphics as its first argument.
 	 */
-	public abstract p createImage(int hardwareId, int drawables,
+	public abstract Image createImage(int hardwareId, int drawables,
 			int drawableID);
 
-	public abstract p createBlankImage(int width, int height);
+	public abstract Image createBlankImage(int width, int height);
 
-	public abstract p loadImageByName(String name);
+	public abstract Image loadImageByName(String name);
 
-	public abstract p loadImage(InputStream stream,
+	public abstract Image loadImage(InputStream stream,
 			int extractAlpha);
 
-	public abstract void drawImageScaled(o appDirectory,
-			p skybox, int eyeX, int eyeY, int targetSize);
+	public abstract void drawImageScaled(Graphics appDirectory,
+			Image skybox, int eyeX, int eyeY, int targetSize);
 
-	public abstract void drawImageClipped(o appDirectory,
-			p scimitar, int spriteGoodName, int drawBoth,
+	public abstract void drawImageClipped(Graphics appDirectory,
+			Image scimitar, int spriteGoodName, int drawBoth,
 			int animationTimeHi, int animationTimeLo);
 
-	public abstract void drawImageFlipped(o appDirectory,
-			p transOW, int flip, int mapAreaType,
+	public abstract void drawImageFlipped(Graphics appDirectory,
+			Image transOW, int flip, int mapAreaType,
 			int quadPointCount, int numFingertipsExt, boolean draw);
 
-	public abstract void drawImageAt(o appDirectory,
-			p cardsTexture, int topState, int drawBlueButton);
+	public abstract void drawImageAt(Graphics appDirectory,
+			Image cardsTexture, int topState, int drawBlueButton);
 
-	public abstract void drawImageRegion(o appDirectory,
-			p skybox, int i, int j, int yaw);
+	public abstract void drawImageRegion(Graphics appDirectory,
+			Image skybox, int i, int j, int yaw);
 
-	public abstract void recycleImage(p skybox);
+	public abstract void recycleImage(Image skybox);
 
-	public abstract l createFont(int deathSound,
+	public abstract Font createFont(int deathSound,
 			int use_base_height, int countOfTargetUnbossed);
 }

@@ -1,21 +1,19 @@
-// Stand-in for the J2ME host's Canvas (MIDP javax.microedition.lcdui.Canvas), obfuscated name com.a.a.e.c.
-package com.a.a.e;
+// Stand-in for the J2ME host's Canvas (MIDP javax.microedition.lcdui.Canvas).
+package javax.microedition.lcdui;
 
-public abstract class c extends k {
+public abstract class Canvas extends Displayable {
 
-    /** paint */
-    public abstract void d(o g);
+    public abstract void paint(Graphics g);
 
-    /** repaint: paints synchronously when this canvas is the current displayable. */
-    public void db() {
-        j display = j.instance;
+    /** Paints synchronously when this canvas is the current displayable. */
+    public void repaint() {
+        Display display = Display.instance;
         if (display != null && display.getCurrent() == this) {
             display.paint(this);
         }
     }
 
-    /** serviceRepaints */
-    public void dc() {
+    public void serviceRepaints() {
     }
 
     protected void pointerPressed(int x, int y) {

@@ -1,12 +1,11 @@
-// Stand-in for the J2ME host's Font (MIDP javax.microedition.lcdui.Font), obfuscated name com.a.a.e.l.
-package com.a.a.e;
+// Stand-in for the J2ME host's Font (MIDP javax.microedition.lcdui.Font), over java.awt.Font.
+package javax.microedition.lcdui;
 
-import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
-public class l {
+public class Font {
     public static final int FACE_SYSTEM = 0;
     public static final int STYLE_PLAIN = 0;
     public static final int STYLE_BOLD = 1;
@@ -14,12 +13,12 @@ public class l {
     public static final int SIZE_MEDIUM = 0;
     public static final int SIZE_LARGE = 16;
 
-    private static l defaultFont;
+    private static Font defaultFont;
 
-    private final Font font;
+    private final java.awt.Font font;
     private final FontMetrics metrics;
 
-    private l(Font font) {
+    private Font(java.awt.Font font) {
         this.font = font;
         Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
         try {
@@ -29,13 +28,13 @@ public class l {
         }
     }
 
-    public static l getFont(int face, int style, int size) {
+    public static Font getFont(int face, int style, int size) {
         int px = size == SIZE_SMALL ? 12 : size == SIZE_LARGE ? 18 : 14;
-        int awtStyle = (style & STYLE_BOLD) != 0 ? Font.BOLD : Font.PLAIN;
-        return new l(new Font("Dialog", awtStyle, px));
+        int awtStyle = (style & STYLE_BOLD) != 0 ? java.awt.Font.BOLD : java.awt.Font.PLAIN;
+        return new Font(new java.awt.Font("Dialog", awtStyle, px));
     }
 
-    public static synchronized l getDefaultFont() {
+    public static synchronized Font getDefaultFont() {
         if (defaultFont == null) {
             defaultFont = getFont(FACE_SYSTEM, STYLE_PLAIN, SIZE_MEDIUM);
         }
@@ -50,7 +49,7 @@ public class l {
         return metrics.getHeight();
     }
 
-    public Font getAwtFont() {
+    public java.awt.Font getAwtFont() {
         return font;
     }
 }

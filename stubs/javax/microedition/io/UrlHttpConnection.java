@@ -1,5 +1,5 @@
 // Stand-in for the J2ME host's HTTP connection implementation, backed by java.net.HttpURLConnection.
-package com.a.a.c;
+package javax.microedition.io;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-final class UrlHttpConnection implements h {
+final class UrlHttpConnection implements HttpConnection {
     private final HttpURLConnection conn;
 
     UrlHttpConnection(String url, boolean timeouts) throws IOException {
@@ -27,7 +27,7 @@ final class UrlHttpConnection implements h {
     }
 
     @Override
-    public DataOutputStream cr() throws IOException {
+    public DataOutputStream openDataOutputStream() throws IOException {
         return new DataOutputStream(conn.getOutputStream());
     }
 
@@ -42,7 +42,7 @@ final class UrlHttpConnection implements h {
     }
 
     @Override
-    public DataInputStream cp() throws IOException {
+    public DataInputStream openDataInputStream() throws IOException {
         return new DataInputStream(conn.getInputStream());
     }
 

@@ -1,15 +1,16 @@
-// Stand-in for the J2ME host's FileConnection (JSR-75 javax.microedition.io.file.FileConnection), obfuscated name com.a.a.d.b.
-package com.a.a.d;
+// Stand-in for the J2ME host's FileConnection (JSR-75 javax.microedition.io.file.FileConnection), over java.io.File.
+package javax.microedition.io.file;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import javax.microedition.io.Connection;
 
-public class b implements com.a.a.c.b {
+public class FileConnection implements Connection {
     private final File file;
 
-    public b(String url) {
+    public FileConnection(String url) {
         String path = url.startsWith("file://") ? url.substring("file://".length()) : url;
         if (path.matches("/[A-Za-z]:[/\\\\].*")) {
             path = path.substring(1);
@@ -32,8 +33,8 @@ public class b implements com.a.a.c.b {
         }
     }
 
-    /** openOutputStream: writes from the start of the file. */
-    public OutputStream cs() throws IOException {
+    /** Writes from the start of the file. */
+    public OutputStream openOutputStream() throws IOException {
         return new FileOutputStream(file);
     }
 

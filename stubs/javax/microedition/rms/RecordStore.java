@@ -1,8 +1,8 @@
-// Stand-in for the J2ME host's RecordStore (MIDP javax.microedition.rms.RecordStore), obfuscated name com.a.a.l.f.
+// Stand-in for the J2ME host's RecordStore (MIDP javax.microedition.rms.RecordStore).
 // Each store is one file in the folder System.getProperty("rms.dir", "rms"): record count, then length + bytes per record.
 // As in MIDP, opening an open store hands back the same store, it closes when each open is closed,
 // and an open store cannot be deleted.
-package com.a.a.l;
+package javax.microedition.rms;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -16,37 +16,37 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class f {
+public class RecordStore {
     private final File file;
     private final List<byte[]> records;
     private boolean closed;
     private int opens = 1;
-    private static final Map<File, f> OPEN = new HashMap<>();
+    private static final Map<File, RecordStore> OPEN = new HashMap<>();
 
-    private f(File file, List<byte[]> records) {
+    private RecordStore(File file, List<byte[]> records) {
         this.file = file;
         this.records = records;
     }
 
-    /** openRecordStore: a store that is not open is read from its file. */
-    public static synchronized f e(String name, boolean createIfNecessary) throws g {
+    /** A store that is not open is read from its file. */
+    public static synchronized RecordStore openRecordStore(String name, boolean createIfNecessary) throws RecordStoreException {
         File file = fileFor(name).getAbsoluteFile();
-        f open = OPEN.get(file);
+        RecordStore open = OPEN.get(file);
         if (open != null && file.isFile()) {
             open.opens++;
             return open;
         }
-        f store = read(file, name, createIfNecessary);
+        RecordStore store = read(file, name, createIfNecessary);
         OPEN.put(file, store);
         return store;
     }
 
-    private static f read(File file, String name, boolean createIfNecessary) throws g {
+    private static RecordStore read(File file, String name, boolean createIfNecessary) throws RecordStoreException {
         if (!file.isFile()) {
             if (!createIfNecessary) {
-                throw new i("record store not found: " + name);
+                throw new RecordStoreNotFoundException("record store not found: " + name);
             }
-            f store = new f(file, new ArrayList<>());
+            RecordStore store = new RecordStore(file, new ArrayList<>());
             store.save();
             return store;
         }
@@ -58,35 +58,32 @@ public class f {
                 in.readFully(data);
                 records.add(data);
             }
-            return new f(file, records);
+            return new RecordStore(file, records);
         } catch (IOException e) {
-            throw new g("cannot read record store " + name + ": " + e);
+            throw new RecordStoreException("cannot read record store " + name + ": " + e);
         }
     }
 
-    /** deleteRecordStore */
-    public static synchronized void bd(String name) throws g {
+    public static synchronized void deleteRecordStore(String name) throws RecordStoreException {
         File file = fileFor(name).getAbsoluteFile();
         if (!file.isFile()) {
-            throw new i("record store not found: " + name);
+            throw new RecordStoreNotFoundException("record store not found: " + name);
         }
         if (OPEN.containsKey(file)) {
-            throw new g("record store is open: " + name);
+            throw new RecordStoreException("record store is open: " + name);
         }
         if (!file.delete()) {
-            throw new g("cannot delete record store " + name);
+            throw new RecordStoreException("cannot delete record store " + name);
         }
     }
 
-    /** getNumRecords */
-    public synchronized int gt() throws g {
+    public synchronized int getNumRecords() throws RecordStoreException {
         checkOpen();
         return records.size();
     }
 
-    /** closeRecordStore */
-    public void gs() throws g {
-        synchronized (f.class) {
+    public void closeRecordStore() throws RecordStoreException {
+        synchronized (RecordStore.class) {
             checkOpen();
             if (--opens == 0) {
                 closed = true;
@@ -95,31 +92,31 @@ public class f {
         }
     }
 
-    /** addRecord: returns the new record id (ids start at 1). */
-    public synchronized int f(byte[] data, int offset, int numBytes) throws g {
+    /** Returns the new record id (ids start at 1). */
+    public synchronized int addRecord(byte[] data, int offset, int numBytes) throws RecordStoreException {
         checkOpen();
         records.add(copy(data, offset, numBytes));
         save();
         return records.size();
     }
 
-    /** getRecord: null when the record holds no data, as in MIDP. */
-    public synchronized byte[] bW(int id) throws g {
+    /** Null when the record holds no data, as in MIDP. */
+    public synchronized byte[] getRecord(int id) throws RecordStoreException {
         checkOpen();
         checkId(id);
         byte[] data = records.get(id - 1);
         return data.length == 0 ? null : data.clone();
     }
 
-    private void checkOpen() throws g {
+    private void checkOpen() throws RecordStoreException {
         if (closed) {
-            throw new g("record store is closed");
+            throw new RecordStoreException("record store is closed");
         }
     }
 
-    private void checkId(int id) throws g {
+    private void checkId(int id) throws RecordStoreException {
         if (id < 1 || id > records.size()) {
-            throw new g("invalid record id " + id);
+            throw new RecordStoreException("invalid record id " + id);
         }
     }
 
@@ -127,7 +124,7 @@ public class f {
         return data == null ? new byte[0] : Arrays.copyOfRange(data, offset, offset + numBytes);
     }
 
-    private void save() throws g {
+    private void save() throws RecordStoreException {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -143,14 +140,14 @@ public class f {
             }
             Files.write(file.toPath(), bytes.toByteArray());
         } catch (IOException e) {
-            throw new g("cannot write record store: " + e);
+            throw new RecordStoreException("cannot write record store: " + e);
         }
     }
 
     /** Letters, digits, '-' and '.' are kept; any other char becomes '_' and four hex digits. */
-    private static File fileFor(String name) throws g {
+    private static File fileFor(String name) throws RecordStoreException {
         if (name == null) {
-            throw new g("null record store name");
+            throw new RecordStoreException("null record store name");
         }
         StringBuilder safe = new StringBuilder();
         for (char ch : name.toCharArray()) {

@@ -1,5 +1,5 @@
-// Stand-in for the J2ME host's Graphics (MIDP javax.microedition.lcdui.Graphics), obfuscated name com.a.a.e.o.
-package com.a.a.e;
+// Stand-in for the J2ME host's Graphics (MIDP javax.microedition.lcdui.Graphics), over java.awt.Graphics2D.
+package javax.microedition.lcdui;
 
 import java.awt.Color;
 import java.awt.FontMetrics;
@@ -7,7 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 
-public class o {
+public class Graphics {
     public static final int HCENTER = 1;
     public static final int VCENTER = 2;
     public static final int LEFT = 4;
@@ -17,30 +17,29 @@ public class o {
     public static final int BASELINE = 64;
 
     private final Graphics2D g;
-    private l font;
+    private Font font;
 
-    public o(Graphics2D g) {
+    public Graphics(Graphics2D g) {
         this.g = g;
         g.setColor(Color.BLACK);
-        setFont(l.getDefaultFont());
+        setFont(Font.getDefaultFont());
     }
 
     public void setColor(int rgb) {
         g.setColor(new Color(rgb & 0xFFFFFF));
     }
 
-    /** fillRect */
-    public void k(int x, int y, int w, int h) {
+    public void fillRect(int x, int y, int w, int h) {
         g.fillRect(x, y, w, h);
     }
 
-    /** drawRect: covers (w + 1) x (h + 1) pixels. */
-    public void j(int x, int y, int w, int h) {
+    /** Covers (w + 1) x (h + 1) pixels. */
+    public void drawRect(int x, int y, int w, int h) {
         g.drawRect(x, y, w, h);
     }
 
-    /** setClip: replaces the clip. */
-    public void l(int x, int y, int w, int h) {
+    /** Replaces the clip. */
+    public void setClip(int x, int y, int w, int h) {
         g.setClip(x, y, w, h);
     }
 
@@ -48,17 +47,16 @@ public class o {
         g.drawLine(x1, y1, x2, y2);
     }
 
-    public void setFont(l f) {
-        font = f == null ? l.getDefaultFont() : f;
+    public void setFont(Font f) {
+        font = f == null ? Font.getDefaultFont() : f;
         g.setFont(font.getAwtFont());
     }
 
-    public l getFont() {
+    public Font getFont() {
         return font;
     }
 
-    /** drawImage */
-    public void a(p img, int x, int y, int anchor) {
+    public void drawImage(Image img, int x, int y, int anchor) {
         int w = img.getWidth();
         int h = img.getHeight();
         g.drawImage(img.getBuffer(), anchorX(x, w, anchor), anchorY(y, h, anchor), null);
@@ -80,8 +78,8 @@ public class o {
         g.drawString(s, left, baseline);
     }
 
-    /** drawRegion with MIDP Sprite transforms (0..7). */
-    public void drawRegion(p src, int xSrc, int ySrc, int w, int h, int transform,
+    /** With MIDP Sprite transforms (0..7). */
+    public void drawRegion(Image src, int xSrc, int ySrc, int w, int h, int transform,
                            int xDest, int yDest, int anchor) {
         BufferedImage region = src.getBuffer().getSubimage(xSrc, ySrc, w, h);
         boolean swap = transform >= 4;

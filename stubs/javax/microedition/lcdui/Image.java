@@ -1,5 +1,5 @@
-// Stand-in for the J2ME host's Image (MIDP javax.microedition.lcdui.Image), obfuscated name com.a.a.e.p.
-package com.a.a.e;
+// Stand-in for the J2ME host's Image (MIDP javax.microedition.lcdui.Image), over java.awt.image.BufferedImage.
+package javax.microedition.lcdui;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -7,18 +7,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import javax.imageio.ImageIO;
 
-public class p {
+public class Image {
     private final BufferedImage buffer;
 
-    private p(BufferedImage buffer) {
+    private Image(BufferedImage buffer) {
         this.buffer = buffer;
     }
 
-    /** createImage(String): loads a resource of the MIDlet jar. */
-    public static p aE(String name) throws IOException {
+    /** Loads a resource of the MIDlet jar. */
+    public static Image createImage(String name) throws IOException {
         String path = name.startsWith("/") ? name.substring(1) : name;
         BufferedImage decoded;
-        try (InputStream in = p.class.getClassLoader().getResourceAsStream(path)) {
+        try (InputStream in = Image.class.getClassLoader().getResourceAsStream(path)) {
             if (in == null) {
                 throw new IOException("resource not found: " + name);
             }
@@ -31,32 +31,31 @@ public class p {
         Graphics2D g = argb.createGraphics();
         g.drawImage(decoded, 0, 0, null);
         g.dispose();
-        return new p(argb);
+        return new Image(argb);
     }
 
-    /** createRGBImage */
-    public static p a(int[] argb, int w, int h, boolean processAlpha) {
+    public static Image createRGBImage(int[] argb, int w, int h, boolean processAlpha) {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         int[] pixels = new int[w * h];
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = processAlpha ? argb[i] : argb[i] | 0xFF000000;
         }
         img.setRGB(0, 0, w, h, pixels, 0, w);
-        return new p(img);
+        return new Image(img);
     }
 
-    /** createImage(int, int): mutable, opaque white. */
-    public static p createImage(int w, int h) {
+    /** Mutable, opaque white. */
+    public static Image createImage(int w, int h) {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
         g.setColor(java.awt.Color.WHITE);
         g.fillRect(0, 0, w, h);
         g.dispose();
-        return new p(img);
+        return new Image(img);
     }
 
-    public o getGraphics() {
-        return new o(buffer.createGraphics());
+    public Graphics getGraphics() {
+        return new Graphics(buffer.createGraphics());
     }
 
     public int getWidth() {
