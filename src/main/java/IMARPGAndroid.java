@@ -7,13 +7,13 @@ import javax.microedition.midlet.MIDlet;
  */
 public class IMARPGAndroid extends MIDlet implements ConstantsTable {
     static IMARPGAndroid instance;
-    static Display platform;
+    static Display display;
     static GameConfig gameCore;
     public static boolean running = false;
 
     static {
         instance = null;
-        platform = null;
+        display = null;
         gameCore = null;
     }
 
@@ -26,12 +26,12 @@ public class IMARPGAndroid extends MIDlet implements ConstantsTable {
     public void startApp() {
         // Both checks make a repeated start reuse the existing objects, so only one game thread is
         // ever started from here.
-        if (platform == null) {
-            platform = Display.getDisplay(this);
+        if (display == null) {
+            display = Display.getDisplay(this);
         }
         if (gameCore == null) {
             gameCore = new GameConfig();
-            platform.setCurrent(gameCore);
+            display.setCurrent(gameCore);
             new Thread(gameCore).start();
             GameConfig.gameStarted = true;
         }

@@ -51,29 +51,29 @@ public class SgpSession implements ConstantsTable{
 	
 	// Counts filled days from the given day until one with more than two rewards; 5 when there is none.
 	public static int getRewardStatus(int day, LinkedHashMap rewards) {
-		int reward = 5;
+		int status = 5;
 
 		// A start day past the end of the table returns 5 without scanning. Days missing from the
 		// map are skipped without counting. Example: days 3 and 4 hold two and three rewards, so
 		// starting at 3 gives 2.
 		if (day <= rewards.size()) {
-			reward = 1;
+			status = 1;
 			while (day <= rewards.size()) {
 				Reward[] dayRewards = (Reward[]) rewards.get(day);
 				if (dayRewards != null && dayRewards[0] != null) {
 					if (dayRewards.length > 2) {
-						return reward;
+						return status;
 					}
-					reward++;
+					status++;
 				}
 				// If the last day is reached with no entry holding more than two rewards, the
 				// result is reset to 5.
-				reward = day == rewards.size() ? 5 : reward;
+				status = day == rewards.size() ? 5 : status;
 				day++;
 			}
 		}
 
-		return reward;
+		return status;
 	}
 
 	/**
@@ -83,8 +83,7 @@ public class SgpSession implements ConstantsTable{
 	public static void loadAnnouncement(int index, boolean loading) {
 		if(server != null){
 			if(loading){
-				int i = index;
-				loadingScreen.show(new AnnouncementLoadTask(i));
+				loadingScreen.show(new AnnouncementLoadTask(index));
 			} else {
 				try {
 					announcement = SgpSession.sgpService.getAnnouncement(index);
@@ -98,8 +97,7 @@ public class SgpSession implements ConstantsTable{
 	}
 	
 	public static void checkin(Widget callback) {
-		Widget w = callback;
-		loadingScreen.show(new CheckinTask(w));
+		loadingScreen.show(new CheckinTask(callback));
 	}
 
 	/**
@@ -140,10 +138,9 @@ public class SgpSession implements ConstantsTable{
 	 */
 	public static void loadPlayer() {
 		try {
-			SgpPlayer[] playerList = sgpService.getAllPlayers();
-			SgpPlayer[] allPlayers = playerList;
-			int j = playerList.length;
-			for (int i = 0; i < j; i++)
+			SgpPlayer[] allPlayers = sgpService.getAllPlayers();
+			int playerCount = allPlayers.length;
+			for (int i = 0; i < playerCount; i++)
 			{
 				SgpPlayer sgpPlayer = allPlayers[i];
 				if (sgpPlayer.getCustomId().equals(GameConfig.defaultTitle))
@@ -206,29 +203,28 @@ public class SgpSession implements ConstantsTable{
 			String content = box.getReward();
 			// Each element is {"d": day, "r": [{"l": level}, reward, ...]}. The level is copied
 			// into every reward's extra. An empty "r" gives a negative array size and throws.
-			JSONArray array = new JSONArray(content);
-			int jsonArrayLength = array.length();
-			int j = jsonArrayLength;
-			rewardTable = new LinkedHashMap(j);
-			for (int i = 0; i < j; i++) {
-				JSONObject jsonObject = array.getJSONObject(i);
-				int rewardDay = jsonObject.getInt("d");
+			JSONArray dayEntries = new JSONArray(content);
+			int dayCount = dayEntries.length();
+			rewardTable = new LinkedHashMap(dayCount);
+			for (int i = 0; i < dayCount; i++) {
+				JSONObject dayEntry = dayEntries.getJSONObject(i);
+				int rewardDay = dayEntry.getInt("d");
 
-				JSONArray rewardArray = jsonObject.getJSONArray("r");
-				int m = rewardArray.length();
-				Reward[] rewardItems = new Reward[m-1];
-				int ii = 0;
-				int n = 0;
+				JSONArray rewardArray = dayEntry.getJSONArray("r");
+				int entryCount = rewardArray.length();
+				Reward[] rewardItems = new Reward[entryCount-1];
+				int entryIndex = 0;
+				int level = 0;
 				// The first entry carries the level, the rest are the rewards
-				for (int count = m; ii < count; ii++) {
-					JSONObject jsonObject2 = rewardArray.getJSONObject(ii);
-					if (ii == 0)
+				for (int count = entryCount; entryIndex < count; entryIndex++) {
+					JSONObject entry = rewardArray.getJSONObject(entryIndex);
+					if (entryIndex == 0)
 					{
-						n = jsonObject2.getInt("l");
+						level = entry.getInt("l");
 					} else {
-						rewardItems[ii-1] = new Reward();
-						rewardItems[ii-1].parse(jsonObject2);
-						rewardItems[ii-1].extra = n;
+						rewardItems[entryIndex-1] = new Reward();
+						rewardItems[entryIndex-1].parse(entry);
+						rewardItems[entryIndex-1].extra = level;
 					}
 				}
 				// Days below GameConfig.counters3[58] that are not multiples of 5 keep only their
@@ -243,12 +239,11 @@ public class SgpSession implements ConstantsTable{
 
 			Date date = new Date(sgpService.getLastCheckinTime(player.getId(), "checkin"));
 			Calendar calendar = Calendar.getInstance();
-			// Calendar fields 11 to 14 are hour of day, minute, second and millisecond, so this is
-			// local midnight today.
-			calendar.set(11, 0);
-			calendar.set(12, 0);
-			calendar.set(13, 0);
-			calendar.set(14, 0);
+			// Hour of day, minute, second and millisecond set to zero: this is local midnight today.
+			calendar.set(Calendar.HOUR_OF_DAY, 0);
+			calendar.set(Calendar.MINUTE, 0);
+			calendar.set(Calendar.SECOND, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
 			checkedInToday = (!date.before(calendar.getTime()));
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -284,14 +279,14 @@ public class SgpSession implements ConstantsTable{
 			e.printStackTrace();
 		}
 	}
-	public static void checkTimeSync(boolean time) {
+	public static void checkTimeSync(boolean loading) {
 		if(server != null){
-			if(time){
+			if(loading){
 				loadingScreen.show(new TimeSyncTask());
 			} else {
 				long offset;
 				try {
-					offset = Long.valueOf(SgpSession.sgpService.getCurrentTimestamp()).longValue() - System.currentTimeMillis();
+					offset = SgpSession.sgpService.getCurrentTimestamp() - System.currentTimeMillis();
 					// 720000 ms is 12 minutes; a clock skew beyond that in either direction clears
 					// GameConfig.dialogVisible. Failures are ignored.
 					if (Math.abs(offset) > 720000L) {

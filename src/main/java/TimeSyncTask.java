@@ -5,7 +5,7 @@ final class TimeSyncTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			long offset = Long.valueOf(SgpSession.sgpService.getCurrentTimestamp()).longValue() - System.currentTimeMillis();
+			long offset = SgpSession.sgpService.getCurrentTimestamp() - System.currentTimeMillis();
 			if (Math.abs(offset) > 720000L) {
 				GameConfig.dialogVisible = false;
 			}

@@ -65,8 +65,8 @@ public class VersionChecker
             }
             try {
                 Thread.sleep(100L);
-            } catch (InterruptedException ex1) {
-                ex1.printStackTrace();
+            } catch (InterruptedException ex) {
+                ex.printStackTrace();
                 updateAvailable = false;
                 stop();
             }

@@ -166,8 +166,8 @@ public class SGP implements ISGP {
 
     // Session
 
-    public void setFlags(String playerId, boolean i, boolean force) {
-        if (playerId == null) {
+    public void setFlags(String appId, boolean option, boolean force) {
+        if (appId == null) {
             throw new IllegalArgumentException("no app id");
         }
         synchronized (LOCK) {
@@ -218,18 +218,18 @@ public class SGP implements ISGP {
     }
 
     /** Updates name, level and vip of the stored player with the given one's id. */
-    public SgpPlayer refreshPlayer(SgpPlayer user) throws Exception {
-        if (user == null) {
+    public SgpPlayer refreshPlayer(SgpPlayer player) throws Exception {
+        if (player == null) {
             throw new Exception("no player");
         }
         synchronized (LOCK) {
-            SgpPlayer p = players.get(user.getId());
+            SgpPlayer p = players.get(player.getId());
             if (p == null) {
-                throw new Exception("no player with id " + user.getId());
+                throw new Exception("no player with id " + player.getId());
             }
-            p.setName(user.getName());
-            p.setLevel(user.getLevel());
-            p.setVip(user.getVip());
+            p.setName(player.getName());
+            p.setLevel(player.getLevel());
+            p.setVip(player.getVip());
             return copy(p);
         }
     }
@@ -240,8 +240,8 @@ public class SGP implements ISGP {
      * Stores a backup of the player: save's content is Properties text. It is kept as
      * Properties.store writes it, so download gives bytes that Properties.load(InputStream) reads.
      */
-    public Save saveProgress(SgpPlayer user, Save save) throws Exception {
-        if (user == null || save == null || save.getContent() == null) {
+    public Save saveProgress(SgpPlayer player, Save save) throws Exception {
+        if (player == null || save == null || save.getContent() == null) {
             throw new Exception("no player or no content to save");
         }
         Properties content = new Properties();
@@ -249,35 +249,35 @@ public class SGP implements ISGP {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         content.store(bytes, null);
         synchronized (LOCK) {
-            if (!players.containsKey(user.getId())) {
-                throw new Exception("no player with id " + user.getId());
+            if (!players.containsKey(player.getId())) {
+                throw new Exception("no player with id " + player.getId());
             }
-            String key = "save-" + user.getId() + "-" + (++lastSaveKey);
+            String key = "save-" + player.getId() + "-" + (++lastSaveKey);
             blobs.put(key, bytes.toByteArray());
             Save stored = new Save();
             stored.setContent(key);
             stored.setLastUploadTime(Long.valueOf(getCurrentTimestamp()));
-            latestSaves.put(user.getId(), stored);
+            latestSaves.put(player.getId(), stored);
             return copy(stored);
         }
     }
 
     /** The player's latest backup (content = download key), or null when there is none. */
-    public Save loadSave(SgpPlayer swfPlayer) throws Exception {
-        if (swfPlayer == null) {
+    public Save loadSave(SgpPlayer player) throws Exception {
+        if (player == null) {
             throw new Exception("no player");
         }
         synchronized (LOCK) {
-            Save s = latestSaves.get(swfPlayer.getId());
+            Save s = latestSaves.get(player.getId());
             return s == null ? null : copy(s);
         }
     }
 
-    public byte[] download(String bak) throws IOException {
+    public byte[] download(String key) throws IOException {
         synchronized (LOCK) {
-            byte[] data = bak == null ? null : blobs.get(bak);
+            byte[] data = key == null ? null : blobs.get(key);
             if (data == null) {
-                throw new FileNotFoundException("no backup " + bak);
+                throw new FileNotFoundException("no backup " + key);
             }
             return data.clone();
         }
@@ -286,64 +286,64 @@ public class SGP implements ISGP {
     // Counters and check-in
 
     /** The player's counter; 0 when it was never counted. An unknown player id throws. */
-    public int getCounter(String key, String counterName) {
+    public int getCounter(String playerId, String counterName) {
         synchronized (LOCK) {
-            stored(key);
-            Map<String, Integer> own = counters.get(key);
+            stored(playerId);
+            Map<String, Integer> own = counters.get(playerId);
             Integer value = own == null ? null : own.get(counterName);
             return value == null ? 0 : value.intValue();
         }
     }
 
     /**
-     * Checks the player in on the box named countername (which must be in the seed): counts one
+     * Checks the player in on the box named counterName (which must be in the seed): counts one
      * more and records the server time, returning the new count. When the last check-in on that
      * box fell on today's local date (or a later one) by the server clock, it is refused with 0.
      */
-    public int getTotal(String key, String countername) {
-        getCheckinBox(countername);
+    public int getTotal(String playerId, String counterName) {
+        getCheckinBox(counterName);
         synchronized (LOCK) {
-            stored(key);
+            stored(playerId);
             long now = getCurrentTimestamp();
-            Map<String, Long> times = lastCheckins.computeIfAbsent(key, k -> new HashMap<>());
-            Long last = times.get(countername);
+            Map<String, Long> times = lastCheckins.computeIfAbsent(playerId, k -> new HashMap<>());
+            Long last = times.get(counterName);
             if (last != null && !localDay(now).isAfter(localDay(last.longValue()))) {
                 return 0;
             }
-            Map<String, Integer> own = counters.computeIfAbsent(key, k -> new HashMap<>());
-            Integer value = own.get(countername);
+            Map<String, Integer> own = counters.computeIfAbsent(playerId, k -> new HashMap<>());
+            Integer value = own.get(counterName);
             int count = (value == null ? 0 : value.intValue()) + 1;
-            own.put(countername, Integer.valueOf(count));
-            times.put(countername, Long.valueOf(now));
+            own.put(counterName, Integer.valueOf(count));
+            times.put(counterName, Long.valueOf(now));
             return count;
         }
     }
 
     /** Server time in ms of the player's last check-in on the box, 0 when never. */
-    public long getLastCheckinTime(String key, String boxName) {
+    public long getLastCheckinTime(String playerId, String boxName) {
         synchronized (LOCK) {
-            stored(key);
-            Map<String, Long> times = lastCheckins.get(key);
+            stored(playerId);
+            Map<String, Long> times = lastCheckins.get(playerId);
             Long last = times == null ? null : times.get(boxName);
             return last == null ? 0L : last.longValue();
         }
     }
 
     /** The seed's box of that name: checkinbox.NAME.maxCheckinTimes and checkinbox.NAME.reward. */
-    public CheckinBox getCheckinBox(String checkinbox) {
+    public CheckinBox getCheckinBox(String boxName) {
         CheckinBox box = new CheckinBox();
-        box.setMaxCheckinTimes(Integer.valueOf(seedValue("checkinbox." + checkinbox + ".maxCheckinTimes")));
-        box.setReward(seedValue("checkinbox." + checkinbox + ".reward"));
+        box.setMaxCheckinTimes(Integer.valueOf(seedValue("checkinbox." + boxName + ".maxCheckinTimes")));
+        box.setReward(seedValue("checkinbox." + boxName + ".reward"));
         return box;
     }
 
     // Announcements and servers
 
     /** The seed's announcement.N.title and announcement.N.content; a missing index throws. */
-    public Announcement getAnnouncement(int announcement) {
+    public Announcement getAnnouncement(int index) {
         Announcement a = new Announcement();
-        a.setTitle(seedValue("announcement." + announcement + ".title"));
-        a.setContent(seedValue("announcement." + announcement + ".content"));
+        a.setTitle(seedValue("announcement." + index + ".title"));
+        a.setContent(seedValue("announcement." + index + ".content"));
         return a;
     }
 
@@ -351,7 +351,7 @@ public class SGP implements ISGP {
      * The record stored under name and channel, made on first request with the seed's address;
      * the host and region given are not kept.
      */
-    public Server createServerWithRegion(String serverName, long id, String hostAddr, String weatherMessage) {
+    public Server createServerWithRegion(String serverName, long id, String hostAddress, String region) {
         if (serverName == null) {
             throw new IllegalArgumentException("no server name");
         }
@@ -375,35 +375,35 @@ public class SGP implements ISGP {
         return new UnsupportedOperationException("SGP stand-in: " + member + " is not supported");
     }
 
-    public int getIntValue(String key, String form_name) { throw unsupported("getIntValue"); }
-    public int incrementCounter(int quantity, String countername, int key) { throw unsupported("incrementCounter"); }
+    public int getIntValue(String key, String name) { throw unsupported("getIntValue"); }
+    public int incrementCounter(int quantity, String counterName, int key) { throw unsupported("incrementCounter"); }
     public int incrementHashValue(String key, String field, int value) { throw unsupported("incrementHashValue"); }
-    public void setValue(String id, String key) { throw unsupported("setValue"); }
+    public void setValue(String key, String value) { throw unsupported("setValue"); }
     public void saveOrUpdateValue(String key, String value) { throw unsupported("saveOrUpdateValue"); }
-    public void saveOrUpdateHashValue(String key, String field, String name) { throw unsupported("saveOrUpdateHashValue"); }
+    public void saveOrUpdateHashValue(String key, String field, String value) { throw unsupported("saveOrUpdateHashValue"); }
     public void addListValue(String key, String member) { throw unsupported("addListValue"); }
     public void removeListValues(String key, String[] members) { throw unsupported("removeListValues"); }
     public void addSetValue(String key, String member) { throw unsupported("addSetValue"); }
-    public boolean hasValue(String key, String metrics) { throw unsupported("hasValue"); }
-    public boolean checkValue(String key, String val) { throw unsupported("checkValue"); }
+    public boolean hasValue(String key, String value) { throw unsupported("hasValue"); }
+    public boolean checkValue(String key, String value) { throw unsupported("checkValue"); }
     public String getValue(String key) { throw unsupported("getValue"); }
     public String getHashValue(String key, String field) { throw unsupported("getHashValue"); }
     public String encodeBytes(byte[] data) { throw unsupported("encodeBytes"); }
     public String[] getListValue(String key) { throw unsupported("getListValue"); }
     public SgpPlayer getPlayer() throws Exception { throw unsupported("getPlayer"); }
-    public SgpPlayer getPlayerAt(int pos) { throw unsupported("getPlayerAt"); }
+    public SgpPlayer getPlayerAt(int index) { throw unsupported("getPlayerAt"); }
     public SgpPlayer getSgpPlayerById(String sgpId) { throw unsupported("getSgpPlayerById"); }
     public SgpPlayer getPlayerByName(String nickname) { throw unsupported("getPlayerByName"); }
-    public SgpPlayer[] getOnlinePlayers(String serverId, int nums, int bingoId) { throw unsupported("getOnlinePlayers"); }
+    public SgpPlayer[] getOnlinePlayers(String serverId, int count, int option) { throw unsupported("getOnlinePlayers"); }
     public SgpPlayer[] getBlacklistedPlayers(String listName) { throw unsupported("getBlacklistedPlayers"); }
     public SgpPlayer[] getFriendPlayers(String listName) { throw unsupported("getFriendPlayers"); }
-    public SgpPlayer[] getRankedPlayers(int serverId, int nums, String listName) { throw unsupported("getRankedPlayers"); }
-    public SgpPlayer[] getRecentPlayers(String serverId, int bindAccount, int id) { throw unsupported("getRecentPlayers"); }
-    public SgpPlayer[] getPlayersPage(long serverId, int i, int itemsPerPage) { throw unsupported("getPlayersPage"); }
-    public SgpPlayer[] searchPlayersByLastLogin(long time, int i, String[] sgpPlayer) { throw unsupported("searchPlayersByLastLogin"); }
+    public SgpPlayer[] getRankedPlayers(int serverId, int count, String listName) { throw unsupported("getRankedPlayers"); }
+    public SgpPlayer[] getRecentPlayers(String serverId, int option, int id) { throw unsupported("getRecentPlayers"); }
+    public SgpPlayer[] getPlayersPage(long serverId, int page, int itemsPerPage) { throw unsupported("getPlayersPage"); }
+    public SgpPlayer[] searchPlayersByLastLogin(long time, int option, String[] values) { throw unsupported("searchPlayersByLastLogin"); }
     public SgpPlayer[] searchPlayersByLastLogin(int hours) { throw unsupported("searchPlayersByLastLogin"); }
     public void deleteSgpPlayerByPlayerId(String playerId) { throw unsupported("deleteSgpPlayerByPlayerId"); }
-    public User createUser(String loginName, String passwd, String phone) { throw unsupported("createUser"); }
+    public User createUser(String loginName, String password, String phone) { throw unsupported("createUser"); }
     public User register(String email, String password) { throw unsupported("register"); }
     public User login(String username, String password) { throw unsupported("login"); }
     public User getUser() { throw unsupported("getUser"); }
@@ -416,42 +416,42 @@ public class SGP implements ISGP {
     public void deliverMail(Mail mail) throws Exception { throw unsupported("deliverMail"); }
     public void deliverMails(Mail[] mails) { throw unsupported("deliverMails"); }
     public void deleteMail(Mail mail) { throw unsupported("deleteMail"); }
-    public void markMailRead(Mail content) { throw unsupported("markMailRead"); }
-    public void markMailsRead(Mail[] item) { throw unsupported("markMailsRead"); }
-    public Mail[] getMailSince(SgpPlayer player, long firstHourOfDay) { throw unsupported("getMailSince"); }
+    public void markMailRead(Mail mail) { throw unsupported("markMailRead"); }
+    public void markMailsRead(Mail[] mails) { throw unsupported("markMailsRead"); }
+    public Mail[] getMailSince(SgpPlayer player, long time) { throw unsupported("getMailSince"); }
     public Mail[] getMailPage(SgpPlayer player, int pageNo, int pageSize, int timeStamp) { throw unsupported("getMailPage"); }
     public boolean addPlayerIntoBlacklist(String playerId, String senderId) { throw unsupported("addPlayerIntoBlacklist"); }
-    public boolean isMyfriend(String sgpPlayer, String nickName) { throw unsupported("isMyfriend"); }
-    public boolean[] isMyfriend(String picUrl, String[] nickNames) { throw unsupported("isMyfriend"); }
+    public boolean isMyfriend(String playerId, String nickName) { throw unsupported("isMyfriend"); }
+    public boolean[] isMyfriend(String playerId, String[] nickNames) { throw unsupported("isMyfriend"); }
     public LeaderBoard getLeaderBoard(String boardName) { throw unsupported("getLeaderBoard"); }
     public LeaderBoardScore[] getLeaderBoardScores(String boardName, int offset, int limit) { throw unsupported("getLeaderBoardScores"); }
     public LeaderBoardScore[] getTopScores(String boardName, int limit) { throw unsupported("getTopScores"); }
-    public LeaderBoardScore getLeaderBoardScore(String boardName, SgpPlayer playerName) { throw unsupported("getLeaderBoardScore"); }
+    public LeaderBoardScore getLeaderBoardScore(String boardName, SgpPlayer player) { throw unsupported("getLeaderBoardScore"); }
     public int getRankOf(int score, String playerId) { throw unsupported("getRankOf"); }
-    public void addPlayerPoints(String boardName, SgpPlayer pool, int poolType) { throw unsupported("addPlayerPoints"); }
+    public void addPlayerPoints(String boardName, SgpPlayer player, int points) { throw unsupported("addPlayerPoints"); }
     public CampaignDetail getCampaignDetail(int id) { throw unsupported("getCampaignDetail"); }
-    public Campaign[] getCampaignsInRange(long l, long l2) { throw unsupported("getCampaignsInRange"); }
+    public Campaign[] getCampaignsInRange(long start, long end) { throw unsupported("getCampaignsInRange"); }
     public Campaign[] getAvailableCampaigns() { throw unsupported("getAvailableCampaigns"); }
-    public int getCampaignProgress(int campaignId, String account_hi) { throw unsupported("getCampaignProgress"); }
+    public int getCampaignProgress(int campaignId, String playerId) { throw unsupported("getCampaignProgress"); }
     public int getFrindsCount(String friendType) { throw unsupported("getFrindsCount"); }
-    public Lottery[] getLotteries(int country) { throw unsupported("getLotteries"); }
+    public Lottery[] getLotteries(int option) { throw unsupported("getLotteries"); }
     public GachaBox[] getAvailableGachaBox() { throw unsupported("getAvailableGachaBox"); }
-    public GachaBox getGachaBoxByName(String gacha) { throw unsupported("getGachaBoxByName"); }
-    public String[] draw(String parameters, int mailType, int[] gachaBox) { throw unsupported("draw"); }
-    public String draw(String parameters, int gachaItem, int gachaType) { throw unsupported("draw"); }
+    public GachaBox getGachaBoxByName(String name) { throw unsupported("getGachaBoxByName"); }
+    public String[] draw(String parameters, int option, int[] values) { throw unsupported("draw"); }
+    public String draw(String parameters, int option, int value) { throw unsupported("draw"); }
     public void redeemTicket(Ticket ticket) { throw unsupported("redeemTicket"); }
     public int getStatCount(int playerId, String playerName, int level) { throw unsupported("getStatCount"); }
     public Ticket[] getTickets(String playerId, int page, int sort, int queue) { throw unsupported("getTickets"); }
     public void giveItem(String playerId, SgpPlayer sgpPlayer, int item) { throw unsupported("giveItem"); }
-    public void unlockItem(String nickname, String object) { throw unsupported("unlockItem"); }
-    public void lockItem(String playerId, String equipmentName) { throw unsupported("lockItem"); }
-    public void broadcastToUsers(String push, String[] playerIds) { throw unsupported("broadcastToUsers"); }
+    public void unlockItem(String playerId, String itemName) { throw unsupported("unlockItem"); }
+    public void lockItem(String playerId, String itemName) { throw unsupported("lockItem"); }
+    public void broadcastToUsers(String message, String[] playerIds) { throw unsupported("broadcastToUsers"); }
     public Boss getBoss(String bossName) { throw unsupported("getBoss"); }
     public String getConfigString(String key) { throw unsupported("getConfigString"); }
     public String[] getConfigStrings(String key) { throw unsupported("getConfigStrings"); }
-    public String[] getListByIndex(String key, long l, long l2) { throw unsupported("getListByIndex"); }
+    public String[] getListByIndex(String key, long start, long end) { throw unsupported("getListByIndex"); }
     public Server[] getServers() { throw unsupported("getServers"); }
     public Server getServer() { throw unsupported("getServer"); }
-    public Server createServer(String serverName, long id, String hostAddr) { throw unsupported("createServer"); }
-    public Object getService(Class clz) { throw unsupported("getService"); }
+    public Server createServer(String serverName, long id, String hostAddress) { throw unsupported("createServer"); }
+    public Object getService(Class serviceClass) { throw unsupported("getService"); }
 }

@@ -30,7 +30,7 @@ public interface IDevice {
 	public abstract String getDeviceId() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException;
 	public abstract File getExternalDir() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException;
 
-	public abstract boolean isSupported(int device);
+	public abstract boolean isSupported(int deviceType);
 	public abstract String getDeviceName();
 	public abstract boolean isTablet();
 	public abstract String getModel();
@@ -50,5 +50,5 @@ public interface IDevice {
 	public abstract String getCarrier();
 	
 	public abstract void setChannel(String channel);
-	public abstract void setListener(Display listener);
+	public abstract void setListener(Display display);
 }

@@ -13,37 +13,37 @@ public interface IGraphics {
 	public static final int HORIZONTAL =1 ;
 	
 	/**
-	 * Factory methods return p; every drawing method takes an Graphics as its first argument.
+	 * Factory methods return an Image; every drawing method takes a Graphics as its first argument.
 	 */
-	public abstract Image createImage(int hardwareId, int drawables,
-			int drawableID);
+	public abstract Image createImage(int first, int second,
+			int third);
 
 	public abstract Image createBlankImage(int width, int height);
 
 	public abstract Image loadImageByName(String name);
 
 	public abstract Image loadImage(InputStream stream,
-			int extractAlpha);
+			int option);
 
-	public abstract void drawImageScaled(Graphics appDirectory,
-			Image skybox, int eyeX, int eyeY, int targetSize);
+	public abstract void drawImageScaled(Graphics g,
+			Image image, int x, int y, int scale);
 
-	public abstract void drawImageClipped(Graphics appDirectory,
-			Image scimitar, int spriteGoodName, int drawBoth,
-			int animationTimeHi, int animationTimeLo);
+	public abstract void drawImageClipped(Graphics g,
+			Image image, int x, int y,
+			int width, int height);
 
-	public abstract void drawImageFlipped(Graphics appDirectory,
-			Image transOW, int flip, int mapAreaType,
-			int quadPointCount, int numFingertipsExt, boolean draw);
+	public abstract void drawImageFlipped(Graphics g,
+			Image image, int flip, int x,
+			int y, int option, boolean flag);
 
-	public abstract void drawImageAt(Graphics appDirectory,
-			Image cardsTexture, int topState, int drawBlueButton);
+	public abstract void drawImageAt(Graphics g,
+			Image image, int x, int y);
 
-	public abstract void drawImageRegion(Graphics appDirectory,
-			Image skybox, int i, int j, int yaw);
+	public abstract void drawImageRegion(Graphics g,
+			Image image, int x, int y, int region);
 
-	public abstract void recycleImage(Image skybox);
+	public abstract void recycleImage(Image image);
 
-	public abstract Font createFont(int deathSound,
-			int use_base_height, int countOfTargetUnbossed);
+	public abstract Font createFont(int face,
+			int style, int size);
 }

@@ -7,5 +7,5 @@ public interface ILogger {
 	public abstract void logError(String category, String eventId, String details);
 	public abstract void logInfo(String category, String eventId, String details);
 	public abstract void logBatch(String category, String[] keys, String[] values);
-	public abstract void send(String dir);
+	public abstract void send(String target);
 }

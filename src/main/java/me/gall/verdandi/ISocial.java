@@ -49,21 +49,21 @@ public interface ISocial {
 	public abstract void resumeSocial();
 
 	public abstract void setOrientation(int orientation);
-	public abstract void setSoundEnabled(int i);
-	public abstract void setVibration(int rpcServiceAddress);
-	public abstract void setDebugMode(int rpcServiceAddress);
+	public abstract void setSoundEnabled(int enabled);
+	public abstract void setVibration(int enabled);
+	public abstract void setDebugMode(int mode);
 	
 	public abstract void showLeaderboard(String leaderboardId);
 	public abstract void showAchievement(String cmd);
 	public abstract void bindAccount(String openID, String openKey);
-	public abstract void shareLink(String tbItemPath, String appid,
-			String message, String ip, long selectedDay);	
-	public abstract void shareLinkToTarget(String tbItemPath, String appid,
-			String message, String ip, long selectedDay, int player);
+	public abstract void shareLink(String title, String appid,
+			String message, String ip, long interval);	
+	public abstract void shareLinkToTarget(String title, String appid,
+			String message, String ip, long interval, int target);
 	
-	public abstract void postStatus(String tbItemPath);
+	public abstract void postStatus(String status);
 	public abstract void reportProgress(String content, int achIndex);
-	public abstract void reportScore(String content, String uid, int activityStatus);
+	public abstract void reportScore(String content, String uid, int score);
 	public abstract void inviteFriend(String url);
 	
 	public abstract void sendInvite(String uid, String tid, String invite_message);
