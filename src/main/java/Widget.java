@@ -182,7 +182,6 @@ public class Widget implements ConstantsTable {
       // The two handles sit either side of a centre gap w wide, each offset by h. With margins
       // (117, 381, 20, 90, 30) the left call gets x 17 and the right call x 127.
       int half = w / 2;
-      int delta = GameConfig.touchX - x;
 
       g.setColor(-15728656);
 
@@ -851,10 +850,10 @@ public class Widget implements ConstantsTable {
     drawHandles(g);
   }
 
-  void setChildrenVisible(boolean flag) {
+  void setChildrenVisible(boolean visible) {
     int idx = 0;
     while (idx < this.childCount) {
-      this.children[idx].visible = flag;
+      this.children[idx].visible = visible;
       ++idx;
     }
   }
@@ -1534,7 +1533,7 @@ public class Widget implements ConstantsTable {
     runAction(screen, screenVariant);
   }
 
-  void setNavigation(int action, int arg, int rowOffset, boolean reversed,
+  void setNavigation(int action, int arg, int rowOffset, boolean wrapping,
                      int slotIndex) {
     // params is created on first use and reused afterwards. reset() sets it back to null.
     if (this.params == null) {
@@ -1544,7 +1543,7 @@ public class Widget implements ConstantsTable {
     this.params[1] = arg;
     this.params[2] = rowOffset;
     // When true, scrollTo wraps past either end instead of clamping.
-    this.wrapping = reversed;
+    this.wrapping = wrapping;
     this.slot = slotIndex;
   }
 
@@ -1611,12 +1610,12 @@ public class Widget implements ConstantsTable {
     int step = 0;
     // selectedValue goes back to -1 on every pass, so a selection is reported for one frame only.
     GameConfig.selectedValue = -1;
-    int i1 = 0;
-    while (i1 < this.itemTotal) {
-      Widget item = this.items[i1];
+    int itemIdx = 0;
+    while (itemIdx < this.itemTotal) {
+      Widget item = this.items[itemIdx];
       if (!GameConfig.consume(GameConfig.inRect(item.bounds[0], item.bounds[1],
         item.bounds[2], item.bounds[3]))) {
-        ++i1;
+        ++itemIdx;
         continue;
       }
       int slotValue = GameConfig.slotValues[this.slot];
@@ -1776,16 +1775,16 @@ public class Widget implements ConstantsTable {
     }
   }
 
-  void configureSlot(int action, int x, int y, int w, int h,
+  void configureSlot(int screen, int x, int y, int w, int h,
                      boolean visible) {
-    configure(action, -1, x, y, w, h, visible);
+    configure(screen, -1, x, y, w, h, visible);
   }
 
-  void runAction(int action, int arg) {
+  void runAction(int screen, int variant) {
     // resetState runs before the builder so every builder starts from zeroed counters, state 0 and
     // delay -1. Builders such as buildScreen122 count itemCount up from that zero.
-    resetState(action, arg);
-    switch (action) {
+    resetState(screen, variant);
+    switch (screen) {
     case 1:
       buildScreen1();
       break;
@@ -2249,9 +2248,8 @@ public class Widget implements ConstantsTable {
       // When wrapping, stepping past either end jumps to the other end with state 6. The cursor is
       // not walked on a wrap.
       if (target < 0) {
-        int last = this.itemCount - 1;
         this.state = 6;
-        GameConfig.slotValues[this.slot] = last;
+        GameConfig.slotValues[this.slot] = this.itemCount - 1;
         return;
       } else if (target >= this.itemCount) {
         this.state = 6;
@@ -2275,8 +2273,8 @@ public class Widget implements ConstantsTable {
       }
     } else if (diff < 0) {
       this.state = 4;
-      int abs = Math.abs(diff);
-      for (i = 0; this.cursor != null && i < abs; ++i) {
+      int distance = Math.abs(diff);
+      for (i = 0; this.cursor != null && i < distance; ++i) {
         this.cursor = this.cursor.prev;
       }
     }
@@ -2438,8 +2436,8 @@ public class Widget implements ConstantsTable {
     resetScroll();
   }
 
-  void triggerAction(int action) {
-    runAction(action, -1);
+  void triggerAction(int screen) {
+    runAction(screen, -1);
   }
 
   void buildScreen114() {
@@ -2756,17 +2754,17 @@ public class Widget implements ConstantsTable {
           } else {
             // The scripted position is compared with the current slot value: a larger value
             // signals 5, a smaller one signals 4. forceStop overrides both with 6.
-            int q = GameConfig.queryScroll(this);
+            int scriptedPosition = GameConfig.queryScroll(this);
             // In scripted modes a cancel from runCommand type 3 counts as done and closes the
             // widget.
             done = cancelled;
             if (GameConfig.forceStop) {
               this.state = 6;
               resetScroll();
-            } else if (q > slotValue) {
+            } else if (scriptedPosition > slotValue) {
               this.state = 5;
               resetScroll();
-            } else if (q < slotValue) {
+            } else if (scriptedPosition < slotValue) {
               this.state = 4;
               resetScroll();
             }
@@ -2838,25 +2836,25 @@ public class Widget implements ConstantsTable {
     int pages = computePageCount();
     // margins must be set with setMargins on a screen-58 widget before its first update, because
     // they feed evalGesture here without a null check.
-    int dir =
+    int gesture =
         GameConfig.evalGesture(this.margins[0], this.margins[1], this.margins[2],
                                this.margins[3], this.margins[4]);
 
     this.pageCount = pages;
-    int i1 = 0;
-    while (i1 < cols) {
+    int stripIdx = 0;
+    while (stripIdx < cols) {
       // The outer loop runs over pageCols and steps down the screen by h; the inner loop runs over
       // pageRows and steps across by w. (x, y) is the centre of the first cell, hence the
       // half-size offsets. With bounds (78, 193, 83, 70) and pageRows 3, the second strip passed
       // to inRect starts at x 37, y 228 and is 249 wide and 70 high.
-      if (GameConfig.inRect(x - (w >> 1), i1 * h + y - (h >> 1), w * rows, h)) {
-        int i2 = 0;
-        while (i2 < rows) {
-          if (GameConfig.inRect(i2 * w + x - (w >> 1), i1 * h + y - (h >> 1), w,
+      if (GameConfig.inRect(x - (w >> 1), stripIdx * h + y - (h >> 1), w * rows, h)) {
+        int columnIdx = 0;
+        while (columnIdx < rows) {
+          if (GameConfig.inRect(columnIdx * w + x - (w >> 1), stripIdx * h + y - (h >> 1), w,
             h)) {
             // Each page holds pageCols * pageRows cells. With both at 3, the third cell of the
             // second strip on page 1 is 2 + (1 + 1 * 3) * 3 = 14, which is 9 + 5.
-            int cell = i2 + (i1 + page * cols) * rows;
+            int cell = columnIdx + (stripIdx + page * cols) * rows;
             if (cell < this.itemCount && GameConfig.consume(true)) {
               scrollTo(slotValue, cell);
               // pendingTarget keeps the value the slot held before the tap, because scrollTo has
@@ -2866,18 +2864,18 @@ public class Widget implements ConstantsTable {
             }
             break;
           }
-          ++i2;
+          ++columnIdx;
         }
         break;
       }
-      ++i1;
+      ++stripIdx;
     }
     // A tap move, a close or a pending target ends the frame with refreshState. The page gestures
     // are only looked at when none of those happened.
     if (this.state == 7 || this.state == 5 || this.state == 4 ||
       this.state == -1 || this.pendingTarget >= 0) {
       refreshState();
-    } else if (dir == 3) {
+    } else if (gesture == 3) {
       if (this.pageIndex > 0) {
         --this.pageIndex;
         if (this.scrollCursor != null) {
@@ -2891,7 +2889,7 @@ public class Widget implements ConstantsTable {
         resetScroll();
         refreshState();
       }
-    } else if (dir == 1) {
+    } else if (gesture == 1) {
       if (this.pageIndex < pages - 1) {
         ++this.pageIndex;
         if (this.scrollCursor != null) {
@@ -2944,9 +2942,9 @@ public class Widget implements ConstantsTable {
           }
         } else if (delta < 0) {
           this.state = 4;
-          int abs = Math.abs(delta);
+          int distance = Math.abs(delta);
           if (this.cursor != null) {
-            while (moved < abs && this.cursor.prev != null) {
+            while (moved < distance && this.cursor.prev != null) {
               this.cursor = this.cursor.prev;
               ++moved;
             }
@@ -2993,11 +2991,11 @@ public class Widget implements ConstantsTable {
     Widget btn = obtainFromPool();
     btn.setItem(270, 55, 50, 50, 4, -1);
     addItem(btn);
-    int textIdx =
+    int textHeight =
         GameConfig.wrapText(GameConfig.font, SgpSession.announcement.getContent() +
                             DEFAULT_PAGE_COUNT, 216) + glyphHeight;
     this.scroller =
-        new DetailPanel(this, new int[] {53, 147, 216, 240}, 1, textIdx);
+        new DetailPanel(this, new int[] {53, 147, 216, 240}, 1, textHeight);
   }
 
   void buildScreen154() {
@@ -3029,10 +3027,8 @@ public class Widget implements ConstantsTable {
     // small items step by +1 and -1.
     a.setItem(bounds[0], bounds[1] + headerHeight, bounds[2] >> 1,
       bounds[3] - headerHeight, 1, 0);
-    int x1 = bounds[0];
-    int x2 = (bounds[2] >> 1) + x1;
-    int y1 = bounds[1];
-    b.setItem(x2, headerHeight + y1, bounds[2] >> 1,
+    int rightHalfX = (bounds[2] >> 1) + bounds[0];
+    b.setItem(rightHalfX, headerHeight + bounds[1], bounds[2] >> 1,
       bounds[3] - headerHeight, 4, 0);
     c.setItem(bounds[0] + 150 - 30, bounds[1] + 10 - 10, 80, 35, 6, 0);
     d.setItem(bounds[0] + 150 - 30, bounds[1] + 45 - 10, 80, 35, 5, 0);
@@ -4872,7 +4868,7 @@ public class Widget implements ConstantsTable {
       addChild(member);
     }
     Widget menu = obtainFromPool();
-    // Action 0 has no builder, so this child gets resetState and a zeroed slot but no bounds.
+    // Screen 0 has no builder, so this child gets resetState and a zeroed slot but no bounds.
     menu.triggerAction(0);
     addChild(menu);
     Widget hint = obtainFromPool();
@@ -4932,9 +4928,6 @@ public class Widget implements ConstantsTable {
         GameConfig.actors[GameConfig.partyIds[GameConfig.slotValues[members.slot]]]
             .equipped[GameConfig.slotValues[this.slot]] >= 0 ? 1 : 0;
     text.data[1] = GameConfig.actors[GameConfig.partyIds[0]].equipped[0];
-    int memberIdx = GameConfig.slotValues[members.slot];
-    int slotIdx = GameConfig.slotValues[this.slot];
-    FrameRenderer member = GameConfig.actors[GameConfig.partyIds[memberIdx]];
     Widget hint = obtainFromPool();
     hint.configureSlot(57, 90, hintTop, 140, hintHeight, false);
     addChild(hint);
@@ -5698,8 +5691,8 @@ public class Widget implements ConstantsTable {
     addSubWidget(list);
     addSubWidget(text);
     // No more rows are created than the list has entries.
-    int min = Math.min(list.pageCols, list.itemCount);
-    for (int idx = 0; idx < min; ++idx) {
+    int rowCount = Math.min(list.pageCols, list.itemCount);
+    for (int idx = 0; idx < rowCount; ++idx) {
       Widget cell = obtainFromPool();
       cell.setItem(this.bounds[0] + 56, this.bounds[1] + 45 + idx * 30 - 5, 180,
         30, 2, idx);
