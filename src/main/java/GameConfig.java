@@ -498,16 +498,17 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
 
     /**
      * Page gesture of a drag grid: 1 for the next page, 3 for the previous one, 0 for none. A
-     * swipe wider than r pages by its direction; a tap on the handle left or right of the gap of
-     * width w centred on x (each handle h wide and r high, at y) pages too.
+     * swipe wider than handleHeight pages by its direction; a tap on the handle left or right of
+     * the gap of width gapWidth centred on x (each handle handleWidth wide and handleHeight high,
+     * at y) pages too.
      */
-    static int evalGesture(int x, int y, int w, int h, int r) {
+    static int evalGesture(int x, int y, int gapWidth, int handleWidth, int handleHeight) {
         int dir = 0;
-        if (released && moved && Math.abs(pointerX - pressX) > r) {
+        if (released && moved && Math.abs(pointerX - pressX) > handleHeight) {
             dir = pointerX < pressX ? 1 : 3;
-        } else if (consume(inRect(x - w / 2 - h, y, h, r))) {
+        } else if (consume(inRect(x - gapWidth / 2 - handleWidth, y, handleWidth, handleHeight))) {
             dir = 3;
-        } else if (consume(inRect(x + w / 2, y, h, r))) {
+        } else if (consume(inRect(x + gapWidth / 2, y, handleWidth, handleHeight))) {
             dir = 1;
         }
         if (dir != 0) {
@@ -529,18 +530,18 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         if (keys == 0 || w.params == null) {
             return false;
         }
-        int k = keys;
+        int pressed = keys;
         keys = 0;
         int slot = slotValues[w.slot];
-        if ((k & w.params[0]) != 0) {
+        if ((pressed & w.params[0]) != 0) {
             w.scrollTo(slot, slot - 1);
             return true;
         }
-        if ((k & w.params[1]) != 0) {
+        if ((pressed & w.params[1]) != 0) {
             w.scrollTo(slot, slot + 1);
             return true;
         }
-        if ((k & w.params[2]) != 0) {
+        if ((pressed & w.params[2]) != 0) {
             for (int i = 0; i < w.itemTotal; i++) {
                 Widget item = w.items[i];
                 if (item.state >= 1 && item.state <= 3 && w.pageIndex + item.itemCount == slot) {
@@ -588,8 +589,8 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
      * The text of id in table, cut to at most length characters.
      */
     static String getText(int id, StringResources table, int length) {
-        String s = table.get(String.valueOf(id), "");
-        return s.length() > length ? s.substring(0, length) : s;
+        String text = table.get(String.valueOf(id), "");
+        return text.length() > length ? text.substring(0, length) : text;
     }
 
     /** The text that the message boxes show. */
@@ -984,8 +985,8 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         difficulty = in.readInt();
         partyIds = readInts(in);
         partySize = partyIds.length;
-        int n = in.readInt();
-        for (int i = 0; i < n; i++) {
+        int actorCount = in.readInt();
+        for (int i = 0; i < actorCount; i++) {
             actors[i].playerName = in.readUTF();
             actors[i].stats = readInts(in);
             actors[i].equipped = readInts(in);
@@ -1113,8 +1114,8 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     static String readBody(DataInputStream in, int code) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[512];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
+        for (int count; (count = in.read(buffer)) > 0;) {
+            bytes.write(buffer, 0, count);
         }
         byte[] body = bytes.toByteArray();
         int end = 0;
@@ -1245,8 +1246,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     /** A message box with text; it closes by itself after delay frames unless delay is -1. */
     static void showDialog(String text, int kind, int delay, Widget owner) {
         showText(text);
-        Widget w = openScreen(154, kind);
-        w.delay = delay;
+        openScreen(154, kind).delay = delay;
     }
 
     // The game server: update check, login, action reports, server records
@@ -1374,7 +1374,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         for (int i = 0; i < 5 && !set; i++) {
             formation[i] = i < partySize ? partyIds[i] : -1;
         }
-        return (int[]) formation.clone();
+        return formation.clone();
     }
 
     /** Keeps the formation positions with the progress. */
@@ -1419,11 +1419,11 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     static String rewardText(Reward[] rewards) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; rewards != null && i < rewards.length; i++) {
-            Reward r = rewards[i];
-            String name = r.type == RewardType.MONEY ? textOf(5430) : r.type == RewardType.TOKEN
-                    ? textOf(5431) : r.type == RewardType.ITEM ? itemNames[r.index.intValue()]
-                    : trigramNames[r.index.intValue()];
-            sb.append(i > 0 ? " " : "").append(name).append("×").append(r.amount);
+            Reward reward = rewards[i];
+            String name = reward.type == RewardType.MONEY ? textOf(5430) : reward.type == RewardType.TOKEN
+                    ? textOf(5431) : reward.type == RewardType.ITEM ? itemNames[reward.index.intValue()]
+                    : trigramNames[reward.index.intValue()];
+            sb.append(i > 0 ? " " : "").append(name).append("×").append(reward.amount);
         }
         return sb.toString();
     }
@@ -1510,13 +1510,13 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     static void uploadBackup() {
         try {
             FrameRenderer lead = actors[partyIds[0]];
-            java.util.Properties p = new java.util.Properties();
-            p.setProperty(SgpSession.KEY_ROLE, java.util.Base64.getEncoder().encodeToString(snapshot()));
-            p.setProperty(SgpSession.KEY_NAME, lead.playerName);
-            p.setProperty(SgpSession.KEY_LEVEL, String.valueOf(lead.stats[64]));
-            p.setProperty(SgpSession.KEY_TYPE, String.valueOf(lead.stats[71] - 1));
+            java.util.Properties backup = new java.util.Properties();
+            backup.setProperty(SgpSession.KEY_ROLE, java.util.Base64.getEncoder().encodeToString(snapshot()));
+            backup.setProperty(SgpSession.KEY_NAME, lead.playerName);
+            backup.setProperty(SgpSession.KEY_LEVEL, String.valueOf(lead.stats[64]));
+            backup.setProperty(SgpSession.KEY_TYPE, String.valueOf(lead.stats[71] - 1));
             java.io.StringWriter text = new java.io.StringWriter();
-            p.store(text, null);
+            backup.store(text, null);
             me.gall.sgp.sdk.entity.app.Save save = new me.gall.sgp.sdk.entity.app.Save();
             save.setContent(text.toString());
             SgpSession.sgpService.saveProgress(SgpSession.player, save);
@@ -1543,8 +1543,8 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
                 backups = new java.util.ArrayList();
             }
         }
-        for (int s = i - 1; s >= 0; s--) {
-            i -= slotSummary(s) == null ? 0 : 1;
+        for (int slot = i - 1; slot >= 0; slot--) {
+            i -= slotSummary(slot) == null ? 0 : 1;
         }
         return i < backups.size() ? (java.util.Properties) backups.get(i) : null;
     }
@@ -1633,11 +1633,11 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         resources[1] = purse[1];
         Image sheet = Image.createImage(160, 140);
         Graphics g = sheet.getGraphics();
-        for (int f = 0; f < 20; f++) {
-            g.setColor(0x305070 + f % 4 * 0x302000 + f / 4 * 0x000C18);
-            g.fillRect(f % 4 * 40, f / 4 * 28, 40, 28);
+        for (int frame = 0; frame < 20; frame++) {
+            g.setColor(0x305070 + frame % 4 * 0x302000 + frame / 4 * 0x000C18);
+            g.fillRect(frame % 4 * 40, frame / 4 * 28, 40, 28);
             g.setColor(0xFFFFFF);
-            g.drawRect(f % 4 * 40 + 2, f / 4 * 28 + 2, 35, 23);
+            g.drawRect(frame % 4 * 40 + 2, frame / 4 * 28 + 2, 35, 23);
         }
         sprites = new FrameRenderer[spriteIds.length];
         for (int i = 0; i < sprites.length; i++) {
@@ -1735,10 +1735,10 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
 
     /** The rows a panel lists (the catalogue all items, the others what they hold) of one kind, or all kinds (-1). */
     static int[] entriesOf(int panel, int kind) {
-        int n = panel == 2 ? trigramTable.length : itemTable.length;
-        int[] rows = new int[n];
+        int rowCount = panel == 2 ? trigramTable.length : itemTable.length;
+        int[] rows = new int[rowCount];
         int count = 0;
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < rowCount; i++) {
             if ((panel == 3 || countOf(panel, i) > 0) && (panel == 2 || kind < 0 || itemTable[i][1] == kind)) {
                 rows[count++] = i;
             }
@@ -1792,11 +1792,11 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         }
         int[] rows = entriesOf(grid.variant, grid.data[0]);
         g.setClip(0, 0, 320, 480);
-        for (int i1 = 0; i1 < grid.pageCols; i1++) {
-            for (int i2 = 0; i2 < grid.pageRows; i2++) {
-                int cell = i2 + (i1 + grid.pageIndex * grid.pageCols) * grid.pageRows;
-                int x = b[0] + i2 * b[2] - b[2] / 2;
-                int y = b[1] + i1 * b[3] - b[3] / 2;
+        for (int row = 0; row < grid.pageCols; row++) {
+            for (int column = 0; column < grid.pageRows; column++) {
+                int cell = column + (row + grid.pageIndex * grid.pageCols) * grid.pageRows;
+                int x = b[0] + column * b[2] - b[2] / 2;
+                int y = b[1] + row * b[3] - b[3] / 2;
                 g.setColor(cell < rows.length && cell == slotValues[grid.slot] ? 0x4A6A9A : 0x283040);
                 g.fillRect(x + 1, y + 1, b[2] - 2, b[3] - 2);
                 if (cell < rows.length) {
@@ -1847,14 +1847,14 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     /** The items of a kind that the mall sells (those with a price). */
     static int[] productsOf(int kind) {
         int[] rows = entriesOf(3, kind);
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < rows.length; i++) {
             if (itemTable[rows[i]][30] > 0) {
-                rows[n++] = rows[i];
+                rows[count++] = rows[i];
             }
         }
-        int[] out = new int[n];
-        System.arraycopy(rows, 0, out, 0, n);
+        int[] out = new int[count];
+        System.arraycopy(rows, 0, out, 0, count);
         return out;
     }
 
@@ -2043,9 +2043,9 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         }
         int sell = takeChoice(156);
         if (sell >= 0 && sell <= 2 && itemCounts[row] > 0) {
-            int n = sell == 0 ? 1 : sell == 1 ? (itemCounts[row] + 1) / 2 : itemCounts[row];
-            itemCounts[row] -= n;
-            resources[0] += n * itemTable[row][30] / 2;
+            int sold = sell == 0 ? 1 : sell == 1 ? (itemCounts[row] + 1) / 2 : itemCounts[row];
+            itemCounts[row] -= sold;
+            resources[0] += sold * itemTable[row][30] / 2;
             keepProgress(w);
         }
     }
@@ -2063,8 +2063,8 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     static void drawMembers(Graphics g, Widget w) {
         drawPanel(g, w, new String[] {textOf(4033)}, 60, 150, 200);
         for (int i = 0; i < 3; i++) {
-            FrameRenderer a = i < partySize ? actors[partyIds[i]] : null;
-            drawButton(g, w, i, a == null ? "-" : a.playerName + " " + a.stats[0], a != null);
+            FrameRenderer actor = i < partySize ? actors[partyIds[i]] : null;
+            drawButton(g, w, i, actor == null ? "-" : actor.playerName + " " + actor.stats[0], actor != null);
         }
     }
 
@@ -2077,17 +2077,17 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     static void updateNumber(Widget w) {
         int row = findRow(w.parent.variant, itemTable, 33);
         int held = Math.max(1, itemCounts[row]);
-        int n = Math.min(Integer.parseInt(inputBuffer.toString()), held);
+        int count = Math.min(Integer.parseInt(inputBuffer.toString()), held);
         if (w.pendingTarget == 2) {
-            n = n % held + 1;
+            count = count % held + 1;
         } else if (w.pendingTarget == 1) {
-            n = held;
+            count = held;
         } else if (w.pendingTarget == 0) {
-            itemCounts[row] -= Math.min(n, itemCounts[row]);
+            itemCounts[row] -= Math.min(count, itemCounts[row]);
             keepProgress(w.parent);
             w.state = -1;
         }
-        inputBuffer = new StringBuffer(formatCount(n));
+        inputBuffer = new StringBuffer(formatCount(count));
     }
 
 
@@ -2180,41 +2180,41 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     /** The quests of a tab (-1: all). */
     static int[] questsOf(int tab) {
         int[] out = new int[questTable.length];
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < questTable.length; i++) {
             if (tab < 0 || questTable[i][0] == tab) {
-                out[n++] = i;
+                out[count++] = i;
             }
         }
-        int[] rows = new int[n];
-        System.arraycopy(out, 0, rows, 0, n);
+        int[] rows = new int[count];
+        System.arraycopy(out, 0, rows, 0, count);
         return rows;
     }
 
     static String questLine(int q) {
-        int p = questProgress(q);
-        return questNames[q] + "  " + Math.min(p, questTable[q][2]) + "/" + questTable[q][2] + "  "
-                + textOf(counters3[QUEST + q] > 0 ? 4050 : p >= questTable[q][2] ? 4051 : 4052);
+        int progress = questProgress(q);
+        return questNames[q] + "  " + Math.min(progress, questTable[q][2]) + "/" + questTable[q][2] + "  "
+                + textOf(counters3[QUEST + q] > 0 ? 4050 : progress >= questTable[q][2] ? 4051 : 4052);
     }
 
     static void drawQuests(Graphics g, Widget w) {
-        int[] qs = questsOf(stateOf(w)[0]);
+        int[] quests = questsOf(stateOf(w)[0]);
         drawScreen(g, w);
-        for (int i = 0; i < 3 && i < qs.length; i++) {
-            drawLines(g, new String[] {questLine(qs[i])}, 16, 132 + i * 83, 190, textColor(w));
+        for (int i = 0; i < 3 && i < quests.length; i++) {
+            drawLines(g, new String[] {questLine(quests[i])}, 16, 132 + i * 83, 190, textColor(w));
         }
         drawLines(g, new String[] {textOf(4053) + textOf(4060 + counters3[CHOICE + 1])}, 16, 345, 280, textColor(w));
     }
 
     /** Quests: tabs v0/v1; a row's button opens its offers 150; a title from 130 is kept. */
     static void updateQuests(Widget w) {
-        int[] qs = questsOf(stateOf(w)[0]);
+        int[] quests = questsOf(stateOf(w)[0]);
         int v = w.pendingTarget;
         if (v == 0 || v == 1) {
             stateOf(w)[0] = v;
         } else if (v >= 2 && v <= 4) {
-            if (v - 2 < qs.length) {
-                chosenQuest = qs[v - 2];
+            if (v - 2 < quests.length) {
+                chosenQuest = quests[v - 2];
                 navigate(w);
             }
         } else {
@@ -2258,14 +2258,14 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     }
 
     static void drawQuestList(Graphics g, Widget w) {
-        int[] qs = questsOf(-1);
+        int[] quests = questsOf(-1);
         int page = stateOf(w)[0];
         drawScreen(g, w);
-        for (int i = 0; i < 4 && page * 4 + i < qs.length; i++) {
-            int q = qs[page * 4 + i];
+        for (int i = 0; i < 4 && page * 4 + i < quests.length; i++) {
+            int q = quests[page * 4 + i];
             drawLines(g, new String[] {(counters3[CHOICE + 4] == q + 1 ? "* " : "") + questLine(q)}, 16, 130 + i * 67, 185, textColor(w));
         }
-        drawLines(g, new String[] {(page + 1) + "/" + ((qs.length + 3) / 4), textOf(4056)
+        drawLines(g, new String[] {(page + 1) + "/" + ((quests.length + 3) / 4), textOf(4056)
                 + textOf(121000 + counters3[CHOICE + 3] - 1)}, 16, 80, 280, textColor(w));
     }
 
@@ -2285,10 +2285,10 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
             Widget list = screens[screenCount - 1];
             list.setActiveChild(list.indexOfScreen(121));
         }
-        for (int d = 116; d <= 117; d++) {
-            int c = takeChoice(d);
-            if (c == 0 || c == 1) {
-                counters3[CHOICE + 4] = c == 0 ? questsOf(-1)[chosenRow] + 1 : 0;
+        for (int dialog = 116; dialog <= 117; dialog++) {
+            int choice = takeChoice(dialog);
+            if (choice == 0 || choice == 1) {
+                counters3[CHOICE + 4] = choice == 0 ? questsOf(-1)[chosenRow] + 1 : 0;
             }
         }
         int effect = takeChoice(121);
@@ -2302,15 +2302,15 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         drawPanel(g, w, new String[] {textOf(4057)}, 40, 110, 240);
         w.effect.paint(g);
         drawItem(g, w, 0, textOf(3002), true);
-        int s = w.effect.getSelectedIndex();
-        drawLines(g, new String[] {s < 0 ? null : textOf(121000 + s)}, 40, 360, 240, 0xFFE080);
+        int selected = w.effect.getSelectedIndex();
+        drawLines(g, new String[] {selected < 0 ? null : textOf(121000 + selected)}, 40, 360, 240, 0xFFE080);
     }
 
     /** The effect list: a tapped row is selected; OK reports it to 69 and closes 121 and 120. */
     static void updateEffects(Widget w) {
-        int s = w.effect.getSelectedIndex();
-        if (w.pendingTarget == 0 && s >= 0) {
-            w.pendingTarget = s;
+        int selected = w.effect.getSelectedIndex();
+        if (w.pendingTarget == 0 && selected >= 0) {
+            w.pendingTarget = selected;
             w.state = -1;
         }
     }
@@ -2395,7 +2395,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
             formationPos = v - 4;
         } else if (v == 1 || v == 2) {
             int id = w.data[formationPos];
-            for (int n = 0; n <= partySize; n++) {
+            for (int tries = 0; tries <= partySize; tries++) {
                 id = (id + (v == 2 ? 2 : partySize + 1)) % (partySize + 1) - 1;
                 boolean used = false;
                 for (int i = 0; i < 5; i++) {
@@ -2499,9 +2499,9 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         } else {
             navigate(w);
         }
-        int c = takeChoice(77);
-        if ((c == 0 || c == 1) && chosenRow < allMembers.length) {
-            allMembers[chosenRow].selected = c == 0;
+        int choice = takeChoice(77);
+        if ((choice == 0 || choice == 1) && chosenRow < allMembers.length) {
+            allMembers[chosenRow].selected = choice == 0;
         }
         if (takeChoice(76) == 1 && chosenRow < ListEntry.all.size()) {
             ListEntry.all.removeElementAt(chosenRow);
@@ -2512,9 +2512,9 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     static String[] mailOf(int tab) {
         Vector out = new Vector();
         for (int i = 0; i < mails.size(); i++) {
-            String[] m = (String[]) mails.elementAt(i);
-            if (Integer.parseInt(m[0]) == tab) {
-                out.addElement(m[1]);
+            String[] mail = (String[]) mails.elementAt(i);
+            if (Integer.parseInt(mail[0]) == tab) {
+                out.addElement(mail[1]);
             }
         }
         String[] rows = new String[out.size()];
@@ -2563,8 +2563,8 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         if (navigate(w) && w.pendingTarget <= 1) {
             showText(mailOf(chosenTab)[chosenRow]);
         }
-        for (int d = 153; d <= 163; d++) {
-            if ((d <= 155 || d == 163) && takeChoice(d) != -2) {
+        for (int dialog = 153; dialog <= 163; dialog++) {
+            if ((dialog <= 155 || dialog == 163) && takeChoice(dialog) != -2) {
                 w.pendingTarget = 4;
                 navigate(w);
             }
@@ -2667,22 +2667,22 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         int[] s = stateOf(w);
         boolean buying = w.screenId == 99;
         int most = Math.max(1, buying ? resources[0] / 100 : resources[1]);
-        int n = Math.max(1, s[0]);
+        int amount = Math.max(1, s[0]);
         int v = w.pendingTarget;
         if (v >= 2 && v <= 5) {
-            n += new int[] {1, -1, -10, 10}[v - 2];
+            amount += new int[] {1, -1, -10, 10}[v - 2];
         } else if (v == 1) {
-            n = most;
+            amount = most;
         } else if (v == 0) {
-            boolean enough = buying ? resources[0] >= n * 100 : resources[1] >= n;
+            boolean enough = buying ? resources[0] >= amount * 100 : resources[1] >= amount;
             s[1] = enough ? 0 : 1;
             if (enough) {
-                resources[0] += buying ? -n * 100 : n * 80;
-                resources[1] += buying ? n : -n;
+                resources[0] += buying ? -amount * 100 : amount * 80;
+                resources[1] += buying ? amount : -amount;
                 keepProgress(w);
             }
         }
-        s[0] = Math.max(1, Math.min(n, most));
+        s[0] = Math.max(1, Math.min(amount, most));
     }
 
     static void drawEntries(Graphics g, Widget w) {
@@ -2875,9 +2875,9 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     static String[] labelsOf(Object[] entries, boolean numbered) {
         String[] labels = new String[entries.length];
         for (int i = 0; i < entries.length; i++) {
-            ListEntry e = (ListEntry) entries[i];
-            labels[i] = (e.marked ? "\u2605" : "") + (numbered ? i + 1 + ". " : "") + e.name
-                    + (e.score != 0 ? "  " + e.score : "");
+            ListEntry entry = (ListEntry) entries[i];
+            labels[i] = (entry.marked ? "\u2605" : "") + (numbered ? i + 1 + ". " : "") + entry.name
+                    + (entry.score != 0 ? "  " + entry.score : "");
         }
         return labels;
     }
@@ -2968,9 +2968,9 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         String query = searchBuffer.toString();
         Vector hits = new Vector();
         for (int i = 0; i < ListEntry.all.size(); i++) {
-            ListEntry e = (ListEntry) ListEntry.all.elementAt(i);
-            if (query.equals(SEARCH_HINT) || e.name.indexOf(query) >= 0) {
-                hits.addElement(e);
+            ListEntry friend = (ListEntry) ListEntry.all.elementAt(i);
+            if (query.equals(SEARCH_HINT) || friend.name.indexOf(query) >= 0) {
+                hits.addElement(friend);
             }
         }
         return (ListEntry[]) hits.toArray(new ListEntry[hits.size()]);
@@ -3098,22 +3098,22 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
 
     /** The text of key with {0}, {1}, ... replaced by values. */
     static String format(String key, Object... values) {
-        String s = text(key);
+        String result = text(key);
         for (int i = 0; i < values.length; i++) {
-            s = s.replace("{" + i + "}", String.valueOf(values[i]));
+            result = result.replace("{" + i + "}", String.valueOf(values[i]));
         }
-        return s;
+        return result;
     }
 
-    /** The labels "s.0" to "s.(n-1)" of screen s. */
-    static String[] labels(int s, int n) {
-        return labels(s + ".", n);
+    /** The labels "screen.0" to "screen.(count-1)" of screen. */
+    static String[] labels(int screen, int count) {
+        return labels(screen + ".", count);
     }
 
-    /** The texts prefix0 to prefix(n-1). */
-    static String[] labels(String prefix, int n) {
-        String[] names = new String[n];
-        for (int i = 0; i < n; i++) {
+    /** The texts prefix0 to prefix(count-1). */
+    static String[] labels(String prefix, int count) {
+        String[] names = new String[count];
+        for (int i = 0; i < count; i++) {
             names[i] = text(prefix + i);
         }
         return names;
@@ -3121,11 +3121,11 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
 
     /** How many texts prefix0, prefix1, ... there are. */
     static int countTexts(String prefix) {
-        int n = 0;
-        while (text(prefix + n).length() > 0) {
-            ++n;
+        int count = 0;
+        while (text(prefix + count).length() > 0) {
+            ++count;
         }
-        return n;
+        return count;
     }
 
     /** A classic screen: its frame, its caption "sN" and its items (see drawEntries). */
@@ -3248,14 +3248,14 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
      */
     static Widget openChild(Widget w, int screen, int variant) {
         int at = w.indexOfScreen(screen);
-        Widget c = at >= 0 ? w.children[at] : Widget.obtainFromPool();
-        int[] b = at >= 0 ? (int[]) c.bounds.clone() : boundsOf(screen);
+        Widget child = at >= 0 ? w.children[at] : Widget.obtainFromPool();
+        int[] b = at >= 0 ? child.bounds.clone() : boundsOf(screen);
         if (at < 0) {
-            w.addChild(c);
+            w.addChild(child);
         }
-        c.configure(screen, variant, b[0], b[1], b[2], b[3], true);
-        c.openNow();
-        return c;
+        child.configure(screen, variant, b[0], b[1], b[2], b[3], true);
+        child.openNow();
+        return child;
     }
 
     /**
@@ -3289,11 +3289,11 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
 
     /** Moves a list's rows (or a grid's page) so that its cursor entry shows. */
     static void follow(Widget list) {
-        int c = Math.max(0, slotValues[list.slot]);
+        int cursor = Math.max(0, slotValues[list.slot]);
         if (list.screenId == 58) {
-            list.pageIndex = c / (list.pageCols * list.pageRows);
+            list.pageIndex = cursor / (list.pageCols * list.pageRows);
         } else {
-            int top = Math.min(c, Math.max(list.pageIndex, c - list.pageCols + 1));
+            int top = Math.min(cursor, Math.max(list.pageIndex, cursor - list.pageCols + 1));
             list.pageIndex = Math.max(0, Math.min(list.itemCount - list.pageCols, top));
         }
     }
@@ -3301,9 +3301,9 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     /** Puts a drag grid's two page handles right of its cells, 40 high at its middle. */
     static void placeHandles(Widget grid) {
         int right = grid.bounds[0] - grid.bounds[2] / 2 + grid.bounds[2] * grid.pageRows;
-        int h = Math.min(30, (314 - right) / 2);
+        int handleWidth = Math.min(30, (314 - right) / 2);
         int middle = grid.bounds[1] - grid.bounds[3] / 2 + grid.bounds[3] * grid.pageCols / 2;
-        grid.setMargins(right + 3 + h, middle - 20, 2, h, 40);
+        grid.setMargins(right + 3 + handleWidth, middle - 20, 2, handleWidth, 40);
     }
 
     /** A drag grid lists the items held of kind tab (-1: all), its cursor kept in range. */
@@ -3335,32 +3335,32 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     static void placeTooltip(Widget grid, int row) {
         Widget tip = grid.overlay;
         int[] b = grid.bounds;
-        int n = slotValues[grid.slot] - grid.pageIndex * grid.pageCols * grid.pageRows;
-        boolean shown = row >= 0 && n >= 0 && n < grid.pageCols * grid.pageRows;
+        int cell = slotValues[grid.slot] - grid.pageIndex * grid.pageCols * grid.pageRows;
+        boolean shown = row >= 0 && cell >= 0 && cell < grid.pageCols * grid.pageRows;
         tip.data[0] = shown ? row : -1;
         if (shown) {
-            tip.bounds[0] = Math.min(320 - tip.bounds[2], b[0] + b[2] / 2 + n % grid.pageRows * b[2]);
-            tip.bounds[1] = Math.min(340 - tip.bounds[3], b[1] + n / grid.pageRows * b[3]);
+            tip.bounds[0] = Math.min(320 - tip.bounds[2], b[0] + b[2] / 2 + cell % grid.pageRows * b[2]);
+            tip.bounds[1] = Math.min(340 - tip.bounds[3], b[1] + cell / grid.pageRows * b[3]);
         }
     }
 
     /** What a text box 14 or 36 describes, after its data: source, entry, level. */
     static String entryText(Widget w) {
-        int e = w.data[1];
-        if (e < 0) {
+        int entry = w.data[1];
+        if (entry < 0) {
             return text("none");
         }
         switch (w.data[0]) {
         case ITEM_TEXT:
-            String held = w.data[3] == 1 ? text("worn") : "×" + itemCounts[e];
-            return itemNames[e] + "  " + held + "\n" + text("item." + itemTable[e][33]);
+            String held = w.data[3] == 1 ? text("worn") : "×" + itemCounts[entry];
+            return itemNames[entry] + "  " + held + "\n" + text("item." + itemTable[entry][33]);
         case SKILL_TEXT:
             int level = w.data[2];
-            return text("skill." + e) + "\n" + format("skill.lv", level, level * (e + 2) * 5);
+            return text("skill." + entry) + "\n" + format("skill.lv", level, level * (entry + 2) * 5);
         case SPELL_TEXT:
-            return trigramNames[e] + "\n" + format("spell.d", spellCost(e), spellPower(e));
+            return trigramNames[entry] + "\n" + format("spell.d", spellCost(entry), spellPower(entry));
         default:
-            return text("quest." + e) + "\n" + text("quest." + e + ".d");
+            return text("quest." + entry) + "\n" + text("quest." + entry + ".d");
         }
     }
 
@@ -3376,46 +3376,46 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         return actors[partyIds[Math.max(0, i) % partySize]];
     }
 
-    /** Life, mana, attack, defence and speed of a, one a line. */
-    static int[] statsOf(FrameRenderer a) {
-        return new int[] {a.stats[1], a.stats[3], a.stats[4], a.stats[5], a.stats[6]};
+    /** Life, mana, attack, defence and speed of actor, one a line. */
+    static int[] statsOf(FrameRenderer actor) {
+        return new int[] {actor.stats[1], actor.stats[3], actor.stats[4], actor.stats[5], actor.stats[6]};
     }
 
-    /** The stats of a against before, with arrows where they changed. */
-    static String compareStats(FrameRenderer a, int[] before) {
-        int[] now = statsOf(a);
+    /** The stats of actor against before, with arrows where they changed. */
+    static String compareStats(FrameRenderer actor, int[] before) {
+        int[] now = statsOf(actor);
         String[] names = {"stat.1", "stat.3", "stat.4", "stat.5", "stat.6"};
-        StringBuffer s = new StringBuffer(a.playerName);
+        StringBuffer comparison = new StringBuffer(actor.playerName);
         for (int i = 0; i < now.length; i++) {
-            s.append('\n').append(text(names[i])).append("  ").append(before[i]);
+            comparison.append('\n').append(text(names[i])).append("  ").append(before[i]);
             if (before[i] != now[i]) {
-                s.append(" → ").append(now[i]);
+                comparison.append(" → ").append(now[i]);
             }
         }
-        return s.toString();
+        return comparison.toString();
     }
 
-    /** a takes item row into equipment slot; what was there goes back to the bag. */
-    static void equip(FrameRenderer a, int slot, int row) {
-        unequip(a, slot);
-        a.equipped[slot] = row;
+    /** actor takes item row into equipment slot; what was there goes back to the bag. */
+    static void equip(FrameRenderer actor, int slot, int row) {
+        unequip(actor, slot);
+        actor.equipped[slot] = row;
         --itemCounts[row];
-        raise(a, row, 1);
+        raise(actor, row, 1);
     }
 
-    static void unequip(FrameRenderer a, int slot) {
-        int row = a.equipped[slot];
+    static void unequip(FrameRenderer actor, int slot) {
+        int row = actor.equipped[slot];
         if (row >= 0) {
-            a.equipped[slot] = -1;
+            actor.equipped[slot] = -1;
             ++itemCounts[row];
-            raise(a, row, -1);
+            raise(actor, row, -1);
         }
     }
 
-    static void raise(FrameRenderer a, int row, int sign) {
+    static void raise(FrameRenderer actor, int row, int sign) {
         int stat = KIND_STATS[itemTable[row][1]];
         if (stat >= 0) {
-            a.stats[stat] += sign * itemTable[row][5];
+            actor.stats[stat] += sign * itemTable[row][5];
         }
     }
 
@@ -3429,29 +3429,29 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
      * its maximum. result gets row, actor, stat, before, after and 1 (0 when it could not).
      */
     static void useItem(int row, int actor, int[] result) {
-        FrameRenderer a = actors[actor];
+        FrameRenderer target = actors[actor];
         int stat = itemTable[row][2];
         result[0] = row;
         result[1] = actor;
         result[2] = stat;
-        result[3] = a.stats[stat];
+        result[3] = target.stats[stat];
         result[5] = usable(row) ? 1 : 0;
         if (result[5] == 1) {
             --itemCounts[row];
-            a.stats[stat] = Math.min(a.stats[stat + 1], a.stats[stat] + itemTable[row][5]);
+            target.stats[stat] = Math.min(target.stats[stat + 1], target.stats[stat] + itemTable[row][5]);
         }
-        result[4] = a.stats[stat];
+        result[4] = target.stats[stat];
     }
 
     /** What a use (result of useItem) did, or the item's details when nothing was used. */
-    static String useText(int[] r) {
-        int[] item = itemTable[r[0]];
-        String s = itemNames[r[0]] + "  ×" + itemCounts[r[0]] + "\n" + text("kind." + item[1]) + "  "
+    static String useText(int[] result) {
+        int[] item = itemTable[result[0]];
+        String description = itemNames[result[0]] + "  ×" + itemCounts[result[0]] + "\n" + text("kind." + item[1]) + "  "
                 + format("price", item[30]) + "\n" + text("item." + item[33]);
-        if (r[5] == 1) {
-            s += "\n" + format("used", actors[r[1]].playerName, text("stat." + r[2]), r[3], r[4]);
+        if (result[5] == 1) {
+            description += "\n" + format("used", actors[result[1]].playerName, text("stat." + result[2]), result[3], result[4]);
         }
-        return s;
+        return description;
     }
 
     /** Opens w's detail panel 18 with text; a tap closes it. */
@@ -3471,10 +3471,10 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
             }
         }
         w.itemCount = head.next == null ? 0 : head.next.count();
-        int c = Math.max(0, Math.min(slotValues[w.slot], w.itemCount - 1));
-        slotValues[w.slot] = c;
+        int cursor = Math.max(0, Math.min(slotValues[w.slot], w.itemCount - 1));
+        slotValues[w.slot] = cursor;
         w.cursor = head.next;
-        for (int i = 0; i < c; i++) {
+        for (int i = 0; i < cursor; i++) {
             w.cursor = w.cursor.next;
         }
         follow(w);
@@ -3483,15 +3483,15 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
 
     /** The shop's entries: items with a price (column 30), or on the sell tab those held. */
     static int[] shopRows(boolean selling) {
-        int n = 0;
+        int count = 0;
         int[] rows = new int[itemTable.length];
         for (int i = 0; i < itemTable.length; i++) {
             if (itemTable[i][30] > 0 && (!selling || itemCounts[i] > 0)) {
-                rows[n++] = i;
+                rows[count++] = i;
             }
         }
-        int[] list = new int[n];
-        System.arraycopy(rows, 0, list, 0, n);
+        int[] list = new int[count];
+        System.arraycopy(rows, 0, list, 0, count);
         return list;
     }
 
@@ -3537,20 +3537,20 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
      * and the party regains life, shown by the banner 23 and the effect 61.
      */
     static void castSpell(Widget w, int spell) {
-        Widget r = openChild(w, 22, spell);
+        Widget result = openChild(w, 22, spell);
         FrameRenderer lead = member(0);
-        r.data[0] = spell;
-        r.data[1] = lead.stats[2] >= spellCost(spell) ? 1 : 0;
-        if (r.data[1] == 1) {
+        result.data[0] = spell;
+        result.data[1] = lead.stats[2] >= spellCost(spell) ? 1 : 0;
+        if (result.data[1] == 1) {
             lead.stats[2] -= spellCost(spell);
             for (int i = 0; i < partySize; i++) {
-                FrameRenderer a = member(i);
-                a.stats[0] = Math.min(a.stats[1], a.stats[0] + spellPower(spell));
+                FrameRenderer partyMember = member(i);
+                partyMember.stats[0] = Math.min(partyMember.stats[1], partyMember.stats[0] + spellPower(spell));
             }
             Widget.tileSheet.release();
-            openChild(r, 61, -1);
+            openChild(result, 61, -1);
         }
-        r.children[r.indexOfScreen(23)].visible = true;
+        result.children[result.indexOfScreen(23)].visible = true;
     }
 
     /** Writes save slot i: the lead's name and level, the time, then saveState's snapshot. */
@@ -3598,15 +3598,15 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     static String slotSummary(int i) {
         if (slotSummaries == null) {
             slotSummaries = new String[3];
-            for (int s = 0; s < 3; s++) {
-                byte[] data = readRecord("save" + s);
-                slotSummaries[s] = "";
+            for (int slot = 0; slot < 3; slot++) {
+                byte[] data = readRecord("save" + slot);
+                slotSummaries[slot] = "";
                 try {
                     DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                     String who = in.readUTF() + "  Lv." + in.readInt() + "\n";
                     java.util.Date when = new java.util.Date(in.readLong());
                     java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
-                    slotSummaries[s] = who + time.format(when);
+                    slotSummaries[slot] = who + time.format(when);
                 } catch (Exception e) {
                     // no record, or one that is not a save: the slot is empty
                 }
@@ -3721,11 +3721,11 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
 
     /** Equipment: each slot marker shows what the member wears there, or the slot's name. */
     static void drawType6(Graphics g, Widget w) {
-        FrameRenderer a = member(slotValues[w.subWidgets[0].slot]);
+        FrameRenderer actor = member(slotValues[w.subWidgets[0].slot]);
         String[] names = labels(6, SLOT_KINDS.length);
         for (int i = 0; i < names.length; i++) {
-            if (a.equipped[i] >= 0) {
-                String name = itemNames[a.equipped[i]];
+            if (actor.equipped[i] >= 0) {
+                String name = itemNames[actor.equipped[i]];
                 names[i] = name.substring(0, Math.min(2, name.length()));
             }
         }
@@ -3807,12 +3807,12 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     /** A member card: name, level and stats; the card under the party cursor is lit. */
     static void drawType15(Graphics g, Widget w) {
         w.bounds[3] = Math.min(w.bounds[3], 300 - w.bounds[1]);
-        FrameRenderer a = actors[w.data[0]];
-        drawPanel(g, w, a.playerName + "\nLv." + a.stats[64]
-                + "\n" + text("stat.0") + "\n" + a.stats[0] + "/" + a.stats[1]
-                + "\n" + text("stat.2") + "\n" + a.stats[2] + "/" + a.stats[3]
-                + "\n" + text("stat.4") + " " + a.stats[4] + "\n" + text("stat.5") + " " + a.stats[5]
-                + "\n" + text("stat.6") + " " + a.stats[6]);
+        FrameRenderer actor = actors[w.data[0]];
+        drawPanel(g, w, actor.playerName + "\nLv." + actor.stats[64]
+                + "\n" + text("stat.0") + "\n" + actor.stats[0] + "/" + actor.stats[1]
+                + "\n" + text("stat.2") + "\n" + actor.stats[2] + "/" + actor.stats[3]
+                + "\n" + text("stat.4") + " " + actor.stats[4] + "\n" + text("stat.5") + " " + actor.stats[5]
+                + "\n" + text("stat.6") + " " + actor.stats[6]);
         if (w.data[1] == 1) {
             g.setColor(0xE0A020);
             g.drawRect(w.bounds[0], w.bounds[1], w.bounds[2] - 1, w.bounds[3] - 1);
@@ -3822,11 +3822,11 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
 
     /** The member switcher: the member's name, level, attack and defence between its arrows. */
     static void drawType16(Graphics g, Widget w) {
-        FrameRenderer a = member(slotValues[w.slot]);
+        FrameRenderer actor = member(slotValues[w.slot]);
         g.setClip(0, 0, 320, 480);
         g.setColor(0x202838);
-        drawText(g, a.playerName + " Lv." + a.stats[64] + "  " + text("stat.4") + " " + a.stats[4] + "  "
-                + text("stat.5") + " " + a.stats[5], 160, w.bounds[1] + 71, 220, 17);
+        drawText(g, actor.playerName + " Lv." + actor.stats[64] + "  " + text("stat.4") + " " + actor.stats[4] + "  "
+                + text("stat.5") + " " + actor.stats[5], 160, w.bounds[1] + 71, 220, 17);
         drawBox(g, w.items[0].bounds, "<", false);
         drawBox(g, w.items[1].bounds, ">", false);
     }
@@ -4028,36 +4028,36 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
             return;
         }
         g.setClip(0, 0, 320, 480);
-        int per = w.pageCols * w.pageRows;
+        int perPage = w.pageCols * w.pageRows;
         int cursor = slotValues[w.slot];
-        for (int i = 0; i < per; i++) {
-            int n = w.pageIndex * per + i;
+        for (int i = 0; i < perPage; i++) {
+            int entry = w.pageIndex * perPage + i;
             int x = w.bounds[0] - w.bounds[2] / 2 + i % w.pageRows * w.bounds[2];
             int y = w.bounds[1] - w.bounds[3] / 2 + i / w.pageRows * w.bounds[3];
             String label = "";
             boolean marked = false;
-            if (n < w.itemCount) {
+            if (entry < w.itemCount) {
                 if (host == 32) {
-                    label = String.valueOf(n + 1);
-                    marked = n < skillLevel(w.parent.variant);
+                    label = String.valueOf(entry + 1);
+                    marked = entry < skillLevel(w.parent.variant);
                 } else if (host == 38) {
-                    label = text("quest." + n);
+                    label = text("quest." + entry);
                     label = label.substring(0, Math.min(2, label.length()));
                 } else {
-                    int row = heldRow(w.variant, n);
+                    int row = heldRow(w.variant, entry);
                     label = row < 0 ? "" : itemNames[row].charAt(0) + "×" + itemCounts[row];
                 }
             }
-            int fill = n < w.itemCount ? 0x283040 : 0x3A4458;
-            g.setColor(n == cursor ? 0x4A6A9A : marked ? 0x7A6020 : fill);
+            int fill = entry < w.itemCount ? 0x283040 : 0x3A4458;
+            g.setColor(entry == cursor ? 0x4A6A9A : marked ? 0x7A6020 : fill);
             g.fillRect(x, y, w.bounds[2], w.bounds[3]);
             g.setColor(0xC0C8D8);
             g.drawRect(x, y, w.bounds[2] - 1, w.bounds[3] - 1);
-            g.setColor(host == 32 && n >= skillCap() ? 0x8890A0 : 0xFFFFFF);
+            g.setColor(host == 32 && entry >= skillCap() ? 0x8890A0 : 0xFFFFFF);
             int top = y + (w.bounds[3] - font.getHeight()) / 2;
             drawText(g, label, x + w.bounds[2] / 2, top, w.bounds[2], 17);
         }
-        int pages = (w.itemCount + per - 1) / per;
+        int pages = (w.itemCount + perPage - 1) / perPage;
         if (pages > 1 && w.margins != null) {
             int[] m = w.margins;
             drawBox(g, new int[] {m[0] - m[2] / 2 - m[3], m[1], m[3], m[4]}, "<", false);
@@ -4081,14 +4081,14 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
 
     /** The effect of a spell: rays growing from the panel's centre as the tile sheet steps. */
     static void drawType61(Graphics g, Widget w) {
-        int f = Widget.tileSheet.frame + 1;
+        int frame = Widget.tileSheet.frame + 1;
         int cx = w.bounds[0] + w.bounds[2] / 2;
         int cy = w.bounds[1] + w.bounds[3] / 2;
         g.setClip(w.bounds[0], w.bounds[1], w.bounds[2], w.bounds[3]);
-        g.setColor(f % 2 == 0 ? 0xFFE080 : 0x80E0FF);
+        g.setColor(frame % 2 == 0 ? 0xFFE080 : 0x80E0FF);
         for (int i = 0; i < 8; i++) {
-            int dx = (i % 4 == 0 ? 0 : i < 4 ? 1 : -1) * f * 5;
-            int dy = (i % 4 == 2 ? 0 : i > 2 && i < 6 ? 1 : -1) * f * 3;
+            int dx = (i % 4 == 0 ? 0 : i < 4 ? 1 : -1) * frame * 5;
+            int dy = (i % 4 == 2 ? 0 : i > 2 && i < 6 ? 1 : -1) * frame * 3;
             g.drawLine(cx + dx / 3, cy + dy / 3, cx + dx, cy + dy);
         }
         g.setClip(0, 0, 320, 480);
@@ -4515,25 +4515,25 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         int v = menuStep(w);
         drive(members);
         updateType16(members);
-        FrameRenderer a = member(slotValues[members.slot]);
+        FrameRenderer actor = member(slotValues[members.slot]);
         int slot = Math.max(0, slotValues[w.slot]);
-        describe(w.subWidgets[1], ITEM_TEXT, a.equipped[slot]);
+        describe(w.subWidgets[1], ITEM_TEXT, actor.equipped[slot]);
         w.subWidgets[1].data[3] = 1;
         if (v >= 0) {
             openChild(w, 20, -1);
         }
-        int c = takeChoice(20);
-        int[] before = statsOf(a);
-        if (c == 0) {
+        int choice = takeChoice(20);
+        int[] before = statsOf(actor);
+        if (choice == 0) {
             openChild(w, 17, SLOT_KINDS[slot]);
-        } else if (c == 1 && a.equipped[slot] >= 0) {
-            unequip(a, slot);
-            showDetail(w, compareStats(a, before));
+        } else if (choice == 1 && actor.equipped[slot] >= 0) {
+            unequip(actor, slot);
+            showDetail(w, compareStats(actor, before));
         }
-        c = takeChoice(17);
-        if (c >= 0) {
-            equip(a, slot, c);
-            showDetail(w, compareStats(a, before));
+        choice = takeChoice(17);
+        if (choice >= 0) {
+            equip(actor, slot, choice);
+            showDetail(w, compareStats(actor, before));
         }
     }
 
@@ -4556,13 +4556,12 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
             if (usable(row)) {
                 openChild(w, 5, -1);
             } else {
-                Widget d = openChild(w, 52, -1);
-                d.data[0] = row;
+                openChild(w, 52, -1).data[0] = row;
             }
         }
-        int m = takeChoice(5);
-        if (m >= 0 && usable(row)) {
-            useItem(row, partyIds[m], openChild(w, 52, -1).data);
+        int member = takeChoice(5);
+        if (member >= 0 && usable(row)) {
+            useItem(row, partyIds[member], openChild(w, 52, -1).data);
             bindItems(grid, tab);
         }
     }
@@ -4638,12 +4637,12 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         int[] rows = shopRows(tab == 1);
         list.itemCount = rows.length;
         drive(list);
-        int n = slotValues[list.slot];
-        describe(w.subWidgets[1], ITEM_TEXT, n >= 0 && n < rows.length ? rows[n] : -1);
+        int cursor = slotValues[list.slot];
+        describe(w.subWidgets[1], ITEM_TEXT, cursor >= 0 && cursor < rows.length ? rows[cursor] : -1);
         if (list.pendingTarget >= 0 && list.pendingTarget < rows.length) {
             memo(w, trade(rows[list.pendingTarget], tab == 1));
             list.itemCount = shopRows(tab == 1).length;
-            slotValues[list.slot] = Math.max(0, Math.min(n, list.itemCount - 1));
+            slotValues[list.slot] = Math.max(0, Math.min(cursor, list.itemCount - 1));
             follow(list);
         }
     }
@@ -4751,13 +4750,13 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
 
     /** Tips: a tap shows the next tip, the keys move between them. */
     static void updateType27(Widget w) {
-        int n = Math.max(1, countTexts("tip."));
-        w.itemCount = n;
+        int count = Math.max(1, countTexts("tip."));
+        w.itemCount = count;
         if (w.pendingTarget >= 0) {
-            selectionIndex = (selectionIndex + 1) % n;
+            selectionIndex = (selectionIndex + 1) % count;
             slotValues[w.slot] = selectionIndex;
         } else {
-            selectionIndex = Math.max(0, slotValues[w.slot]) % n;
+            selectionIndex = Math.max(0, slotValues[w.slot]) % count;
         }
     }
 
@@ -4786,10 +4785,10 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         } else if (v == 1) {
             hint(w, text("h4." + skill));
         }
-        int c = takeChoice(33);
-        if (c >= 0) {
-            member(0).stats[8 + skill] = c;
-            hint(w, format("skill.set", c));
+        int level = takeChoice(33);
+        if (level >= 0) {
+            member(0).stats[8 + skill] = level;
+            hint(w, format("skill.set", level));
         }
     }
 
@@ -4809,8 +4808,8 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
 
     /** The quest description follows the cursor of its host's quest list (37) or grid (38). */
     static void updateType36(Widget w) {
-        SkillNode c = w.parent.subWidgets[0].cursor;
-        describe(w, QUEST_TEXT, c == null ? -1 : c.index);
+        SkillNode cursor = w.parent.subWidgets[0].cursor;
+        describe(w, QUEST_TEXT, cursor == null ? -1 : cursor.index);
     }
 
     /** Quests: the list 55 moves and chooses; a quest chosen opens the grid view 38 on it. */
@@ -4818,9 +4817,9 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         Widget list = w.subWidgets[0];
         menuStep(w);
         drive(list);
-        int c = takeChoice(38);
-        if (c >= 0) {
-            list.scrollTo(slotValues[list.slot], c);
+        int quest = takeChoice(38);
+        if (quest >= 0) {
+            list.scrollTo(slotValues[list.slot], quest);
             follow(list);
         }
         updateType36(w.subWidgets[1]);
@@ -5817,15 +5816,15 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
             }
             int depth = line.indexOf(text) / 2;
             String[] cells = text.split("\\s+");
-            int[] v = new int[cells.length];
+            int[] values = new int[cells.length];
             for (int j = 0; j < cells.length; j++) {
-                v[j] = Integer.parseInt(cells[j]);
+                values[j] = Integer.parseInt(cells[j]);
             }
             TaskNode node = TaskNode.obtain();
-            node.init(v[0], v[1]);
-            node.setPosition(v[2], v[3], v[4], v.length > 5 ? v[5] : 0, v.length > 5 ? 1 : 0);
-            for (int j = 6; j < v.length; j++) {
-                node.addParam(v[j]);
+            node.init(values[0], values[1]);
+            node.setPosition(values[2], values[3], values[4], values.length > 5 ? values[5] : 0, values.length > 5 ? 1 : 0);
+            for (int j = 6; j < values.length; j++) {
+                node.addParam(values[j]);
             }
             if (depth == 0) {
                 root = node;
@@ -5980,13 +5979,13 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         g.setColor(0xFFFFFF);
         drawText(g, textOf(w.variant), 12, 12, 296, 20);
         for (int i = 0; i < partySize; i++) {
-            FrameRenderer a = actors[partyIds[i]];
+            FrameRenderer actor = actors[partyIds[i]];
             g.setColor(0xF0D0B0);
-            g.fillRect(a.x - 8, a.y - 56, 16, 16);
-            g.setColor(CLOTHES[a.stats[71] % CLOTHES.length]);
-            g.fillRect(a.x - 12, a.y - 40, 24, 40);
+            g.fillRect(actor.x - 8, actor.y - 56, 16, 16);
+            g.setColor(CLOTHES[actor.stats[71] % CLOTHES.length]);
+            g.fillRect(actor.x - 12, actor.y - 40, 24, 40);
             g.setColor(0xFFFFFF);
-            drawText(g, a.playerName, a.x, a.y + 4, 80, 17);
+            drawText(g, actor.playerName, actor.x, actor.y + 4, 80, 17);
         }
     }
 
@@ -6137,8 +6136,8 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     }
 
     static void stepTask3(TaskNode node) {
-        FrameRenderer s = actors[node.params[0]];
-        s.setPosition(s.x + (node.x - s.x) / node.elapsed, s.y + (node.y - s.y) / node.elapsed);
+        FrameRenderer actor = actors[node.params[0]];
+        actor.setPosition(actor.x + (node.x - actor.x) / node.elapsed, actor.y + (node.y - actor.y) / node.elapsed);
         if (--node.elapsed <= 0) {
             finish(node);
         }
