@@ -18,13 +18,13 @@ public class AppDirectory
 	        Class.forName("android.content.OperationApplicationException");
 	        hasAndroid = true;
 	        try {
-					Class jmeActivityCls = Class.forName("org.meteoroid.core.l");
-					Object f;
-					Method jmeActivity = jmeActivityCls.getMethod("getActivity");
-					f = jmeActivity.invoke(null);
+					Class hostClass = Class.forName("org.meteoroid.core.l");
+					Object activity;
+					Method getActivity = hostClass.getMethod("getActivity");
+					activity = getActivity.invoke(null);
 					
-					Method getFilesDir = f.getClass().getMethod("getFilesDir");
-					appDir = (File) getFilesDir.invoke(f);
+					Method getFilesDir = activity.getClass().getMethod("getFilesDir");
+					appDir = (File) getFilesDir.invoke(activity);
 					appDir = new File(appDir, "App");
 					appDir.mkdir();
 				} catch (ClassNotFoundException e) {

@@ -60,10 +60,10 @@ public class Logger {
         }
     }
 
-    private static void write(String type, String message) {
+    private static void write(String tag, String message) {
         if (date != null) {
             date.setTime(System.currentTimeMillis());
-            out.println(dateFormat.format(date) + "\t" + "[" + type + "]" +
+            out.println(dateFormat.format(date) + "\t" + "[" + tag + "]" +
                         message);
         }
     }

@@ -51,16 +51,16 @@ public class MessageReceiver
         }
     }
 
-    public void start2(String threadNameStr, DataInputStream input,
+    public void start2(String threadName, DataInputStream input,
                        int messageType) {
         this.input = input;
         this.messageType = messageType;
         // The thread runs this receiver, which keeps input, messageType and name for readMessage;
         // running is raised before it starts, so its loop does run.
-        Thread t = new Thread(this);
-        name = threadNameStr;
+        Thread thread = new Thread(this);
+        name = threadName;
         running = true;
-        t.start();
+        thread.start();
     }
 
     /**

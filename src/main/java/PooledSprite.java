@@ -9,7 +9,7 @@ class PooledSprite
         extends FrameRenderer {
     Image image;
     int[] targetRect;
-    int[] frameIds;
+    int[] patch;
     int duration;
     int[] sourceRect;
     private boolean reverse;
@@ -18,34 +18,34 @@ class PooledSprite
 
     private PooledSprite() {
         super();
-        this.frameIds = new int[5];
+        this.patch = new int[5];
         this.sourceRect = new int[4];
         this.targetRect = new int[4];
     }
 
     /**
-     * A positive n sets reverse, which grows the frame from targetRect out to the widget bounds.
-     * Zero or negative n shrinks it from the bounds to targetRect over -n ticks. n must not be
-     * zero, because draw divides by duration.
+     * A positive signedDuration sets reverse, which grows the frame from targetRect out to the
+     * widget bounds. Zero or negative signedDuration shrinks it from the bounds to targetRect over
+     * -signedDuration ticks. signedDuration must not be zero, because draw divides by duration.
      */
-    static PooledSprite create(Widget widget, int n, int n2, int n3, int n4, int n5) {
+    static PooledSprite create(Widget widget, int signedDuration, int targetX, int targetY, int targetWidth, int targetHeight) {
         PooledSprite pooledSprite = PooledSprite.obtainFromPool();
         // These assignments share the widget's arrays and do not copy them, so any write to
-        // sourceRect or frameIds here changes the widget.
-        pooledSprite.frameIds = widget.patch;
+        // sourceRect or patch here changes the widget.
+        pooledSprite.patch = widget.patch;
         pooledSprite.sourceRect = widget.bounds;
         pooledSprite.image = widget.patchImage;
-        if (n > 0) {
+        if (signedDuration > 0) {
             pooledSprite.reverse = true;
-            pooledSprite.duration = n;
+            pooledSprite.duration = signedDuration;
         } else {
             pooledSprite.reverse = false;
-            pooledSprite.duration = -n;
+            pooledSprite.duration = -signedDuration;
         }
-        pooledSprite.targetRect[0] = n2;
-        pooledSprite.targetRect[1] = n3;
-        pooledSprite.targetRect[2] = n4;
-        pooledSprite.targetRect[3] = n5;
+        pooledSprite.targetRect[0] = targetX;
+        pooledSprite.targetRect[1] = targetY;
+        pooledSprite.targetRect[2] = targetWidth;
+        pooledSprite.targetRect[3] = targetHeight;
         return pooledSprite;
     }
 
@@ -62,14 +62,14 @@ class PooledSprite
     }
 
     /**
-     * n2 picks the point or line the frame collapses to or expands from. Width and height stay 0
-     * unless a case copies them. 0 to 3 are the corners, 4 is the centre, 5 to 8 are the left,
+     * anchor picks the point or line the frame collapses to or expands from. Width and height stay
+     * 0 unless a case copies them. 0 to 3 are the corners, 4 is the centre, 5 to 8 are the left,
      * top, right and bottom edges, 9 and 10 are the centre lines, and 11 is the touch point. Any
      * other value keeps the target at 0,0.
      */
-    static PooledSprite createWithLayout(Widget widget, int n, int n2) {
-        PooledSprite pooledSprite = PooledSprite.create(widget, n, 0, 0, 0, 0);
-        switch (n2) {
+    static PooledSprite createWithLayout(Widget widget, int signedDuration, int anchor) {
+        PooledSprite pooledSprite = PooledSprite.create(widget, signedDuration, 0, 0, 0, 0);
+        switch (anchor) {
             case 0: {
                 pooledSprite.targetRect[0] = pooledSprite.sourceRect[0];
                 pooledSprite.targetRect[1] = pooledSprite.sourceRect[1];
@@ -155,71 +155,71 @@ class PooledSprite
     }
 
     @Override
-    void draw(Graphics o, int n, int n2) {
-        FrameRenderer frameRenderer = Widget.tileSheet;
-        int frameWidth = frameRenderer.widthOf(this.frameIds[0]);
-        int frameHeight = frameRenderer.heightOf(this.frameIds[0]);
-        int frameWidth2 = frameRenderer.widthOf(this.frameIds[1]);
-        int frameHeight2 = frameRenderer.heightOf(this.frameIds[1]);
-        int frameWidth3 = frameRenderer.widthOf(this.frameIds[2]);
-        int frameHeight3 = frameRenderer.heightOf(this.frameIds[2]);
-        int n3;
-        int n4;
+    void draw(Graphics g, int x, int y) {
+        FrameRenderer tileSheet = Widget.tileSheet;
+        int cornerWidth = tileSheet.widthOf(this.patch[0]);
+        int cornerHeight = tileSheet.heightOf(this.patch[0]);
+        int horizontalEdgeWidth = tileSheet.widthOf(this.patch[1]);
+        int horizontalEdgeHeight = tileSheet.heightOf(this.patch[1]);
+        int verticalEdgeWidth = tileSheet.widthOf(this.patch[2]);
+        int verticalEdgeHeight = tileSheet.heightOf(this.patch[2]);
+        int width;
+        int height;
         if (this.reverse) {
             // Multiplying before dividing keeps integer precision. With target width 0, source
             // 100, duration 10 and elapsed 5, the width is 50.
-            n3 = this.targetRect[2] + (this.sourceRect[2] - this.targetRect[2]) * this.elapsed / this.duration;
-            n4 = this.targetRect[3] + (this.sourceRect[3] - this.targetRect[3]) * this.elapsed / this.duration;
-            n = this.targetRect[0] + (this.sourceRect[0] - this.targetRect[0]) * this.elapsed / this.duration;
-            n2 = this.targetRect[1] + (this.sourceRect[1] - this.targetRect[1]) * this.elapsed / this.duration;
+            width = this.targetRect[2] + (this.sourceRect[2] - this.targetRect[2]) * this.elapsed / this.duration;
+            height = this.targetRect[3] + (this.sourceRect[3] - this.targetRect[3]) * this.elapsed / this.duration;
+            x = this.targetRect[0] + (this.sourceRect[0] - this.targetRect[0]) * this.elapsed / this.duration;
+            y = this.targetRect[1] + (this.sourceRect[1] - this.targetRect[1]) * this.elapsed / this.duration;
         } else {
-            n3 = this.sourceRect[2] - (this.sourceRect[2] - this.targetRect[2]) * this.elapsed / this.duration;
-            n4 = this.sourceRect[3] - (this.sourceRect[3] - this.targetRect[3]) * this.elapsed / this.duration;
-            n = this.sourceRect[0] - (this.sourceRect[0] - this.targetRect[0]) * this.elapsed / this.duration;
-            n2 = this.sourceRect[1] - (this.sourceRect[1] - this.targetRect[1]) * this.elapsed / this.duration;
+            width = this.sourceRect[2] - (this.sourceRect[2] - this.targetRect[2]) * this.elapsed / this.duration;
+            height = this.sourceRect[3] - (this.sourceRect[3] - this.targetRect[3]) * this.elapsed / this.duration;
+            x = this.sourceRect[0] - (this.sourceRect[0] - this.targetRect[0]) * this.elapsed / this.duration;
+            y = this.sourceRect[1] - (this.sourceRect[1] - this.targetRect[1]) * this.elapsed / this.duration;
         }
-        o.setClip(n, n2, n3, n4);
+        g.setClip(x, y, width, height);
         // The inner fill is inset by the vertical-edge width on the left and right, and by the
         // horizontal-edge height at the top and bottom.
-        final int n5 = n + frameWidth3;
-        final int n6 = n2 + frameHeight2;
-        final int n7 = n3 - (frameWidth3 << 1);
-        final int n8 = n4 - (frameHeight2 << 1);
-        // A negative frameIds[3] means no fill. frameIds[4] == 1 draws the image instead of
+        final int innerX = x + verticalEdgeWidth;
+        final int innerY = y + horizontalEdgeHeight;
+        final int innerWidth = width - (verticalEdgeWidth << 1);
+        final int innerHeight = height - (horizontalEdgeHeight << 1);
+        // A negative patch[3] means no fill. patch[4] == 1 draws the image instead of
         // filling with that colour.
-        if (this.frameIds[3] >= 0) {
-            if (this.frameIds[4] == 1) {
-                o.drawImage(this.image, n5, n6, 0);
+        if (this.patch[3] >= 0) {
+            if (this.patch[4] == 1) {
+                g.drawImage(this.image, innerX, innerY, 0);
             } else {
-                o.setColor(this.frameIds[3]);
-                o.fillRect(n5, n6, n7, n8);
+                g.setColor(this.patch[3]);
+                g.fillRect(innerX, innerY, innerWidth, innerHeight);
             }
         }
-        int n9;
-        for (n9 = n + frameWidth; n9 < n + n3 - frameWidth - frameWidth2; n9 += frameWidth2) {
-            frameRenderer.drawTile(o, this.frameIds[1], n9, n2, 0);
-            frameRenderer.drawTile(o, this.frameIds[1], n9, n6 + n8, 3);
+        int tileX;
+        for (tileX = x + cornerWidth; tileX < x + width - cornerWidth - horizontalEdgeWidth; tileX += horizontalEdgeWidth) {
+            tileSheet.drawTile(g, this.patch[1], tileX, y, 0);
+            tileSheet.drawTile(g, this.patch[1], tileX, innerY + innerHeight, 3);
         }
         // The last edge tile is placed flush against the right corner, overlapping the previous
         // tile so no gap is left.
-        if (n9 < n + n3 - frameWidth) {
-            frameRenderer.drawTile(o, this.frameIds[1], n + n3 - frameWidth - frameWidth2, n2, 0);
-            frameRenderer.drawTile(o, this.frameIds[1], n + n3 - frameWidth - frameWidth2, n6 + n8, 3);
+        if (tileX < x + width - cornerWidth) {
+            tileSheet.drawTile(g, this.patch[1], x + width - cornerWidth - horizontalEdgeWidth, y, 0);
+            tileSheet.drawTile(g, this.patch[1], x + width - cornerWidth - horizontalEdgeWidth, innerY + innerHeight, 3);
         }
-        int n10;
-        for (n10 = n2 + frameHeight; n10 < n2 + n4 - frameHeight - frameHeight3; n10 += frameHeight3) {
-            frameRenderer.drawTile(o, this.frameIds[2], n, n10, 0);
-            frameRenderer.drawTile(o, this.frameIds[2], n5 + n7, n10, 2);
+        int tileY;
+        for (tileY = y + cornerHeight; tileY < y + height - cornerHeight - verticalEdgeHeight; tileY += verticalEdgeHeight) {
+            tileSheet.drawTile(g, this.patch[2], x, tileY, 0);
+            tileSheet.drawTile(g, this.patch[2], innerX + innerWidth, tileY, 2);
         }
-        if (n10 < n2 + n4 - frameHeight) {
-            frameRenderer.drawTile(o, this.frameIds[2], n, n2 + n4 - frameHeight - frameHeight3, 0);
-            frameRenderer.drawTile(o, this.frameIds[2], n5 + n7, n2 + n4 - frameHeight - frameHeight3, 2);
+        if (tileY < y + height - cornerHeight) {
+            tileSheet.drawTile(g, this.patch[2], x, y + height - cornerHeight - verticalEdgeHeight, 0);
+            tileSheet.drawTile(g, this.patch[2], innerX + innerWidth, y + height - cornerHeight - verticalEdgeHeight, 2);
         }
         // Corners are drawn last so they cover the ends of the edge tiles.
-        frameRenderer.drawTile(o, this.frameIds[0], n, n2, 0);
-        frameRenderer.drawTile(o, this.frameIds[0], n + n3 - frameWidth, n2, 2);
-        frameRenderer.drawTile(o, this.frameIds[0], n, n2 + n4 - frameHeight, 1);
-        frameRenderer.drawTile(o, this.frameIds[0], n + n3 - frameWidth, n2 + n4 - frameHeight, 3);
+        tileSheet.drawTile(g, this.patch[0], x, y, 0);
+        tileSheet.drawTile(g, this.patch[0], x + width - cornerWidth, y, 2);
+        tileSheet.drawTile(g, this.patch[0], x, y + height - cornerHeight, 1);
+        tileSheet.drawTile(g, this.patch[0], x + width - cornerWidth, y + height - cornerHeight, 3);
     }
 
     @Override

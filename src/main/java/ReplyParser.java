@@ -65,9 +65,9 @@ class ReplyParser {
                 int colon = text.indexOf(':', pos);
                 String key = text.substring(pos, colon).trim();
                 pos = colon + 1;
-                Object v = value();
-                if (v != null) {
-                    record.put(key, v);
+                Object fieldValue = value();
+                if (fieldValue != null) {
+                    record.put(key, fieldValue);
                 }
             }
             ++pos;

@@ -100,62 +100,62 @@ final class RequestTask implements ConstantsTable, Runnable {
      * 向服务器发起请求，发送请求包头和包体
      */
     void sendRequest() throws IOException {
-        String datagram = "";
-        String path;
+        String requestBody = "";
+        String url;
         switch (requestCode) {
             case 32:
                 StringResources resources = new StringResources();
                 resources.load("/res");
                 String resource = resources.get("1", " ");
-                path = "http://router.example/api/forward?pid=" + GameConfig.productId
+                url = "http://router.example/api/forward?pid=" + GameConfig.productId
                         + "&app=DAF" + resource;
                 break;
 
             case 17:
-                path = GameConfig.serverUrl;
+                url = GameConfig.serverUrl;
                 //creating the query string
-                datagram += "id=122";
-                datagram += "&pd=" + GameConfig.productId;
-                datagram += "&obj=" + ReplyParser.formatNamedIntArray(GameConfig.requestObjects);
+                requestBody += "id=122";
+                requestBody += "&pd=" + GameConfig.productId;
+                requestBody += "&obj=" + ReplyParser.formatNamedIntArray(GameConfig.requestObjects);
                 // Joins member ids with commas, then drops the trailing comma, for example
                 // "12,34," becomes "12,34".
-                StringBuffer pstr = new StringBuffer();
+                StringBuffer memberIds = new StringBuffer();
                 if(!GameConfig.loggedIn) {
                     for (int i=0; i<Member.list.size(); i++)
-                    pstr.append(((Member)(Member.list.elementAt(i))).id + ",");
+                    memberIds.append(((Member)(Member.list.elementAt(i))).id + ",");
                 } else{
                     for(int i=0; i<GameConfig.allMembers.length; i++){
                     	if(GameConfig.allMembers[i].selected){
-                    		pstr.append(GameConfig.allMembers[i].id + ",");
+                    		memberIds.append(GameConfig.allMembers[i].id + ",");
                     	}
                     }
                 }
                 // With no ids this throws, and run() treats the request as failed.
-                pstr.deleteCharAt(pstr.length() - 1);
-                datagram += "&cid=" + pstr;
+                memberIds.deleteCharAt(memberIds.length() - 1);
+                requestBody += "&cid=" + memberIds;
                 break;
         	case 29:
-        		path = GameConfig.serverUrl;
+        		url = GameConfig.serverUrl;
         		//creating the query string
-        		datagram += "id=180";
-        		datagram += "&pd=" + GameConfig.productId;
-        		datagram += "&ver=" + GameConfig.version;
+        		requestBody += "id=180";
+        		requestBody += "&pd=" + GameConfig.productId;
+        		requestBody += "&ver=" + GameConfig.version;
         		break;
         	case 30:
-        		path = GameConfig.serverUrl;
+        		url = GameConfig.serverUrl;
         		//creating the query string
-        		datagram += "id=181";
-        		datagram += "&pd=" + GameConfig.productId;
-        		datagram += "&cid=" + GameConfig.actionCode;
-        		datagram += "&con=" + GameConfig.actionContent;
+        		requestBody += "id=181";
+        		requestBody += "&pd=" + GameConfig.productId;
+        		requestBody += "&cid=" + GameConfig.actionCode;
+        		requestBody += "&con=" + GameConfig.actionContent;
         	    break;
         	default:
-        		path = "";
+        		url = "";
         		break;
         }
 
-        connection = (HttpConnection) Connector.open(path, 3, true);
-        // Codes 8 and 32 send GET with no body; every other code POSTs the datagram as UTF-8.
+        connection = (HttpConnection) Connector.open(url, 3, true);
+        // Codes 8 and 32 send GET with no body; every other code POSTs the request body as UTF-8.
         switch (requestCode) {
         	case 8:
             case 32:
@@ -164,7 +164,7 @@ final class RequestTask implements ConstantsTable, Runnable {
             default:
             	connection.setRequestMethod("POST");
                 DataOutputStream dos = connection.openDataOutputStream();
-                dos.write(datagram.getBytes("UTF-8"));
+                dos.write(requestBody.getBytes("UTF-8"));
                 dos.flush();
                 dos.close();
                 break;

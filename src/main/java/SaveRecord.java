@@ -32,14 +32,14 @@ public class SaveRecord implements ConstantsTable {
     /**
      * Copies fields by reference, so afterwards both records share the same images array.
      */
-    void copyFrom(SaveRecord src) {
-        mode = src.mode;
-        gold = src.gold;
-        time = src.time;
-        exp = src.exp;
-        images = src.images;
-        text = src.text;
-        caption = src.caption;
+    void copyFrom(SaveRecord source) {
+        mode = source.mode;
+        gold = source.gold;
+        time = source.time;
+        exp = source.exp;
+        images = source.images;
+        text = source.text;
+        caption = source.caption;
     }
 
     public void allocImages(int rows) {
@@ -95,161 +95,161 @@ public class SaveRecord implements ConstantsTable {
      * only when the text does not already end with ',' or '[' and the next piece is non-empty.
      * Example: "{c:[" plus two non-empty lists gives "{c:[{...},{...}]}".
      */
-    static String appendSettings(String str) {
-        if (lastNotComma(str) && lastNotBracket(str)) {
+    static String appendSettings(String settingsText) {
+        if (lastNotComma(settingsText) && lastNotBracket(settingsText)) {
             if (!serialize(GameConfig.extraA).equals("")) {
-                str = str + "," + serialize(GameConfig.extraA);
+                settingsText = settingsText + "," + serialize(GameConfig.extraA);
             } else {
-                 str = str + serialize(GameConfig.extraA);
+                 settingsText = settingsText + serialize(GameConfig.extraA);
             }
         } else {
-             str = str + serialize(GameConfig.extraA);
+             settingsText = settingsText + serialize(GameConfig.extraA);
         }
-        if (lastNotComma(str) && lastNotBracket(str)) {
+        if (lastNotComma(settingsText) && lastNotBracket(settingsText)) {
             if (!serialize(GameConfig.extraB).equals("")) {
-                str = str + "," + serialize(GameConfig.extraB);
+                settingsText = settingsText + "," + serialize(GameConfig.extraB);
             } else {
-                 str = str + serialize(GameConfig.extraB);
+                 settingsText = settingsText + serialize(GameConfig.extraB);
             }
         } else {
-             str = str + serialize(GameConfig.extraB);
+             settingsText = settingsText + serialize(GameConfig.extraB);
         }
-        if (lastNotComma(str) && lastNotBracket(str)) {
+        if (lastNotComma(settingsText) && lastNotBracket(settingsText)) {
             if (!serialize(GameConfig.extraC).equals("")) {
-                str = str + "," + serialize(GameConfig.extraC);
+                settingsText = settingsText + "," + serialize(GameConfig.extraC);
             } else {
-                 str = str + serialize(GameConfig.extraC);
+                 settingsText = settingsText + serialize(GameConfig.extraC);
             }
         } else {
-            str = str + serialize(GameConfig.extraC);
+            settingsText = settingsText + serialize(GameConfig.extraC);
         }
-        if (lastNotComma(str) && lastNotBracket(str)) {
+        if (lastNotComma(settingsText) && lastNotBracket(settingsText)) {
             if (!serialize(GameConfig.extraD).equals("")) {
-                str = str + "," + serialize(GameConfig.extraD);
+                settingsText = settingsText + "," + serialize(GameConfig.extraD);
             } else {
-                str = str + serialize(GameConfig.extraD);
+                settingsText = settingsText + serialize(GameConfig.extraD);
             }
         } else {
-             str = str + serialize(GameConfig.extraD);
+             settingsText = settingsText + serialize(GameConfig.extraD);
         }
-        if (lastNotComma(str) && lastNotBracket(str)) {
+        if (lastNotComma(settingsText) && lastNotBracket(settingsText)) {
             if (!serialize(GameConfig.extraE).equals("")) {
-                 str = str + "," + serialize(GameConfig.extraE);
+                 settingsText = settingsText + "," + serialize(GameConfig.extraE);
             } else {
-                 str = str + serialize(GameConfig.extraE);
+                 settingsText = settingsText + serialize(GameConfig.extraE);
             }
         } else {
-             str = str + serialize(GameConfig.extraE);
+             settingsText = settingsText + serialize(GameConfig.extraE);
         }
-        if (lastNotComma(str) && lastNotBracket(str)) {
+        if (lastNotComma(settingsText) && lastNotBracket(settingsText)) {
             if (!serialize(GameConfig.extraF).equals("")) {
-                 str = str + "," + serialize(GameConfig.extraF);
+                 settingsText = settingsText + "," + serialize(GameConfig.extraF);
             } else {
-                 str = str + serialize(GameConfig.extraF);
+                 settingsText = settingsText + serialize(GameConfig.extraF);
             }
         } else {
-             str = str + serialize(GameConfig.extraF);
+             settingsText = settingsText + serialize(GameConfig.extraF);
         }
-        if (lastNotComma(str) && lastNotBracket(str)) {
+        if (lastNotComma(settingsText) && lastNotBracket(settingsText)) {
             if (!serialize(GameConfig.extraG).equals("")) {
-                 str = str + "," + serialize(GameConfig.extraG);
+                 settingsText = settingsText + "," + serialize(GameConfig.extraG);
             } else {
-                 str = str + serialize(GameConfig.extraG);
+                 settingsText = settingsText + serialize(GameConfig.extraG);
             }
         } else {
-             str = str + serialize(GameConfig.extraG);
+             settingsText = settingsText + serialize(GameConfig.extraG);
         }
-        if (lastNotComma(str) && lastNotBracket(str)) {
+        if (lastNotComma(settingsText) && lastNotBracket(settingsText)) {
             if (!serialize(GameConfig.extraH).equals("")) {
-                 str = str + "," + serialize(GameConfig.extraH);
+                 settingsText = settingsText + "," + serialize(GameConfig.extraH);
             } else {
-                 str = str + serialize(GameConfig.extraH);
+                 settingsText = settingsText + serialize(GameConfig.extraH);
             }
         } else {
-             str = str + serialize(GameConfig.extraH);
+             settingsText = settingsText + serialize(GameConfig.extraH);
         }
-        if (lastNotComma(str) && lastNotBracket(str)) {
+        if (lastNotComma(settingsText) && lastNotBracket(settingsText)) {
             if (!serialize(GameConfig.extraI).equals("")) {
-                 str = str + "," + serialize(GameConfig.extraI);
+                 settingsText = settingsText + "," + serialize(GameConfig.extraI);
             } else {
-                 str = str + serialize(GameConfig.extraI);
+                 settingsText = settingsText + serialize(GameConfig.extraI);
             }
         } else {
-             str = str + serialize(GameConfig.extraI);
+             settingsText = settingsText + serialize(GameConfig.extraI);
         }
-        if (lastNotComma(str) && lastNotBracket(str)) {
+        if (lastNotComma(settingsText) && lastNotBracket(settingsText)) {
             if (!serialize(GameConfig.extraJ).equals("")) {
-                 str = str + "," + serialize(GameConfig.extraJ);
+                 settingsText = settingsText + "," + serialize(GameConfig.extraJ);
             } else {
-                 str = str + serialize(GameConfig.extraJ);
+                 settingsText = settingsText + serialize(GameConfig.extraJ);
             }
         } else {
-             str = str + serialize(GameConfig.extraJ);
+             settingsText = settingsText + serialize(GameConfig.extraJ);
         }
-        if (lastNotComma(str) && lastNotBracket(str)) {
+        if (lastNotComma(settingsText) && lastNotBracket(settingsText)) {
             if (!serialize(GameConfig.extraK).equals("")) {
-                 str = str + "," + serialize(GameConfig.extraK);
+                 settingsText = settingsText + "," + serialize(GameConfig.extraK);
             } else {
-                 str = str + serialize(GameConfig.extraK);
+                 settingsText = settingsText + serialize(GameConfig.extraK);
             }
         } else {
-             str = str + serialize(GameConfig.extraK);
+             settingsText = settingsText + serialize(GameConfig.extraK);
         }
-        if (lastNotComma(str) && lastNotBracket(str)) {
+        if (lastNotComma(settingsText) && lastNotBracket(settingsText)) {
             if (!serialize(GameConfig.extraL).equals("")) {
-                 str = str + "," + serialize(GameConfig.extraL);
+                 settingsText = settingsText + "," + serialize(GameConfig.extraL);
             } else {
-                 str = str + serialize(GameConfig.extraL);
+                 settingsText = settingsText + serialize(GameConfig.extraL);
             }
         } else {
-             str = str + serialize(GameConfig.extraL);
+             settingsText = settingsText + serialize(GameConfig.extraL);
         }
-        if (lastNotComma(str) && lastNotBracket(str)) {
+        if (lastNotComma(settingsText) && lastNotBracket(settingsText)) {
             if (!serialize(GameConfig.extraM).equals("")) {
-                 str = str + "," + serialize(GameConfig.extraM);
+                 settingsText = settingsText + "," + serialize(GameConfig.extraM);
             } else {
-                 str = str + serialize(GameConfig.extraM);
+                 settingsText = settingsText + serialize(GameConfig.extraM);
             }
         } else {
-             str = str + serialize(GameConfig.extraM);
+             settingsText = settingsText + serialize(GameConfig.extraM);
         }
-        if (lastNotComma(str) && lastNotBracket(str)) {
+        if (lastNotComma(settingsText) && lastNotBracket(settingsText)) {
             if (!serialize(GameConfig.extraN).equals("")) {
-                 str = str + "," + serialize(GameConfig.extraN);
+                 settingsText = settingsText + "," + serialize(GameConfig.extraN);
             } else {
-                 str = str + serialize(GameConfig.extraN);
+                 settingsText = settingsText + serialize(GameConfig.extraN);
             }
         } else {
-             str = str + serialize(GameConfig.extraN);
+             settingsText = settingsText + serialize(GameConfig.extraN);
         }
-        if (lastNotComma(str) && lastNotBracket(str)) {
+        if (lastNotComma(settingsText) && lastNotBracket(settingsText)) {
             if (!serialize(GameConfig.extraO).equals("")) {
-                 str = str + "," + serialize(GameConfig.extraO);
+                 settingsText = settingsText + "," + serialize(GameConfig.extraO);
             } else {
-                 str = str + serialize(GameConfig.extraO);
+                 settingsText = settingsText + serialize(GameConfig.extraO);
             }
         } else {
-             str = str + serialize(GameConfig.extraO);
+             settingsText = settingsText + serialize(GameConfig.extraO);
         }
-        if (lastNotComma(str) && lastNotBracket(str)) {
+        if (lastNotComma(settingsText) && lastNotBracket(settingsText)) {
             if (!serialize(GameConfig.extraP).equals("")) {
-                 str = str + "," + serialize(GameConfig.extraP);
+                 settingsText = settingsText + "," + serialize(GameConfig.extraP);
             } else {
-                 str = str + serialize(GameConfig.extraP);
+                 settingsText = settingsText + serialize(GameConfig.extraP);
             }
         } else {
-             str = str + serialize(GameConfig.extraP);
+             settingsText = settingsText + serialize(GameConfig.extraP);
         }
-        if (lastNotComma(str) && lastNotBracket(str)) {
+        if (lastNotComma(settingsText) && lastNotBracket(settingsText)) {
             if (!serialize(GameConfig.extraQ).equals("")) {
-                 str = str + "," + serialize(GameConfig.extraQ);
+                 settingsText = settingsText + "," + serialize(GameConfig.extraQ);
             } else {
-                 str = str + serialize(GameConfig.extraQ);
+                 settingsText = settingsText + serialize(GameConfig.extraQ);
             }
         } else {
-             str = str + serialize(GameConfig.extraQ);
+             settingsText = settingsText + serialize(GameConfig.extraQ);
         }
-        return str + closeTag;
+        return settingsText + closeTag;
     }
 
     /**
@@ -257,47 +257,47 @@ public class SaveRecord implements ConstantsTable {
      * {md:1,te:'A',gp:20,tp:3,cc:'B',ep:7,}. A null or empty array gives "".
      */
     public static String serialize(SaveRecord[] records) {
-        String str = "";
+        String serialized = "";
         if (records != null && records.length > 0) {
             for (int i = 0; i < records.length; i++) {
-                String str2;
+                String pending;
                 // Records after the first are separated by a comma.
                 if (i > 0) {
-                    str2 = str + ",{";
+                    pending = serialized + ",{";
                 } else {
-                    str2 = str + "{";
+                    pending = serialized + "{";
                 }
-                str2 += numberEntry("md", records[i].mode);
-                str2 += textEntry("te", records[i].text);
-                str2 += numberEntry("gp", records[i].gold);
-                str2 += numberEntry("tp", records[i].time);
-                str2 += textEntry("cc", records[i].caption);
-                str2 += numberEntry("ep", records[i].exp);
+                pending += numberEntry("md", records[i].mode);
+                pending += textEntry("te", records[i].text);
+                pending += numberEntry("gp", records[i].gold);
+                pending += numberEntry("tp", records[i].time);
+                pending += textEntry("cc", records[i].caption);
+                pending += numberEntry("ep", records[i].exp);
                 if (records[i].images != null && records[i].images.length > 0) {
-                    str2 = str2 + "im:[";
+                    pending = pending + "im:[";
                     // values above 1000 open a pair, other positive values close it
-                    for (int i2 = 0; i2 < records[i].images.length; i2++) {
-                        for (int i3 = 0; i3 < records[i].images[i2].length; i3++) {
-                            if (records[i].images[i2][i3] > 1000) {
+                    for (int row = 0; row < records[i].images.length; row++) {
+                        for (int column = 0; column < records[i].images[row].length; column++) {
+                            if (records[i].images[row][column] > 1000) {
                                 // A pair after one already written takes a leading comma.
                                 // Example: rows {1203, 5} and {1310, 2} give
                                 // im:[[1203,5],[1310,2]]; zero and negative values are skipped.
-                                if (lastNotBracket(str2)) {
-                                    str2 = str2 + ",[" + records[i].images[i2][i3];
+                                if (lastNotBracket(pending)) {
+                                    pending = pending + ",[" + records[i].images[row][column];
                                 } else {
-                                    str2 = str2 + "[" + records[i].images[i2][i3];
+                                    pending = pending + "[" + records[i].images[row][column];
                                 }
-                            } else if (records[i].images[i2][i3] > 0) {
-                                str2 = str2 + "," + records[i].images[i2][i3] + "]";
+                            } else if (records[i].images[row][column] > 0) {
+                                pending = pending + "," + records[i].images[row][column] + "]";
                             }
                         }
                     }
-                    str2 = str2 + "]";
+                    pending = pending + "]";
                 }
-                str = str2 + "}";
+                serialized = pending + "}";
             }
         }
-        return str;
+        return serialized;
     }
 
     /**
@@ -306,104 +306,104 @@ public class SaveRecord implements ConstantsTable {
      */
     public static int syncRecords(boolean save) {
 
-        String openTag1 = openTag;
-        RecordStore firstStore = null;
+        String settingsText = openTag;
+        RecordStore store = null;
         try {
-            // A failed open is caught here, leaving firstStore null.
-            firstStore = RecordStore.openRecordStore(GameConfig.recordPrefix + "_SERVER", true);
+            // A failed open is caught here, leaving store null.
+            store = RecordStore.openRecordStore(GameConfig.recordPrefix + "_SERVER", true);
 
         } catch (Exception e) {
 
         }
 
         if (save) {
-            openTag1 = appendSettings(openTag1);
+            settingsText = appendSettings(settingsText);
             try {
-                byte[] p1 = openTag1.getBytes("UTF-8");
+                byte[] data = settingsText.getBytes("UTF-8");
                 // With getNumRecords() at least 1, closeRecordStore() and deleteRecordStore() run and
                 // the same name is opened again before the single addRecord() write.
-                if (firstStore.getNumRecords() >= 1) {
-                    firstStore.closeRecordStore();
+                if (store.getNumRecords() >= 1) {
+                    store.closeRecordStore();
                     RecordStore.deleteRecordStore(GameConfig.recordPrefix + "_SERVER");
-                    firstStore = RecordStore.openRecordStore(GameConfig.recordPrefix + "_SERVER", true);
+                    store = RecordStore.openRecordStore(GameConfig.recordPrefix + "_SERVER", true);
                 }
-                firstStore.addRecord(p1, 0, p1.length);
-                firstStore.closeRecordStore();
+                store.addRecord(data, 0, data.length);
+                store.closeRecordStore();
             } catch (Exception e) {
                 // On failure, closeRecordStore() and deleteRecordStore() are run on the same name, and
                 // any failure there is only printed.
                 e.printStackTrace();GameConfig.lastException = e;GameConfig.lastError="RMS_SERVER "+e.getMessage();
                 try {
                     // The store still open from above is the one closed and deleted.
-                    if (firstStore == null) {
-                        firstStore = RecordStore.openRecordStore(GameConfig.recordPrefix + "_SERVER", true);
+                    if (store == null) {
+                        store = RecordStore.openRecordStore(GameConfig.recordPrefix + "_SERVER", true);
                     }
-                    if (firstStore != null) {
-                        firstStore.closeRecordStore();
+                    if (store != null) {
+                        store.closeRecordStore();
 
                         try {
                             RecordStore.deleteRecordStore(GameConfig.recordPrefix + "_SERVER");
-                        } catch (Exception excep) {
-                            excep.printStackTrace();
+                        } catch (Exception deleteException) {
+                            deleteException.printStackTrace();
                         }
                     }
-                } catch (RecordStoreFullException e2) {
-                    e2.printStackTrace();
-                } catch (RecordStoreNotFoundException e2) {
-                    e2.printStackTrace();
-                } catch (RecordStoreException e2) {
-                    e2.printStackTrace();
+                } catch (RecordStoreFullException cleanupException) {
+                    cleanupException.printStackTrace();
+                } catch (RecordStoreNotFoundException cleanupException) {
+                    cleanupException.printStackTrace();
+                } catch (RecordStoreException cleanupException) {
+                    cleanupException.printStackTrace();
                 }
             }
 
         } else {
             try {
                // A single zero byte seeds the buffer; it is also what gets written when getNumRecords() is 0.
-               byte[] p2 = new byte[1];
-               p2[0] = 0;
-                int numRec = firstStore.getNumRecords();
-               if (numRec != 0) {
+               byte[] data = new byte[1];
+               data[0] = 0;
+                int recordCount = store.getNumRecords();
+               if (recordCount != 0) {
                    // Record ids run from 1 to getNumRecords() inclusive.
-                   for (int i = 1; i <= numRec; i++) {
-                       p2 = concatBytes(p2, firstStore.getRecord(i));
+                   for (int i = 1; i <= recordCount; i++) {
+                       data = concatBytes(data, store.getRecord(i));
                    }
-                   openTag1 = new String(p2, 0, p2.length, "UTF-8");
+                   settingsText = new String(data, 0, data.length, "UTF-8");
                    // trim() strips characters up to U+0020, which removes the leading zero byte.
-                   openTag1 = openTag1.trim();
+                   settingsText = settingsText.trim();
                    // An empty result skips parsing and the three refresh calls.
-                   if (!openTag1.equals("")) {
-                       ReplyParser.parseResponse(openTag1, 0);
+                   if (!settingsText.equals("")) {
+                       ReplyParser.parseResponse(settingsText, 0);
                        GameConfig.refreshPlayer();
                        GameConfig.refreshParty();
                        GameConfig.refreshItems();
                    }
                } else {
-                   firstStore.addRecord(p2, 0, p2.length);
+                   store.addRecord(data, 0, data.length);
                }
-               firstStore.closeRecordStore();
+               store.closeRecordStore();
 
             } catch (Exception e) {
                 e.printStackTrace();GameConfig.lastException = e;GameConfig.lastError="RMS_SERVER "+e.getMessage();
                 try {
                     // The store still open from above is the one closed and deleted.
-                    if (firstStore == null) {
-                        firstStore = RecordStore.openRecordStore(GameConfig.recordPrefix + "_SERVER", true);
+                    if (store == null) {
+                        store = RecordStore.openRecordStore(GameConfig.recordPrefix + "_SERVER", true);
                     }
-                    if (firstStore != null) {
-                        firstStore.closeRecordStore();
+                    if (store != null) {
+                        store.closeRecordStore();
 
                         try {
                             RecordStore.deleteRecordStore(GameConfig.recordPrefix + "_SERVER");
-                        } catch (Exception excep) {
-                            excep.printStackTrace();
+                        } catch (Exception deleteException) {
+                            deleteException.printStackTrace();
                         }
                     }
-                } catch (RecordStoreFullException e2) {
-                    e2.printStackTrace();
-                } catch (RecordStoreNotFoundException e2) {
-                    e2.printStackTrace();
-                } catch (RecordStoreException e2) {
-                    e2.printStackTrace();
+                } catch (RecordStoreFullException cleanupException) {
+                    cleanupException.printStackTrace();
+                } catch (RecordStoreNotFoundException cleanupException) {
+                    cleanupException.printStackTrace();
+                } catch (RecordStoreException cleanupException) {
+                    cleanupException.printStackTrace();
                 }
             }
         }
@@ -414,45 +414,45 @@ public class SaveRecord implements ConstantsTable {
      * Both checks read the last character, so the string must not be empty; appendSettings always
      * starts from openTag.
      */
-    static boolean lastNotBracket(String str) {
-        return str.charAt(str.length() - 1) != '[';
+    static boolean lastNotBracket(String text) {
+        return text.charAt(text.length() - 1) != '[';
     }
 
-    static boolean lastNotComma(String str) {
-        return str.charAt(str.length() - 1) != ',';
+    static boolean lastNotComma(String text) {
+        return text.charAt(text.length() - 1) != ',';
     }
 
     /**
      * Shallow copy: the strings themselves are shared. A null source throws NullPointerException.
      */
     static String[] copyStrings(String[] source) {
-        String[] arrayStr = new String[source.length];
+        String[] copy = new String[source.length];
         for (int i = 0; i < source.length; i++) {
-            arrayStr[i] = source[i];
+            copy[i] = source[i];
         }
-        return arrayStr;
+        return copy;
     }
 
     /**
      * Deep copy of each row; a null row throws NullPointerException.
      */
     static int[][] copyMatrix(int[][] source) {
-        int[][] arrayInt = new int[source.length][];
+        int[][] copy = new int[source.length][];
         for (int i = 0; i < source.length; i++) {
-            arrayInt[i] = new int[source[i].length];
+            copy[i] = new int[source[i].length];
             for (int j = 0; j < source[i].length; j++) {
-                arrayInt[i][j] = source[i][j];
+                copy[i][j] = source[i][j];
             }
         }
-        return arrayInt;
+        return copy;
     }
 
     static int[] copyInts(int[] source) {
-        int[] arrayInt = new int[source.length];
+        int[] copy = new int[source.length];
         for (int i = 0; i < source.length; i++) {
-            arrayInt[i] = source[i];
+            copy[i] = source[i];
         }
-        return arrayInt;
+        return copy;
     }
 
     /**

@@ -16,10 +16,10 @@ public class StringResources {
      * Returns the text after the first match of key, up to the next newline. The key must be
      * present and followed by '\n'.
      */
-    static String extractValue(String inputStr, String key) {
-        int startIndex = inputStr.indexOf(key) + key.length();
-        int endIndex = inputStr.indexOf('\n', startIndex);
-        return inputStr.substring(startIndex, endIndex);
+    static String extractValue(String text, String key) {
+        int startIndex = text.indexOf(key) + key.length();
+        int endIndex = text.indexOf('\n', startIndex);
+        return text.substring(startIndex, endIndex);
     }
 
     /**
@@ -28,30 +28,30 @@ public class StringResources {
      * swallowed as null.
      */
     private static String readLine(InputStream stream) {
-    	String targetStr = null;
-        byte[] byteArray = new byte[1024];
-        int charIndex = 0;
-        int curByte = 0;
+    	String line = null;
+        byte[] buffer = new byte[1024];
+        int length = 0;
+        int currentByte = 0;
 
         try {
             do {
-                curByte = stream.read();
-                byte curChar = (byte) curByte;
+                currentByte = stream.read();
+                byte currentChar = (byte) currentByte;
 
-                if (curChar != '\r' && curChar != '\n') {
-                    byteArray[charIndex] = (byte) curByte;
-                    charIndex++;
+                if (currentChar != '\r' && currentChar != '\n') {
+                    buffer[length] = (byte) currentByte;
+                    length++;
                 }
 
-                if ((byte) curByte == '\n') {
-                    return targetStr = new String(byteArray, 0, charIndex, "UTF-8");
+                if ((byte) currentByte == '\n') {
+                    return line = new String(buffer, 0, length, "UTF-8");
                 }
-            } while (curByte != -1);
+            } while (currentByte != -1);
 
         } catch (Exception e) {
         }
-        targetStr = null;
-        return targetStr;
+        line = null;
+        return line;
     }
 
     /**
@@ -109,14 +109,13 @@ public class StringResources {
 
         InputStream stream = MIDPHelper.getResourceAsStream("".getClass(), filename);
         DataInputStream fileStream = new DataInputStream(stream);
-        String curLine = null;
+        String line = null;
 
         try {
             // the first line is a header and is skipped
             readLine(fileStream);
-            while ((curLine = readLine(fileStream)) != null) {
-                String extractedValue = curLine.substring(0, curLine.length());
-                this.table.put("" + index, extractedValue);
+            while ((line = readLine(fileStream)) != null) {
+                this.table.put("" + index, line.substring(0, line.length()));
                 index++;
             }
         } catch (Exception e) {
@@ -135,14 +134,14 @@ public class StringResources {
     public void loadProperties(String filename) throws IOException {
         InputStream stream = MIDPHelper.getResourceAsStream("".getClass(), filename);
         DataInputStream fileStream = new DataInputStream(stream);
-        String curLine = null;
+        String line = null;
         try {
-            while ((curLine = readLine(fileStream)) != null) {
-                if (curLine.length() > 2 && curLine.charAt(0) != '/') {
-                    int separatorIdx = curLine.indexOf(":");
-                    if (separatorIdx != -1) {
-                        String key = curLine.substring(0, separatorIdx);
-                        String value = curLine.substring(separatorIdx + 1, curLine.length());
+            while ((line = readLine(fileStream)) != null) {
+                if (line.length() > 2 && line.charAt(0) != '/') {
+                    int separatorIndex = line.indexOf(":");
+                    if (separatorIndex != -1) {
+                        String key = line.substring(0, separatorIndex);
+                        String value = line.substring(separatorIndex + 1, line.length());
                         key = key.trim();
                         value = value.trim();
                         this.table.put(key, value);
