@@ -39,11 +39,11 @@ implements ConstantsTable, Runnable {
 	Display display = null;
 
 	public GameLoop(int sceneType) {
-		this(sceneType, (Widget)null);
+		this(sceneType, null);
 	}
 
 	public GameLoop(int sceneType, int sceneId, boolean restoreScene) {
-		this(sceneType, sceneId, restoreScene, (Widget)null);
+		this(sceneType, sceneId, restoreScene, null);
 	}
 
 	public GameLoop(int sceneType, int sceneId, boolean restoreScene,
@@ -159,8 +159,8 @@ implements ConstantsTable, Runnable {
 		if (isActive()) finish();
 
         // 等待至少三个周期
-        long pendingTime = GameConfig.tickCount;
-        while (GameConfig.tickCount - pendingTime < 3) Thread.yield();
+        long startTick = GameConfig.tickCount;
+        while (GameConfig.tickCount - startTick < 3) Thread.yield();
 
         GameConfig.loaderRunning = false;
 	}

@@ -20,8 +20,8 @@ public class LoadingScreen {
 		} catch (IOException e) {
 		}
 	}
-	public void show(int majorIndex, Runnable callback) {
-			loadingView.setFrame(majorIndex);
+	public void show(int frame, Runnable callback) {
+			loadingView.setFrame(frame);
 			this.callback = callback;
 			loading = true;
 	}

@@ -94,13 +94,13 @@ public class MapData implements ConstantsTable {
 	 */
 	private static byte[] copyBytes(byte[] array) {
 		// Copy length comes from the source, so a null source throws NullPointerException.
-		byte[] b = new byte[array.length];
+		byte[] copy = new byte[array.length];
 
 		for (int i = 0; i < array.length; i++) {
-			b[i] = array[i];
+			copy[i] = array[i];
 		}
 
-		return b;
+		return copy;
 	}
 	
 	/**
@@ -109,13 +109,13 @@ public class MapData implements ConstantsTable {
 	 * @return 复制后的短整型数组
 	 */
 	private static short[] copyShorts(short[] array) {
-		short[] b = new short[array.length];
+		short[] copy = new short[array.length];
 		
 		for (int i = 0; i < array.length; i++) {
-			b[i] = array[i];
+			copy[i] = array[i];
 		}
 		
-		return b;
+		return copy;
 	}
 	
 	/**
@@ -124,18 +124,18 @@ public class MapData implements ConstantsTable {
 	 * @return 复制后的二维整型数组
 	 */
 	private static int[][] copyInt2D(int[][] array) {
-		int[][] b = new int[array.length][];
+		int[][] copy = new int[array.length][];
 		
 		for (int i = 0; i < array.length; i++) {
 			// Rows are allocated one by one, so ragged rows keep their own lengths.
-			b[i] = new int[array[i].length];
+			copy[i] = new int[array[i].length];
 			
 			for (int j = 0; j < array[i].length; j++) {
-				b[i][j] = array[i][j];
+				copy[i][j] = array[i][j];
 			}
 		}
 		
-		return b;
+		return copy;
 	}
 	
 	/**
@@ -144,21 +144,21 @@ public class MapData implements ConstantsTable {
 	 * @return 复制后的三维整型数组
 	 */
 	private static int[][][] copyInt3D(int[][][] array) {
-		int[][][] b = new int[array.length][][];
+		int[][][] copy = new int[array.length][][];
 		
 		for (int i = 0; i < array.length; i++) {
-			b[i] = new int[array[i].length][];
+			copy[i] = new int[array[i].length][];
 			
 			for (int j = 0; j < array[i].length; j++) {
-				b[i][j] = new int[array[i][j].length];
+				copy[i][j] = new int[array[i][j].length];
 				
-				for (int k = 0; k < b[i][j].length; k++) {
-					b[i][j][k] = array[i][j][k];
+				for (int k = 0; k < copy[i][j].length; k++) {
+					copy[i][j][k] = array[i][j][k];
 				}
 			}
 		}
 		
-		return b;
+		return copy;
 	}
 	
 	/**
@@ -167,25 +167,25 @@ public class MapData implements ConstantsTable {
 	 * @return 复制后的四维整型数组
 	 */
 	private static int[][][][] copyInt4D(int[][][][] array) {
-		int[][][][] b = new int[array.length][][][];
+		int[][][][] copy = new int[array.length][][][];
 		
 		for (int i = 0; i < array.length; i++) {
-			b[i] = new int[array[i].length][][];
+			copy[i] = new int[array[i].length][][];
 			
 			for (int j = 0; j < array[i].length; j++) {
-				b[i][j] = new int[array[i][j].length][];
+				copy[i][j] = new int[array[i][j].length][];
 				
-				for (int k = 0; k < b[i][j].length; k++) {
-					b[i][j][k] = new int[array[i][j][k].length];
+				for (int k = 0; k < copy[i][j].length; k++) {
+					copy[i][j][k] = new int[array[i][j][k].length];
 					
-					for (int l = 0; l < b[i][j][k].length; l++) {
-						b[i][j][k][l] = array[i][j][k][l];
+					for (int l = 0; l < copy[i][j][k].length; l++) {
+						copy[i][j][k][l] = array[i][j][k][l];
 					}
 				}
 			}
 		}
 		
-		return b;
+		return copy;
 	}
 	
 	/**
@@ -196,13 +196,13 @@ public class MapData implements ConstantsTable {
 	private static String[] copyStrings(String[] array) {
 		// Only the array is new. The String elements are shared, which is harmless because strings
 		// are immutable.
-		String[] b = new String[array.length];
+		String[] copy = new String[array.length];
 		
 		for (int i = 0; i < array.length; i++) {
-			b[i] = array[i];
+			copy[i] = array[i];
 		}
 		
-		return b;
+		return copy;
 	}
 	
 	/**
@@ -411,10 +411,10 @@ public class MapData implements ConstantsTable {
 	
 	/**
 	 * 设置地图标记状态
-	 * @param f 标记状态
+	 * @param flagged 标记状态
 	 */
-	public void setFlagged(boolean f) {
-		flagged = f;
+	public void setFlagged(boolean flagged) {
+		this.flagged = flagged;
 	}
 	
 	/**

@@ -8,11 +8,11 @@ enum RewardType {
     TRIGRAM;
 
     public static RewardType fromName(String name) {
-        return (RewardType) Enum.valueOf(RewardType.class, name);
+        return Enum.valueOf(RewardType.class, name);
     }
 
     public static RewardType[] copyValues() {
         // Returns a fresh array each call, so callers may modify it.
-        return (RewardType[]) values().clone();
+        return values().clone();
     }
 }

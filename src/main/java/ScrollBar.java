@@ -69,19 +69,18 @@ public class ScrollBar implements ConstantsTable {
     /**
      * Clamps only the upper end: values above the last item become itemCount - 1.
      */
-    private void setSelected(int pos) {
-        selectedIndex = pos;
+    private void setSelected(int index) {
+        selectedIndex = index;
         if (selectedIndex > itemCount - 1) {
             selectedIndex = itemCount - 1;
         }
     }
 
     // Selects the first cell containing the point; stops at the first missing cell.
-    private void handleTap(int startX, int startY) {
+    private void handleTap(int tapX, int tapY) {
         if (cells != null) {
             for (int i = 0; i < cells.length && cells[i] != null && cells[i].length >= 4; i++) {
-                boolean inCell = GameConfig.hitTest(startX, startY, cells[i]);
-                if (inCell) {
+                if (GameConfig.hitTest(tapX, tapY, cells[i])) {
                     setSelected(i);
                     return;
                 }
@@ -94,7 +93,7 @@ public class ScrollBar implements ConstantsTable {
      * Rows outside 0..cells.length-1 are ignored. This drops the extra row paint() draws and any
      * rows scrolled past either end.
      */
-    private void setCell(int index, int field, int value) {
+    private void setCell(int index, int x, int y) {
         if (index < 0 || index >= cells.length) {
             return;
         }
@@ -104,20 +103,20 @@ public class ScrollBar implements ConstantsTable {
         // With cellOffsets, the stored rectangle is shifted by offsets 0 and 1 and sized by
         // offsets 2 and 3. Otherwise it takes the width and height of bounds.
         if (useCellOffsets) {
-            cells[index][0] = cellOffsets[0] + field;
-            cells[index][1] = cellOffsets[1] + value;
+            cells[index][0] = cellOffsets[0] + x;
+            cells[index][1] = cellOffsets[1] + y;
             cells[index][2] = cellOffsets[2];
             cells[index][3] = cellOffsets[3];
         } else {
-            cells[index][0] = field;
-            cells[index][1] = value;
+            cells[index][0] = x;
+            cells[index][1] = y;
             cells[index][2] = bounds[2];
             cells[index][3] = rowHeight;
         }
     }
 
-    private void beginDrag(int[] positions, int time) {
-        downPos = positions;
+    private void beginDrag(int[] touchPos, int time) {
+        downPos = touchPos;
         dragging = true;
         flinging = false;
         dragDelta = 0;
@@ -125,11 +124,11 @@ public class ScrollBar implements ConstantsTable {
         touchStartTime = time;
     }
 
-    private void updateDrag(int[] positions, int time) {
+    private void updateDrag(int[] touchPos, int time) {
         if (!dragging) {
             return;
         }
-        movePos = positions;
+        movePos = touchPos;
         dragDelta = movePos[1] - downPos[1];
     }
 
@@ -216,8 +215,8 @@ public class ScrollBar implements ConstantsTable {
         return;
     }
 
-    public void drawCell(Graphics g, int cellPos, int field, int value, boolean flags) {
-        GameConfig.drawCellBackground(g, cellPos, field, value);
+    public void drawCell(Graphics g, int row, int x, int y, boolean flags) {
+        GameConfig.drawCellBackground(g, row, x, y);
     }
 
     public void setReversed(boolean reversed) {
@@ -291,12 +290,12 @@ public class ScrollBar implements ConstantsTable {
 
     }
 
-    public void endDrag(int[] endPositions, int time) {
+    public void endDrag(int[] touchPos, int time) {
         if (!dragging) {
             return;
 
         }
-        upPos = endPositions;
+        upPos = touchPos;
         dragDelta = upPos[1] - downPos[1];
         // A release within 4 frames of the touch counts as a fling with twice the drag distance as
         // velocity. For example, 30 pixels in 3 frames gives 60.
@@ -436,8 +435,7 @@ public class ScrollBar implements ConstantsTable {
             this.itemCount = itemCount;
             // The caller's array is kept, not copied, so later changes to it move the list.
             this.bounds = bounds;
-            int[] dimensions = {itemCount, 4};
-            this.cells = (int[][]) Array.newInstance(int.class, dimensions);
+            this.cells = (int[][]) Array.newInstance(int.class, itemCount, 4);
 
         }
     }
@@ -474,8 +472,7 @@ public class ScrollBar implements ConstantsTable {
             this.bounds = bounds;
             this.cellOffsets = cellOffsets;
             useCellOffsets = true;
-            int[] dimensions = {itemCount, 4};
-            this.cells = (int[][]) Array.newInstance(int.class, dimensions);
+            this.cells = (int[][]) Array.newInstance(int.class, itemCount, 4);
 
         }
     }

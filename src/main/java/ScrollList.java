@@ -15,18 +15,17 @@ public abstract class ScrollList
      * init runs before subclass fields are assigned.
      */
     public ScrollList(int[] rect, int itemCount, int itemHeight) {
-        contentLength = rect[3];
+        trackLength = rect[3];
         this.itemSize = itemHeight;
-        this.thumbSize = contentLength / Math.max(itemCount, 1);
+        this.thumbSize = trackLength / Math.max(itemCount, 1);
         this.maxScroll = this.itemSize * itemCount - rect[3];
-        this.pageSize = contentLength % this.itemSize == 0 ?
-                contentLength / itemHeight : contentLength / itemHeight + 1;
+        this.pageSize = trackLength % this.itemSize == 0 ?
+                trackLength / itemHeight : trackLength / itemHeight + 1;
         this.itemCount = itemCount;
         this.bounds = rect;
 
-        int[] size = {itemCount, 4};
         this.itemRects = (int[][]) Array.
-                         newInstance(Integer.TYPE, size);
+                         newInstance(Integer.TYPE, itemCount, 4);
         this.init();
     }
 
@@ -50,11 +49,11 @@ public abstract class ScrollList
         this.onSelect(selectedIndex);
     }
 
-    private void selectAt(int listX, int listY) {
+    private void selectAt(int tapX, int tapY) {
         if(itemRects != null) {
             for (int i = 0; i < itemRects.length && itemRects[i] != null &&
                  itemRects[i].length >= 4; i++) {
-                if (GameConfig.hitTest(listX, listY, itemRects[i])) {
+                if (GameConfig.hitTest(tapX, tapY, itemRects[i])) {
                     this.setSelected(i);
                     break;
                 }
@@ -152,12 +151,12 @@ public abstract class ScrollList
 
     public void paintScrollBar(Graphics graphics) {
         if (this.dragging || this.inertia) {
-            // Thumb position is proportional to scroll. contentLength 200, thumb 40, maxScroll 400
+            // Thumb position is proportional to scroll. trackLength 200, thumb 40, maxScroll 400
             // and offset -200 give 160*200/400 = 80. A reversed offset runs up from 0, and a list
             // that just fits (maxScroll 0) keeps the thumb at the top.
             int live = reversed ? this.scrollOffset + this.dragDelta
                     : -this.scrollOffset - this.dragDelta;
-            this.thumbOffset = maxScroll == 0 ? 0 : (contentLength - thumbSize) * live / maxScroll;
+            this.thumbOffset = maxScroll == 0 ? 0 : (trackLength - thumbSize) * live / maxScroll;
             if (this.thumbOffset < 0) {
                 this.thumbOffset = 0;
             }
@@ -165,7 +164,7 @@ public abstract class ScrollList
                 this.thumbOffset = bounds[3] - this.thumbSize;
             }
             graphics.setColor(0x555555);
-            graphics.fillRect(bounds[0] + bounds[2] - scrollBarWidth, bounds[1], scrollBarWidth, contentLength);
+            graphics.fillRect(bounds[0] + bounds[2] - scrollBarWidth, bounds[1], scrollBarWidth, trackLength);
             graphics.setColor(0xbbbbbb);
             graphics.fillRect(bounds[0] + bounds[2] - scrollBarWidth,
                             bounds[1] + thumbOffset, scrollBarWidth, thumbSize);
@@ -188,15 +187,15 @@ public abstract class ScrollList
     public void paint(Graphics graphics) {
     	if(this.itemSize != 0) {
 	        this.clearRects();
-	        int currentIndex = 0;
+	        int firstIndex = 0;
 	        int drawIndex = 0;
 	        int startY = 0;
 	        if (!this.reversed) {
 	            if (this.dragging) {
-	                currentIndex = -((this.scrollOffset + this.dragDelta) /
+	                firstIndex = -((this.scrollOffset + this.dragDelta) /
 	                                 this.itemSize);
 	            } else {
-	                currentIndex = -(this.scrollOffset / this.itemSize);
+	                firstIndex = -(this.scrollOffset / this.itemSize);
 	            }
 	            if (this.dragging) {
 	                startY = bounds[1] +
@@ -208,7 +207,7 @@ public abstract class ScrollList
 	            graphics.setColor(0xffffff);
 	            for (int i = 0, maxIndex = Math.min(this.itemCount, pageSize + 1);
 	                                         i < maxIndex; i++) {
-	                drawIndex = currentIndex + i;
+	                drawIndex = firstIndex + i;
 	                if (drawIndex >= 0 && drawIndex < this.itemCount) {
 	                    graphics.setClip(bounds[0], bounds[1], bounds[2], bounds[3]);
 	
@@ -221,10 +220,10 @@ public abstract class ScrollList
 	        } else {
 	            // Reversed rows start at the bottom edge and step upward.
 	            if (this.dragging) {
-	                currentIndex = (this.scrollOffset + this.dragDelta) /
+	                firstIndex = (this.scrollOffset + this.dragDelta) /
 	                               this.itemSize;
 	            } else {
-	                currentIndex = this.scrollOffset / this.itemSize;
+	                firstIndex = this.scrollOffset / this.itemSize;
 	            }
 	            if (this.dragging) {
 	                startY = bounds[1] + bounds[3] - this.itemSize +
@@ -237,7 +236,7 @@ public abstract class ScrollList
 	            graphics.setColor(0xffffff);
 	            for (int i = 0, maxIndex = Math.min(this.itemCount, pageSize + 1);
 	                                  i < maxIndex; i++) {
-	                drawIndex = currentIndex + i;
+	                drawIndex = firstIndex + i;
 	                if (drawIndex >= 0 && drawIndex < this.itemCount) {
 	                    graphics.setClip(bounds[0], bounds[1], bounds[2], bounds[3]);
 	
@@ -261,15 +260,15 @@ public abstract class ScrollList
     }
 
     /**
-     * inputPadding is the frame count. A drag shorter than 4 frames flings at twice its distance,
+     * frameCount is the time in frames. A drag shorter than 4 frames flings at twice its distance,
      * so 30 px gives speed 60.
      */
-    public void endDrag(int[] inputPos, int inputPadding) {
+    public void endDrag(int[] touchPos, int frameCount) {
         if (this.dragging) {
-            this.upPos = inputPos;
+            this.upPos = touchPos;
             this.dragDelta = this.upPos[1] - this.downPos[1];
             // a short drag becomes a fling
-            if (inputPadding - this.dragStartTime < 4) {
+            if (frameCount - this.dragStartTime < 4) {
                 this.inertia = true;
                 this.flingSpeed = this.dragDelta * 2;
             }
@@ -286,7 +285,7 @@ public abstract class ScrollList
      */
     public void applyInertia() {
         if (!this.reversed) {
-            int contentsHeight = maxScroll;
+            int scrollLimit = maxScroll;
             if (this.scrollOffset > 0) {
                 if (this.scrollOffset / 5 > 0) {
                     this.scrollOffset -= this.scrollOffset / 5;
@@ -296,16 +295,16 @@ public abstract class ScrollList
                 }
             }
             if (this.scrollOffset < 0 &&
-                Math.abs(this.scrollOffset) > contentsHeight) {
-                if ((Math.abs(this.scrollOffset) - contentsHeight) / 5 > 0) {
+                Math.abs(this.scrollOffset) > scrollLimit) {
+                if ((Math.abs(this.scrollOffset) - scrollLimit) / 5 > 0) {
                     this.scrollOffset += (Math.abs(this.scrollOffset) -
-                                          contentsHeight) / 5;
+                                          scrollLimit) / 5;
                 } else {
-                    this.scrollOffset = -contentsHeight;
+                    this.scrollOffset = -scrollLimit;
                     this.inertia = false;
                 }
             }
-            if (this.scrollOffset < 0 && this.scrollOffset > -contentsHeight) {
+            if (this.scrollOffset < 0 && this.scrollOffset > -scrollLimit) {
                 if (Math.abs(this.flingSpeed / 10) > 0) {
                     this.scrollOffset += this.flingSpeed / 10;
                     this.flingSpeed -= this.flingSpeed / 10;
@@ -357,7 +356,7 @@ public abstract class ScrollList
 
     int[] rect;
     private int[][] itemRects;
-    int contentLength;
+    int trackLength;
     private int[] itemOffsets = new int[4];
     private int[] downPos = {0, 0};
     private int[] movePos = {0, 0};

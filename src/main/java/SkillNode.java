@@ -23,10 +23,10 @@ class SkillNode {
      * The number of nodes from this one to the end of the list.
      */
     int count() {
-        int n = 0;
+        int count = 0;
         for (SkillNode node = this; node != null; node = node.next) {
-            ++n;
+            ++count;
         }
-        return n;
+        return count;
     }
 }

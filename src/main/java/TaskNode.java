@@ -273,21 +273,21 @@ public class TaskNode implements ConstantsTable {
     }
 
     /**
-     * Stores type in params[0] but sets paramCount directly, so addParam() continues after that
-     * many slots.
+     * Stores firstParam in params[0] but sets paramCount directly, so addParam() continues after
+     * that many slots.
      */
-    void setPosition(int x, int y, int priority, int type, int paramCount) {
+    void setPosition(int x, int y, int priority, int firstParam, int paramCount) {
         this.x = x;
         this.y = y;
         this.priority = priority;
-        params[0] = type;
+        params[0] = firstParam;
         this.paramCount = paramCount;
     }
 
     /**
      * Follows the first-child chain to its deepest node; a node with no children returns itself.
      */
-    TaskNode getRoot() {
+    TaskNode getFirstLeaf() {
         TaskNode node = this;
         if (childCount > 0) {
             node = children[0];
@@ -304,14 +304,14 @@ public class TaskNode implements ConstantsTable {
     }
 
     boolean allChildrenDone() {
-        boolean z = false;
+        boolean allDone = false;
         for (int i = 0; i < childCount; i++) {
             if (children[i].state != 3) {
-                return z;
+                return allDone;
             }
         }
-        z = true;
-        return z;
+        allDone = true;
+        return allDone;
     }
 
     /**
