@@ -15,7 +15,7 @@ final class AnnouncementLoadTask implements Runnable{
 		} catch (Throwable e) {
 			SgpSession.announcement = null;
 			GameConfig.activeHandler.runAction(118,  5422);
-			GameConfig.activeHandler.open(-1, GameConfig.buttonSprites[0], GameConfig.buttonSprites[1]);
+			GameConfig.activeHandler.open(-1, GameConfig.messageBoxSprites[0], GameConfig.messageBoxSprites[1]);
 		} finally {
 			SgpSession.loadingScreen.hide();
 		}

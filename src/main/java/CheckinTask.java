@@ -14,39 +14,39 @@ final class CheckinTask implements Runnable {
 				// A result below 1 is treated as a failed check-in, and no state is changed.
 				if (checkinResult < 1) {
 					callback.runAction(118,  5416);
-					callback.open(-1, GameConfig.buttonSprites[0], GameConfig.buttonSprites[1]);
+					callback.open(-1, GameConfig.messageBoxSprites[0], GameConfig.messageBoxSprites[1]);
 				} else {
 					SgpSession.checkinCount = checkinResult;
 					SgpSession.checkedInToday = true;
 					SgpSession.consecutiveCheckin = false;
 					switch(SgpSession.checkinCount){
 					   case 1: 
-						   GameConfig.sendMessage("Checkin_1_day"); 
+						   GameConfig.recordEvent("Checkin_1_day"); 
 						   break;
 					   case 3: 
-						   GameConfig.sendMessage("Checkin_3_day"); 
+						   GameConfig.recordEvent("Checkin_3_day"); 
 						   break;
 					   case 7: 
-						   GameConfig.sendMessage("Checkin_7_day"); 
+						   GameConfig.recordEvent("Checkin_7_day"); 
 						   break;
 					   case 14: 
-						   GameConfig.sendMessage("Checkin_14_day"); 
+						   GameConfig.recordEvent("Checkin_14_day"); 
 							break;
 					   case 20: 
-						   GameConfig.sendMessage("Checkin_21_day"); 
+						   GameConfig.recordEvent("Checkin_21_day"); 
 							break;
 					}
-					// counters3[58] only grows, holding the highest check-in count seen.
-					if(checkinResult > GameConfig.counters3[58]){
-						GameConfig.counters3[58] = checkinResult;
+					// progressCounters[58] only grows, holding the highest check-in count seen.
+					if(checkinResult > GameConfig.progressCounters[58]){
+						GameConfig.progressCounters[58] = checkinResult;
 					}
-					// Stored in counters3[59] so that loadCheckinData reads it back on the next
+					// Stored in progressCounters[59] so that loadCheckinData reads it back on the next
 					// load.
 					SgpSession.lastCheckinDay = GameConfig.currentMinutes() / 1440;
-					GameConfig.counters3[59] = SgpSession.lastCheckinDay;
-					GameConfig.loadResources(true, 1);
+					GameConfig.progressCounters[59] = SgpSession.lastCheckinDay;
+					GameConfig.syncProgressPart(true, 1);
 					callback.runAction(118, 5418);
-					callback.open(-1, GameConfig.buttonSprites[0], GameConfig.buttonSprites[1]);
+					callback.open(-1, GameConfig.messageBoxSprites[0], GameConfig.messageBoxSprites[1]);
 					// Only counts 1 to 20 grant rewards; counts missing from the table grant
 					// nothing.
 					if(checkinResult <= 20){
@@ -56,13 +56,13 @@ final class CheckinTask implements Runnable {
 								dayRewards[i].grant();
 							}
 						}
-						GameConfig.loadResources(true, 8);
+						GameConfig.syncProgressPart(true, 8);
 					}
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
 				callback.runAction(118,  5422);
-				callback.open(-1, GameConfig.buttonSprites[0], GameConfig.buttonSprites[1]);
+				callback.open(-1, GameConfig.messageBoxSprites[0], GameConfig.messageBoxSprites[1]);
 			}
 		}finally{
 			SgpSession.loadingScreen.hide();

@@ -28,7 +28,7 @@ public interface ConstantsTable {
     int[] menuCenterX = {160, 160, 160, 160};
     int[] menuCenterY = {180, 255, 330, 405};
 
-    int[][] pointArray = {{60, 160}, {260, 160}, {60, 290}, {260, 290}, {160, 140}};
+    int[][] cellCenters = {{60, 160}, {260, 160}, {60, 290}, {260, 290}, {160, 140}};
 
     String[] cardTypeNames = {"一卡通", "游戏卡", "话费卡"};
     int[][] cardDenominations = {{10, 20, 30, 50, 100}, {20, 30, 50, 100}, {20, 30, 50, 100}};

@@ -70,7 +70,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     static int[] slotValues = new int[128];
     static int[] savedValues = new int[4];
     static int selectionIndex;
-    static boolean dialogVisible = true;
+    static boolean clockInSync = true;
     static boolean formOpen;
     static String messageText = "";
     static String inputText;
@@ -78,7 +78,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     static StringBuffer searchBuffer;
     static Font font;
     static Image tutorialImage;
-    static FrameRenderer[] buttonSprites = new FrameRenderer[2];
+    static FrameRenderer[] messageBoxSprites = new FrameRenderer[2];
     static FrameRenderer cursorSprite;
     static FrameRenderer previewSprite;
     static FrameRenderer[] sprites;
@@ -114,7 +114,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     static int[] itemCounts;
     static int[] trigramCounts;
     static int[] resources = new int[4];
-    static int[] counters3 = new int[64];
+    static int[] progressCounters = new int[64];
     static int[] formation = {0, 1, 2, -1, -1};
     static SkillNode rootNode;
     /** The ranking ("rk" replies), the history of game events, the entries of "ls" replies. */
@@ -252,8 +252,8 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         }
         loadFeatures();
         freshState = snapshot();
-        loadResources(false, 1);
-        loadResources(false, 8);
+        syncProgressPart(false, 1);
+        syncProgressPart(false, 8);
     }
 
     /**
@@ -941,7 +941,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     }
 
     /** Records a game event in the log and in the history (its text, when it has one). */
-    static void sendMessage(String event) {
+    static void recordEvent(String event) {
         Logger.info("event " + event);
         addHistory(textTable.get(event, event));
     }
@@ -970,7 +970,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
             writeInts(out, itemCounts);
             writeInts(out, trigramCounts);
             writeInts(out, resources);
-            writeInts(out, counters3);
+            writeInts(out, progressCounters);
             for (int i = 0; i < flags.length; i++) {
                 writeInts(out, flags[i]);
             }
@@ -994,7 +994,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         itemCounts = readInts(in);
         trigramCounts = readInts(in);
         resources = readInts(in);
-        counters3 = readInts(in);
+        progressCounters = readInts(in);
         for (int i = 0; i < flags.length; i++) {
             flags[i] = readInts(in);
         }
@@ -1047,12 +1047,12 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
      * Saves (save true) or restores one part of the progress in its own record store: 1 the
      * counters and money, 8 the items and trigrams.
      */
-    static void loadResources(boolean save, int part) {
+    static void syncProgressPart(boolean save, int part) {
         try {
             if (save) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(bytes);
-                writeInts(out, part == 1 ? counters3 : itemCounts);
+                writeInts(out, part == 1 ? progressCounters : itemCounts);
                 writeInts(out, part == 1 ? resources : trigramCounts);
                 writeRecord("part" + part, bytes.toByteArray());
             } else {
@@ -1060,7 +1060,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
                 if (data != null) {
                     DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                     if (part == 1) {
-                        counters3 = readInts(in);
+                        progressCounters = readInts(in);
                         resources = readInts(in);
                     } else {
                         itemCounts = readInts(in);
@@ -1123,7 +1123,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
             ++end;
         }
         if (end + 1 < body.length) {
-            new MessageReceiver().start2("push", new DataInputStream(
+            new MessageReceiver().startThread("push", new DataInputStream(
                     new ByteArrayInputStream(body, end + 2, body.length - end - 2)), body[end + 1]);
         }
         return new String(body, 0, end, "UTF-8");
@@ -1368,7 +1368,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     static int[] loadIds() {
         boolean set = false;
         for (int i = 0; i < 5; i++) {
-            formation[i] = counters3[FORMATION + i] - 1;
+            formation[i] = progressCounters[FORMATION + i] - 1;
             set |= formation[i] >= 0;
         }
         for (int i = 0; i < 5 && !set; i++) {
@@ -1380,7 +1380,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     /** Keeps the formation positions with the progress. */
     static void commitIds() {
         for (int i = 0; i < 5; i++) {
-            counters3[FORMATION + i] = formation[i] + 1;
+            progressCounters[FORMATION + i] = formation[i] + 1;
         }
     }
 
@@ -1470,14 +1470,14 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
 
     /**
      * A tapped day: the next day opens the confirm 63 while today is open. A clock that differs
-     * from the platform's by more than twelve minutes (dialogVisible cleared) allows no check-in.
+     * from the platform's by more than twelve minutes (clockInSync cleared) allows no check-in.
      */
     static void updateType48(Widget w) {
         if (w.pendingTarget < 0) {
             return;
         }
         int day = firstCheckinDay() + w.pendingTarget;
-        if (!dialogVisible) {
+        if (!clockInSync) {
             reopenChild(w, 118, 5420);
         } else if (SgpSession.checkedInToday) {
             reopenChild(w, 118, 5416);
@@ -1593,14 +1593,14 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
 
     // Feature screens of the hub: the online hub and what it opens, the mall and its
     // item popups, the warehouse grids, quests, events and modes, friends and mail, the avatar
-    // and the container pages. What they change is kept in the progress (the counters3 places
+    // and the container pages. What they change is kept in the progress (the progressCounters places
     // below), what they only show lives in the screen's own data (stateOf).
 
-    /** counters3 places: warehouse count by item row, claimed quests, formation ids + 1. */
+    /** progressCounters places: warehouse count by item row, claimed quests, formation ids + 1. */
     static final int STORE = 16;
     static final int QUEST = 32;
     static final int FORMATION = 40;
-    /** counters3 places: avatar variant by part, choices + 1 of the option screens by kind. */
+    /** progressCounters places: avatar variant by part, choices + 1 of the option screens by kind. */
     static final int AVATAR = 45;
     static final int CHOICE = 50;
 
@@ -1706,8 +1706,8 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     /** Keeps the progress: now in its records, and as a whole when the screen closes. */
     static void keepProgress(Widget w) {
         w.needsRefresh = true;
-        loadResources(true, 1);
-        loadResources(true, 8);
+        syncProgressPart(true, 1);
+        syncProgressPart(true, 8);
     }
 
     static void addMail(int tab, String text) {
@@ -1720,12 +1720,12 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     // Panels and their drag grids
 
     static int countOf(int panel, int row) {
-        return panel == 1 ? counters3[STORE + row] : panel == 2 ? trigramCounts[row] : itemCounts[row];
+        return panel == 1 ? progressCounters[STORE + row] : panel == 2 ? trigramCounts[row] : itemCounts[row];
     }
 
     static void addCount(int panel, int row, int amount) {
         if (panel == 1) {
-            counters3[STORE + row] += amount;
+            progressCounters[STORE + row] += amount;
         } else if (panel == 2) {
             trigramCounts[row] += amount;
         } else {
@@ -2194,7 +2194,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     static String questLine(int q) {
         int progress = questProgress(q);
         return questNames[q] + "  " + Math.min(progress, questTable[q][2]) + "/" + questTable[q][2] + "  "
-                + textOf(counters3[QUEST + q] > 0 ? 4050 : progress >= questTable[q][2] ? 4051 : 4052);
+                + textOf(progressCounters[QUEST + q] > 0 ? 4050 : progress >= questTable[q][2] ? 4051 : 4052);
     }
 
     static void drawQuests(Graphics g, Widget w) {
@@ -2203,7 +2203,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         for (int i = 0; i < 3 && i < quests.length; i++) {
             drawLines(g, new String[] {questLine(quests[i])}, 16, 132 + i * 83, 190, textColor(w));
         }
-        drawLines(g, new String[] {textOf(4053) + textOf(4060 + counters3[CHOICE + 1])}, 16, 345, 280, textColor(w));
+        drawLines(g, new String[] {textOf(4053) + textOf(4060 + progressCounters[CHOICE + 1])}, 16, 345, 280, textColor(w));
     }
 
     /** Quests: tabs v0/v1; a row's button opens its offers 150; a title from 130 is kept. */
@@ -2222,7 +2222,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         }
         int title = takeChoice(130);
         if (title >= 0) {
-            counters3[CHOICE + 1] = title + 1;
+            progressCounters[CHOICE + 1] = title + 1;
             keepProgress(w);
         }
     }
@@ -2240,11 +2240,11 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         int q = chosenQuest;
         int v = w.pendingTarget;
         if (v >= 0 && v <= 2) {
-            if (counters3[QUEST + q] == 0 && questProgress(q) >= questTable[q][2]) {
+            if (progressCounters[QUEST + q] == 0 && questProgress(q) >= questTable[q][2]) {
                 int row = findRow(questTable[q][3 + v], itemTable, 33);
                 addCount(1, row, 1);
                 noteGrant(itemNames[row], 1);
-                counters3[QUEST + q] = 1;
+                progressCounters[QUEST + q] = 1;
                 showText(textOf(4055) + itemNames[row]);
                 addMail(2, textOf(4055) + itemNames[row]);
                 keepProgress(w);
@@ -2263,10 +2263,10 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         drawScreen(g, w);
         for (int i = 0; i < 4 && page * 4 + i < quests.length; i++) {
             int q = quests[page * 4 + i];
-            drawLines(g, new String[] {(counters3[CHOICE + 4] == q + 1 ? "* " : "") + questLine(q)}, 16, 130 + i * 67, 185, textColor(w));
+            drawLines(g, new String[] {(progressCounters[CHOICE + 4] == q + 1 ? "* " : "") + questLine(q)}, 16, 130 + i * 67, 185, textColor(w));
         }
         drawLines(g, new String[] {(page + 1) + "/" + ((quests.length + 3) / 4), textOf(4056)
-                + textOf(121000 + counters3[CHOICE + 3] - 1)}, 16, 80, 280, textColor(w));
+                + textOf(121000 + progressCounters[CHOICE + 3] - 1)}, 16, 80, 280, textColor(w));
     }
 
     /** The quest list, 4 a page: v0/v1 page; a row's options (116/117) mark or unmark it; 121's choice is kept. */
@@ -2288,12 +2288,12 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         for (int dialog = 116; dialog <= 117; dialog++) {
             int choice = takeChoice(dialog);
             if (choice == 0 || choice == 1) {
-                counters3[CHOICE + 4] = choice == 0 ? questsOf(-1)[chosenRow] + 1 : 0;
+                progressCounters[CHOICE + 4] = choice == 0 ? questsOf(-1)[chosenRow] + 1 : 0;
             }
         }
         int effect = takeChoice(121);
         if (effect >= 0) {
-            counters3[CHOICE + 3] = effect + 1;
+            progressCounters[CHOICE + 3] = effect + 1;
             keepProgress(w);
         }
     }
@@ -2348,7 +2348,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         }
         if (takeChoice(151) == 0) {
             for (int q = 0; q < questTable.length; q++) {
-                counters3[QUEST + q] = 0;
+                progressCounters[QUEST + q] = 0;
             }
             keepProgress(w);
         }
@@ -2363,7 +2363,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
 
     static void drawModes(Graphics g, Widget w) {
         drawPanel(g, w, new String[] {textOf(4332), w.itemTotal > 4 ? textOf(4181) : textOf(4180),
-                textOf(4182) + textOf(4183 + counters3[CHOICE])}, 24, 40, 230);
+                textOf(4182) + textOf(4183 + progressCounters[CHOICE])}, 24, 40, 230);
     }
 
     /** Modes: each cell opens its mode; the option taken on 133 is kept. */
@@ -2371,7 +2371,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         navigate(w);
         int option = takeChoice(133);
         if (option >= 0) {
-            counters3[CHOICE] = option + 1;
+            progressCounters[CHOICE] = option + 1;
             keepProgress(w);
         }
     }
@@ -2417,7 +2417,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     }
 
     static void drawWheel(Graphics g, Widget w) {
-        int pick = counters3[CHOICE + 2] - 1;
+        int pick = progressCounters[CHOICE + 2] - 1;
         drawPanel(g, w, new String[] {textOf(4090), purseLine(), stateOf(w)[0] > 0 ? textOf(4020) : null}, 24, 40, 200);
         for (int i = 0; i < 5; i++) {
             drawButton(g, w, i, (i == pick ? "*" : "") + textOf(4091 + i), true);
@@ -2427,9 +2427,9 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     /** The wheel: a point picks an element; the confirm spends 5 tokens for its trigram and shows 94. */
     static void updateWheel(Widget w) {
         int v = w.pendingTarget;
-        int pick = counters3[CHOICE + 2] - 1;
+        int pick = progressCounters[CHOICE + 2] - 1;
         if (v >= 0 && v <= 4) {
-            counters3[CHOICE + 2] = v + 1;
+            progressCounters[CHOICE + 2] = v + 1;
         } else if (v == 5 && pick >= 0) {
             stateOf(w)[0] = resources[1] < 5 ? 1 : 0;
             if (resources[1] >= 5) {
@@ -2587,7 +2587,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
 
     /** The frame of the avatar part's chosen variant. */
     static int partFrame(int part) {
-        return slotTable[part][Math.max(0, counters3[AVATAR + part])];
+        return slotTable[part][Math.max(0, progressCounters[AVATAR + part])];
     }
 
     static void drawAvatar(Graphics g, Widget w) {
@@ -2617,7 +2617,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         }
         int pick = takeChoice(122);
         if (pick >= 0) {
-            counters3[AVATAR + w.data[1]] = pick;
+            progressCounters[AVATAR + w.data[1]] = pick;
             keepProgress(w);
         }
     }
@@ -5612,7 +5612,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     static final int[] UNFRAMED = {26, 35, 51, 59};
     /** The progress of a new game, as it was when the data had loaded. */
     private static byte[] freshState;
-    /** The shape of the message box that the pair in buttonSprites is cut for. */
+    /** The shape of the message box that the pair in messageBoxSprites is cut for. */
     private static Widget messageFrame;
 
     /** Shows the loading scene until hideLoader; with restore it first puts back savedState. */
@@ -5702,16 +5702,16 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     }
 
     /**
-     * With setting 4 on, buttonSprites holds an open/close pair for the next message box (118)
+     * With setting 4 on, messageBoxSprites holds an open/close pair for the next message box (118)
      * that a platform task opens. A box that took the pair gives it back to the pool when it
      * closes, and a new pair is cut; with the setting off an untaken pair goes back at once.
      */
     static void armMessageSprites() {
-        FrameRenderer open = buttonSprites[0];
+        FrameRenderer open = messageBoxSprites[0];
         if (open != null && (open.elapsed > 0 || open.done)) {
             open = null;
-            buttonSprites[0] = null;
-            buttonSprites[1] = null;
+            messageBoxSprites[0] = null;
+            messageBoxSprites[1] = null;
         }
         if (savedValues[3] == 1 && open == null && PooledSprite.available() >= 2) {
             if (messageFrame == null) {
@@ -5719,13 +5719,13 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
                 messageFrame.setBounds(40, 140, 240, 190);
                 messageFrame.setPatch(0, 1, 2, 0x343428, 0);
             }
-            buttonSprites[0] = PooledSprite.createWithLayout(messageFrame, ANIMATION_FRAMES, 4);
-            buttonSprites[1] = PooledSprite.createWithLayout(messageFrame, -ANIMATION_FRAMES, 4);
+            messageBoxSprites[0] = PooledSprite.createWithLayout(messageFrame, ANIMATION_FRAMES, 4);
+            messageBoxSprites[1] = PooledSprite.createWithLayout(messageFrame, -ANIMATION_FRAMES, 4);
         } else if (savedValues[3] == 0 && open != null) {
             open.release();
-            buttonSprites[1].release();
-            buttonSprites[0] = null;
-            buttonSprites[1] = null;
+            messageBoxSprites[1].release();
+            messageBoxSprites[0] = null;
+            messageBoxSprites[1] = null;
         }
     }
 
@@ -5989,10 +5989,10 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
         }
     }
 
-    /** Type 0, set a value: counters3[params[0]] = params[1]. It finishes at once. */
+    /** Type 0, set a value: progressCounters[params[0]] = params[1]. It finishes at once. */
     static void handleTask0(TaskNode node) {
         if (node.paramCount >= 2) {
-            counters3[node.params[0]] = node.params[1];
+            progressCounters[node.params[0]] = node.params[1];
         }
     }
 
@@ -6026,7 +6026,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
     }
 
     /**
-     * Type 5, choice menu 41: prompt params[0]; the chosen entry goes to counters3[params[2]]
+     * Type 5, choice menu 41: prompt params[0]; the chosen entry goes to progressCounters[params[2]]
      * (-1 when the time ran out). Its params[4] entries are the texts from params[3] on, each
      * described in the popup by the texts from params[5] on (0: none); 3 values an entry.
      */
@@ -6154,7 +6154,7 @@ public class GameConfig extends Canvas implements Runnable, ConstantsTable {
 
     static void stepTask5(TaskNode node) {
         if (stepScreen(node)) {
-            counters3[param(node, 2, 0)] = Math.max(-1, takeChoice(41));
+            progressCounters[param(node, 2, 0)] = Math.max(-1, takeChoice(41));
         }
     }
 

@@ -51,7 +51,7 @@ public class MessageReceiver
         }
     }
 
-    public void start2(String threadName, DataInputStream input,
+    public void startThread(String threadName, DataInputStream input,
                        int messageType) {
         this.input = input;
         this.messageType = messageType;

@@ -312,7 +312,7 @@ final class RequestTask implements ConstantsTable, Runnable {
             if (listener.visible) waitOnListener();
 
             listener.runAction(118, 5050);
-            listener.open(-1, GameConfig.buttonSprites[0], GameConfig.buttonSprites[1]);
+            listener.open(-1, GameConfig.messageBoxSprites[0], GameConfig.messageBoxSprites[1]);
 
         }
     }

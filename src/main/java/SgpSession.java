@@ -192,7 +192,7 @@ public class SgpSession implements ConstantsTable{
 			if(checkinCount == 0){
 				lastCheckinDay = 0;
 			} else {
-				lastCheckinDay = GameConfig.counters3[59];
+				lastCheckinDay = GameConfig.progressCounters[59];
 			}
 			if(System.currentTimeMillis() / 86400000 - lastCheckinDay == 1){
 				consecutiveCheckin = true;
@@ -227,10 +227,10 @@ public class SgpSession implements ConstantsTable{
 						rewardItems[entryIndex-1].extra = level;
 					}
 				}
-				// Days below GameConfig.counters3[58] that are not multiples of 5 keep only their
+				// Days below GameConfig.progressCounters[58] that are not multiples of 5 keep only their
 				// first two rewards, so they need at least two. With a value of 12, day 7 is cut
 				// to two, while days 10 and 12 keep all.
-				if (rewardDay < GameConfig.counters3[58] && rewardDay % 5 != 0) {
+				if (rewardDay < GameConfig.progressCounters[58] && rewardDay % 5 != 0) {
 					rewardTable.put(Integer.valueOf(rewardDay), new Reward[] { rewardItems[0], rewardItems[1] });
 				} else {
 					rewardTable.put(Integer.valueOf(rewardDay), rewardItems);
@@ -288,9 +288,9 @@ public class SgpSession implements ConstantsTable{
 				try {
 					offset = SgpSession.sgpService.getCurrentTimestamp() - System.currentTimeMillis();
 					// 720000 ms is 12 minutes; a clock skew beyond that in either direction clears
-					// GameConfig.dialogVisible. Failures are ignored.
+					// GameConfig.clockInSync. Failures are ignored.
 					if (Math.abs(offset) > 720000L) {
-						GameConfig.dialogVisible = false;
+						GameConfig.clockInSync = false;
 					}
 				} catch (Throwable e) {
 				}

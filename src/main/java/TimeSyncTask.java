@@ -7,7 +7,7 @@ final class TimeSyncTask implements Runnable {
 		try {
 			long offset = SgpSession.sgpService.getCurrentTimestamp() - System.currentTimeMillis();
 			if (Math.abs(offset) > 720000L) {
-				GameConfig.dialogVisible = false;
+				GameConfig.clockInSync = false;
 			}
 		} catch (Throwable e) {
 		} finally {

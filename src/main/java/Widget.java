@@ -2549,7 +2549,7 @@ public class Widget implements ConstantsTable {
       Widget cell = obtainFromPool();
       // Cells start 34 left of and above each point and are 69 wide, so they centre on the point
       // horizontally.
-      cell.setItem(pointArray[idx][0] - 34, pointArray[idx][1] - 34, 69, 86, 3, idx + 4);
+      cell.setItem(cellCenters[idx][0] - 34, cellCenters[idx][1] - 34, 69, 86, 3, idx + 4);
       addItem(cell);
       appendData(ids[idx]);
     }

@@ -68,13 +68,13 @@ public class FeatureScreensTest {
     @Test
     public void transferMovesAnEntryBetweenBothLists() {
         GameConfig.itemCounts[0] = 3;
-        GameConfig.counters3[GameConfig.STORE] = 0;
+        GameConfig.progressCounters[GameConfig.STORE] = 0;
         GameConfig.openScreen(65, -1);
         Screens.tap(113, 400);
         assertEquals(70, Screens.top().screenId);
         Screens.tap(45, 282);
         assertEquals(2, GameConfig.itemCounts[0]);
-        assertEquals(1, GameConfig.counters3[GameConfig.STORE]);
+        assertEquals(1, GameConfig.progressCounters[GameConfig.STORE]);
         assertEquals(1, Screens.top().subWidgets[1].itemCount);
         Screens.tap(45, 95);
         assertEquals(3, GameConfig.itemCounts[0]);
@@ -171,7 +171,7 @@ public class FeatureScreensTest {
 
     @Test
     public void formationIsKeptWithTheProgress() {
-        java.util.Arrays.fill(GameConfig.counters3, GameConfig.FORMATION, GameConfig.FORMATION + 5, 0);
+        java.util.Arrays.fill(GameConfig.progressCounters, GameConfig.FORMATION, GameConfig.FORMATION + 5, 0);
         GameConfig.openScreen(132, -1);
         Screens.tap(55, 245);
         assertEquals(104, Screens.top().screenId);

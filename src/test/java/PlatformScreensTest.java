@@ -20,7 +20,7 @@ public class PlatformScreensTest {
         }
         SGP.reset();
         SgpSession.player = null;
-        GameConfig.dialogVisible = true;
+        GameConfig.clockInSync = true;
         GameConfig.startSession();
         settle();
         while (GameConfig.screenCount > 0) {

@@ -39,8 +39,8 @@ public class SgpStandInTest {
         hero.stats[71] = 2;
         GameConfig.actors = new FrameRenderer[] {hero};
         GameConfig.statTable = new int[8][2];
-        GameConfig.counters3 = new int[64];
-        GameConfig.dialogVisible = true;
+        GameConfig.progressCounters = new int[64];
+        GameConfig.clockInSync = true;
         SgpSession.player = null;
         SgpSession.server = null;
         SgpSession.announcement = null;
@@ -124,7 +124,7 @@ public class SgpStandInTest {
         assertEquals(3, SgpSession.getRewardStatus(1, SgpSession.rewardTable));
 
         // with 12 days counted, days below 12 that are not multiples of 5 keep two rewards
-        GameConfig.counters3[58] = 12;
+        GameConfig.progressCounters[58] = 12;
         SgpSession.loadCheckinData();
         assertEquals(2, ((Reward[]) SgpSession.rewardTable.get(3)).length);
         assertEquals(3, ((Reward[]) SgpSession.rewardTable.get(10)).length);

@@ -64,7 +64,7 @@ public class StoryTest {
         for (int i = 0; i < 3; i++) {
             GameConfig.tick();
         }
-        assertEquals(7, GameConfig.counters3[5]);
+        assertEquals(7, GameConfig.progressCounters[5]);
         assertEquals(items + 2, GameConfig.itemCounts[row]);
         GameConfig.tick();
         assertEquals(0, GameConfig.actors[1].x);
@@ -102,7 +102,7 @@ public class StoryTest {
             }
         }
         assertTrue(cursor.toString(), cursor.toString().matches("0*12+"));
-        assertEquals(2, GameConfig.counters3[4]);
+        assertEquals(2, GameConfig.progressCounters[4]);
         assertEquals(72, Screens.top().screenId);
         assertEquals(0, Widget.inputMode);
     }
@@ -124,7 +124,7 @@ public class StoryTest {
         assertEquals(1, GameConfig.slotValues[GameConfig.STORY_SLOT]);
         tap(160, 220);
         playToHub();
-        assertEquals(1, GameConfig.counters3[4]);
+        assertEquals(1, GameConfig.progressCounters[4]);
     }
 
     @Test
@@ -148,7 +148,7 @@ public class StoryTest {
     public void withSetting4ScreensGrowAndShrinkAndTheirSpritesGoBack() {
         GameConfig.savedValues[3] = 1;
         GameConfig.tick();
-        FrameRenderer[] pair = GameConfig.buttonSprites.clone();
+        FrameRenderer[] pair = GameConfig.messageBoxSprites.clone();
         int free = PooledSprite.available();
         Widget w = GameConfig.openScreen(42, 600006);
         assertEquals(free - 2, PooledSprite.available());
@@ -177,7 +177,7 @@ public class StoryTest {
         assertEquals(free, PooledSprite.available());
         GameConfig.tick();
         GameConfig.tick();
-        assertNotSame(pair[0], GameConfig.buttonSprites[0]);
+        assertNotSame(pair[0], GameConfig.messageBoxSprites[0]);
         assertEquals(free - 2, PooledSprite.available());
         GameConfig.closeNow(host);
         GameConfig.savedValues[3] = 0;
